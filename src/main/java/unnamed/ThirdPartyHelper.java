@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.newrelic.agent.android.NewRelic;
+import com.norvitix.snap.cn.R;
+
+import java.util.HashMap;
+
+/**
+ * Static helpers for crash reporting and the share dialog.
+ */
+public class ThirdPartyHelper {
+
+    public static void prepare() {
+    }
+
+    public static void startCrashReporting(Context context) {
+        // The application context is used so the agent holds no Activity.
+        context = context.getApplicationContext();
+
+        NewRelic.withApplicationToken("YOUR_NEWRELIC_APP_TOKEN")
+                .start(context);
+    }
+
+    /**
+     * The context must be an Activity, or the cast on show throws ClassCastException.
+     */
+    public static void showShareDialog(final Context context) {
+        PushIntentFactory intentFactory = new PushIntentFactory();
+        HashMap<String, String> parameters = PushRegistrar.getInstance().getShareMap(context,
+                null,
+                R.drawable.ic_dialog_logo,
+                R.drawable.ic_dialog_logo,
+                intentFactory,
+                new ShareCallback() {
+
+                    @Override
+                    public boolean onShare(String token) {
+                        // Registers the token with the living city and its region. The language is
+                        // always "en", and both results are ignored.
+                        int cityId = CityManager.getInstance(context).getLivingCityId();
+                        int regionId = CityManager.getInstance(context).getRegionIdByCityId(cityId);
+                        SnapLegacyApiManager.getInstance().sendDeviceToken(context, cityId, regionId, "en", token, DeviceIdProvider.getDeviceId(context), DeviceRegistration.PushProvider.JPUSH, new ApiCallback<Boolean>() {
+
+                            @Override
+                            public void onSuccess(int httpStatus, int errorCode, byte[] rawData, Boolean data) {
+
+                            }
+
+                            @Override
+                            public void onFailure(int httpStatus, int errorCode, Exception e, Boolean data) {
+
+                            }
+
+                        });
+
+                        // Returns true whatever the registration outcome.
+                        return true;
+                    }
+
+                });
+        PushRegistrar.getInstance().show((Activity)context, parameters);
+    }
+}
