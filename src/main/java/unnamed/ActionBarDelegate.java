@@ -109,10 +109,10 @@ public abstract class ActionBarDelegate {
 
     public void readWindowAttributes(Bundle savedInstanceState) {
         // Now read the Android Theme attributes
-        TypedArray typedArray = activity.obtainStyledAttributes(ResourceIds.Styleable.Theme);
+        TypedArray typedArray = activity.obtainStyledAttributes(android.support.v7.appcompat.R.styleable.AppCompatTheme);
 
         // Check that the Theme defines windowActionBar
-        if (!typedArray.hasValue(ResourceIds.Styleable.Theme_windowActionBar)) {
+        if (!typedArray.hasValue(android.support.v7.appcompat.R.styleable.AppCompatTheme_windowActionBar)) {
             typedArray.recycle();
             // The typed array is recycled before throwing so it is not leaked.
             throw new IllegalStateException(
@@ -121,21 +121,21 @@ public abstract class ActionBarDelegate {
 
         // These flags are only ever set to true, so reading a theme without them does not clear
         // earlier values.
-        if (typedArray.getBoolean(ResourceIds.Styleable.Theme_windowActionBar, false)) {
+        if (typedArray.getBoolean(android.support.v7.appcompat.R.styleable.AppCompatTheme_windowActionBar, false)) {
             windowActionBar = true;
         }
 
         // Now set the Overlay and Floating flags
-        if (typedArray.getBoolean(ResourceIds.Styleable.Theme_windowActionBarOverlay, false)) {
+        if (typedArray.getBoolean(android.support.v7.appcompat.R.styleable.AppCompatTheme_windowActionBarOverlay, false)) {
             windowActionBarOverlay = true;
         }
 
-        if (typedArray.getBoolean(ResourceIds.Styleable.Theme_windowActionModeOverlay, false)) {
+        if (typedArray.getBoolean(android.support.v7.appcompat.R.styleable.AppCompatTheme_windowActionModeOverlay, false)) {
             windowActionModeOverlay = true;
         }
 
         // Now read the windowIsFloating attribute
-        windowIsFloating = typedArray.getBoolean(ResourceIds.Styleable.Theme_android_windowIsFloating, false);
+        windowIsFloating = typedArray.getBoolean(android.support.v7.appcompat.R.styleable.AppCompatTheme_android_windowIsFloating, false);
 
         // Finally recycle the typed array
         typedArray.recycle();
@@ -206,7 +206,7 @@ public abstract class ActionBarDelegate {
         public Drawable getThemeDrawable() {
             // Resolves the single attribute named by getThemeResId against the themed context; the
             // array is recycled before returning.
-            StyledAttributes a = StyledAttributes.obtain(getThemedContext(),
+            android.support.v7.widget.TintTypedArray a = android.support.v7.widget.TintTypedArray.obtainStyledAttributes(getThemedContext(),
                     null, new int[]{ getThemeResId()});
             Drawable result = a.getDrawable(0);
             a.recycle();
@@ -221,15 +221,15 @@ public abstract class ActionBarDelegate {
         @Override
         public boolean isHomeAsUpEnabled() {
             final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-            return actionBar != null && (actionBar.ˋ() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+            return actionBar != null && (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
         }
 
         @Override
         public void setActionBarIndicator(Drawable drawable, int contentDescRes) {
             final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.ˊ(drawable);
-                actionBar.ᐝ(contentDescRes);
+                actionBar.setHomeAsUpIndicator(drawable);
+                actionBar.setHomeActionContentDescription(contentDescRes);
             }
         }
 
@@ -237,7 +237,7 @@ public abstract class ActionBarDelegate {
         public void setActionBarDescription(int contentDescRes) {
             final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.ᐝ(contentDescRes);
+                actionBar.setHomeActionContentDescription(contentDescRes);
             }
         }
     }

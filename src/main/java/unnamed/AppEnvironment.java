@@ -565,7 +565,7 @@ public final class AppEnvironment {
                         this.downloadConfig.setEnabled(false);
                         try {
                             this.serviceController.setViaProxy(false);
-                        } catch (ErrorCodeException e) {
+                        } catch (CodedException e) {
                             this.stop();
                         }
                     }
@@ -630,7 +630,7 @@ public final class AppEnvironment {
     public final String request(String url) {
         try {
             return this.serviceController.request(url);
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
             // Any service error yields an empty string, so callers cannot tell it apart from an
             // empty reply.
             return "";
@@ -662,7 +662,7 @@ public final class AppEnvironment {
             this.serviceController.restart();
             this.serviceController.setViaProxy(this.isAccelerated());
             this.ensureProxyServer();
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
             this.stop();
         } catch (Throwable throwable) {
             ErrorReporter.getInstance().report(throwable);
@@ -750,7 +750,7 @@ public final class AppEnvironment {
                         if (networkType.isReliable()) {
                             appEnv.flushPendingRequests();
                         }
-                    } catch (ErrorCodeException e) {
+                    } catch (CodedException e) {
                         // A service error code while applying the new network stops the
                         // environment.
                         appEnv.stop();

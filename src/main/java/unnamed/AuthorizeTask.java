@@ -15,7 +15,7 @@ public class AuthorizeTask extends AsyncTask<Void,Void,Object> {
     public ApiCallback callback = null;
     public Context context;
     private int statusCode;
-    Request2 user;
+    Request<?> user;
 
     @Override
     protected Object doInBackground(Void... params) {
@@ -25,12 +25,12 @@ public class AuthorizeTask extends AsyncTask<Void,Void,Object> {
     /**
      * Built only through create. A null user means nothing is resent after the token arrives.
      */
-    private AuthorizeTask(Context context, Request2 user) {
+    private AuthorizeTask(Context context, Request<?> user) {
         this.context = context;
         this.user = user;
     }
 
-    public static AuthorizeTask create(Context context, Request2 user) {
+    public static AuthorizeTask create(Context context, Request<?> user) {
         return new AuthorizeTask(context, user);
     }
 

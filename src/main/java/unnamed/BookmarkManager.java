@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,7 +46,7 @@ public class BookmarkManager {
         intent.putExtra("bookmarked", bookmarked);
         // Observers update before the server answers. A failed request broadcasts the opposite
         // value so they roll back.
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // invoke API
         SnapApi.getInstance().followTrending(context, topic.id + "", bookmarked, new ApiCallback<Boolean>() {
@@ -67,7 +68,7 @@ public class BookmarkManager {
                 Intent intent = new Intent("broadcast_bookmark_editorPick");
                 intent.putExtra("id", topic.id);
                 intent.putExtra("bookmarked", !bookmarked);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }

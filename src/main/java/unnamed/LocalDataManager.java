@@ -126,7 +126,7 @@ public class LocalDataManager {
 
                 // This step also clears the stored auth session and refreshes languages. That
                 // happens inside initHelper, after startup has restored the session.
-                AuthSession.clearSession(context);
+                AuthSession.clear(context);
                 LanguageManager.getInstance(context).refresh();
 
                 currentVersion++;

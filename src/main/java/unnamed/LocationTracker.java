@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -84,7 +85,7 @@ public class LocationTracker{
                 i.putExtra("Longitude", location.getLongitude());
                 i.putExtra("isSuccess", true);
 
-                LocalBroadcastHelper.getInstance(LocationTracker.this.context).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(LocationTracker.this.context).sendBroadcast(i);
             }
 
             @Override
@@ -107,7 +108,7 @@ public class LocationTracker{
                 i.setAction("snap.location.receiver");
                 i.putExtra("isSuccess", false);
 
-                LocalBroadcastHelper.getInstance(LocationTracker.this.context).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(LocationTracker.this.context).sendBroadcast(i);
             }
         };
 
@@ -131,7 +132,7 @@ public class LocationTracker{
                 i.putExtra("Longitude", location.getLongitude());
                 i.putExtra("isSuccess", true);
 
-                LocalBroadcastHelper.getInstance(LocationTracker.this.context).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(LocationTracker.this.context).sendBroadcast(i);
             }
 
             @Override
@@ -153,7 +154,7 @@ public class LocationTracker{
                 i.setAction("snap.location.receiver");
                 i.putExtra("isSuccess", false);
 
-                LocalBroadcastHelper.getInstance(LocationTracker.this.context).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(LocationTracker.this.context).sendBroadcast(i);
             }
         };
     }
@@ -186,7 +187,7 @@ public class LocationTracker{
             i.setAction("snap.location.receiver");
             i.putExtra("isSuccess", false);
 
-            LocalBroadcastHelper.getInstance(this.context).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(i);
         }
     }
 
@@ -254,7 +255,7 @@ public class LocationTracker{
             
             @Override
             public void onReceive(Context context, Intent intent) {
-                LocalBroadcastHelper.getInstance(context).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 
                 if (this.stopTrackingAfter) {
                     // This removes both listeners, so it also stops updates that other callers
@@ -282,7 +283,7 @@ public class LocationTracker{
 
         // The receiver is registered before tracking starts, so a failure broadcast sent inside
         // startTracking is still caught.
-        LocalBroadcastHelper.getInstance(this.context).registerReceiver(locationReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(locationReceiver, intentFilter);
 
         startTracking();
         return locationReceiver;

@@ -336,7 +336,7 @@ public class MapTileProviderArray
                 if (boundingBox == null){
                     boundingBox = box;
                 }else {
-                    boundingBox = boundingBox.ˊ(box);
+                    boundingBox = boundingBox.union(box);
                 }
             }
         }

@@ -157,11 +157,11 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
     private boolean widthMeasured;
     private int measuredWidth;
     private int dropDownGravity = 0;
-    static final int itemLayout = ResourceIds.LayoutIds.abc_popup_menu_item_layout;
+    static final int itemLayout = android.support.v7.appcompat.R.layout.abc_popup_menu_item_layout;
 
     public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView)
     {
-        this(context, menu, anchorView, false, ResourceIds.AttrIds.popupMenuStyle);
+        this(context, menu, anchorView, false, android.support.v7.appcompat.R.attr.popupMenuStyle);
     }
 
     public MenuPopupHelper(Context context, MenuBuilder menu, View anchorView, boolean overflowOnly, int popupStyleAttr)
@@ -183,7 +183,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
         // Caps popup width at half the screen width or the preference dialog width, whichever is
         // larger. On a 1080px-wide screen that is at least 540px.
         maxWidth = Math.max(res.getDisplayMetrics().widthPixels / 2,
-                res.getDimensionPixelSize(ResourceIds.DimenIds.abc_config_prefDialogWidth));
+                res.getDimensionPixelSize(android.support.v7.appcompat.R.dimen.abc_config_prefDialogWidth));
 
         this.anchorView = anchorView;
 
@@ -230,7 +230,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
         popup.setOnDismissListener(this);
         popup.setOnItemClickListener(this);
         popup.setAdapter(adapter);
-        popup.ˊ(true);
+        popup.setModal(true);
 
         View anchor = anchorView;
         if (anchor != null)
@@ -244,8 +244,8 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
                 treeObserver.addOnGlobalLayoutListener(this);
             }
 
-            popup.ˊ(anchor);
-            popup.ˏ(dropDownGravity);
+            popup.setAnchorView(anchor);
+            popup.setDropDownGravity(dropDownGravity);
 
             // Width is measured once and cached. updateMenuView clears the flag so changed items
             // get measured again.
@@ -254,11 +254,11 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
                 measuredWidth = measureContentWidth();
                 widthMeasured = true;
             }
-            popup.ʻ(measuredWidth);
-            popup.ʼ(2);
+            popup.setContentWidth(measuredWidth);
+            popup.setInputMethodMode(2);
 
-            popup.ˎ();
-            popup.ʼ().setOnKeyListener(this);
+            popup.show();
+            popup.getListView().setOnKeyListener(this);
             return true;
         }
         return false;
@@ -268,7 +268,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
     {
         if (isShowing())
         {
-            popup.ˊ();
+            popup.dismiss();
         }
     }
 
@@ -318,7 +318,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
     public boolean isShowing()
     {
         // False before the first show and after dismissal.
-        return popup != null && popup.ˋ();
+        return popup != null && popup.isShowing();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
                 dismiss();
             } else if (isShowing())
             {
-                popup.ˎ();
+                popup.show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class PhotoLikeManager {
                 Intent likedBroadcast = new Intent("broadcast_LIKE_photo");
                 likedBroadcast.putExtra("id", model.SnapPhotoId);
                 likedBroadcast.putExtra("liked", liked);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(likedBroadcast);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(likedBroadcast);
                 
                 // Sharing runs only after a successful like with a non-empty seoUrl.
                 if (liked && !StringUtils.isEmpty(model.seoUrl)) {
@@ -83,7 +84,7 @@ public class PhotoLikeManager {
                 // Carries the opposite of the requested state so listeners can roll back the state
                 // they showed early.
                 likedFail.putExtra("liked", !liked);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(likedFail);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(likedFail);
             }
         });
     }

@@ -35,7 +35,7 @@ public final class ProxyServiceController {
             }
             try {
                 proxyPort = HttpHandler.ˋ();
-            } catch (ErrorCodeException e) {
+            } catch (CodedException e) {
                 return 2;
             }
             // Only a positive port counts as started; 0 or a negative value keeps polling.
@@ -53,18 +53,18 @@ public final class ProxyServiceController {
     private boolean testConnection() {
         try {
             HttpHandler.ˋ();
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
             return false;
         }
         try {
             handler.ˊ("http://www.baidu.com/");
             return true;
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
         }
         return false;
     }
 
-    private boolean sendSetting(int type, boolean reset) throws ErrorCodeException {
+    private boolean sendSetting(int type, boolean reset) throws CodedException {
         byte[] data = settings.buildRequest(type);
         if (data != null) {
             handler.ˊ(data, type, reset);
@@ -77,7 +77,7 @@ public final class ProxyServiceController {
      * Settings are sent in the order 0, 2, 3, 4, 1. The first type with no data returns false, and
      * the later types are not sent.
      */
-    private boolean sendAllSettings(boolean reset) throws ErrorCodeException {
+    private boolean sendAllSettings(boolean reset) throws CodedException {
         if (!sendSetting(0, reset)) {
             return false;
         }
@@ -112,7 +112,7 @@ public final class ProxyServiceController {
             if (!sendAllSettings(false)) {
                 return 1;
             }
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
             return 1;
         }
         handler.start();
@@ -126,11 +126,11 @@ public final class ProxyServiceController {
         return status;
     }
 
-    public final String request(String path) throws ErrorCodeException {
+    public final String request(String path) throws CodedException {
         return handler.ˊ(path);
     }
 
-    public final void setViaProxy(boolean isViaProxy) throws ErrorCodeException {
+    public final void setViaProxy(boolean isViaProxy) throws CodedException {
         handler.ˊ(!isViaProxy);
     }
 
@@ -150,7 +150,7 @@ public final class ProxyServiceController {
         try {
             handler.ˊ();
             handler.join(5000L);
-        } catch (ErrorCodeException e) {
+        } catch (CodedException e) {
         } catch (InterruptedException e) {
         }
         if (handler.isAlive()) {
@@ -159,7 +159,7 @@ public final class ProxyServiceController {
         started = false;
     }
 
-    public final void restart() throws ErrorCodeException {
+    public final void restart() throws CodedException {
         // Resends every setting with reset set to true. If any setting has no data, nothing
         // further is done.
         if (!sendAllSettings(true)) {
@@ -168,7 +168,7 @@ public final class ProxyServiceController {
         handler.ˋ(true);
     }
 
-    public final void applyConfig() throws ErrorCodeException {
+    public final void applyConfig() throws CodedException {
 
         handler.ˋ(false);
 

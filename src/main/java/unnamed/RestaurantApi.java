@@ -52,7 +52,7 @@ public class RestaurantApi extends BaseApiClient {
      */
 
     @Override
-    protected ArrayList<Pair<String, String>> getDefaultHeaders(Context context) {
+    protected ArrayList<Pair<String, String>> getCommonParams(Context context) {
         return new ArrayList<>();
     }
 
@@ -66,15 +66,15 @@ public class RestaurantApi extends BaseApiClient {
         }
 
         // Only whether a session exists is logged, never its value
-        Log.v("Authorization", AuthSession.getSessionId() != null ? "session set" : "no session");
-        Log.v("Authorization", AuthSession.getSessionId() != null ? "session set" : "no session");
+        Log.v("Authorization", AuthSession.getAccessToken() != null ? "session set" : "no session");
+        Log.v("Authorization", AuthSession.getAccessToken() != null ? "session set" : "no session");
 
         // The token is read from AuthSession on every request, so a refreshed token is used
         // without recreating the client. A null token is sent as the text "Bearer null", because
         // String.format writes null that way.
         headers.put("Authorization", String.format("Bearer %s", AuthSession.getAccessToken()));
 
-        headers.put("Accept-Language", super.getCurrentLanguage().getCode());
+        headers.put("Accept-Language", super.getCurrentLanguage().getLangCode());
 
         return headers;
     }
@@ -88,15 +88,15 @@ public class RestaurantApi extends BaseApiClient {
      */
     public void getNewRestaurants(Context context, final ArrayList<Pair<String, String>> headers, Map<String, String> urlParameters, final ApiCallback<NewRestaurantApiModel> apiCallback) {
         // request type 0
-        sendRequest(context, ServerConfig.ApiEndpoint.GetNewRestaurants, CountryHelper.getRegionPath(String.valueOf(urlParameters.get("regionId"))),
+        sendRequest(context, ServerConfig.ApiEndpoint.GetNewRestaurants, CountryHelper.getCountry(String.valueOf(urlParameters.get("regionId"))),
                 null, urlParameters, headers, null, 0, new ResponseListener() {
                     @Override
                     public void onResponse(ApiResponse response) {
 
                         NewRestaurantApiModel apiModel = null;
 
-                        Log.v("NewRestaurants", new String(response.body));
-                        String responseStr = new String(response.body);
+                        Log.v("NewRestaurants", new String(response.data));
+                        String responseStr = new String(response.data);
 
                         Gson gson = new Gson();
 
@@ -109,7 +109,7 @@ public class RestaurantApi extends BaseApiClient {
                         }
 
                         if (apiModel != null) {
-                            apiCallback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            apiCallback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else {
                             apiCallback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -144,7 +144,7 @@ public class RestaurantApi extends BaseApiClient {
         urlParameters.put("coupon_id", offer_id);
 
         // countryId is turned into text by concatenation, so 5 becomes "5".
-        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkOffer, CountryHelper.getRegionPath("" + countryId), null, urlParameters, null, "", method, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkOffer, CountryHelper.getCountry("" + countryId), null, urlParameters, null, "", method, new ResponseListener() {
 
             @Override
             public void onResponse(ApiResponse response) {
@@ -152,10 +152,10 @@ public class RestaurantApi extends BaseApiClient {
                     // optBoolean gives false when "success" is missing or not a boolean, so such a
                     // reply still reaches onSuccess with false. Only a body that is not a JSON
                     // object goes to onFailure.
-                    Boolean result = new JSONObject(new String(response.body)).optBoolean("success");
+                    Boolean result = new JSONObject(new String(response.data)).optBoolean("success");
                     // apiCallback may be null here. In that case the result is dropped.
                     if (apiCallback != null) {
-                        apiCallback.onSuccess(response.statusCode, 0, response.body, result);
+                        apiCallback.onSuccess(response.statusCode, 0, response.data, result);
 
                     }
                 } catch (JSONException e) {
@@ -204,9 +204,9 @@ public class RestaurantApi extends BaseApiClient {
                 try {
                     // optInt gives 0 when "count" is missing, so a missing field is
                     // indistinguishable from a real zero.
-                    Integer result = new JSONObject(new String(response.body)).optInt("count");
+                    Integer result = new JSONObject(new String(response.data)).optInt("count");
                     if (apiCallback != null) {
-                        apiCallback.onSuccess(response.statusCode, 0, response.body, result);
+                        apiCallback.onSuccess(response.statusCode, 0, response.data, result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -260,14 +260,14 @@ public class RestaurantApi extends BaseApiClient {
                     public void onResponse(ApiResponse response) {
                         BookmarksUpdateApiModel apiModel = null;
                         try {
-                            apiModel = BookmarksUpdateApiModel.parse(new JSONObject(new String(response.body)));
+                            apiModel = BookmarksUpdateApiModel.parse(new JSONObject(new String(response.data)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         // apiCallback is used without a null check here, so callers must pass one.
                         if (apiModel != null) {
-                            apiCallback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            apiCallback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else {
                             apiCallback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -282,18 +282,18 @@ public class RestaurantApi extends BaseApiClient {
 
     public void getOfferPromotions(Context context, int region, String offerId, final ApiCallback<OfferPromotionApiModel> apiCallback) {
         sendRequest(context, ServerConfig.ApiEndpoint.GetOfferPromotions,
-                CountryHelper.getRegionPath("" + region), null, null, null, null, 0, new ResponseListener() {
+                CountryHelper.getCountry("" + region), null, null, null, null, 0, new ResponseListener() {
                     @Override
                     public void onResponse(ApiResponse response) {
                         OfferPromotionApiModel apiModel = null;
                         try {
-                            apiModel = OfferPromotionApiModel.parse(new JSONObject((new String(response.body))));
+                            apiModel = OfferPromotionApiModel.parse(new JSONObject((new String(response.data))));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         if (apiModel != null) {
-                            apiCallback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            apiCallback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else {
                             apiCallback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }

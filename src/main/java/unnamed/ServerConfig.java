@@ -193,6 +193,14 @@ public class ServerConfig {
         return cachedBaseUrl;
     }
 
+    /**
+     * Points getBaseUrl at another host (tests and local runs) and drops the cached value.
+     */
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+        cachedBaseUrl = null;
+    }
+
     public static String getAppSecret() {
         return appSecret;
     }

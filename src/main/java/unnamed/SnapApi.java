@@ -61,7 +61,7 @@ public class SnapApi extends BaseApiClient {
      * Region passed with almost every request. Only the deals, offer, liked-user, photo-detail and
      * new-following calls choose a region of their own.
      */
-    private static Region defaultScope = Region.Unspecified;
+    private static Country2 defaultScope = Country2.Unspecified;
 
     /**
      * Lazy double-checked creation. The outer check skips the lock once the instance exists. The
@@ -87,11 +87,11 @@ public class SnapApi extends BaseApiClient {
     }
 
     /**
-     * This client adds no extra headers. A new empty list is returned on every call, so adding to
+     * This client adds no common params. A new empty list is returned on every call, so adding to
      * it does not affect later requests.
      */
     @Override
-    protected ArrayList<Pair<String, String>> getExtraHeaders(Context context) {
+    protected ArrayList<Pair<String, String>> getCommonParams(Context context) {
         return new ArrayList<Pair<String, String>>();
     }
 
@@ -102,23 +102,23 @@ public class SnapApi extends BaseApiClient {
      * changed in place and returned, not copied.
      */
     @Override
-    public Map<String, String> addAuthHeaders(HashMap<String, String> header, ServerConfig.ApiEndpoint endpoint) {
+    public Map<String, String> addHeaders(HashMap<String, String> header, ServerConfig.ApiEndpoint endpoint) {
         switch (endpoint) {
             default:
                 // Only the presence of each token is logged, never its value, so verbose logs do
                 // not carry credentials.
-                if (AuthTokenStore.getLegacyUserAuthToken() != null)
+                if (AuthSession.getAuthToken() != null)
                     Log.v("Authorization-LegacyUserAuthToken", "present");
-                if (AuthTokenStore.getOAuthAccessToken() != null)
+                if (AuthSession.getAccessToken() != null)
                     Log.v("Authorization-OAuthAccessToken", "present");
                 // Only the OAuth token is sent. The legacy token is read here only for logging.
                 // The header is written whatever getOAuthAccessToken returns.
-                header.put("Authorization", "Bearer " + AuthTokenStore.getOAuthAccessToken());
+                header.put("Authorization", "Bearer " + AuthSession.getAccessToken());
 
         }
         // This sits outside the switch so the language header reaches every endpoint, whichever
         // case sets the auth header.
-        header.put("Accept-Language", super.getLanguageConfig().getLanguageCode());
+        header.put("Accept-Language", super.getCurrentLanguage().getLangCode());
 
         return header;
     }
@@ -216,7 +216,7 @@ public class SnapApi extends BaseApiClient {
         query.put("countryId", "" + countryId);
         query.put("cityId", "" + cityId);
         // There is no query list and no body; only the path values select the result.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetPopularSearchTips, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetPopularSearchTips, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchPopularApiModel model = null;
@@ -241,11 +241,11 @@ public class SnapApi extends BaseApiClient {
 
     public void likePhoto(Context context, String photoId, boolean isLike, final ApiCallback<Boolean> callback) {
         // isLike selects action code 2, otherwise 3. The follow and bookmark toggles below use the
-        // same pair. The codes are read by sendPathRequest.
+        // same pair. The codes are read by sendRequest.
         int actionId = isLike ? 2 : 3;
         Map<String, String> query = new HashMap<>();
         query.put("photoId", photoId);
-        sendPathRequest(context, ServerConfig.ApiEndpoint.LikePhoto, defaultScope, null, query, null, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.LikePhoto, defaultScope, null, query, null, "", actionId, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 try {
@@ -280,7 +280,7 @@ public class SnapApi extends BaseApiClient {
 
         ArrayList<Pair<String, String>> filter = new ArrayList<>();
         filter.add(new Pair<String, String>("cityId", "" + cityId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.BookmarkTopic, defaultScope, null, query, filter, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkTopic, defaultScope, null, query, filter, "", actionId, new ResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -315,7 +315,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = new HashMap<>();
         query.put("or_region_id", String.valueOf(orRegionId));
         query.put("or_poi_id", String.valueOf(orPoiId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.FollowPoiByOR, defaultScope, null, query, null, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.FollowPoiByOR, defaultScope, null, query, null, "", actionId, new ResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -348,7 +348,7 @@ public class SnapApi extends BaseApiClient {
         int actionId = isFollowTrending ? 2 : 3;
         Map<String, String> query = new HashMap<String, String>();
         query.put("trending_id", trendingId);
-        sendPathRequest(context, ServerConfig.ApiEndpoint.FollowTrending, defaultScope, null, query, null, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.FollowTrending, defaultScope, null, query, null, "", actionId, new ResponseListener() {
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -378,7 +378,7 @@ public class SnapApi extends BaseApiClient {
         ArrayList<Pair<String, String>> filter = new ArrayList<Pair<String, String>>();
         filter.add(new Pair<String, String>("StartAt", "" + startat));
         filter.add(new Pair<String, String>("Rows", "" + rows));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetHomeCookingV3, defaultScope, null, query, filter, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetHomeCookingV3, defaultScope, null, query, filter, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchPhotoApiModel model = null;
@@ -414,7 +414,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = new HashMap<String, String>();
         query.put("snap_user_id", userId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetSelfie, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetSelfie, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchPhotoApiModel model = null;
@@ -451,7 +451,7 @@ public class SnapApi extends BaseApiClient {
         query.put("countryId", "" + countryId);
         query.put("cityId", "" + cityId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetLandmarks, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetLandmarks, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 LandmarkApiModel model = null;
@@ -494,7 +494,7 @@ public class SnapApi extends BaseApiClient {
         filter.add(new Pair<String, String>("limit", limit + ""));
         filter.add(new Pair<String, String>("rows", rows + ""));
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetSearchUser, defaultScope, null, null, filter, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetSearchUser, defaultScope, null, null, filter, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchUserApiV3Model model = null;
@@ -550,7 +550,7 @@ public class SnapApi extends BaseApiClient {
         }
         String postData = obj.toString();
         // Action code 1 goes with the JSON body; the keyword and location go as query pairs.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetSearchUserInWeibo, defaultScope, null, null, filter, postData, 1, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetSearchUserInWeibo, defaultScope, null, null, filter, postData, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
 
@@ -579,7 +579,7 @@ public class SnapApi extends BaseApiClient {
         query.put("countryId", "" + countryId);
         query.put("cityId", "" + cityId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetDistricts, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetDistricts, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 DistrictsApiModel model = null;
@@ -612,7 +612,7 @@ public class SnapApi extends BaseApiClient {
         query.put("countryId", "" + countryId);
         query.put("cityId", "" + cityId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetCuisines, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetCuisines, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 CuisinesApiModel model = null;
@@ -673,11 +673,11 @@ public class SnapApi extends BaseApiClient {
      * The ids go into the path values with "" + value, so a null id is sent as the text "null".
      * Query pairs are passed through unchanged.
      */
-    public void getUserRestaurantAlbumByPoi(Context context, String ssoUserId, String snapPoiId, ArrayList<Pair<String, String>> query, Object tag, final ApiCallback<SearchPhotoApiModel> callback) {
+    public void getUserRestaurantAlbumByPoi(Context context, String ssoUserId, String snapPoiId, List<Pair<String, String>> query, Object tag, final ApiCallback<SearchPhotoApiModel> callback) {
         Map<String, String> header = new HashMap<String, String>();
         header.put("ssoUserId", "" + ssoUserId);
         header.put("snap_poi_id", "" + snapPoiId);
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbumByPoi, defaultScope, null, header, query, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbumByPoi, defaultScope, null, header, query, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchPhotoApiModel model = null;
@@ -713,7 +713,7 @@ public class SnapApi extends BaseApiClient {
 
         Map<String, String> header = new HashMap<>();
         header.put("topic_id", String.valueOf(topicId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetTopicDish, defaultScope, null, header, getParam, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetTopicDish, defaultScope, null, header, getParam, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 new AsyncTask<Void, Void, SearchPhotoApiModel>() {
@@ -752,7 +752,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("id", topicId + "");
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetTopic, defaultScope, null, params, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetTopic, defaultScope, null, params, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 TopicModel mode = null;
@@ -785,7 +785,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("deepPath", deepPath);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetDeepLink, defaultScope, null, params, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetDeepLink, defaultScope, null, params, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 DeepLinkModel mode = null;
@@ -822,7 +822,7 @@ public class SnapApi extends BaseApiClient {
         // same list again adds a second GroupByRestaurant pair. getParam must not be null.
         getParam.add(new Pair<String, String>("GroupByRestaurant", "true"));
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetTopicDish, defaultScope, null, header, getParam, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetTopicDish, defaultScope, null, header, getParam, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 new AsyncTask<Void, Void, SearchRestaurantApiModel>() {
@@ -858,7 +858,7 @@ public class SnapApi extends BaseApiClient {
     }
 
     public void getBookmarkedCount(Context context, Object tag, final ApiCallback<BookmarkInfoApiModel> callback) {
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedCount, defaultScope, null, null, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedCount, defaultScope, null, null, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 BookmarkInfoApiModel model = null;
@@ -887,7 +887,7 @@ public class SnapApi extends BaseApiClient {
         // A null userId, or the signed-in user's id, uses the current-user endpoint with no path
         // values. Any other id switches to the per-user endpoint and sends the id as snap_user_id.
         // getBookmarkedTopics and getBookmarkedPois follow the same rule.
-        if (userId != null && !userId.equals(Session.getUserId())) {
+        if (userId != null && !userId.equals(UserSession.getUserId())) {
             query = new HashMap<String, String>();
 
             query.put("snap_user_id", String.valueOf(userId));
@@ -898,7 +898,7 @@ public class SnapApi extends BaseApiClient {
         getParam.add(new Pair<String, String>("StartAt", String.valueOf(startat)));
         getParam.add(new Pair<String, String>("Rows", String.valueOf(row)));
 
-        sendPathRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
+        sendRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 new AsyncTask<Void, Void, SearchPhotoApiModel>() {
@@ -938,7 +938,7 @@ public class SnapApi extends BaseApiClient {
     public void getBookmarkedTopics(Context context, String userId, String lang, Object tag, final ApiCallback<TopicListApiModel> callback) {
         ServerConfig.ApiEndpoint endpoint = ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedTrendingTopic;
         Map<String, String> query = null;
-        if (userId != null && !userId.equals(Session.getUserId())) {
+        if (userId != null && !userId.equals(UserSession.getUserId())) {
             query = new HashMap<String, String>();
 
             query.put("snap_user_id", String.valueOf(userId));
@@ -948,7 +948,7 @@ public class SnapApi extends BaseApiClient {
         ArrayList<Pair<String, String>> getParam = new ArrayList<Pair<String, String>>();
         getParam.add(new Pair<String, String>("Lang", lang));
 
-        sendPathRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
+        sendRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 new AsyncTask<Void, Void, TopicListApiModel>() {
@@ -989,7 +989,7 @@ public class SnapApi extends BaseApiClient {
     public void getBookmarkedPois(Context context, String userId, int startat, int row, Object tag, final ApiCallback<SearchRestaurantApiModel> callback) {
         ServerConfig.ApiEndpoint endpoint = ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedPoi;
         Map<String, String> query = null;
-        if (userId != null && !userId.equals(Session.getUserId())) {
+        if (userId != null && !userId.equals(UserSession.getUserId())) {
             query = new HashMap<String, String>();
 
             query.put("snap_user_id", String.valueOf(userId));
@@ -1000,7 +1000,7 @@ public class SnapApi extends BaseApiClient {
         getParam.add(new Pair<String, String>("StartAt", String.valueOf(startat)));
         getParam.add(new Pair<String, String>("Rows", String.valueOf(row)));
 
-        sendPathRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
+        sendRequest(context, endpoint, defaultScope, null, query, getParam, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchRestaurantApiModel model = null;
@@ -1112,7 +1112,7 @@ public class SnapApi extends BaseApiClient {
         filter.add(new Pair<String, String>("cityId", "" + cityId));
         filter.add(new Pair<String, String>("startAt", "" + startat));
         filter.add(new Pair<String, String>("rows", "" + row));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbum, defaultScope, null, query, filter, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbum, defaultScope, null, query, filter, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 new AsyncTask<Void, Void, SearchRestaurantApiModel>() {
@@ -1154,7 +1154,7 @@ public class SnapApi extends BaseApiClient {
 
         // cuisineIds is passed where other calls pass their request tag. It is not added to the
         // path values or the query.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetConditions, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetConditions, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 ConditionApiModel model = null;
@@ -1180,7 +1180,7 @@ public class SnapApi extends BaseApiClient {
     public void getExploreNearby(Context context, ArrayList<Pair<String, String>> param, String cuisineIds, final ApiCallback<SearchRestaurantApiModel> callback) {
         // cuisineIds again takes the tag position. Every filter for this request must already be
         // in param.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetExploreNearby, defaultScope, null, null, param, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetExploreNearby, defaultScope, null, null, param, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchRestaurantApiModel model = null;
@@ -1213,7 +1213,7 @@ public class SnapApi extends BaseApiClient {
         int actionId = isBookmark ? 2 : 3;
         Map<String, String> query = new HashMap<String, String>();
         query.put("snappoiid", String.valueOf(snapPoiId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.BookmarkPoi, defaultScope, null, query, null, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkPoi, defaultScope, null, query, null, "", actionId, new ResponseListener() {
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -1240,7 +1240,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = new HashMap<>();
         query.put("or_region_id", String.valueOf(orRegionId));
         query.put("or_poi_id", String.valueOf(orPoiId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.BookmarkPoiByOR, defaultScope, null, query, null, "", actionId, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkPoiByOR, defaultScope, null, query, null, "", actionId, new ResponseListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -1270,7 +1270,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = new HashMap<String, String>();
         query.put("or_region_id", regionId);
         query.put("or_poi_id", String.valueOf(snapPoiId));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetPoiBookmarkFollowStatus, defaultScope, null, query, null, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetPoiBookmarkFollowStatus, defaultScope, null, query, null, "", 0, new ResponseListener() {
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -1303,7 +1303,7 @@ public class SnapApi extends BaseApiClient {
         // here without type arguments.
         param.add(new Pair("cityId", "" + cityId));
         param.add(new Pair("lang", "" + lang));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetEditorPick, defaultScope, null, null, param, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetEditorPick, defaultScope, null, null, param, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
 
@@ -1336,7 +1336,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> header = new HashMap<>();
         header.put("topicId", "" + topicId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetEditorPickPhoto, defaultScope, null, header, getParam, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetEditorPickPhoto, defaultScope, null, header, getParam, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchPhotoApiModel model = null;
@@ -1368,7 +1368,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> header = new HashMap<>();
         header.put("topicId", "" + topicId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetEditorPickInfo, defaultScope, null, header, getParam, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetEditorPickInfo, defaultScope, null, header, getParam, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
 
@@ -1396,7 +1396,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = new HashMap<>();
         query.put("region", String.valueOf(region));
         // The region comes from the region argument through CountryHelper, not from defaultScope.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetDealsCoupons, CountryHelper.getRegionById(String.valueOf(region)), null, query, param, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetDealsCoupons, CountryHelper.getCountry(String.valueOf(region)), null, query, param, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 try {
@@ -1424,7 +1424,7 @@ public class SnapApi extends BaseApiClient {
         }, tag, false);
     }
 
-    public void getDealsBookmarked(Context context, Region Scope, String region, int startAt, int row, String dealType, String dealTypeString, Object tag, final ApiCallback<DealsCouponApiModel> callback) {
+    public void getDealsBookmarked(Context context, Country2 Scope, String region, int startAt, int row, String dealType, String dealTypeString, Object tag, final ApiCallback<DealsCouponApiModel> callback) {
         ArrayList<Pair<String, String>> param = new ArrayList<>();
         param.add(new Pair<String, String>("StartAt", String.valueOf(startAt)));
         param.add(new Pair<String, String>("Rows", String.valueOf(row)));
@@ -1441,7 +1441,7 @@ public class SnapApi extends BaseApiClient {
         }
 
         // The region comes from the caller's Scope argument, not from defaultScope.
-        sendPathRequest(context, endpoint, Scope, null, query, param, null, 0, new ResponseListener() {
+        sendRequest(context, endpoint, Scope, null, query, param, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 Log.v("DealsCouponApiModel", new String(apiResponse.data));
@@ -1474,7 +1474,7 @@ public class SnapApi extends BaseApiClient {
         param.add(new Pair<String, String>("StartAt", String.valueOf(startAt)));
         param.add(new Pair<String, String>("Rows", String.valueOf(row)));
         // The signed-in session's region is used, as in getPhotoDetail and getNewFollowings.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetLikedUsers, Session.getRegion(), null, query, param, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetLikedUsers, UserSession.getRegisterCountry(), null, query, param, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 LikedUserApiModel pojo = null;
@@ -1504,7 +1504,7 @@ public class SnapApi extends BaseApiClient {
     public void getPhotoDetail(Context context, String snapPhotoId, Object tag, final ApiCallback<PhotoDetailApiModel> callback) {
         Map<String, String> query = new HashMap<>();
         query.put("snappoiid", snapPhotoId);
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetPhotoDetail, Session.getRegion(), null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetPhotoDetail, UserSession.getRegisterCountry(), null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 PhotoDetailApiModel pojo = null;
@@ -1538,7 +1538,7 @@ public class SnapApi extends BaseApiClient {
         // ApiResponse.
         int method = isBookmark ? 2 : 3;
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.BookmarkPhoto, defaultScope, null, header, null, "", method, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.BookmarkPhoto, defaultScope, null, header, null, "", method, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 // Every response is reported as success. The callback must not be null.
@@ -1553,7 +1553,7 @@ public class SnapApi extends BaseApiClient {
     }
 
     public void getUnreadActivityCount(Context context, Object tag, final ApiCallback<Integer> callback) {
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetUnreadActivityCount, defaultScope, null, null, null, "", 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetUnreadActivityCount, defaultScope, null, null, null, "", 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 // The count starts at 0. A body that is not JSON, or that lacks
@@ -1582,13 +1582,13 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> query = null;
         // userId must not be null, because equals is called on it. This differs from the bookmark
         // listings, which treat null as the current user.
-        if (!userId.equals(Session.getUserId())) {
+        if (!userId.equals(UserSession.getUserId())) {
             endpoint = ServerConfig.ApiEndpoint.GetUserInfo;
 
             query = new HashMap<String, String>();
             query.put("snap_user_id", String.valueOf(userId));
         }
-        sendPathRequest(context, endpoint, defaultScope, null, query, null, "", 0, new ResponseListener() {
+        sendRequest(context, endpoint, defaultScope, null, query, null, "", 0, new ResponseListener() {
 
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -1615,7 +1615,7 @@ public class SnapApi extends BaseApiClient {
         header.put("rating", String.valueOf(rating));
         // Action code 1 with no body. rating is sent as its decimal string among the path values,
         // so 4 becomes "4".
-        sendPathRequest(context, ServerConfig.ApiEndpoint.UpdatePhotoRating, defaultScope, null, header, null, null, 1, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.UpdatePhotoRating, defaultScope, null, header, null, null, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -1649,7 +1649,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> header = new HashMap<String, String>();
         header.put("snapphotoid", photoId);
         // Action code 3 with no body. The photo id is the only value sent.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.DeletePhoto, defaultScope, null, header, null, null, 3, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.DeletePhoto, defaultScope, null, header, null, null, 3, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -1690,7 +1690,7 @@ public class SnapApi extends BaseApiClient {
         ArrayList<Pair<String, String>> filter = new ArrayList<Pair<String, String>>();
         filter.add(new Pair<String, String>("StartAt", "" + startat));
         filter.add(new Pair<String, String>("Rows", "" + rows));
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetFollowedPoi, defaultScope, null, query, filter, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetFollowedPoi, defaultScope, null, query, filter, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 SearchRestaurantApiModel model = null;
@@ -1721,8 +1721,8 @@ public class SnapApi extends BaseApiClient {
         getParam.add(new Pair<String, String>("Lang", lang));
 
         // This is the only call in the class that passes true as the last argument to
-        // sendPathRequest. Every other request passes false.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetHomeMenu, defaultScope, null, query, null, null, 0, new ResponseListener() {
+        // sendRequest. Every other request passes false.
+        sendRequest(context, ServerConfig.ApiEndpoint.GetHomeMenu, defaultScope, null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 HomeMenuApiModel model = null;
@@ -1754,7 +1754,7 @@ public class SnapApi extends BaseApiClient {
         ArrayList<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<String, String>("CityId", "" + cityId));
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetBanner, defaultScope, null, null, query, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetBanner, defaultScope, null, null, query, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 BannerApiModel model = null;
@@ -1784,7 +1784,7 @@ public class SnapApi extends BaseApiClient {
         ArrayList<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<String, String>("CityId", "" + cityId));
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetAllTopics, defaultScope, null, null, query, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetAllTopics, defaultScope, null, null, query, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 TopicApiModel model = null;
@@ -1812,7 +1812,7 @@ public class SnapApi extends BaseApiClient {
         query.put("couponId", couponId);
         // The region comes from the region argument through CountryHelper. The coupon id is the
         // only path value.
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetOfferSR2, CountryHelper.getRegionById(String.valueOf(region)), null, query, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetOfferSR2, CountryHelper.getCountry(String.valueOf(region)), null, query, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
 
@@ -1838,7 +1838,7 @@ public class SnapApi extends BaseApiClient {
      * status.
      */
     public void getLivingCities(Context context, final ApiCallback<LivingCitiesApiModel> callback) {
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetLivingCities, defaultScope, null, null, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetLivingCities, defaultScope, null, null, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 LivingCitiesApiModel model = null;
@@ -1866,7 +1866,7 @@ public class SnapApi extends BaseApiClient {
         // The timestamp is sent as the decimal string of the long value.
         query.add(new Pair<String, String>("timestamp", String.valueOf(timestamp)));
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetNewFollowings, Session.getRegion(), null, null, query, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetNewFollowings, UserSession.getRegisterCountry(), null, null, query, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 String jsonString = new String(apiResponse.data);
@@ -1897,7 +1897,7 @@ public class SnapApi extends BaseApiClient {
      * No parameters are sent. The model is parsed from the whole body.
      */
     public void getExploreCity(Context context, final ApiCallback<ExploreCity> callback) {
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetExploreCity, defaultScope, null, null, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetExploreCity, defaultScope, null, null, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 ExploreCity model = null;
@@ -1927,7 +1927,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> header = new HashMap<>();
         header.put("topic_id", topicId + "");
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetFilterStatistic, defaultScope, null, header, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetFilterStatistic, defaultScope, null, header, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 FilterStatisticApiModel model = null;
@@ -1958,7 +1958,7 @@ public class SnapApi extends BaseApiClient {
         Map<String, String> header = new HashMap<>();
         header.put("city_id", cityId);
 
-        sendPathRequest(context, ServerConfig.ApiEndpoint.GetMapEngineToken, defaultScope, null, header, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetMapEngineToken, defaultScope, null, header, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
                 MapEngineApiModel model = null;

@@ -52,7 +52,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
     private static SnapLegacyApiManager instance;
     private static Object lock = new Object();
     /**
-     * Every call except sendDeviceToken passes this mode to request(). Nothing in this class
+     * Every call except sendDeviceToken passes this mode to sendRequest(). Nothing in this class
      * reassigns it, so it stays Unspecified.
      */
     private static Country2 defaultMode = Country2.Unspecified;
@@ -115,12 +115,12 @@ public class SnapLegacyApiManager extends BaseApiClient {
         }
         pair.add(new Pair<String,String>("region_id", regionId + ""));
         // Passes Country2.Unspecified directly rather than defaultMode.
-        request(context, ServerConfig.ApiEndpoint.SendDeviceToken, Country2.Unspecified, pair, null, 1, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.SendDeviceToken, Country2.Unspecified, pair, null, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 // new String(byte[]) decodes with the platform default charset, which is UTF-8 on
                 // Android. Every handler below decodes the body this way.
-                String strRes = new String(response.body);
+                String strRes = new String(response.data);
                 Log.v("SnapLegacyApiManager", strRes);
                 SendDeviceTokenPojo serversInfoPojo = new SendDeviceTokenParser().parse(strRes);
                 // If any level of the parsed reply is missing, the call fails with API status -1.
@@ -128,7 +128,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                 if (serversInfoPojo == null || serversInfoPojo.getRoot() == null || serversInfoPojo.getRoot() == null ||serversInfoPojo.getRoot().getData() == null) {
                     callback.onFailure(response.statusCode, -1, new ApiException(), serversInfoPojo);
                 } else if (serversInfoPojo.getRoot().getSystem().getStatus() == 200 && "1".equals(serversInfoPojo.getRoot().getData().Succeed)) {
-                    callback.onSuccess(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), response.body, serversInfoPojo);
+                    callback.onSuccess(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), response.data, serversInfoPojo);
                 } else {
                     callback.onFailure(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), new ApiException(), serversInfoPojo);
                 }
@@ -149,10 +149,10 @@ public class SnapLegacyApiManager extends BaseApiClient {
      * Fetches server information. The system status in the parsed reply must be 200 for success.
      */
     public void getServerInfo(Context context, final ApiCallback callback) {
-        request(context, ServerConfig.ApiEndpoint.snap_server_getinfo, defaultMode, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_server_getinfo, defaultMode, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                String strRes = new String(response.body);
+                String strRes = new String(response.data);
 
                 ServerInfoPojo serversInfoPojo = new ServerInfoParser().parse(strRes);
                 // Any exception in this block is caught, including a null pojo or root. It is
@@ -160,7 +160,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                 // response did arrive.
                 try {
                     if (serversInfoPojo.getRoot().getSystem().getStatus() == 200) {
-                        callback.onSuccess(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), response.body, serversInfoPojo);
+                        callback.onSuccess(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), response.data, serversInfoPojo);
                     } else {
                         callback.onFailure(response.statusCode, serversInfoPojo.getRoot().getSystem().getStatus(), new ApiException(), serversInfoPojo);
                     }
@@ -192,16 +192,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
             pair.add(new Pair<String,String>("is_guest", "1"));
             pair.add(new Pair<String,String>("city_id", cid + ""));
         } else {
-            pair.add(new Pair<String,String>("user_name", UserSession.getUserName()));
+            pair.add(new Pair<String,String>("user_name", UserSession.getUsername()));
             pair.add(new Pair<String,String>("sso_user_id", UserSession.getSsoUserId()));
             pair.add(new Pair<String,String>("register_country", UserSession.getRegisterCountry().toString()));
             pair.add(new Pair<String,String>("email", UserSession.getEmail()));
         }
 
-        request(context, ServerConfig.ApiEndpoint.GetSnapSession, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetSnapSession, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                String strRes = new String(response.body);
+                String strRes = new String(response.data);
                 SnapSessionPojo snapSession = null;
                 Gson gson = new Gson();
                 snapSession = gson.fromJson(strRes, SnapSessionPojo.class);
@@ -227,14 +227,14 @@ public class SnapLegacyApiManager extends BaseApiClient {
                         // The user fields are overwritten from the first user entry without
                         // clearing UserSession first, so any stored field not set here keeps its
                         // previous value.
-                        UserSession.setSnapUserId(snapSession.getRoot().getData()[0].getUser()[0].getSnapUserId());
+                        UserSession.setUserId(snapSession.getRoot().getData()[0].getUser()[0].getSnapUserId());
                         UserSession.setOrUserId(snapSession.getRoot().getData()[0].getUser()[0].getORUserId());
                         UserSession.setSsoUserId(snapSession.getRoot().getData()[0].getUser()[0].getSSOUserId());
                         UserSession.setUsername(snapSession.getRoot().getData()[0].getUser()[0].getUsername());
                         UserSession.save(context);
                         // The callback runs only after both AuthSession and UserSession are saved,
                         // so the caller can read the new session right away.
-                        callback.onSuccess(response.statusCode, apiStatusCode, response.body, snapSession);
+                        callback.onSuccess(response.statusCode, apiStatusCode, response.data, snapSession);
                     } else {
                         // A reply with a non-200 API status leaves the stored sessions untouched.
                         callback.onFailure(response.statusCode, apiStatusCode, new ApiException(), snapSession);
@@ -275,10 +275,10 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("register_country", registerCountry));
         pair.add(new Pair<String,String>("email", email));
 
-        request(context, ServerConfig.ApiEndpoint.GetSnapSession, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetSnapSession, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                String strRes = new String(response.body);
+                String strRes = new String(response.data);
                 SnapSessionPojo snapSessionPojo = null;
                 Gson gson = new Gson();
                 snapSessionPojo = gson.fromJson(strRes, SnapSessionPojo.class);
@@ -300,12 +300,12 @@ public class SnapLegacyApiManager extends BaseApiClient {
                         }
 
 
-                        UserSession.setSnapUserId(snapSessionPojo.getRoot().getData()[0].getUser()[0].getSnapUserId());
+                        UserSession.setUserId(snapSessionPojo.getRoot().getData()[0].getUser()[0].getSnapUserId());
                         UserSession.setOrUserId(snapSessionPojo.getRoot().getData()[0].getUser()[0].getORUserId());
                         UserSession.setSsoUserId(snapSessionPojo.getRoot().getData()[0].getUser()[0].getSSOUserId());
                         UserSession.setUsername(snapSessionPojo.getRoot().getData()[0].getUser()[0].getUsername());
                         UserSession.save(context);
-                        callback.onSuccess(response.statusCode, apiStatusCode, response.body, snapSessionPojo);
+                        callback.onSuccess(response.statusCode, apiStatusCode, response.data, snapSessionPojo);
                     } else {
                         callback.onFailure(response.statusCode, apiStatusCode, new ApiException(), snapSessionPojo);
                     }
@@ -347,7 +347,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("lang", lang));
         pair.add(new Pair<String, String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.snap_activity_list, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_activity_list, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(final ApiResponse response) {
                 // Parsing runs on a background thread. onPostExecute runs on the main thread, so
@@ -369,7 +369,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                     protected ActivitiesApiModel parseInBackground(Void... params){
                         ActivitiesApiModel data = null;
                         try {
-                            String strRes = new String(response.body);
+                            String strRes = new String(response.data);
                             data = ActivitiesApiModel.fromRootJsonObject(new JSONObject(strRes));
 
                         } catch (JSONException e) {
@@ -383,7 +383,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                             if (data.apiStatus != 200) {
                                 callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                             } else {
-                                callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                                callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                             }
                         }else{
                             callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -423,18 +423,18 @@ public class SnapLegacyApiManager extends BaseApiClient {
 
         // A 200 API status is success; any other status fails and still passes the parsed model to
         // the callback.
-        request(context, ServerConfig.ApiEndpoint.snap_user_follow, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_user_follow, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
 
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     UserFollowApiModel data = UserFollowApiModel.fromJSONObject(new JSONObject(strRes));
 
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
 
@@ -472,16 +472,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("not_nearby", isCurrentCity ? "0" : "1"));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.snap_poi_nearby_get_list, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_poi_nearby_get_list, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     NearbyPoisApiModel data = NearbyPoisApiModel.parse(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -518,16 +518,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("not_nearby", isCurrentCity ? "0" : "1"));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.snap_poi_nearby_get_list, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_poi_nearby_get_list, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     NearbyPoisApiModel data = NearbyPoisApiModel.parse(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -561,16 +561,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("lang", lang));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.GetFollower, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetFollower, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     FollowerApiModel data = FollowerApiModel.fromRootJsonObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -601,16 +601,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("lang", lang));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.GetFollowing, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetFollowing, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     FollowingApiModel data = FollowingApiModel.fromRootJsonObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -637,16 +637,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         List<Pair<String,String>> pair = new ArrayList<>();
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.GetUserListSetting, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetUserListSetting, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     UserListSettingApiModel data = UserListSettingApiModel.fromJSONObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -677,11 +677,11 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("value", value));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.UpdateUserSetting, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.UpdateUserSetting, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     JSONObject object = new JSONObject(strRes);
                     ApiModel api = new ApiModel();
                     api.parseStatus(object);
@@ -694,7 +694,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                     if (api.apiStatus != 200) {
                         callback.onFailure(response.statusCode, api.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, api.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, api.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -723,13 +723,13 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("city_id", param));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.SetUserLivingCity, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.SetUserLivingCity, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 // Both handlers check for a null callback before using it.
                 if(callback != null){
                     try {
-                        String strRes = new String(response.body);
+                        String strRes = new String(response.data);
                         JSONObject object = new JSONObject(strRes);
                         ApiModel api = new ApiModel();
                         api.parseStatus(object);
@@ -741,7 +741,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                         if (api.apiStatus != 200) {
                             callback.onFailure(response.statusCode, api.apiStatus, new ApiException(), data);
                         } else {
-                            callback.onSuccess(response.statusCode, api.apiStatus, response.body, data);
+                            callback.onSuccess(response.statusCode, api.apiStatus, response.data, data);
                         }
 
                     } catch (JSONException e) {
@@ -773,16 +773,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("action_type", "approve"));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.ApproveTag, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.ApproveTag, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     UserBlackListApiModel data = UserBlackListApiModel.fromRootJsonObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -811,16 +811,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("per_page", perPage));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.GetUserBlackList, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetUserBlackList, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     UserBlackListApiModel data = UserBlackListApiModel.fromRootJsonObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -851,16 +851,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("per_page", String.valueOf(perPage)));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.GetPhotoComment, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetPhotoComment, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     CommentApiModel data = CommentApiModel.fromRootJsonObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -884,16 +884,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
      * Sends no parameters of its own; only the common parameters go with it.
      */
     public void getFeedbackTypes(final Context context, Object tag, final ApiCallback<FeedbackTypeApiModel> callback){
-        request(context, ServerConfig.ApiEndpoint.GetFeedbackType, defaultMode, null, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.GetFeedbackType, defaultMode, null, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     FeedbackTypeApiModel data = FeedbackTypeApiModel.parse(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -927,11 +927,11 @@ public class SnapLegacyApiManager extends BaseApiClient {
             pair.add(new Pair<String,String>("block_user", "0"));
         }
 
-        request(context, ServerConfig.ApiEndpoint.SendFeedback, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.SendFeedback, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     JSONObject object = new JSONObject(strRes);
                     ApiModel api = new ApiModel();
                     api.parseStatus(object);
@@ -940,7 +940,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                         // parsed model.
                         callback.onFailure(response.statusCode, api.apiStatus, new ApiException(), response);
                     } else {
-                        callback.onSuccess(response.statusCode, api.apiStatus, response.body, response);
+                        callback.onSuccess(response.statusCode, api.apiStatus, response.data, response);
                     }
 
 
@@ -969,18 +969,18 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("photo_id", photoId));
         pair.add(new Pair<String,String>("body", comment));
 
-        request(context, ServerConfig.ApiEndpoint.PostPhotoComment, defaultMode, pair, null, 1, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.PostPhotoComment, defaultMode, pair, null, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     JSONObject object = new JSONObject(strRes);
                     ApiModel api = new ApiModel();
                     api.parseStatus(object);
                     if (api.apiStatus != 200) {
                         callback.onFailure(response.statusCode, api.apiStatus, new ApiException(), response);
                     } else {
-                        callback.onSuccess(response.statusCode, api.apiStatus, response.body, response);
+                        callback.onSuccess(response.statusCode, api.apiStatus, response.data, response);
                     }
 
 
@@ -1024,16 +1024,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
             apiEndpoint = ServerConfig.ApiEndpoint.snap_search_tips_solr_get_list;
         }
 
-        request(context, apiEndpoint, defaultMode, pair, null, 1, new ResponseListener() {
+        sendRequest(context, apiEndpoint, defaultMode, pair, null, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     SearchDishTipsApiModel data = SearchDishTipsApiModel.parse(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -1061,16 +1061,16 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("page", String.valueOf(page)));
         pair.add(new Pair<String,String>("city_id", String.valueOf(cityId)));
 
-        request(context, ServerConfig.ApiEndpoint.snap_user_free_text_tag_get_list, defaultMode, pair, null, 1, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.snap_user_free_text_tag_get_list, defaultMode, pair, null, 1, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     FreeTextTagApiModel data = FreeTextTagApiModel.fromJSONObject(new JSONObject(strRes));
                     if (data.apiStatus != 200) {
                         callback.onFailure(response.statusCode, data.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, data.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, data.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -1099,11 +1099,11 @@ public class SnapLegacyApiManager extends BaseApiClient {
         pair.add(new Pair<String,String>("action_type", actionType));
         pair.add(new Pair<String,String>("api_sig", "YOUR_API_SIG"));
 
-        request(context, ServerConfig.ApiEndpoint.UpdateUserBlackList, defaultMode, pair, null, 0, new ResponseListener() {
+        sendRequest(context, ServerConfig.ApiEndpoint.UpdateUserBlackList, defaultMode, pair, null, 0, new ResponseListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String strRes = new String(response.body);
+                    String strRes = new String(response.data);
                     JSONObject object = new JSONObject(strRes);
                     ApiModel api = new ApiModel();
                     api.parseStatus(object);
@@ -1116,7 +1116,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
                     if (api.apiStatus != 200) {
                         callback.onFailure(response.statusCode, api.apiStatus, new ApiException(), data);
                     } else {
-                        callback.onSuccess(response.statusCode, api.apiStatus, response.body, data);
+                        callback.onSuccess(response.statusCode, api.apiStatus, response.data, data);
                     }
 
                 } catch (JSONException e) {
@@ -1136,7 +1136,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
     }
 
     /**
-     * Uploads the avatar or cover photo directly with OkHttp instead of going through request(),
+     * Uploads the avatar or cover photo directly with OkHttp instead of going through sendRequest(),
      * so the common parameters from getCommonParams are not added here. The multipart body lists
      * its own copies of them. Type 2 selects the cover photo; every other value selects the
      * avatar.
@@ -1209,7 +1209,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
 
                     // A null base URL means no host could be chosen for the registered country.
                     // The task then returns null, which deliverResult reports as onFailure(-1, 0).
-                    String urlBase = ServerConfig.applyHostOverride(UserSession.getRegisterCountry());
+                    String urlBase = ServerConfig.getApiUrl(UserSession.getRegisterCountry());
                     if(urlBase == null){
                         return data;
                     }
@@ -1257,7 +1257,7 @@ public class SnapLegacyApiManager extends BaseApiClient {
     @Override
     protected ArrayList<Pair<String, String>> getCommonParams(Context context) {
         ArrayList<Pair<String,String>> list = new ArrayList<>();
-        list.add(new Pair<String,String>("lang", super.getLocale().getLanguage()));
+        list.add(new Pair<String,String>("lang", super.getCurrentLanguage().getLangCode()));
 
         try {
             // Uses this package's versionName. If the package cannot be found, a value from

@@ -155,9 +155,9 @@ public class SnsAccountManager extends BaseApiClient {
     public void loginWithSns(final Context context, final int snsAccountType, final String snsUserId,
                              final String snsAccessToken, final String snsDisplayName, final String snsEmail, final ApiCallback callback) {
 
-        // In demo mode the auth token is blanked first, so the logon starts with an empty auth
-        // token instead of the demo one.
-        if (AuthSession.isDemoMode()) {
+        // In guest mode the auth token is blanked first (not saved), so the logon starts with an
+        // empty auth token instead of the guest one.
+        if (AuthSession.isGuest()) {
             AuthSession.setAuthToken("");
         }
 
@@ -186,11 +186,11 @@ public class SnsAccountManager extends BaseApiClient {
 
                                 @Override
                                 public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
-                                    // Demo mode uses the clearDemo variants. Otherwise the regular
+                                    // A guest gets the saved guest session back. Otherwise the
                                     // sessions are cleared.
-                                    if (AuthSession.isDemoMode()) {
-                                        UserSession.clearDemo(context);
-                                        AuthSession.clearDemo(context);
+                                    if (AuthSession.isGuest()) {
+                                        UserSession.restore(context);
+                                        AuthSession.restoreSession(context);
                                     } else {
                                         UserSession.clear(context);
                                         AuthSession.clear(context);
@@ -200,9 +200,9 @@ public class SnsAccountManager extends BaseApiClient {
                             });
                         } else {
 
-                            if (AuthSession.isDemoMode()) {
-                                UserSession.clearDemo(context);
-                                AuthSession.clearDemo(context);
+                            if (AuthSession.isGuest()) {
+                                UserSession.restore(context);
+                                AuthSession.restoreSession(context);
                             } else {
                                 UserSession.clear(context);
                                 AuthSession.clear(context);
@@ -231,7 +231,7 @@ public class SnsAccountManager extends BaseApiClient {
     public void registerWithSns(final Context context, final int snsAccountType, final String snsUserId,
                              final String snsAccessToken, final String snsDisplayName, final String snsEmail, final ApiCallback callback) {
 
-        if (AuthSession.isDemoMode()) {
+        if (AuthSession.isGuest()) {
             AuthSession.setAuthToken("");
         }
 
@@ -255,9 +255,9 @@ public class SnsAccountManager extends BaseApiClient {
 
                                 @Override
                                 public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
-                                    if (AuthSession.isDemoMode()) {
-                                        UserSession.clearDemo(context);
-                                        AuthSession.clearDemo(context);
+                                    if (AuthSession.isGuest()) {
+                                        UserSession.restore(context);
+                                        AuthSession.restoreSession(context);
                                     } else {
                                         UserSession.clear(context);
                                         AuthSession.clear(context);
@@ -267,9 +267,9 @@ public class SnsAccountManager extends BaseApiClient {
                             });
                         } else {
 
-                            if (AuthSession.isDemoMode()) {
-                                UserSession.clearDemo(context);
-                                AuthSession.clearDemo(context);
+                            if (AuthSession.isGuest()) {
+                                UserSession.restore(context);
+                                AuthSession.restoreSession(context);
                             } else {
                                 UserSession.clear(context);
                                 AuthSession.clear(context);
@@ -294,7 +294,7 @@ public class SnsAccountManager extends BaseApiClient {
 
     /**
      * Order is token task, then session fetch with id 0 and false, then a current-user fetch
-     * started without waiting. Any failure clears the regular sessions, never the demo ones,
+     * started without waiting. Any failure clears the sessions (a guest session is not restored)
      * before reporting.
      */
     private void fetchAccessToken(final Context context, final ApiCallback callback) {
@@ -344,13 +344,13 @@ public class SnsAccountManager extends BaseApiClient {
     }
 
     @Override
-    protected ArrayList<Pair<String, String>> buildBaseParams(Context context) {
+    protected ArrayList<Pair<String, String>> getCommonParams(Context context) {
         // This client sends no base parameters.
         return new ArrayList<>();
     }
 
     @Override
-    public Map<String, String> buildHeaders(HashMap<String,String> header, ServerConfig.ApiEndpoint apiEndpoint) {
+    public Map<String, String> addHeaders(HashMap<String,String> header, ServerConfig.ApiEndpoint apiEndpoint) {
         // The map passed in is the one filled and returned.
         Map<String, String> headers = header;
 

@@ -42,7 +42,7 @@ public class ThirdPartyHelper {
                         // always "en", and both results are ignored.
                         int cityId = CityManager.getInstance(context).getLivingCityId();
                         int regionId = CityManager.getInstance(context).getRegionIdByCityId(cityId);
-                        SnapLegacyApiManager.getInstance().sendDeviceToken(context, cityId, regionId, "en", token, DeviceIdProvider.getDeviceId(context), DeviceRegistration.PushProvider.JPUSH, new ApiCallback<Boolean>() {
+                        SnapLegacyApiManager.getInstance().sendDeviceToken(context, cityId, regionId, "en", token, DeviceIdProvider.getDeviceId(context), ServerConfig.PushProvider.JPUSH, new ApiCallback<Boolean>() {
 
                             @Override
                             public void onSuccess(int httpStatus, int errorCode, byte[] rawData, Boolean data) {

@@ -283,7 +283,7 @@ public class NavigationDrawerFragment extends Fragment {
                 Tracker.getInstance().trackEvent(getActivity(), "Others", "Setting");
                 break;
         }
-        if (position == 4 && AuthSession.isLoggedIn()) {
+        if (position == 4 && AuthSession.isGuest()) {
             DialogHelper.showLoginDialog(getActivity());
             return;
         }
@@ -460,7 +460,7 @@ public class NavigationDrawerFragment extends Fragment {
         mHeaderView.setContentClickListener(new MainNavigationHeaderView.ContentClickListener() {
             @Override
             public void onNotificationClicked() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 }
                 else {
@@ -471,7 +471,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             @Override
             public void onAvatarCoverClicked() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 }
                 else {
@@ -492,7 +492,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             @Override
             public void onLivingCityClicked() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     closeDrawer();

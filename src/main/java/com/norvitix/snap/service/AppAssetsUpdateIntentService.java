@@ -14,7 +14,7 @@ import unnamed.AppLogger;
 import unnamed.AuthSession;
 import unnamed.CityRepository;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApi;
 import unnamed.SnapApiClient;
 import unnamed.SnapLegacyApiManager;
@@ -75,9 +75,9 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
                     broadcastIntent.putExtra("status", UpdateStatus.ForceUpdate.ordinal());
                     broadcastIntent.putExtra("url", data.VersionCheck.Url);
-                    broadcastIntent.putExtra("message", data.VersionCheck.getMsg().toString(LanguageManager.getInstance(getApplicationContext()).getLanguage()));
+                    broadcastIntent.putExtra("message", data.VersionCheck.getMsg().toString(LanguageManager.getInstance(getApplicationContext()).getLanguageCode()));
 
-                    LocalBroadcastHelper localbroadcastHelper = LocalBroadcastHelper.getInstance(context);
+                    LocalBroadcastManager localbroadcastHelper = LocalBroadcastManager.getInstance(context);
 
                     localbroadcastHelper.sendBroadcast(broadcastIntent);
 
@@ -94,9 +94,9 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
                     broadcastIntent.putExtra("status", UpdateStatus.UpdateReminder.ordinal());
                     broadcastIntent.putExtra("url", data.VersionCheck.Url);
-                    broadcastIntent.putExtra("message", data.VersionCheck.getMsg().toString(LanguageManager.getInstance(getApplicationContext()).getLanguage()));
+                    broadcastIntent.putExtra("message", data.VersionCheck.getMsg().toString(LanguageManager.getInstance(getApplicationContext()).getLanguageCode()));
 
-                    LocalBroadcastHelper localbroadcastHelper = LocalBroadcastHelper.getInstance(context);
+                    LocalBroadcastManager localbroadcastHelper = LocalBroadcastManager.getInstance(context);
 
                     localbroadcastHelper.sendBroadcast(broadcastIntent);
 
@@ -117,7 +117,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
                 Intent broadcastIntent = new Intent("broadcast_splash_screen");
                 broadcastIntent.putExtra("status", UpdateStatus.Success.ordinal());
 
-                LocalBroadcastHelper localbroadcastHelper = LocalBroadcastHelper.getInstance(context);
+                LocalBroadcastManager localbroadcastHelper = LocalBroadcastManager.getInstance(context);
 
                 localbroadcastHelper.sendBroadcast(broadcastIntent);
 
@@ -161,7 +161,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
                 intent.putExtra("status", UpdateStatus.Fail.ordinal());
 
-                LocalBroadcastHelper localbroadcastHelper = LocalBroadcastHelper.getInstance(context);
+                LocalBroadcastManager localbroadcastHelper = LocalBroadcastManager.getInstance(context);
 
                 localbroadcastHelper.sendBroadcast(intent);
             }

@@ -112,7 +112,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
         if (activity == null) {
             return;
         }
-        SnapLegacyApiManager.getInstance().getActivities(activity, beforeID, "", perPageCount, currentPage, 1, LanguageManager.getInstance(activity).getLanguage().getLangCode(),
+        SnapLegacyApiManager.getInstance().getActivities(activity, beforeID, "", perPageCount, currentPage, 1, LanguageManager.getInstance(activity).getLanguageCode().getLangCode(),
                 ActivitiesActivityFragment.class, new ApiCallback<ActivitiesApiModel>() {
 
                     @Override

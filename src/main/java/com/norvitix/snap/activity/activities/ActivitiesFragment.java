@@ -13,8 +13,8 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.cn.R;
 
-import unnamed.AppFragmentManager;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.ThirdPartyHelper;
 import unnamed.Tracker;
 
@@ -118,9 +118,9 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
         }
     }
 
-    public class ViewPagerAdapter extends FragmentPagerAdapterBase {
+    public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        public ViewPagerAdapter(AppFragmentManager fm) {
+        public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
@@ -154,7 +154,7 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
         public int getItemPosition(Object object) {
             // POSITION_NONE marks every existing page as gone. On notifyDataSetChanged the pager
             // removes them and calls getItem again.
-            return FragmentPagerAdapterBase.POSITION_NONE;
+            return FragmentStatePagerAdapter.POSITION_NONE;
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.BaseListItem;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.PhotoUploadTask;
 import unnamed.StoragePaths;
 
@@ -88,7 +88,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
         String createdTimeString = "" + mDate.getTime();
         String date = resetTimeFormat(createdTimeString);
         final String uri = StoragePaths.modifyThumbDir + photoTask.fileName;
-        ImageLoader.getInstance(mContext).load(new File(uri)).into(holder.imageViewUserPhoto.getAvatarImageView());
+        Picasso.with(mContext).load(new File(uri)).into(holder.imageViewUserPhoto.getAvatarImageView());
 
         // The row shows "uploading" only while the upload service flag is set, the task is not
         // failed_unresumable, and its state is "start". Any other case shows failure text.

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.CityManager;
 import unnamed.CountryRepository;
@@ -96,10 +96,10 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentBookmark, "BookmarksFragment").commit();
         }
 
-        getSupportFragmentManager().addBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager != null) {
                     int stackSize = fragmentManager.getBackStackEntryCount();
                     // An empty back stack means the bookmarks list is showing again, so its own
@@ -122,7 +122,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
     @Override
     public void onResume() {
         super.onResume();
-        AppFragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             // This picks the tracked screen by which tagged fragment is present, matching the back
             // stack listener.
@@ -141,7 +141,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
     private void initSpinner() {
 
         final List<String> list = new ArrayList<String>();
-        final LanguageCode currentLanguage = LanguageManager.getInstance(BookmarksActivity.this.getApplicationContext()).getCurrentLanguage();
+        final LanguageCode currentLanguage = LanguageManager.getInstance(BookmarksActivity.this.getApplicationContext()).getLanguageCode();
         CountryRepository cityRepository = CountryRepository.getInstance(this.getApplicationContext());
         final LivingCitiesApiModel cityList = cityRepository.getCityList(this.getApplicationContext(), null);
         // If no country matches the current one, position 0 stays selected.
@@ -192,7 +192,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        AppFragmentManager currentFragManager = getSupportFragmentManager();
+        FragmentManager currentFragManager = getSupportFragmentManager();
         Fragment currentFrag = currentFragManager.findFragmentById(R.id.container);
         if (id == R.id.action_edit) {
             if (!isEditModeEnabled) {
@@ -234,7 +234,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
 
     @Override
     public void onBackPressed() {
-        AppFragmentManager currentFragManager = getSupportFragmentManager();
+        FragmentManager currentFragManager = getSupportFragmentManager();
         Fragment currentFrag = currentFragManager.findFragmentById(R.id.container);
         // In edit mode, back only leaves edit mode without removing anything. It navigates back
         // only when edit mode is off.
@@ -303,7 +303,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
 
     @Override
     public void startUploadPhoto(PoiModel poiModel, String ga) {
-        if (AuthSession.isLoggedIn()) {
+        if (AuthSession.isGuest()) {
             DialogHelper.showLoginDialog(this);
             return;
         }

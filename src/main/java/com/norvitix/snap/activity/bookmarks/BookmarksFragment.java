@@ -18,9 +18,9 @@ import com.norvitix.snap.lib.network.pojo.snap.citylist.Country;
 
 import java.util.ArrayList;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.ApiCallback;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.Country2;
 import unnamed.CityManager;
 import unnamed.CountryHelper;
@@ -79,9 +79,9 @@ public class BookmarksFragment extends OpenSnapSuperFragment
         // These fields must be set before setAdapter, because getItem returns them directly rather
         // than creating fragments.
         mFragmentPhoto = BookmarksPhotoFragment.newInstance(UserSession.getUserId());
-        mFragmentRestaurant = BookmarksRestaurantFragment.newInstance(UserSession.getUserId(), UserSession.getAccessToken());
+        mFragmentRestaurant = BookmarksRestaurantFragment.newInstance(UserSession.getUserId(), UserSession.getSsoUserId());
         mFragmentTopic = BookmarksTopicFragment.newInstance(UserSession.getUserId());
-        mFragmentOffer = BookmarksOfferFragment.newInstance(UserSession.getUserId(), UserSession.getAccessToken());
+        mFragmentOffer = BookmarksOfferFragment.newInstance(UserSession.getUserId(), UserSession.getSsoUserId());
 
         mViewPager.setAdapter(mAdapterViewPager);
         // With four pages, a limit of 4 keeps every page fragment alive. Edit mode and loaded
@@ -439,7 +439,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment
         {
             regionId = CityManager.getInstance(getActivity()).getRegionIdByCityId(countryId) + "";
         }
-        RestaurantApi.getInstance().getBookmarkedOfferCount(getActivity(), country, regionId, UserSession.getAccessToken(), new ApiCallback<Integer>()
+        RestaurantApi.getInstance().getBookmarkedOfferCount(getActivity(), country, regionId, UserSession.getSsoUserId(), new ApiCallback<Integer>()
         {
             @Override
             public void onSuccess(int requestId, int statusCode, byte[] response, Integer count)
@@ -465,7 +465,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment
         });
     }
 
-    public class BookmarksPagerAdapter extends BaseFragmentPagerAdapter
+    public class BookmarksPagerAdapter extends FragmentStatePagerAdapter
     {
         /**
          * Index order is fixed at 0 topic, 1 offers, 2 restaurant, 3 photo. getItem, the tracker
@@ -487,7 +487,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment
             }
         };
 
-        public BookmarksPagerAdapter(AppFragmentManager fm)
+        public BookmarksPagerAdapter(FragmentManager fm)
         {
             super(fm);
         }

@@ -33,7 +33,7 @@ import unnamed.ApiCallback;
 import unnamed.Country2;
 import unnamed.CountryHelper;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.RestaurantApi;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
@@ -139,7 +139,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
 
         // Registered per view and unregistered in onDestroyView, so a recreated view never holds
         // two receivers.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver, new IntentFilter("broadcast_bookmark_offer"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver, new IntentFilter("broadcast_bookmark_offer"));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -149,7 +149,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         // Requests are tagged with this class in doDownload, so this drops pending page loads
         // before the view they would fill goes away.
         SnapApi.getInstance().cancelRequests(BookmarksOfferFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -272,7 +272,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
                     mAdapter.setLoading(null);
                     // Viewing one's own bookmarks gets its own empty message. Any other user gets
                     // the generic one, and the header row is put back at the top.
-                    if (mUserId != null && mUserId.equalsIgnoreCase(UserSession.getCurrentUserId())) {
+                    if (mUserId != null && mUserId.equalsIgnoreCase(UserSession.getUserId())) {
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_OFFER, mHeaderHeight, false, -1, R.string.no_result_bm_offers);
                     } else {
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_OFFER, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);

@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.DeviceIdProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ServerConfig;
 import unnamed.SnapApi;
 import unnamed.StringUtils;
@@ -88,8 +88,8 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         // Like and bookmark changes made elsewhere reach this list through local broadcasts.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkedReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkedReceiver, new IntentFilter("broadcast_bookmark_photo"));
         return view;
     }
 
@@ -152,8 +152,8 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         SnapApi.getInstance().cancelRequests(BookmarksPhotoFragment.class);
         // These pair with the registrations in onCreateView, so each recreated view registers
         // exactly once.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkedReceiver);
         super.onDestroyView();
     }
 

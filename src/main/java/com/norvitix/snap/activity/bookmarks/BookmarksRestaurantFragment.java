@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.BookmarkCache;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ServerConfig;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
@@ -81,7 +81,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
             mSnapUserId = getArguments().getString("snap_user_id");
             mSSOUserId = getArguments().getString("sso_user_id");
         } else {
-            mSnapUserId = UserSession.getSnapUserId();
+            mSnapUserId = UserSession.getUserId();
             mSSOUserId = UserSession.getSsoUserId();
         }
 
@@ -100,7 +100,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
         // Registered here and unregistered in onDestroyView, so bookmark broadcasts are handled
         // only while the view exists.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return v;
     }
 
@@ -123,7 +123,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
         // Cancels requests tagged with this class, which is the tag doDownload passes, so no page
         // callback arrives after the view is gone.
         SnapApi.getInstance().cancelRequests(BookmarksRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -188,7 +188,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                     boolean isOtherUserBookmark;
                     // Items are marked as another user's bookmarks whenever the listed user is not
                     // the signed-in one.
-                    if (!UserSession.getSnapUserId().equals(mSnapUserId)) {
+                    if (!UserSession.getUserId().equals(mSnapUserId)) {
                         isOtherUserBookmark = true;
                     } else {
                         isOtherUserBookmark = false;
@@ -213,7 +213,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                     }
                 } else {
                     mAdapter.setLoading(null);
-                    if (mSnapUserId.equalsIgnoreCase(UserSession.getSnapUserId())) {
+                    if (mSnapUserId.equalsIgnoreCase(UserSession.getUserId())) {
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight,false, -1, R.string.no_result_bm_poi);
                     } else {
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);

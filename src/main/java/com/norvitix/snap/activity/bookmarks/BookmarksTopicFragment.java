@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.OfflineSchema;
 import unnamed.ServerConfig;
 import unnamed.SnapApi;
@@ -137,7 +137,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
             mAdapter.setLoading(mLoadMoreItem);
         }
         // Registered per view and unregistered in onDestroyView, so each registration is paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
                 new IntentFilter("broadcast_bookmark_topic"));
         return v;
     }
@@ -146,7 +146,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
     public void onDestroyView() {
         // Cancels requests tagged with this class, the tag used by doDownload.
         SnapApi.getInstance().cancelRequests(BookmarksTopicFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -176,8 +176,8 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.animation_activity_side_left, 0,
                                         0, R.anim.animation_activity_side_right)
-                                .ˊ(R.id.container, EditorPickListFragment.newInstance(mTopicsData, true, mSnapUserId.equals(UserSession.getUserId())), "EditorPickListFragment")
-                                .addToBackStack(null).ˋ();
+                                .add(R.id.container, EditorPickListFragment.newInstance(mTopicsData, true, mSnapUserId.equals(UserSession.getUserId())), "EditorPickListFragment")
+                                .addToBackStack(null).commit();
                     } else {
                         Intent intent = new Intent(getActivity(), EditorPickActivity.class);
                         intent.putExtra("bookmarked_editor_pick", mTopicsData);
@@ -223,7 +223,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
                 } else {
                     itemCheckedCount -= 1;
                 }
-                ((BookmarksActivity) getActivity()).getSupportActionBar().ˊ(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
+                ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
             }
         };
         // The parent topic has an empty name and only carries the bookmarked topics as sub-topics.
@@ -252,7 +252,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
         if (mSnapUserId == null && getActivity() == null) {
             return;
         }
-        String langCode = LanguageManager.getInstance(getActivity()).getLanguage().getLangCode();
+        String langCode = LanguageManager.getInstance(getActivity()).getLanguageCode().getLangCode();
         SnapApi.getInstance().getBookmarkedTopics(getActivity(), mSnapUserId, langCode, BookmarksTopicFragment.class, new ApiCallback<TopicListApiModel>() {
             @Override
             public void onSuccess(int httpClientCode, int ocdpReturnCode, byte[] rawResponse, TopicListApiModel data) {
@@ -397,7 +397,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
         mAdapter.removeAll(new ArrayList(removedItems));
         mWaterfullView.notifyDataSetChanged();
 
-        ((BookmarksActivity) getActivity()).getSupportActionBar().ˊ(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
+        ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
 
         if (mListener != null) {
             mListener.onTopicItemUpdated(selectedIds.size(), true);

@@ -123,7 +123,7 @@ public class EditPickListItem extends BaseListItem<EditPickListItem.ViewHolder> 
                                      boolean isChecked) {
             // The tracking event is sent on every switch change, before the login branch.
             Tracker.getInstance().trackEventWithLabel(context, "Bookmark.source", "Topic", "sr: Editor");
-            if (AuthSession.isLoggedIn()) {
+            if (AuthSession.isGuest()) {
                 DialogHelper.showLoginDialog(context);
             } else {
                 // An external follow listener takes precedence. Otherwise the model's flag is
@@ -186,35 +186,35 @@ public class EditPickListItem extends BaseListItem<EditPickListItem.ViewHolder> 
                 case 0:
                     h.menuImageView.setImageUrl(model.coverUrl,
                             BitmapUtils
-                                    .getListingBitmap01(context),
+                                    .getBackground01(context),
                             R.drawable.a_location_listing_bg01,
                             width, width);
                     break;
                 case 1:
                     h.menuImageView.setImageUrl(model.coverUrl,
                             BitmapUtils
-                                    .getListingBitmap02(context),
+                                    .getBackground02(context),
                             R.drawable.a_location_listing_bg02,
                             width, width);
                     break;
                 case 2:
                     h.menuImageView.setImageUrl(model.coverUrl,
                             BitmapUtils
-                                    .getListingBitmap03(context),
+                                    .getBackground03(context),
                             R.drawable.a_location_listing_bg03,
                             width, width);
                     break;
                 case 3:
                     h.menuImageView.setImageUrl(model.coverUrl,
                             BitmapUtils
-                                    .getListingBitmap04(context),
+                                    .getBackground04(context),
                             R.drawable.a_location_listing_bg04,
                             width, width);
                     break;
                 case 4:
                     h.menuImageView.setImageUrl(model.coverUrl,
                             BitmapUtils
-                                    .getListingBitmap05(context),
+                                    .getBackground05(context),
                             R.drawable.a_location_listing_bg05,
                             width, width);
                     break;

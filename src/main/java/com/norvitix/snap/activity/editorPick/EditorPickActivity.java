@@ -78,7 +78,7 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements
 						// the first selection event comes from the initial layout and is ignored
 						eventCheck++;
 						if (mFragmentEditorPick != null && eventCheck > 1) {
-							if (arg2 == 1 && AuthSession.isLoggedIn()) {
+							if (arg2 == 1 && AuthSession.isGuest()) {
 								DialogHelper.showLoginDialog(EditorPickActivity.this);
 								// Returns to item 0 after prompting. The change raises another
 								// selection event, which forwards item 0 to the fragment.

@@ -41,7 +41,7 @@ import unnamed.DialogHelper;
 import unnamed.ImageUrlBuilder;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ShareIntentFactory;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
@@ -164,8 +164,8 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
 
         // Registered per view and unregistered in onDestroyView, so each register has a matching
         // unregister.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         // Inflate the layout for this fragment
         setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_editor_pick_detail, container, false);
@@ -344,8 +344,8 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
         // Pending requests are cancelled before the receivers go. The callbacks also return early
         // once getActivity() is null.
         SnapApi.getInstance().cancelRequests(EditorPickDetailFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         super.onDestroyView();
     }
 

@@ -30,7 +30,7 @@ import unnamed.CityManager;
 import unnamed.ItemListAdapter;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.OfflineSchema;
 import unnamed.ServerConfig;
 import unnamed.SnapApi;
@@ -161,7 +161,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LocalBroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(bookmarkEditorPickReceiver, new IntentFilter("broadcast_bookmark_editorPick"));
         // Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
         // as the view.
@@ -221,7 +221,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
                     itemCheckedCount--;
                 }
                 String newTitle = getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount;
-                ((BookmarksActivity)getActivity()).getSupportActionBar().ˊ(newTitle);
+                ((BookmarksActivity)getActivity()).getSupportActionBar().setTitle(newTitle);
             }
         };
 
@@ -258,7 +258,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
         // Pending requests tagged with this class are cancelled so their callbacks do not touch a
         // destroyed view.
         SnapApi.getInstance().cancelRequests(EditorPickListFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkEditorPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkEditorPickReceiver);
         super.onDestroyView();
     }
 
@@ -390,7 +390,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
         mBookmarkedEditorPicks.editorPicks.removeAll(tobeRemovedSnaps);
         topicListView.notifyDataSetChanged();
         String newTitle = getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount;
-        ((BookmarksActivity)getActivity()).getSupportActionBar().ˊ(newTitle);
+        ((BookmarksActivity)getActivity()).getSupportActionBar().setTitle(newTitle);
         if (mListener != null) {
             mListener.onEditorPicksUpdated(mBookmarkedEditorPicks, tobeRemovedSnaps.size(), true);
         }

@@ -40,8 +40,8 @@ import com.norvitix.snap.lib.network.models.PhotoModel;
 import java.util.ArrayList;
 
 import unnamed.ApiCallback;
-import unnamed.AppFragmentManager;
-import unnamed.AppFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.AppMenuItemCompat;
 import unnamed.AppShareActionProvider;
 import unnamed.AuthSession;
@@ -336,7 +336,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
             return false;
         }
         if (id == R.id.action_report) {
-            if (AuthSession.isLoggedIn()) {
+            if (AuthSession.isGuest()) {
 
                 DialogHelper.showLoginDialog(this);
                 return false;
@@ -602,12 +602,12 @@ public class EnlargeActivity extends OpenSnapSuperActivity
         }
     }
 
-    class EnlargePagerAdapter extends AppFragmentPagerAdapter {
+    class EnlargePagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<PhotoModel> data = new ArrayList<PhotoModel>();
         public ArrayList<Boolean> downloaded = new ArrayList<Boolean>();
 
 
-        public EnlargePagerAdapter(AppFragmentManager fm) {
+        public EnlargePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -63,7 +63,7 @@ import unnamed.DialogHelper;
 import unnamed.DisplayUtils;
 import unnamed.ImageUrlBuilder;
 import unnamed.ItemListAdapter;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoLikeManager;
 import unnamed.ShareIntentFactory;
 import unnamed.SnapApi;
@@ -226,8 +226,8 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Both receivers are registered each time the view is created and unregistered in
         // onDestroyView, which keeps one registration of each per view.
-        LocalBroadcastHelper.getInstance(getActivity()).register(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
         View v = inflater.inflate(R.layout.fragment_enlarge_content, container, false);
         return v;
     }
@@ -384,7 +384,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
                 // For the author's own unrated photo, the no-rating prompt is shown only when
                 // PhotoTypeId is "1". For other viewers the rating layout keeps its current
                 // visibility.
-                if (photo.Author.SnapUserId.equals(UserSession.getSnapUserId())) {
+                if (photo.Author.SnapUserId.equals(UserSession.getUserId())) {
                     if (photo.PhotoTypeId.equals("1")) {
                         mTextViewNoRating.setVisibility(View.VISIBLE);
                         mLayoutRatingBar.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View arg0) {
                 // Only the photo's author can open the rating dialog.
-                if (mPhoto.Author.SnapUserId.equals(UserSession.getSnapUserId())) {
+                if (mPhoto.Author.SnapUserId.equals(UserSession.getUserId())) {
                     showRatingDialog();
                 }
             }
@@ -957,9 +957,9 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
         // that is cancelled next.
         isRequestBusy = false;
         isRequested = false;
-        SnapApi.getInstance().cancel((Object) (String.valueOf(EnlargeContentFragment.class) + mPhoto.SnapPhotoId));
-        LocalBroadcastHelper.getInstance(mContext).unregister(commentPhotoReceiver);
-        LocalBroadcastHelper.getInstance(mContext).unregister(likePhotoPickReceiver);
+        SnapApi.getInstance().cancelRequests((Object) (String.valueOf(EnlargeContentFragment.class) + mPhoto.SnapPhotoId));
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(commentPhotoReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(likePhotoPickReceiver);
         super.onDestroyView();
     }
 
@@ -1046,7 +1046,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
                         Intent intent = new Intent("broadcast_Rate_photo");
                         intent.putExtra("photoId", mPhoto.SnapPhotoId);
                         intent.putExtra("rating", mPhoto.Rating);
-                        LocalBroadcastHelper.getInstance(mContext).send(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
 
                     @Override

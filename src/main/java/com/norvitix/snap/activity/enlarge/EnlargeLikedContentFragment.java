@@ -110,7 +110,7 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment {
                         for (int i = 0; i < successObject.users.size(); i++) {
                             UserModel model = successObject.users.get(i);
                             // The last flag is false only for the row of the signed-in user.
-                            _results.add(new FindUserListItem(getActivity(), model, EnlargeLikedContentFragment.this, mCityId, mLanguageManager.getLanguage().getLangCode(), (!UserSession.getUserId().equals(model.SnapUserId)) ));
+                            _results.add(new FindUserListItem(getActivity(), model, EnlargeLikedContentFragment.this, mCityId, mLanguageManager.getLanguageCode().getLangCode(), (!UserSession.getUserId().equals(model.SnapUserId)) ));
                         }
                         mAdapter.addAll(_results);
                         mDownloadedItems.addAll(_results);

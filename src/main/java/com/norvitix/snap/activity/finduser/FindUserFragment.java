@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
-import unnamed.TabPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two tabs: index 0 shows suggested users and index 1 shows Weibo. The Weibo fragment is created
@@ -28,7 +28,7 @@ public class FindUserFragment extends FindUserFragmentBase {
         return fragment;
     }
 
-    private TabPagerAdapter mAdapter;
+    private FragmentPagerAdapter mAdapter;
     private FindUserWeiboFragment findUserWeiboFragment = FindUserWeiboFragment.newInstance();
 
     @Override
@@ -42,7 +42,7 @@ public class FindUserFragment extends FindUserFragmentBase {
             public void onPageSelected(int i) {
                 // Only selecting tab 1 is handled. The login branch moves the pager back to tab 0.
                 if (i == 1) {
-                    if (AuthSession.isLoggedIn()) {
+                    if (AuthSession.isGuest()) {
                         DialogHelper.showLoginDialog(getActivity());
                         FindUserFragment.this.mViewPager.setCurrentItem(0);
                     } else if (findUserWeiboFragment != null) {
@@ -57,8 +57,8 @@ public class FindUserFragment extends FindUserFragmentBase {
     }
 
     @Override
-    protected TabPagerAdapter onCreateViewAdapter() {
-        mAdapter = new TabPagerAdapter(getChildFragmentManager()) {
+    protected FragmentPagerAdapter onCreateViewAdapter() {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             public ArrayList<Pair<String, Integer>> strips = new ArrayList<Pair<String, Integer>>()
             {
                 {

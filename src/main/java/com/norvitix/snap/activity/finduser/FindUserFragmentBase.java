@@ -13,7 +13,7 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.cn.R;
 
-import unnamed.TabPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.Tracker;
 
 /**
@@ -36,7 +36,7 @@ public abstract class FindUserFragmentBase extends OpenSnapSuperFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(getString(R.string.main_navigation_drawer_finduser));
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.main_navigation_drawer_finduser));
         getActivity().invalidateOptionsMenu();
     }
 
@@ -61,7 +61,7 @@ public abstract class FindUserFragmentBase extends OpenSnapSuperFragment {
         return view;
     }
 
-    protected abstract TabPagerAdapter onCreateViewAdapter();
+    protected abstract FragmentPagerAdapter onCreateViewAdapter();
 
     @Override
     public void onResume() {

@@ -98,7 +98,7 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
                 } else {
                     Tracker.getInstance().trackEventWithLabel(context, "Find.User", "FollowUser", "sr: FB");
                 }
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(context);
                 } else {
                     // Optimistic toggle: the flag and the button change before UserCache is told.

@@ -22,7 +22,7 @@ import com.norvitix.snap.lib.network.models.api.SearchUserApiV3Model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ListItem;
 import unnamed.ApiCallback;
 import unnamed.StringUtils;
@@ -65,7 +65,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
 
         // Keeps follow state in sync with follows made on other screens. It is unregistered in
         // onDestroyView, so the two calls must stay paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -73,7 +73,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
     public void onDestroyView() {
         // Drops in-flight searches so their callbacks do not reach a destroyed view.
         SnapApi.getInstance().cancelRequests(FindUserSuggestedFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         super.onDestroyView();
     }
 
@@ -165,7 +165,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
                     List<ListItem> listItem = new ArrayList<>();
                     for (int i = 0; i < model.users.size(); i++) {
                         UserModel userModel = model.users.get(i);
-                        listItem.add(new FindUserListItem(getActivity(), userModel, FindUserSuggestedFragment.this, mCityId, mLanguageManager.getLanguage().getLangCode(), true));
+                        listItem.add(new FindUserListItem(getActivity(), userModel, FindUserSuggestedFragment.this, mCityId, mLanguageManager.getLanguageCode().getLangCode(), true));
                     }
                     mAdapter.addAll(listItem);
                     // Next offset advances by what was received. Example: two full pages of 20

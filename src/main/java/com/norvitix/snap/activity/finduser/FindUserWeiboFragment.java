@@ -32,7 +32,7 @@ import unnamed.FriendRecord;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
 import unnamed.LoadingDialog;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PlatformStatusListener;
 import unnamed.PlatformType;
 import unnamed.SnapApi;
@@ -238,7 +238,7 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
         mCityId = mCityDetectionManager.getLivingCity().getCityId();
         // Registered here and unregistered in onDestroyView, so the pair must stay in these two
         // methods.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
 
         progressDialog = new LoadingDialog(getActivity());
 
@@ -257,7 +257,7 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
         // Requests are tagged by class, so this cancels pending searches of every instance of this
         // fragment.
         SnapApi.getInstance().cancelRequests(FindUserWeiboFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         if (getActivity() instanceof OpenSnapMainActivity) {
             ((OpenSnapMainActivity) getActivity()).setEnableSocialWeiboCallback(false);
         }

@@ -21,8 +21,8 @@ import com.norvitix.snap.cn.R;
 
 import java.util.ArrayList;
 
-import unnamed.AppFragmentManager;
-import unnamed.BasePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.DeviceIdProvider;
 import unnamed.LocationHelper;
 import unnamed.PhotoSourceDialog;
@@ -52,8 +52,8 @@ public class HomeFragment extends OpenSnapSuperFragment {
     private HomeBrowseFragment browseFragment = HomeBrowseFragment.newInstance();
     private HomeFollowingFragment followFragment = HomeFollowingFragment.newInstance();
 
-    class HomePagerAdapter extends BasePagerAdapter {
-        public HomePagerAdapter(AppFragmentManager fm) {
+    class HomePagerAdapter extends FragmentPagerAdapter {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -11,8 +11,8 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.cn.R;
 
-import unnamed.AppFragmentManager;
-import unnamed.AppFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.Tracker;
 
 /**
@@ -130,10 +130,10 @@ public class RegisterLoginFragment extends OpenSnapSuperFragment {
 	 * Pager adapter holding the login and register pages. {@link #getPageTitle(int)} supplies
 	 * the titles shown in the {@link SlidingTabLayout}.
 	 */
-	public class RegisterLoginPagerAdapter extends AppFragmentPagerAdapter {
+	public class RegisterLoginPagerAdapter extends FragmentStatePagerAdapter {
 
 
-		public RegisterLoginPagerAdapter(AppFragmentManager fm) {
+		public RegisterLoginPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -28,7 +28,7 @@ public class SNSRegisterActivity extends OpenSnapSuperActivity {
         setContentView(R.layout.activity_sns_register);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Missing string extras default to "". The flag has no default.
         if (getIntent() != null && getIntent().getExtras() != null) {
             defaultFbEmail = getIntent().getExtras().getString("DefaultFbEmail","");
@@ -54,14 +54,14 @@ public class SNSRegisterActivity extends OpenSnapSuperActivity {
             // page is shown.
             if (!StringUtils.isEmpty(snsId) && !StringUtils.isEmpty(snsToken)){
                 getSupportFragmentManager()
-                        .ˊ()
-                        .ˊ(R.id.container, SNSConnectFragment.newInstance(snsId, snsToken, snsEmail, snsUserName, flag))
-                        .ˋ();
+                        .beginTransaction()
+                        .add(R.id.container, SNSConnectFragment.newInstance(snsId, snsToken, snsEmail, snsUserName, flag))
+                        .commit();
             }else {
                 getSupportFragmentManager()
-                        .ˊ()
-                        .ˊ(R.id.container, SNSRegisterFragment.newInstance(defaultFbEmail, suggestedUsername, flag))
-                        .ˋ();
+                        .beginTransaction()
+                        .add(R.id.container, SNSRegisterFragment.newInstance(defaultFbEmail, suggestedUsername, flag))
+                        .commit();
             }
         }
 

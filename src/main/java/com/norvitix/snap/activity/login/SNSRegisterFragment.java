@@ -449,8 +449,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                                         }
                                         // Both sessions are cleared so a half-finished login
                                         // leaves no stored credentials.
-                                        UserSession.clearUserSession(getActivity());
-                                        AuthSession.clearAuthSession(getActivity());
+                                        UserSession.clear(getActivity());
+                                        AuthSession.clear(getActivity());
 
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
@@ -464,8 +464,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                UserSession.clearUserSession(getActivity());
-                                AuthSession.clearAuthSession(getActivity());
+                                UserSession.clear(getActivity());
+                                AuthSession.clear(getActivity());
 
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -483,8 +483,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                             if (getActivity() == null) {
                                 return;
                             }
-                            UserSession.clearUserSession(getActivity());
-                            AuthSession.clearAuthSession(getActivity());
+                            UserSession.clear(getActivity());
+                            AuthSession.clear(getActivity());
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -555,8 +555,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                UserSession.clearUserSession(getActivity());
-                                AuthSession.clearAuthSession(getActivity());
+                                UserSession.clear(getActivity());
+                                AuthSession.clear(getActivity());
 
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -570,8 +570,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        UserSession.clearUserSession(getActivity());
-                        AuthSession.clearAuthSession(getActivity());
+                        UserSession.clear(getActivity());
+                        AuthSession.clear(getActivity());
 
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -589,8 +589,8 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                     if (getActivity() == null) {
                         return;
                     }
-                    UserSession.clearUserSession(getActivity());
-                    AuthSession.clearAuthSession(getActivity());
+                    UserSession.clear(getActivity());
+                    AuthSession.clear(getActivity());
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();

@@ -21,7 +21,7 @@ import unnamed.BroadcastAction;
 import unnamed.CityManager;
 import unnamed.LanguageCode;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.StringUtils;
 import unnamed.Tracker;
 import unnamed.UserSession;
@@ -123,7 +123,7 @@ public class MainNavigationHeaderView extends FrameLayout {
 
         super.addView(view);
 
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(BroadcastAction.GetInfo.toString()));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(BroadcastAction.GetInfo.toString()));
     }
 
     private void update() {
@@ -132,13 +132,13 @@ public class MainNavigationHeaderView extends FrameLayout {
             avatarImageView.getAvatarImageView().setImageUrl(url);
         }
         if (coverPhotoImageView != null) {
-            coverPhotoImageView.setImageUrlPlaceholder(UserSession.getCoverUrl(), R.drawable.j_memberprofile_cover_empty);
+            coverPhotoImageView.setImageUrlPlaceholder(UserSession.getCoverPhotoUrl(), R.drawable.j_memberprofile_cover_empty);
         }
         if (nameLabel != null) {
-            nameLabel.setText(UserSession.getUserName());
+            nameLabel.setText(UserSession.getUsername());
         }
 
-        LanguageCode lang = LanguageManager.getInstance(getContext().getApplicationContext()).getLanguage();
+        LanguageCode lang = LanguageManager.getInstance(getContext().getApplicationContext()).getLanguageCode();
         City city = CityManager.getInstance(getContext().getApplicationContext()).getLivingCity();
         // With no living city the label is cleared rather than keeping an earlier name.
         if (city != null) {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
 import unnamed.PhotoSourceDialog;
@@ -77,7 +77,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         spinnerNav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppFragmentManager manager = getSupportFragmentManager();
+                FragmentManager manager = getSupportFragmentManager();
                 if (manager != null) {
                     Fragment fragment = manager.findFragmentById(R.id.container);
                     if (fragment instanceof NearbyRestaurantFragment) {
@@ -97,10 +97,10 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // When a back-stack change leaves the restaurant fragment in the container again, it is
         // told to resume.
-        getSupportFragmentManager().addOnBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager manager = getSupportFragmentManager();
+                FragmentManager manager = getSupportFragmentManager();
                 if (manager != null) {
                     Fragment fragment = manager.findFragmentById(R.id.container);
                     if (fragment instanceof NearbyRestaurantFragment) {
@@ -162,7 +162,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
     @Override
     public void startUploadPhoto(PoiModel poi, String currentVenueSearchKeyword) {
 
-        if (AuthSession.isLoggedIn()) {
+        if (AuthSession.isGuest()) {
             DialogHelper.showLoginRequired(NearbyActivity.this);
             return;
         }

@@ -181,7 +181,7 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
 
         }else if (selectedIndex == 1){
             Tracker.getInstance().trackEvent(getActivity(),"Nearby","Restaurant_Bookmark.switch","sr: from POI to bkm");
-            if (!AuthSession.isLoggedIn()){
+            if (!AuthSession.isGuest()){
                 ArrayList<RestaurantPhotoListItem> bookmarkItems = new ArrayList<>();
                 // Null entries are skipped. Only pages already fetched are searched, so bookmarked
                 // places beyond the loaded pages never appear here.
@@ -317,7 +317,7 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
 
     @Override
     public void onDestroyView() {
-        SnapApi.getInstance().cancelRequest(TAG);
+        SnapApi.getInstance().cancelRequests(TAG);
         super.onDestroyView();
     }
 
@@ -408,7 +408,7 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
 
                                 ArrayList<RestaurantPhotoListItem> items = new ArrayList<>();
                                 for (PoiModel u : users) {
-                                    RestaurantPhotoListItem item = new RestaurantPhotoListItem(u, UserSession.getUserId(), UserSession.getUserToken(), getActivity(), NearbyRestaurantFragment.this, mPhotoUploadListener);
+                                    RestaurantPhotoListItem item = new RestaurantPhotoListItem(u, UserSession.getUserId(), UserSession.getSsoUserId(), getActivity(), NearbyRestaurantFragment.this, mPhotoUploadListener);
                                     item.isNearby = true;
                                     item.initSubItem();
                                     items.add(item);

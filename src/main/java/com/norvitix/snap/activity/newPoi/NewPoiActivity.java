@@ -19,7 +19,7 @@ import com.norvitix.snap.cn.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
 
@@ -42,7 +42,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         spinnerContainer = LayoutInflater.from(this).inflate(R.layout.toolbar_spinner, toolbar, false);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -57,17 +57,17 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
         ToolbarSpinnerAdapter toobarSpinnerAdapter = new ToolbarSpinnerAdapter(new ArrayList<>(Arrays.asList(spinnerNavitem)), this);
         spinnerNav.setAdapter(toobarSpinnerAdapter);
         spinnerNav.setOnItemSelectedListener(this);
-        getSupportActionBar().ˋ(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // When the back stack returns to the list fragment, this restores its title and spinner,
         // which onFilterOpened hid.
-        getSupportFragmentManager().addOnBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 if (fm != null) {
                     Fragment f = fm.findFragmentById(R.id.container);
                     if (f instanceof NewPoiFragment) {
-                        getSupportActionBar().ˋ(false);
+                        getSupportActionBar().setDisplayShowTitleEnabled(false);
                         ((NewPoiFragment) f).onFragmentResume();
                         spinnerNav.setVisibility(View.VISIBLE);
                     }
@@ -104,7 +104,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 
     @Override
     public void setShowSpinner(boolean show) {
-        getSupportActionBar().ˋ(!show);
+        getSupportActionBar().setDisplayShowTitleEnabled(!show);
         if (show) {
             spinnerContainer.setVisibility(View.VISIBLE);
         } else {
@@ -115,12 +115,12 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        AppFragmentManager fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Setting the adapter fires one selection for position 0. The first call is counted and
         // dropped so the list is not rebuilt at startup.
         eventCheck++;
         if (fm != null && eventCheck > 1) {
-            if (position == 1 && AuthSession.isLoggedIn()) {
+            if (position == 1 && AuthSession.isGuest()) {
                 DialogHelper.showLoginDialog(this);
                 // Moving the selection back to 0 fires this listener again, and that call takes
                 // the normal path below.
@@ -143,8 +143,8 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
     public void onFilterOpened() {
         // Hidden while the filter is open; the back stack listener shows it again.
         spinnerNav.setVisibility(View.GONE);
-        getSupportActionBar().ˋ(true);
-        getSupportActionBar().ˊ("Filter");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Filter");
     }
 
 }

@@ -217,7 +217,7 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
     }
 
     public void onFragmentResume() {
-        ((ActionBarActivity) getActivity()).getSupportActionBar().ˊ(getString(R.string.title_activity_new_poi));
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_activity_new_poi));
     }
 
     /**

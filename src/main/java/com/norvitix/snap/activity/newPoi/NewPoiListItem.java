@@ -60,7 +60,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
                 Tracker.getInstance().trackEventWithLabel(context, "Bookmark.source", "POI.Bookmark", "sr: NewPOI");
 
                 // This path returns before the model or cache is touched.
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(context);
                     return;
                 }

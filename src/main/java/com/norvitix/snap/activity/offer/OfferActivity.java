@@ -19,7 +19,7 @@ import com.norvitix.snap.cn.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
 
@@ -52,7 +52,7 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
         toolbar.addView(mSpinnerContainer, layoutParams);
         mSpinnerContainer.setVisibility(View.GONE);
         mSpinnerOffer = (Spinner) mSpinnerContainer.findViewById(R.id.actionbar_spinner);
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with "name"; getExtras() returns null otherwise.
@@ -64,17 +64,17 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
         mSpinnerOffer.setAdapter(toolbarSpinnerAdapter);
         mSpinnerOffer.setOnItemSelectedListener(this);
 
-        getSupportActionBar().ˋ(false);
-        getSupportActionBar().ˊ(title);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(title);
         // Returning through the back stack to the list fragment makes the spinner visible again.
-        getSupportFragmentManager().addOnBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 if (fm != null) {
                     Fragment newFragment = fm.findFragmentById(R.id.container);
                     if (newFragment instanceof OfferListFragment) {
-                        getSupportActionBar().ˋ(false);
+                        getSupportActionBar().setDisplayShowTitleEnabled(false);
                         mSpinnerOffer.setVisibility(View.VISIBLE);
                     }
                 }
@@ -117,7 +117,7 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
         // Spinner reports its initial selection without user action, so the first call is skipped.
         eventCheck++;
         if (mFragmentOfferList != null && eventCheck > 1) {
-            if (position == 1 && AuthSession.isLoggedIn()) {
+            if (position == 1 && AuthSession.isGuest()) {
                 DialogHelper.showLoginDialog(this);
                 // Resetting to 0 fires this method again with position 0, which reaches the
                 // fragment.
@@ -131,7 +131,7 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
     @Override
     public void setShowSpinner(boolean isSpinner) {
         // The action bar call gets the opposite flag to the spinner.
-        getSupportActionBar().ˋ(!isSpinner);
+        getSupportActionBar().setDisplayShowTitleEnabled(!isSpinner);
         if (isSpinner) {
             mSpinnerContainer.setVisibility(View.VISIBLE);
         } else {

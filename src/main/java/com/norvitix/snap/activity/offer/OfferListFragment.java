@@ -40,7 +40,7 @@ import unnamed.Country2;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.CountryHelper;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ListItem;
 import unnamed.LocationHelper;
 import unnamed.LocationTracker;
@@ -123,7 +123,7 @@ public class OfferListFragment extends OpenSnapSuperFragment implements Location
 
 		// Registered here and unregistered in onDestroyView, so each view lifetime has exactly one
 		// registration.
-		LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver,
 				new IntentFilter("broadcast_bookmark_offer"));
 
 		return inflater.inflate(R.layout.fragment_offer_list, container, false);
@@ -134,7 +134,7 @@ public class OfferListFragment extends OpenSnapSuperFragment implements Location
 		// Requests are tagged with this class when issued, so this cancels both offer and bookmark
 		// downloads.
 		SnapApi.getInstance().cancelRequests(OfferListFragment.class);
-		LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
 		super.onDestroyView();
 	}
 
@@ -149,7 +149,7 @@ public class OfferListFragment extends OpenSnapSuperFragment implements Location
 		// initEvents may call doDownload straight away, and that call reads mRegionId, so the
 		// region has to be set first.
 		initEvents();
-		mCountryEnum = CountryHelper.getCountryEnum(CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId());
+		mCountryEnum = CountryHelper.getCountry(CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId());
 
 		// The spinner stays hidden until the first download puts data in the normal list.
 		if (mListener != null) {

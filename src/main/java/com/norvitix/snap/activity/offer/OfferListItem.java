@@ -78,7 +78,7 @@ public class OfferListItem extends BaseListItem<OfferListItem.ViewHolder> {
         public void onCheckedChanged(AnimationSwitch view, boolean isChecked) {
             // This returns before tracking and before the model flag changes, so a logged-out tap
             // never reaches the bookmark manager.
-            if (AuthSession.needsLogin()) {
+            if (AuthSession.isGuest()) {
                 DialogHelper.showLoginDialog(mContext);
                 return;
             }

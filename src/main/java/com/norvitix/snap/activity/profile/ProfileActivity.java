@@ -103,7 +103,7 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 	@Override
 	public void startUploadPhoto(final PoiModel poi, String username) {
 
-		if (AuthSession.isLoggedIn()) {
+		if (AuthSession.isGuest()) {
 			DialogHelper.showLoginRequiredDialog(this);
 		} else {
 			mPoiNewPhoto = poi;

@@ -48,13 +48,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ApiCallback;
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.CityManager;
 import unnamed.CountryHelper;
 import unnamed.DialogHelper;
 import unnamed.LanguageManager;
-import unnamed.PagerAdapterBase;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.PhotoSourceDialog;
 import unnamed.RestaurantApi;
 import unnamed.SnapApi;
@@ -469,7 +469,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         // the retry slot. This relies on mSnapUserId not being null once loading is done.
         if (!isFollowLoading && !isInfoLoading && !isLoadingFailed) {
 
-            if (!mSnapUserId.equals(UserSession.getSnapUserId())) {
+            if (!mSnapUserId.equals(UserSession.getUserId())) {
                 mMenuFollow = menu.findItem(R.id.action_follow);
 
                 if (mUserModel != null) {
@@ -1075,7 +1075,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         int regionId = CityManager.getInstance(getActivity()).getRegionIdByCityId(CityManager.getInstance(getActivity()).getLivingCityId());
         RestaurantApi.getInstance().getBookmarkedOfferCount(
                 getActivity(),
-                CountryHelper.getCountryByRegionId(regionId), regionId + "", mSsoUserId, new ApiCallback<Integer>() {
+                CountryHelper.getCountry(regionId), regionId + "", mSsoUserId, new ApiCallback<Integer>() {
                     @Override
                     public void onSuccess(int requestId, int statusCode, byte[] body, Integer result) {
                         if (getActivity() == null) {
@@ -1097,7 +1097,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
      * Adapters keep each tab's title and count in strips, so getPageTitle can restore the numbers
      * whenever the tab strip rebuilds its views.
      */
-    class ProfileAlbumPagerAdapter extends PagerAdapterBase {
+    class ProfileAlbumPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Pair<String, String>> strips = new ArrayList<Pair<String, String>>() {
 
@@ -1110,7 +1110,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             }
         };
 
-        public ProfileAlbumPagerAdapter(AppFragmentManager fragmentManager) {
+        public ProfileAlbumPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -1171,7 +1171,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         }
     }
 
-    class ProfileBookmarksPagerAdapter extends PagerAdapterBase {
+    class ProfileBookmarksPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Pair<String, String>> strips = new ArrayList<Pair<String, String>>() {
 
@@ -1185,7 +1185,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             }
         };
 
-        public ProfileBookmarksPagerAdapter(AppFragmentManager fragmentManager) {
+        public ProfileBookmarksPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -1249,7 +1249,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         }
     }
 
-    class ProfileFollowPagerAdapter extends PagerAdapterBase {
+    class ProfileFollowPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Pair<String, String>> strips = new ArrayList<Pair<String, String>>() {
 
@@ -1262,7 +1262,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             }
         };
 
-        public ProfileFollowPagerAdapter(AppFragmentManager fragmentManager) {
+        public ProfileFollowPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -1319,9 +1319,9 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         }
     }
 
-    class ProfilePagerHeaderAdapter extends PagerAdapterBase {
+    class ProfilePagerHeaderAdapter extends FragmentPagerAdapter {
 
-        public ProfilePagerHeaderAdapter(AppFragmentManager fragmentManager) {
+        public ProfilePagerHeaderAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

@@ -125,7 +125,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
                     // The keyword screen goes on the back stack, so Back returns to this screen
                     // with its selections still in the fields.
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .ˊ(R.id.container, SearchKeywordFragment.newInstance(), "SearchKeywordFragment").addToBackStack(null).ˋ();
+                            .add(R.id.container, SearchKeywordFragment.newInstance(), "SearchKeywordFragment").addToBackStack(null).commit();
                 }
             }
         });
@@ -191,7 +191,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(R.id.container, LandmarkFragament.newInstance(selectedLandmarks), "LandmarkFragament").addToBackStack(null).ˋ();
+                        .add(R.id.container, LandmarkFragament.newInstance(selectedLandmarks), "LandmarkFragament").addToBackStack(null).commit();
             }
         });
 
@@ -199,7 +199,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(R.id.container, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment").addToBackStack(null).ˋ();
+                        .add(R.id.container, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment").addToBackStack(null).commit();
             }
         });
 
@@ -207,7 +207,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(R.id.container, CuisinessFragment.newInstance(selectedSubCuisines), "CuisinesFragment").addToBackStack(null).ˋ();
+                        .add(R.id.container, CuisinessFragment.newInstance(selectedSubCuisines), "CuisinesFragment").addToBackStack(null).commit();
             }
         });
 

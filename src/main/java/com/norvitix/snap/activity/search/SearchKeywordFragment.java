@@ -87,7 +87,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                 item.name = listitem.keyword;
                 item.keyword = listitem.keyword;
                 mListener.onFragmentKeywordInteraction(item);
-                getFragmentManager().ˎ();
+                getFragmentManager().popBackStack();
             }
         };
         freeTextListitem = new SearchKeywordFreeTextListitem(getActivity(),lister);
@@ -162,7 +162,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                         item.name = keyword;
                         item.keyword = textView.getText().toString();
                         mListener.onFragmentKeywordInteraction(item);
-                        getFragmentManager().ˎ();
+                        getFragmentManager().popBackStack();
                         return true;
                     } else {
                         textView.setText(keyword);
@@ -263,14 +263,14 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else if (listitem.model.tipsType == SearchTipItemModel.SearchTipsType.Chain) {
-                        getActivity().getSupportFragmentManager().ˊ().ˊ(R.id.container,
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.container,
                                 ChainPoiFragment.newInstance(listitem.model.itemId, listitem.model.orRegionId,
                                         ChainPoiFragment.Type.Chain), ChainPoiFragment.TAG)
-                                .ˊ((String) null)
-                                .ˋ();
+                                .addToBackStack((String) null)
+                                .commit();
                     } else {
                         mListener.onFragmentKeywordInteraction(listitem.model);
-                        getFragmentManager().ˎ();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
             public void onClick(View v) {
                 if (v.getTag() != null && v.getTag() instanceof SearchTipItemModel) {
                     mListener.onFragmentKeywordInteraction((SearchTipItemModel)v.getTag());
-                    getFragmentManager().ˎ();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -395,7 +395,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
         closeKeyword(keywordEditText);
         // Cancels by the same class tag passed to getSearchTips, so late callbacks for this screen
         // are dropped.
-        SnapApi.getInstance().cancelRequest(SearchKeywordFragment.class);
+        SnapApi.getInstance().cancelRequests(SearchKeywordFragment.class);
 
         super.onDestroyView();
     }

@@ -14,7 +14,7 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.cn.R;
 
-import unnamed.DeviceIdProvider;
+import unnamed.DeviceInfoUtils;
 import unnamed.AuthSession;
 
 /**
@@ -65,7 +65,7 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
                 // entry and slides out to the right when popped.
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.animation_activity_side_left, 0, 0, R.anim.animation_activity_side_right)
-                        .ˊ(R.id.container, SettingHelpFeedBackFragment.newInstance())
+                        .add(R.id.container, SettingHelpFeedBackFragment.newInstance())
                         .addToBackStack(null)
                         .commit();
             }
@@ -108,7 +108,7 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
 
         // Skipped when the layout has no version view.
         if (mVersionText != null) {
-            mVersionText.setText(DeviceIdProvider.getVersionName(getActivity()));
+            mVersionText.setText(DeviceInfoUtils.getVersionName(getActivity()));
         }
     }
 

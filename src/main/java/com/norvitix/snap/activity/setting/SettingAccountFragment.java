@@ -76,7 +76,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
 
         settingSocialAccountListFragment = SettingSocialAccountListFragment.newInstance();
         // Uses the child manager so the list is tied to this fragment's lifecycle.
-        getChildFragmentManager().beginTransaction().ˋ(R.id.layout_social_account_container, settingSocialAccountListFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_social_account_container, settingSocialAccountListFragment).commit();
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.setting_logging_out_dialog_message));

@@ -27,7 +27,7 @@ public class SettingBioActivity extends OpenSnapSuperActivity {
         NewRelic.setInteractionName("SettingBio");
         setContentView(R.layout.activity_setting_bio);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String userBio = null;
         boolean isFeedbackComment = false;
         if (getIntent().getExtras() != null) {
@@ -35,18 +35,18 @@ public class SettingBioActivity extends OpenSnapSuperActivity {
         	isFeedbackComment = getIntent().getExtras().getBoolean("is_feedback_comment");
         }
         if (isFeedbackComment) {
-        	getSupportActionBar().ˊ(getString(R.string.comment));
+        	getSupportActionBar().setTitle(getString(R.string.comment));
         } else {
-        	getSupportActionBar().ˊ(getString(R.string.setting_main_bio));
+        	getSupportActionBar().setTitle(getString(R.string.setting_main_bio));
         }
 
         // Only on first creation; after recreation the fragment manager restores the fragment, so
         // adding it again would stack a second copy.
         if (savedInstanceState == null) {
-        	mSettingBioFragment = SettingBioFragment.newInstance(userBio, UserSession.getSnapUserId(), isFeedbackComment);
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.container, mSettingBioFragment, TAG_SETTING_BIO_FRAGMENT)
-                    .ˋ();
+        	mSettingBioFragment = SettingBioFragment.newInstance(userBio, UserSession.getUserId(), isFeedbackComment);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, mSettingBioFragment, TAG_SETTING_BIO_FRAGMENT)
+                    .commit();
         }
     }
     

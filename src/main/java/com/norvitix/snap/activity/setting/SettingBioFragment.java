@@ -179,7 +179,7 @@ public class SettingBioFragment extends OpenSnapSuperFragment {
 		if (!mUserBio.equals(mEditTextBio.getText().toString())) {
 			if (!isFeedbackComment) {
 				String.valueOf(CityManager.getRegionIdByCityId(UserSession.getLivingCityId()));
-				SnapApiClient.getInstance().updateUserInfo(this.getActivity(), LanguageManager.getInstance(this.getActivity()).getLanguage().getLangCode(), mEditTextBio.getText().toString(),
+				SnapApiClient.getInstance().updateUserInfo(this.getActivity(), LanguageManager.getInstance(this.getActivity()).getLanguageCode().getLangCode(), mEditTextBio.getText().toString(),
 						null);
 			}
 			Intent i = new Intent();

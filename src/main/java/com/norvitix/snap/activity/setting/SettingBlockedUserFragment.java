@@ -96,7 +96,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		((OpenSnapSuperActivity)getActivity()).getSupportActionBar().ˊ(R.string.main_navigation_drawer_settings);
+		((OpenSnapSuperActivity)getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
 	}
 	
 	protected void onLoading() {
@@ -171,7 +171,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
         if (!isUnblockVisible) {
         	menu.findItem(R.id.action_unblock).setVisible(false);
         }
-        ((OpenSnapSuperActivity)getActivity()).getSupportActionBar().ˊ(R.string.block_users_page_title);
+        ((OpenSnapSuperActivity)getActivity()).getSupportActionBar().setTitle(R.string.block_users_page_title);
     }
     
     @Override
@@ -192,7 +192,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
 		ArrayList<SettingBlockedUserListItem> listToUnblock = new ArrayList<SettingBlockedUserListItem>();
 		// discard unchecked 
 		for (SettingBlockedUserListItem blockedUserItem : blockedUsers) {
-			if (blockedUserItem.currentViewHolder != null && blockedUserItem.currentViewHolder.checkBox.ˋ()) {
+			if (blockedUserItem.currentViewHolder != null && blockedUserItem.currentViewHolder.checkBox.isCheck()) {
 				listToUnblock.add(blockedUserItem);
 				userIdsToUnbock.append(blockedUserItem.user.SSOUserId).append(",");
 			}

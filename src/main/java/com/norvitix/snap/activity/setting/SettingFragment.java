@@ -137,8 +137,8 @@ public class SettingFragment extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Makes the host rebuild its options menu for this screen.
         getActivity().invalidateOptionsMenu();
-        if (!AuthSession.isLoggedIn()) {
-            // The remote settings are only fetched when AuthSession.isLoggedIn() returns false.
+        if (!AuthSession.isGuest()) {
+            // The remote settings are only fetched when AuthSession.isGuest() returns false.
             SnapApiClient.getInstance().getUserSettings(getActivity(),
                     UserSession.getUserId(),
                     LanguageManager.getInstance(getActivity()).getCurrentLanguage().getLangCode(),
@@ -223,7 +223,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         initEvents();
 
         // setup data
-        livingCityName = mCityDetectionManager.getLivingCity().getCityName(mLanguageManager.getCurrentLanguageId());
+        livingCityName = mCityDetectionManager.getLivingCity().getCityName(mLanguageManager.getLanguageCode());
         languageName = mLanguageManager.getCurrentLanguage().getDisplayName();
 
         // setup adapter
@@ -240,7 +240,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
 
         mAdapter.add(new SettingWaterfulViewItem(getString(R.string.setting_main_help), helpClickedListener));
         mAdapter.add(new SettingWaterfulViewItem(getString(R.string.setting_main_blocked), blockedClickedListener));
-        mAdapter.add(new SettingWaterfulViewItem(getString(R.string.setting_main_account), UserSession.getUserName(), accountClickedListener));
+        mAdapter.add(new SettingWaterfulViewItem(getString(R.string.setting_main_account), UserSession.getUsername(), accountClickedListener));
         mAdapter.add(new SettingWaterfulViewItem(getString(R.string.setting_main_about), aboutClickedListener));
         // getPackageInfo can throw NameNotFoundException; on failure the version and build rows
         // are left out.
@@ -261,7 +261,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         bioClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     Intent intent = new Intent(getActivity(), SettingBioActivity.class);
@@ -279,7 +279,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         sharingClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     if (userListSettingApiModel != null &&
@@ -297,7 +297,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         pushNotifClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     if (userListSettingApiModel != null &&
@@ -313,7 +313,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         privacyClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     if (userListSettingApiModel != null &&
@@ -333,7 +333,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
                 // The event is tracked even when the login dialog is shown instead of the city
                 // screen.
                 Tracker.getInstance().trackEvent(getActivity(), "Others", "Location.Toggle");
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     Intent intent = new Intent(getActivity(), SettingLivingCityActivity.class);
@@ -353,7 +353,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         blockedClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     addFragmentToBackStack(SettingBlockedUserFragment.newInstance());
@@ -364,7 +364,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         accountClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     addFragmentToBackStack(SettingAccountFragment.newInstance());
@@ -374,7 +374,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         helpClickedListener = new IteViewClickedListener() {
             @Override
             public void onClick() {
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                 } else {
                     addFragmentToBackStack(SettingHelpFeedBackFragment.newInstance());

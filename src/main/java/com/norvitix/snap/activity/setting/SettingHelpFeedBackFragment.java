@@ -101,8 +101,8 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
         mCommentTextName = (TextView) view.findViewById(R.id.help_and_feedback_page_comment);
         progressBarIndeterminate = (ProgressBarIndeterminate) view.findViewById(R.id.help_and_feedback_page_progressbar);
 
-        mName = UserSession.getUserName();
-        mEmail = UserSession.getUserEmail();
+        mName = UserSession.getUsername();
+        mEmail = UserSession.getEmail();
 
         // Session values are shown and locked, so the request carries the logged-in name and
         // email. Empty session values leave the field editable.

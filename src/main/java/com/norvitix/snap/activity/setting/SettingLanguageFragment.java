@@ -135,10 +135,10 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment implements We
             mCurrentSelectedLanguage = mLanguageManager.getCurrentLanguage();
         }
 
-        SnapApi.getInstance().setLanguage(mLanguageManager.getLanguageId());
-        SnapLegacyApiManager.getInstance().setLanguage(mLanguageManager.getLanguageId());
-        RestaurantApi.getInstance().setLanguage(mLanguageManager.getLanguageId());
-        SnapApiClient.getInstance().setLanguage(mLanguageManager.getLanguageId());
+        SnapApi.getInstance().setLanguage(mLanguageManager.getLanguageCode());
+        SnapLegacyApiManager.getInstance().setLanguage(mLanguageManager.getLanguageCode());
+        RestaurantApi.getInstance().setLanguage(mLanguageManager.getLanguageCode());
+        SnapApiClient.getInstance().setLanguage(mLanguageManager.getLanguageCode());
 
         if (shouldReloadContent) {
             Intent intent = new Intent();

@@ -95,11 +95,11 @@ public class SettingLivingCityFragment extends OpenSnapSuperFragment {
                     if (country.getCities().size() > 0) {
                         setLivingCityAndBackToSetting(
                                 country.getCities().get(0).getCityId(),
-                                country.getCities().get(0).getCityName(mLanguageManager.getLanguageId()));
+                                country.getCities().get(0).getCityName(mLanguageManager.getLanguageCode()));
                     } else {
                         setLivingCityAndBackToSetting(
                                 country.getCountryId(),
-                                country.getCountryName(mLanguageManager.getLanguageId()));
+                                country.getCountryName(mLanguageManager.getLanguageCode()));
                     }
                 } else {
                     if (parent.isGroupExpanded(groupPosition)) {
@@ -120,7 +120,7 @@ public class SettingLivingCityFragment extends OpenSnapSuperFragment {
                 City city = (City) adapter.getChild(groupPosition, childPosition);
                 // A null child is ignored and the screen stays open.
                 if (city != null) {
-                    setLivingCityAndBackToSetting(city.getCityId(), city.getCityName(mLanguageManager.getLanguageId()));
+                    setLivingCityAndBackToSetting(city.getCityId(), city.getCityName(mLanguageManager.getLanguageCode()));
                 }
                 return true;
             }

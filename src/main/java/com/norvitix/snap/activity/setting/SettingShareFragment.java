@@ -82,7 +82,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
             // every time the view is created.
             fragment = SettingSocialShareFragment.newInstance(mSharingModel);
             if (getActivity() != null) {
-               getChildFragmentManager().beginTransaction().ˋ(R.id.sharing_settings_page_sharing_social_container, fragment).ˋ();
+               getChildFragmentManager().beginTransaction().replace(R.id.sharing_settings_page_sharing_social_container, fragment).commit();
             }
 
             // Stored local values are used only when no server model was supplied.

@@ -544,10 +544,10 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
 
                         UserSession.setEmail(apiModel.ConnectedUser.Email);
                         UserSession.setUsername(apiModel.ConnectedUser.Name);
-                        UserSession.saveUserSession(getActivity());
+                        UserSession.save(getActivity());
 
                         AuthSession.setAuthToken(apiModel.AuthToken);
-                        AuthSession.saveAuthToken(getActivity());
+                        AuthSession.save(getActivity());
 
                         SnapApiClient.getInstance().fetchCurrentUser(getActivity(), new ApiCallback() {
                             @Override

@@ -18,7 +18,7 @@ import com.norvitix.snap.service.AppAssetsUpdateIntentService;
 
 import unnamed.AppLogger;
 import unnamed.AuthSession;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Tracker;
 
 /**
@@ -34,13 +34,13 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
         // Fragments are added only on a fresh start. After recreation the fragment manager
         // restores them, and adding again would stack duplicates.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.container, new SplashScreenFragment())
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new SplashScreenFragment())
+                    .commit();
 
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.logo_container, new SplashScreenLogoFragment())
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.logo_container, new SplashScreenLogoFragment())
+                    .commit();
         }
 
         Tracker.getInstance().startup(this);
@@ -52,7 +52,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
         startService(new Intent(this, AppAssetsUpdateIntentService.class));
 
         // Paired with the unregister in onDestroy so the receiver does not outlive the activity.
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mSplashScreenReceiver, new IntentFilter("broadcast_splash_screen"));
 
         NewRelic.setInteractionName("SplashScreen");
@@ -91,7 +91,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
      * Everyone else goes to the welcome screen without them.
      */
     private void serverInfoSuccess() {
-        if (AuthSession.isLoggedIn() == true) {
+        if (AuthSession.getAuthToken() != null) {
             Intent intent = new Intent();
             intent.setClass(this, OpenSnapMainActivity.class);
             // CLEAR_TOP removes activities above an existing main screen in the task instead of
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
     protected void onDestroy() {
 
         // Unregistered before super.onDestroy, matching the registration in onCreate.
-        LocalBroadcastHelper.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(mSplashScreenReceiver);
         super.onDestroy();
     }

@@ -19,7 +19,7 @@ public class AllPhotosActivity extends OpenSnapSuperActivity {
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The fragment and title are set only on first creation; a recreated fragment keeps its
         // own arguments. A missing "poiId" extra becomes 0.
         if (savedInstanceState == null) {
@@ -27,10 +27,10 @@ public class AllPhotosActivity extends OpenSnapSuperActivity {
             String title = getIntent().getStringExtra("name");
             String ssoUserId = getIntent().getStringExtra("sso_user_id");
 
-            getSupportActionBar().ˊ(title);
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.container, AllPhotosFragment.newInstance(snapPoiId, ssoUserId))
-                    .ˋ();
+            getSupportActionBar().setTitle(title);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, AllPhotosFragment.newInstance(snapPoiId, ssoUserId))
+                    .commit();
         }
 
     }

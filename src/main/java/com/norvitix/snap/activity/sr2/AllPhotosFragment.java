@@ -23,7 +23,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceIdProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
@@ -67,7 +67,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
         // Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
         // as the view.
-        LocalBroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
 
         // Four columns on a landscape tablet, three on a portrait tablet, two on phones. The count
@@ -86,7 +86,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(likePhotoPickReceiver);
         // Cancels requests tagged with this class so no page lands after the view is gone.
         // Callbacks still check getActivity() in case one slips through.

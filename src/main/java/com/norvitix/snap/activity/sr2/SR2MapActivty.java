@@ -22,7 +22,7 @@ public class SR2MapActivty extends OpenSnapSuperActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.sr2_map_toolbar);
         setSupportActionBar(toolbar);
         // Show the Up button in the action bar.
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The map fragment is added only on first creation, tagged "Sr2MapFragment". Missing
         // extras or a null poi leave the container empty and the title unset.
@@ -31,11 +31,11 @@ public class SR2MapActivty extends OpenSnapSuperActivity {
             if( args != null) {
                 PoiModel poi = (PoiModel) args.getParcelable("poi");
                 if(poi != null) {
-                    getSupportActionBar().ˊ(poi.Name);
+                    getSupportActionBar().setTitle(poi.Name);
                     Sr2MapFragment fragment = Sr2MapFragment.newInstance(poi);
-                    getSupportFragmentManager().ˊ()
-                            .ˋ(R.id.sr2_map_container, fragment, "Sr2MapFragment")
-                            .ˋ();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.sr2_map_container, fragment, "Sr2MapFragment")
+                            .commit();
                 }
             }
         }

@@ -69,8 +69,8 @@ public class Sr2Activity extends OpenSnapSuperActivity
 		setContentView(R.layout.activity_sr2);
 
 		setSupportActionBar((Toolbar) findViewById(R.id.sr2_toolbar));
-		getSupportActionBar().ˊ(true);
-		getSupportActionBar().ˏ(R.drawable.abc_ic_ab_back_mtrl_am);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am);
 
 		// hide title label by hacking actionBar's customized layout
 		View actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_basic, null);
@@ -97,9 +97,9 @@ public class Sr2Activity extends OpenSnapSuperActivity
 			actionBarTitleLabel.setText(name);
 
 			getSupportFragmentManager()
-					.ˊ()
-					.ˋ(R.id.container, mFragmentSr2, "Sr2Fragment")
-					.ˋ();
+					.beginTransaction()
+					.replace(R.id.container, mFragmentSr2, "Sr2Fragment")
+					.commit();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class Sr2Activity extends OpenSnapSuperActivity
 		// Pops the notice board fragment, which was pushed with addToBackStack, before leaving the
 		// screen.
 		if ( getSupportFragmentManager().getBackStackEntryCount() > 0 ) {
-			getSupportFragmentManager().ˎ();
+			getSupportFragmentManager().popBackStack();
 		}
 		else {
 			super.onBackPressed();
@@ -169,10 +169,10 @@ public class Sr2Activity extends OpenSnapSuperActivity
 	@Override
 	public void openNoticeBoardFragment(PoiModel.NoticeBoardModel noticeBoard) {
 		getSupportFragmentManager()
-				.ˊ()
-				.ˊ(R.id.container, Sr2NoticeBoardFragment.newInstance(noticeBoard))
+				.beginTransaction()
+				.add(R.id.container, Sr2NoticeBoardFragment.newInstance(noticeBoard))
 				.addToBackStack(null)
-				.ˋ();
+				.commit();
 	}
 
 	@Override

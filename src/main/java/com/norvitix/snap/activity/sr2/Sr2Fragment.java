@@ -47,7 +47,7 @@ import unnamed.Tracker;
 import unnamed.SnapApi;
 import unnamed.DialogHelper;
 import unnamed.LanguageManager;
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.BookmarkCache;
 import unnamed.FollowManager;
 import unnamed.ShareIntentFactory;
@@ -430,7 +430,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
             @Override
             public void onClick(View v) {
                 Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Follow");
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(getActivity());
                     return;
                 }
@@ -680,7 +680,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
     private void downloadSr2Info() {
         // The status and detail requests run in parallel and can finish in either order. Each one
         // copies bookmark and follow state into mPoi if the other has already arrived.
-        SnapApi.getInstance().getPoiStatus(getActivity(), mPoiId, mRegionId, Sr2Fragment.class, new ApiCallback<PoiStatusApiModel>() {
+        SnapApi.getInstance().getPoiBookmarkStatus(getActivity(), mPoiId, mRegionId, Sr2Fragment.class, new ApiCallback<PoiStatusApiModel>() {
             @Override
             public void onSuccess(int statusCode, int requestCode, byte[] rawResponseData, PoiStatusApiModel
                     model) {
@@ -712,7 +712,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
             }
         });
 
-        SnapApiClient.getInstance().loadPoiDetail(getActivity(), this.mPoiId, this.mRegionId, LanguageManager.getInstance(this.getActivity()).getLanguage().getLangCode(), new ApiCallback<Sr2DetailApiModel>() {
+        SnapApiClient.getInstance().loadPoiDetail(getActivity(), this.mPoiId, this.mRegionId, LanguageManager.getInstance(this.getActivity()).getLanguageCode().getLangCode(), new ApiCallback<Sr2DetailApiModel>() {
             @Override
             public void onSuccess(int statusCode, int requestCode, byte[] rawResponseData, Sr2DetailApiModel response) {
                 // If the list is empty, nothing is shown and the header progress bar keeps
@@ -863,7 +863,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
             }
         };
 
-        public Sr2PagerAdapter(AppFragmentManager fm) {
+        public Sr2PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -92,9 +92,9 @@ public class Sr2MapBoxFragment extends OpenSnapSuperFragment {
                 LatLng mPoiLocation = new LatLng(StringUtils.parseDouble(mPoi.MapLatitude, 0.0), StringUtils.parseDouble(mPoi.MapLongitude, 0.0));
                 MapMarker pin = new MapMarker(mapView, mPoi.Name, mPoi.Address, mPoiLocation);
                 pin.setIcon(new MarkerIconDrawable(getResources().getDrawable(R.drawable.p_map_pointer)));
-                mapView.ˊ(pin);
-                mapView.ᐝ(mPoiLocation);
-                mapView.ˋ(21.0F);
+                mapView.addMarker(pin);
+                mapView.setCenter(mPoiLocation);
+                mapView.setZoom(21.0F);
                 mapView.requestLayout();
             }
         }

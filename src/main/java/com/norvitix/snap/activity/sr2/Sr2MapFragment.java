@@ -91,17 +91,17 @@ public class Sr2MapFragment extends OpenSnapSuperFragment {
             // that fail to parse become 0.0.
             if (cityManager.isInSouthEastAsia(StringUtils.parseDouble(mPoi.MapLongitude, 0.0), StringUtils.parseDouble(mPoi.MapLatitude, 0.0))) {
                 getActivity().getSupportFragmentManager().beginTransaction().
-                        ˊ(R.id.map_container, Sr2SdMapFragment.newInstance(mPoi), null).ˋ();
+                        add(R.id.map_container, Sr2SdMapFragment.newInstance(mPoi), null).commit();
             } else {
                 // Outside that area, the region id decides: CN uses Sr2BaiduMapFragment and every
                 // other region uses Sr2MapBoxFragment. Each choice is placed into
                 // R.id.map_container.
                 if (CountryHelper.getCountry("" + mPoi.regionId) == Country2.CN) {
                     getActivity().getSupportFragmentManager().beginTransaction().
-                            ˊ(R.id.map_container, Sr2BaiduMapFragment.newInstance(mPoi), null).ˋ();
+                            add(R.id.map_container, Sr2BaiduMapFragment.newInstance(mPoi), null).commit();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction().
-                            ˊ(R.id.map_container, Sr2MapBoxFragment.newInstance(mPoi), null).ˋ();
+                            add(R.id.map_container, Sr2MapBoxFragment.newInstance(mPoi), null).commit();
                 }
             }
         }

@@ -20,8 +20,8 @@ import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppFragmentManager;
-import unnamed.AppFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Shows one notice board entry: title, time, body and a swipeable photo pager with one dot per
@@ -160,10 +160,10 @@ public class Sr2NoticeBoardFragment extends OpenSnapSuperFragment {
   /**
    * Creates one image fragment per photo, using the photo's medium-size URL.
    */
-  class NoticeBoardImagePagerAdapter extends AppFragmentPagerAdapter {
+  class NoticeBoardImagePagerAdapter extends FragmentStatePagerAdapter {
     public List<ReviewApiModel.ReviewPhoto> photos = new ArrayList<>();
 
-    public NoticeBoardImagePagerAdapter(AppFragmentManager fm) {
+    public NoticeBoardImagePagerAdapter(FragmentManager fm) {
       super(fm);
     }
 

@@ -36,7 +36,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceIdProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
@@ -135,9 +135,9 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
 
         // Receivers registered here are unregistered in onDestroyView. The two must stay paired
         // with the view lifecycle.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        // This receiver is registered on the activity, not through LocalBroadcastHelper, so it
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        // This receiver is registered on the activity, not through LocalBroadcastManager, so it
         // must also be unregistered there.
         getActivity().registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
 
@@ -146,13 +146,13 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         getActivity().unregisterReceiver(deletePhotoReceiver);
         // Cancelling by adapter stops pending responses from updating a destroyed view.
-        SnapApi.getInstance().cancel(mAdapterTaste);
-        SnapApi.getInstance().cancel(mAdapterLatest);
-        SnapApi.getInstance().cancel(mAdapterDecor);
+        SnapApi.getInstance().cancelRequests(mAdapterTaste);
+        SnapApi.getInstance().cancelRequests(mAdapterLatest);
+        SnapApi.getInstance().cancelRequests(mAdapterDecor);
         super.onDestroyView();
     }
 
@@ -412,7 +412,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             // The adapter is the same object passed to searchPhotos, so this cancels any pending
             // Taste request before the list is rebuilt. The flag is cleared because no callback
             // from that request will arrive to clear it.
-            SnapApi.getInstance().cancel(mAdapterTaste);
+            SnapApi.getInstance().cancelRequests(mAdapterTaste);
 
             //切換排序方向 asc/desc
             if (mRatingDirection.equals(SORT_DIRECTION_ASCENDING)) {

@@ -7,19 +7,19 @@ import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppFragmentManager;
-import unnamed.FragmentPagerAdapterBase;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Pages for the review detail pager. The count comes from dataSize, not from data.size(), so pages
  * exist for reviews not yet downloaded.
  */
-public class Sr2ReviewFragmentAdapter extends FragmentPagerAdapterBase {
+public class Sr2ReviewFragmentAdapter extends FragmentStatePagerAdapter {
 
     public List<ReviewApiModel> data = new ArrayList<>();
     public int dataSize = 0;
 
-    public Sr2ReviewFragmentAdapter(AppFragmentManager fm) {
+    public Sr2ReviewFragmentAdapter(FragmentManager fm) {
         super(fm);
     }
 

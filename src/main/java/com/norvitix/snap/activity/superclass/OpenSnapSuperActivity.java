@@ -155,7 +155,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
 
                 @Override
                 public String getContact() {
-                    if (AuthSession.isLoggedIn()) {
+                    if (UserSession.isLoggedOn()) {
                         // A logged-in user's crashes carry their full name. Others fall back to
                         // the reporter's default contact.
                         return UserSession.getFirstName() + " " + UserSession.getLastName();
@@ -188,25 +188,25 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
      * locale-dependent formatting agree.
      */
     public void resetLanguage() {
-        if(LanguageManager.getInstance(this).getLanguage() == LanguageCode.EN) {
+        if(LanguageManager.getInstance(this).getLanguageCode() == LanguageCode.EN) {
             Configuration config = new Configuration();
             config.locale = Locale.ENGLISH;
             Locale.setDefault(Locale.ENGLISH);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getResources().updateConfiguration(config, dm);
-        } else if(LanguageManager.getInstance(this).getLanguage() == LanguageCode.TC) {
+        } else if(LanguageManager.getInstance(this).getLanguageCode() == LanguageCode.TC) {
             Configuration config = new Configuration();
             config.locale = Locale.TRADITIONAL_CHINESE;
             Locale.setDefault(Locale.TRADITIONAL_CHINESE);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getResources().updateConfiguration(config, dm);
-        } else if(LanguageManager.getInstance(this).getLanguage() == LanguageCode.SC) {
+        } else if(LanguageManager.getInstance(this).getLanguageCode() == LanguageCode.SC) {
             Configuration config = new Configuration();
             config.locale = Locale.SIMPLIFIED_CHINESE;
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getResources().updateConfiguration(config, dm);
-        } else if(LanguageManager.getInstance(this).getLanguage() == LanguageCode.TH) {
+        } else if(LanguageManager.getInstance(this).getLanguageCode() == LanguageCode.TH) {
             Configuration config = new Configuration();
             // Thai and Indonesian have no Locale constant, so they are built from language codes
             // with no country.
@@ -214,7 +214,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
             Locale.setDefault(new Locale("th"));
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getResources().updateConfiguration(config, dm);
-        } else if(LanguageManager.getInstance(this).getLanguage() == LanguageCode.ID) {
+        } else if(LanguageManager.getInstance(this).getLanguageCode() == LanguageCode.ID) {
             Configuration config = new Configuration();
             config.locale = new Locale("id");
             Locale.setDefault(new Locale("id"));

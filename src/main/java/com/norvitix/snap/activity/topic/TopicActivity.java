@@ -18,7 +18,7 @@ import com.norvitix.snap.cn.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Topic list screen. A toolbar spinner switches between the topic itself and the bookmarked view.
@@ -70,7 +70,7 @@ public class TopicActivity extends OpenSnapSuperActivity implements TopicListFra
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 eventCheck++;
                 if (eventCheck > 1){
-                    AppFragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     if (fragmentManager!=null) {
                         // Changes are forwarded only when the container holds a TopicListFragment.
                         Fragment fragment = fragmentManager.findFragmentById(R.id.container);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import unnamed.DeviceIdProvider;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.OfflineSchema;
 import unnamed.Tracker;
 import unnamed.ViewAnimator;
@@ -111,7 +111,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister call in onDestroyView, so the receiver lives exactly as long
         // as the view. Moving one without the other unbalances the pair.
-        LocalBroadcastHelper.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(topicBookmarkedReceiver, new IntentFilter("broadcast_bookmark_topic"));
         return inflater.inflate(R.layout.fragment_topic, container, false);
     }
@@ -133,7 +133,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 

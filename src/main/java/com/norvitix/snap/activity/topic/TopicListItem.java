@@ -72,7 +72,7 @@ public class TopicListItem extends BaseListItem<TopicListItem.ViewHolder> {
 
                 Tracker.getInstance().trackEventWithLabel(context, "Bookmark.source", "Topic", "sr: tp2");
 
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(context);
                     // Nothing is stored on this branch, so the switch is reset to the stored flag.
                     currentViewHolder.followBtn.setSelected(model.isBookmarked);
@@ -133,7 +133,7 @@ public class TopicListItem extends BaseListItem<TopicListItem.ViewHolder> {
             // and differs from the country of the living city. countryId 0 never gets a suffix.
             if (model.countryId != 0 &&
                     model.countryId != CityManager.getInstance(context).getCountryByCityId(CityManager.getInstance(context).getLivingCityId()).getCountryId()) {
-                viewHolder.nameLabel.setText(model.name + "(" + CityManager.getInstance(context).findCountryById(model.countryId).getCountryName(LanguageManager.getInstance(context).getLanguage()) + ")");
+                viewHolder.nameLabel.setText(model.name + "(" + CityManager.getInstance(context).findCountryById(model.countryId).getCountryName(LanguageManager.getInstance(context).getLanguageCode()) + ")");
             } else {
                 viewHolder.nameLabel.setText(model.name);
             }

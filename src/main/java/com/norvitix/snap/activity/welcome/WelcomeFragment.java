@@ -23,8 +23,8 @@ import com.norvitix.snap.cn.R;
 import java.util.ArrayList;
 
 import unnamed.ApiCallback;
-import unnamed.AppFragmentManager;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.CityManager;
 import unnamed.SnsAccountManager;
 import unnamed.Tracker;
@@ -247,9 +247,9 @@ public class WelcomeFragment extends OpenSnapSuperFragment {
      * getItem builds a fresh page from the header and image at the same index. For example,
      * position 2 pairs welcome_header_3 with the offer icon.
      */
-    class WelcomeBackgroundPagerAdapter extends BaseFragmentPagerAdapter {
+    class WelcomeBackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
-        public WelcomeBackgroundPagerAdapter(AppFragmentManager fm) {
+        public WelcomeBackgroundPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -66,8 +66,8 @@ public class WelcomeLivingCityListAdapter extends AnimatedExpandableListView.Ani
         TextView textViewTitle = (TextView) convertView.findViewById(R.id.text_view_title);
         TextView textViewDesc = (TextView) convertView.findViewById(R.id.text_view_desc);
         // Name and description are both picked for the language LanguageManager currently reports.
-        textViewTitle.setText(city.getCityName(mLanguageManager.getLanguage()));
-        String description = city.getDescription(mLanguageManager.getLanguage());
+        textViewTitle.setText(city.getCityName(mLanguageManager.getLanguageCode()));
+        String description = city.getDescription(mLanguageManager.getLanguageCode());
 
         // An empty description hides the line entirely. Setting GONE also resets a recycled row
         // that previously showed one.
@@ -119,7 +119,7 @@ public class WelcomeLivingCityListAdapter extends AnimatedExpandableListView.Ani
         } else {
             viewIndicator.setVisibility(View.VISIBLE);
         }
-        lblListHeader.setText(group.getCountryName(mLanguageManager.getLanguage()));
+        lblListHeader.setText(group.getCountryName(mLanguageManager.getLanguageCode()));
         return convertView;
     }
 

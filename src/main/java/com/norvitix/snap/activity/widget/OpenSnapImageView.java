@@ -14,13 +14,13 @@ import com.norvitix.snap.cn.R;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
-import unnamed.LoadListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 import unnamed.StringUtils;
-import unnamed.Transformation;
 
 /**
- * ImageView that loads through ImageLoader with placeholder and error drawables, and dims itself
+ * ImageView that loads through Picasso with placeholder and error drawables, and dims itself
  * while pressed.
  */
 public class OpenSnapImageView extends ImageView {
@@ -47,7 +47,7 @@ public class OpenSnapImageView extends ImageView {
         // Any exception from building the request shows the failed drawable. That fallback goes
         // through the overridden setImageResource, outside this try.
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(R.drawable.a_common_photolist_default)
                     .error(R.drawable.a_common_photolist_failed)
@@ -57,9 +57,9 @@ public class OpenSnapImageView extends ImageView {
         }
     }
 
-    public void setImageUrl(String url, LoadListener loadListener) {
+    public void setImageUrl(String url, Callback loadListener) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(R.drawable.a_common_photolist_default)
                     .error(R.drawable.a_common_photolist_failed)
@@ -76,23 +76,23 @@ public class OpenSnapImageView extends ImageView {
     public void setImageUrl(String url, Drawable defaultDrawable, Drawable exceptionDrawable) {
         try {
             if (defaultDrawable != null && exceptionDrawable != null) {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(url)
                         .placeholder(defaultDrawable)
                         .error(exceptionDrawable)
                         .into(this);
             } else if (defaultDrawable != null) {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(url)
                         .placeholder(defaultDrawable)
                         .into(this);
             } else if (exceptionDrawable != null) {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(url)
                         .error(exceptionDrawable)
                         .into(this);
             } else {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(url)
                         .into(this);
             }
@@ -104,7 +104,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrlFit(String url, int fitWidth) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(R.drawable.a_common_photolist_default)
                     .error(R.drawable.a_common_photolist_failed)
@@ -116,7 +116,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrlPlaceholder(String url, int placeholderId) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(placeholderId)
                     .error(R.drawable.a_common_photolist_failed)
@@ -128,7 +128,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrlPlaceholder(String url, int placeholderId, int exceptionId) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(placeholderId)
                     .error(exceptionId)
@@ -141,7 +141,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrl(String url, int desiredWidth, int desiredHeight) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .resize(desiredWidth, desiredHeight)
                     .placeholder(R.drawable.a_common_photolist_default)
@@ -154,7 +154,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrl(String url, Drawable defaultDrawable, int exceptionResId) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .placeholder(defaultDrawable)
                     .error(exceptionResId)
@@ -166,7 +166,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrl(String url, Drawable defaultDrawable, int exceptionResId, int desiredWidth, int desiredHeight) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .resize(desiredWidth, desiredHeight)
                     .placeholder(defaultDrawable)
@@ -182,7 +182,7 @@ public class OpenSnapImageView extends ImageView {
      */
     public void setImageUrl(String url, int defaultResId, int exceptionResId, int desiredWidth) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .transform(new FitTransformation(desiredWidth))
                     .placeholder(defaultResId)
@@ -195,7 +195,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageUrl(String url, int defaultResId, int exceptionResId, int desiredWidth, int desiredHeight, Transformation transformation) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(url)
                     .resize(desiredWidth, desiredHeight)
                     .transform(transformation)
@@ -212,7 +212,7 @@ public class OpenSnapImageView extends ImageView {
             // An empty url, as judged by StringUtils.isEmpty, shows the failed drawable without
             // starting a load.
             if (! StringUtils.isEmpty(url)) {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(url)
                         .transform(transformation)
                         .placeholder(R.drawable.a_common_photolist_default)
@@ -228,7 +228,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageFile(File file) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(file)
                     .placeholder(R.drawable.a_common_photolist_default)
                     .error(R.drawable.a_common_photolist_failed)
@@ -240,7 +240,7 @@ public class OpenSnapImageView extends ImageView {
 
     public void setImageFile(File file, Transformation transformation) {
         try {
-            ImageLoader.with(getContext())
+            Picasso.with(getContext())
                     .load(file)
                     .transform(transformation)
                     .placeholder(R.drawable.a_common_photolist_default)
@@ -253,12 +253,12 @@ public class OpenSnapImageView extends ImageView {
 
 
     /**
-     * Resource images go through ImageLoader instead of being set directly, and so do every
+     * Resource images go through Picasso instead of being set directly, and so do every
      * fallback in this class. Exceptions from this call are not caught.
      */
     @Override
     public void setImageResource(int resId) {
-        ImageLoader.with(getContext())
+        Picasso.with(getContext())
                 .load(resId)
                 .into(this);
     }

@@ -76,8 +76,8 @@ public abstract class OpenSnapLoadMoreListItem extends LoadingItem {
         }
     }
 
-    public abstract void onLoading(OpenSnapLoadMoreListItem item);
-    public abstract void onRetryPressed(OpenSnapLoadMoreListItem item);
+    protected abstract void onLoading(OpenSnapLoadMoreListItem item);
+    protected abstract void onRetryPressed(OpenSnapLoadMoreListItem item);
 
     static class Holder extends LoadingItem.ViewHolder {
         public Button retryButton = null;

@@ -32,7 +32,7 @@ import unnamed.BackgroundScheduler;
 import unnamed.DialogHelper;
 import unnamed.ListItem;
 import unnamed.ItemListAdapter;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapLegacyApiManager;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
@@ -101,7 +101,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // The receiver is registered here and unregistered in onDestroyView, so it is bound to the
         // view's lifetime and never touches a destroyed list.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
          return inflater.inflate(R.layout.fragment_enlarged_comment, container, false);
     }
 
@@ -133,7 +133,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
         commentSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AuthSession.needLogin()){
+                if(AuthSession.isGuest()){
                     DialogHelper.showLoginDialog(getActivity());
                 }else{
                     // The no-result placeholder is removed before posting so the new comment is
@@ -220,7 +220,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
         // Outstanding comment requests tagged with this class are cancelled. Callbacks that still
         // arrive return early once getActivity() is null.
         SnapLegacyApiManager.getInstance().cancelRequests(EnlargedCommentFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
         super.onDestroyView();
     }
 

@@ -276,7 +276,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                     // the first list is used.
                     for (int i = 0; i < response.types.size(); i++) {
                         FeedbackTypeListModel feedbackTypeListModel1 = response.types.get(i);
-                        String currentLanguage = LanguageManager.from(getActivity()).getLanguage().getLangCode();
+                        String currentLanguage = LanguageManager.getInstance(getActivity()).getLanguageCode().getLangCode();
                         if (feedbackTypeListModel1.langCode.equals(currentLanguage)) {
                             feedbackTypeListModel = feedbackTypeListModel1;
                             break;

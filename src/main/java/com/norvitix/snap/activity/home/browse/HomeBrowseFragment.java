@@ -91,7 +91,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!unnamed.AuthSession.isLoggedIn()) {
+        if (!unnamed.AuthSession.isGuest()) {
             getUnreadActivityCount();
         }
     }
@@ -155,7 +155,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     
                     startActivity(intent);
                 }else if(listitem.model.menuType == HomeMenuModel.MenuType.MyBookmarks){
-                	if(unnamed.AuthSession.isLoggedIn()){
+                	if(unnamed.AuthSession.isGuest()){
                 		DialogHelper.showLoginDialog(getActivity());
                 	}else{
                 		Tracker.getInstance().trackEvent(getActivity(), "Home.Page", "My.Bookmark");
@@ -316,7 +316,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
      */
     private void requestBrowse() {
 
-        SnapApi.getInstance().getHomeMenu(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLocale().getDisplayName(), this, new ApiCallback<HomeMenuApiModel>() {
+        SnapApi.getInstance().getHomeMenu(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLanguage().getDisplayName(), this, new ApiCallback<HomeMenuApiModel>() {
 
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] swiftHeader, HomeMenuApiModel model) {
@@ -367,7 +367,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         });
         
 
-        SnapApi.getInstance().getBanners(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLocale().getDisplayName(), this, new ApiCallback<BannerApiModel>() {
+        SnapApi.getInstance().getBanners(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLanguage().getDisplayName(), this, new ApiCallback<BannerApiModel>() {
 
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] swiftHeader, BannerApiModel model) {
@@ -396,7 +396,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         });
 
         
-        SnapApi.getInstance().getAllTopics(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLocale().getDisplayName(), this, new ApiCallback<TopicApiModel>() {
+        SnapApi.getInstance().getAllTopics(getActivity(), unnamed.CityManager.getInstance(getActivity()).getLivingCityId(), unnamed.LanguageManager.getInstance(getActivity()).getCurrentLanguage().getDisplayName(), this, new ApiCallback<TopicApiModel>() {
 
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] swiftHeader, final TopicApiModel apiModel) {

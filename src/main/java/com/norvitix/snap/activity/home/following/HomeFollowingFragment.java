@@ -41,7 +41,7 @@ import unnamed.ImageUrlBuilder;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocalDataManager;
 import unnamed.PhotoStatusUpdateListener;
 import unnamed.PhotoUploadManager;
@@ -296,8 +296,8 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
         // These three receivers are registered per view and unregistered in onDestroyView. The
         // delete receiver goes through the activity, not the local broadcast helper, so it also
         // receives broadcasts sent outside this app's local channel.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         getActivity().registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_home_following, container, false);
@@ -440,8 +440,8 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
         // Cancels requests tagged with this class, including photo-detail fetches, before the
         // receivers go away.
         SnapApi.getInstance().cancelRequests(HomeFollowingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         getActivity().unregisterReceiver(deletePhotoReceiver);
         super.onDestroyView();
     }
@@ -456,7 +456,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     public void onDestroy() {
         // Uses the application context because this runs after the view, and possibly the
         // activity, is gone.
-        LocalBroadcastHelper.getInstance(mContext.getApplicationContext()).unregisterReceiver(mPhotoStatusReceiver);
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mPhotoStatusReceiver);
         super.onDestroy();
     }
 

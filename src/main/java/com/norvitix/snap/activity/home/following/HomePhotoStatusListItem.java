@@ -15,7 +15,7 @@ import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperServ
 import java.io.File;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter;
+import unnamed.ItemListAdapter;
 import unnamed.PhotoUploadTask;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
@@ -109,7 +109,7 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
         }
     }
 
-    public class ViewHolder extends ListItemAdapter.ViewHolderBase {
+    public class ViewHolder extends ItemListAdapter.ViewHolderBase {
         public final TextView poiLabel;
         public final TextView dishLabel;
         public final TextView usernameLabel;

@@ -17,12 +17,12 @@ public class ForgetPasswordActivity extends OpenSnapSuperActivity {
         setContentView(R.layout.activity_forget_password);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
-        getSupportActionBar().ˊ(R.string.forget_password);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.forget_password);
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().ˊ(R.id.container, ForgetPasswordFragment.newInstance()).ˋ();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ForgetPasswordFragment.newInstance()).commit();
         }
 
     }

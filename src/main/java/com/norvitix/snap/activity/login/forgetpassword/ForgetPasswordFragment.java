@@ -16,7 +16,7 @@ import com.norvitix.snap.lib.network.models.api.ForgetPasswordApiModel;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.Language;
+import unnamed.LanguageCode;
 import unnamed.LanguageManager;
 import unnamed.SnapApiClient;
 
@@ -91,14 +91,14 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
                         }
                         // A null entity shows nothing.
                         if (entity != null) {
-                            Language lang = LanguageManager.getInstance(getActivity()).getLanguage();
+                            LanguageCode lang = LanguageManager.getInstance(getActivity()).getLanguageCode();
                             // Picks the message for the current language. Any language without its
                             // own field falls back to English.
-                            String tempstring = lang == Language.EN ? entity.model.messageLangEN
-                                    : lang == Language.TC ? entity.model.messageLangTC
-                                    : lang == Language.SC ? entity.model.messageLangSC
-                                    : lang == Language.TH ? entity.model.messageLangTH
-                                    : lang == Language.ID ? entity.model.messageLangID
+                            String tempstring = lang == LanguageCode.EN ? entity.model.messageLangEN
+                                    : lang == LanguageCode.TC ? entity.model.messageLangTC
+                                    : lang == LanguageCode.SC ? entity.model.messageLangSC
+                                    : lang == LanguageCode.TH ? entity.model.messageLangTH
+                                    : lang == LanguageCode.ID ? entity.model.messageLangID
                                     : entity.model.messageLangEN;
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
                                     .setTitle(getString(R.string.forget_password))

@@ -370,7 +370,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 		final int cityId = CityManager.getInstance(getActivity()).getCityIdByRegionId(item.regionId);
 		String countryName = CityManager.getInstance(getActivity())
 				.getCountryByCityId(cityId)
-				.getCountryName(LanguageManager.getInstance(getActivity()).getLanguage());
+				.getCountryName(LanguageManager.getInstance(getActivity()).getLanguageCode());
 		// Example: "start－end (Country)". The country is resolved from region to city to country
 		// in the current language.
 		click_coupon_DateLabel.setText(item.publishDate + "－" + item.pubishEndDate + " (" + countryName + ")");
@@ -551,7 +551,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 			retryBtn.setVisibility(View.GONE);
 		}
 
-		SnapApi.getInstance().getCouponDetail(getActivity(), mDealsCouponItemModel.couponId, mDealsCouponItemModel.regionId, ClickCouponItemDealSR2Fragment.class,
+		SnapApi.getInstance().getOfferCoupon(getActivity(), mDealsCouponItemModel.couponId, mDealsCouponItemModel.regionId, ClickCouponItemDealSR2Fragment.class,
 				new ApiCallback<DealsCouponItemModel>() {
 
 					@Override

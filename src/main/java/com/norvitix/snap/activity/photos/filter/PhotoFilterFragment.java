@@ -67,7 +67,7 @@ import unnamed.DeviceIdProvider;
 import unnamed.BitmapUtils;
 import unnamed.FileUtils;
 import unnamed.Tracker;
-import unnamed.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 import unnamed.StickerFileLoader;
 import unnamed.CityManager;
 
@@ -873,7 +873,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
         mButtonCrop.setSelected(true);
     }
 
-    public class StickerAdapter extends PagerAdapterBase {
+    public class StickerAdapter extends PagerAdapter {
         public static final int STICKER_PER_PAGE = 25;
 
         public ArrayList<PhotoStickerListItem> mStickers;

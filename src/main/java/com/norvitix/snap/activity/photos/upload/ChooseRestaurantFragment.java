@@ -350,7 +350,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
             currentCity = mCityDetectionManager.findCityById(mCityDetectionManager.getLivingCityId());
         }
         if (currentCity != null) {
-            mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.getCityName(currentCity.getCityId(), mLanguageManager.getLocale()));
+            mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.getCityName(currentCity.getCityId(), mLanguageManager.getLanguageCode()));
         }
     }
 
@@ -384,7 +384,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
                 if (country.getType() == 2) {
                     if (country.getCities().size() > 0) {
                         currentCity = country.getCities().get(0);
-                        mCityDetectionManager.saveUploadPhotoCity(country.getCities().get(0).getCityId(), mCityDetectionManager.getCityName(country.getCities().get(0).getCityId(), mLanguageManager.getLocale()));
+                        mCityDetectionManager.saveUploadPhotoCity(country.getCities().get(0).getCityId(), mCityDetectionManager.getCityName(country.getCities().get(0).getCityId(), mLanguageManager.getLanguageCode()));
                     }
                     // Changing the city empties the list and starts again from the load-more item.
                     mAdapter.clear();
@@ -416,7 +416,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
                 // it.
                 currentCity = (City) adapter.getChild(groupPosition, childPosition);
                 if (currentCity != null) {
-                    mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.getCityName(currentCity.getCityId(), mLanguageManager.getLocale()));
+                    mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.getCityName(currentCity.getCityId(), mLanguageManager.getLanguageCode()));
 
                     mAdapter.clear();
                     mAdapter.setLoading(mLoadMoreItem);
@@ -448,7 +448,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
         mAdapter.setPreLoadListener(null);
         // isUploadCity takes longitude then latitude, both as strings.
         boolean isLandmark = mCityDetectionManager.isUploadCity(String.valueOf(mPhotoLongitude), String.valueOf(mPhotoLatitude));
-        SnapLegacyApiManager.getInstance().getNearbyPois(mContext, mPhotoLatitude, mPhotoLongitude, mCurrentPage, mPerPageCount,  currentCity.getCityId(), isLandmark, mLanguageManager.getLanguage().getLangCode(), ChooseRestaurantFragment.class, new ApiCallback<NearbyPoisApiModel>() {
+        SnapLegacyApiManager.getInstance().getNearbyPois(mContext, mPhotoLatitude, mPhotoLongitude, mCurrentPage, mPerPageCount,  currentCity.getCityId(), isLandmark, mLanguageManager.getLanguageCode().getLangCode(), ChooseRestaurantFragment.class, new ApiCallback<NearbyPoisApiModel>() {
             @Override
             public void onSuccess(final int statusCode, final int requestCode, final byte[] bytes, final NearbyPoisApiModel result) {
                 // Responses that arrive after the fragment has left its activity are dropped.
@@ -482,7 +482,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
         boolean isLandmark = mCityDetectionManager.isUploadCity(String.valueOf(mPhotoLongitude), String.valueOf(mPhotoLatitude));
         // Argument order differs from getNearbyPois: the page size comes before the city id and
         // the page number.
-        SnapLegacyApiManager.getInstance().searchNearbyPois(mContext, mKeyWords, "", "cname", mLanguageManager.getLanguage().getLangCode(), mPhotoLatitude, mPhotoLongitude, mPerPageCount, currentCity.getCityId(), mCurrentPage, isLandmark, ChooseRestaurantFragment.class, new ApiCallback<NearbyPoisApiModel>() {
+        SnapLegacyApiManager.getInstance().searchNearbyPois(mContext, mKeyWords, "", "cname", mLanguageManager.getLanguageCode().getLangCode(), mPhotoLatitude, mPhotoLongitude, mPerPageCount, currentCity.getCityId(), mCurrentPage, isLandmark, ChooseRestaurantFragment.class, new ApiCallback<NearbyPoisApiModel>() {
             @Override
             public void onSuccess(final int statusCode, final int requestCode, final byte[] bytes, final NearbyPoisApiModel result) {
                 populateData(result);

@@ -8,7 +8,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.BaseListItem;
 import unnamed.StringUtils;
-import unnamed.BaseRecyclerAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * One list row for a POI, showing its name and an address if it has one. A tap hands the POI to

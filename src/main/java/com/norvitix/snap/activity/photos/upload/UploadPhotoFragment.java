@@ -423,7 +423,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
         captionEditText = (EditText) mainLayout.findViewById(R.id.publish_page_caption_layout_edit_text);
 
         mUploadSNSToggleFragment = new UploadSNSToggleFragment();
-        getChildFragmentManager().ˊ().ˋ(R.id.layout_sns_toggle_container, mUploadSNSToggleFragment).ˋ();
+        getChildFragmentManager().beginTransaction().replace(R.id.layout_sns_toggle_container, mUploadSNSToggleFragment).commit();
         return mainLayout;
     }
 
@@ -682,9 +682,9 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
                 }
 
 
-                getActivity().getSupportFragmentManager().ˊ()
-                        .ˊ(R.id.container, ChooseRestaurantFragment.newInstance(dblLat, dblLng))
-                        .addToBackStack(null).ˋ();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.container, ChooseRestaurantFragment.newInstance(dblLat, dblLng))
+                        .addToBackStack(null).commit();
             }
         });
     }
@@ -1494,7 +1494,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
         request.apiHost = ServerConfig.activeApiHost;
 
 
-        request.langCode = mLanguageManager.getLanguage().getLangCode();
+        request.langCode = mLanguageManager.getLanguageCode().getLangCode();
         // POI ids are sent only when positive. Otherwise the field is an empty string.
         request.snapPoiId = poi != null && poi.SnapPoiId > 0 ? String.valueOf(poi.SnapPoiId) : "";
         request.orPoiId = poi != null && poi.OrPoiId > 0  ? String.valueOf(poi.OrPoiId) : "";
@@ -1653,7 +1653,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
     private void downloadDishTips(final String keyword) {
         this.dishNameProgressBar.setVisibility(View.VISIBLE);
 
-        String languageCode = LanguageManager.getInstance(getActivity()).getLanguage().getLangCode();
+        String languageCode = LanguageManager.getInstance(getActivity()).getLanguageCode().getLangCode();
         int livingCityId =  CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
 
         int poiId = poi != null && poi.SnapPoiId > 0 ? poi.SnapPoiId : -1;

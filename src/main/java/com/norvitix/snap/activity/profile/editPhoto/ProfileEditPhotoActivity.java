@@ -40,7 +40,7 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
 
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The editor is added only on first creation, so a recreated activity does not stack a
         // second fragment into the container.
@@ -52,14 +52,14 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
             String photoSource = intent.getStringExtra("photo_source");
             switch (mPhotoType) {
                 case AVATAR:
-                    getSupportActionBar().ˊ("Edit Avatar Image");
+                    getSupportActionBar().setTitle("Edit Avatar Image");
                     mProfileAvatarFragment = ProfileEditAvatarFragment.newInstance(mPhotoPath, photoSource);
-                    getSupportFragmentManager().beginTransaction().ˊ(R.id.container, mProfileAvatarFragment).ˋ();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, mProfileAvatarFragment).commit();
                     break;
                 case COVER:
-                    getSupportActionBar().ˊ("Edit Cover Image");
+                    getSupportActionBar().setTitle("Edit Cover Image");
                     mProfileCoverFragment = ProfileEditCoverFragment.newInstance(mPhotoPath, photoSource);
-                    getSupportFragmentManager().beginTransaction().ˊ(R.id.container, mProfileCoverFragment).ˋ();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, mProfileCoverFragment).commit();
                     break;
                 // A missing or unknown type reads as 0 and closes the screen.
                 default:

@@ -29,7 +29,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapLegacyApiManager;
 import unnamed.StoragePaths;
 import unnamed.UserCache;
@@ -108,12 +108,12 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
             CityManager cityManager = new CityManager(getActivity().getApplicationContext());
             mLanguageManager = new LanguageManager(getActivity().getApplicationContext());
             mCityId = cityManager.getLivingCity().getCityId();
-            mLanguageCode = mLanguageManager.getLanguage().getLangCode();
+            mLanguageCode = mLanguageManager.getLanguageCode().getLangCode();
         }
 
         // Registered on every onCreateView and unregistered in onDestroyView, so each registration
         // has a matching removal.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver,
                 new IntentFilter("broadcast_follow_user"));
 
 
@@ -125,7 +125,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
         // Pending follower requests tagged with this class are cancelled before the view goes
         // away.
         SnapLegacyApiManager.getInstance().cancelRequests(ProfileFollowerFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         super.onDestroyView();
     }
 
@@ -167,7 +167,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                                                 userModel,
                                                 ProfileFollowerFragment.this,
                                                 mCityId,
-                                                mLanguageManager.getLanguage().getLangCode(),
+                                                mLanguageManager.getLanguageCode().getLangCode(),
                                                 !UserSession.getSsoUserId().equals(userModel.SSOUserId),
                                                 mListener);
                                         // Take the follow state from the cached user, if any

@@ -28,7 +28,7 @@ import com.norvitix.snap.lib.network.models.api.FollowingApiModel;
 import java.util.ArrayList;
 
 import unnamed.ApiCallback;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ListItem;
 import unnamed.SnapLegacyApiManager;
 import unnamed.StoragePaths;
@@ -106,7 +106,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
         // The follow receiver is registered only when the list belongs to the signed-in user. It
         // is registered on each onCreateView and removed in onDestroyView.
         if (ssoUserID != null && ssoUserID.equals(UserSession.getSsoUserId())) {
-            LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
         }
         return mRootView;
     }
@@ -114,7 +114,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
     @Override
     public void onDestroyView() {
         SnapLegacyApiManager.getInstance().cancelRequests(ProfileFollowingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         super.onDestroyView();
     }
 

@@ -212,10 +212,10 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                             // open bio detail
                             getActivity().getSupportFragmentManager()
                                     .beginTransaction()
-                                    .ˊ(R.id.container,
+                                    .add(R.id.container,
                                             ProfileBioDetailFragment.newInstance(mUserInfo.Username, mUserInfo.Bio))
                                     .addToBackStack(null)
-                                    .ˋ();
+                                    .commit();
                         }
                     }
                 }

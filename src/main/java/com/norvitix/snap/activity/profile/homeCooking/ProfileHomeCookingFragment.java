@@ -29,7 +29,7 @@ import unnamed.ApiCallback;
 import unnamed.DeviceIdProvider;
 import unnamed.ImageUrlBuilder;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
 import unnamed.StringUtils;
@@ -134,8 +134,8 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
         }
         // Registered on every onCreateView, including reuse of the cached view, and paired with
         // the unregister calls in onDestroyView.
-        LocalBroadcastHelper.getInstance(getActivity()).register(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         return mRootView;
     }
 
@@ -193,9 +193,9 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     public void onDestroyView() {
         // The request tag is this class, shared by every instance, so pending page loads of any
         // instance are cancelled.
-        SnapApi.getInstance().cancelByTag(ProfileHomeCookingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(ratePhotoReceiver);
+        SnapApi.getInstance().cancelRequests(ProfileHomeCookingFragment.class);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         super.onDestroyView();
     }
 

@@ -85,7 +85,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
             public boolean onDoubleTap(MotionEvent e) {
                 super.onDoubleTap(e);
 
-                if (AuthSession.isLoggedIn()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginDialog(context);
                     return false;
                 }

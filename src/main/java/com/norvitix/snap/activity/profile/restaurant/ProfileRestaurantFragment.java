@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoSourceDialog;
 import unnamed.SnapApi;
 import unnamed.StoragePaths;
@@ -132,8 +132,8 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
         // The profile counts as private when the session's SSO id equals the shown user's. Both
         // receivers are registered on every view creation and unregistered in onDestroyView.
         mIsPrivateProfile = UserSession.getSsoUserId().equals(mSsoUserId);
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         return mRootView;
     }
 
@@ -204,8 +204,8 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
         // Requests are tagged with this class in doDownload. Cancelling them here keeps callbacks
         // from touching a destroyed view.
         SnapApi.getInstance().cancelRequests(ProfileRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         super.onDestroyView();
     }
 

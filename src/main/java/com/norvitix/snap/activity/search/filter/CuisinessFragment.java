@@ -141,7 +141,7 @@ public class CuisinessFragment  extends OpenSnapSuperFragment {
     public void onDestroyView() {
         // Cancels requests tagged with this class so no callback fills a list whose views are
         // gone.
-        SnapApi.getInstance().cancel(CuisinessFragment.class);
+        SnapApi.getInstance().cancelRequests(CuisinessFragment.class);
         if(getActivity() != null && searchEditText != null) {
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }

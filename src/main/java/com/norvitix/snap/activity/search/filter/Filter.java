@@ -199,7 +199,7 @@ public class Filter implements Parcelable {
             for (int i=0; i < filter.selectedPromotionModel.size(); i++) {
                 // The language is looked up for each promotion. A language outside these five adds
                 // nothing for that promotion.
-                LanguageCode languageCode = unnamed.LanguageManager.getInstance(context).getLanguage();
+                LanguageCode languageCode = unnamed.LanguageManager.getInstance(context).getLanguageCode();
                 if (languageCode == LanguageCode.EN) {
                     filterDisplayText += filter.selectedPromotionModel.get(i).nameEN + ",";
                 } else if (languageCode == LanguageCode.TC) {

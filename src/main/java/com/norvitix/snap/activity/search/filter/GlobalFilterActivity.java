@@ -35,7 +35,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
 
         Toolbar toolbar = (Toolbar) findViewById(com.norvitix.snap.cn.R.id.filter_toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().ˊ(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On recreation the fragment manager restores the fragment under its tag, so it is added
         // only on first creation.
@@ -47,7 +47,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
             this.fromNearby = e.getBoolean("fromNearby", false);
             FilterStatisticModel filterStatisticModel = e.getParcelable("filterStatistic");
             // The onFragment...Interaction methods find the fragment by this tag.
-            this.getSupportFragmentManager().ˊ().ˊ(com.norvitix.snap.cn.R.id.container, GlobalFilterFragment.newInstance(this.filterCondition, filterStatisticModel, this.filter, this.fromNearby), "GlobalFilterFragment").ˋ();
+            this.getSupportFragmentManager().beginTransaction().add(com.norvitix.snap.cn.R.id.container, GlobalFilterFragment.newInstance(this.filterCondition, filterStatisticModel, this.filter, this.fromNearby), "GlobalFilterFragment").commit();
         }
     }
 

@@ -1230,7 +1230,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
             // Picks the name field for the current language. Any other language falls back to the
             // plain name.
             String name = offerPromotionModel.get(i).name;
-            LanguageCode currentLanguage = LanguageManager.getInstance(getActivity()).getLanguage();
+            LanguageCode currentLanguage = LanguageManager.getInstance(getActivity()).getLanguageCode();
             if (currentLanguage == LanguageCode.EN) {
                 name = offerPromotionModel.get(i).nameEN;
             } else if (currentLanguage == LanguageCode.TC) {
@@ -1271,7 +1271,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
 
         // Conditions are fetched for the current country and the living city, with TAG passed
         // along with the request.
-        SnapApi.getInstance().getPoiBookmarkStatus(getActivity(), CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId(), CityManager.getInstance(getActivity()).getLivingCityId(), TAG, new ApiCallback<ConditionApiModel>() {
+        SnapApi.getInstance().getConditions(getActivity(), CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId(), CityManager.getInstance(getActivity()).getLivingCityId(), TAG, new ApiCallback<ConditionApiModel>() {
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] rawData, ConditionApiModel response) {
                 // The response can arrive after the fragment is detached; in that case no view is

@@ -232,7 +232,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
             public void onCheckedChanged(AnimationSwitch buttonView, boolean isChecked) {
                 // Anonymous users get the login prompt before the edit-mode check, and neither
                 // path changes the bookmark.
-                if (AuthSession.isAnonymous()) {
+                if (AuthSession.isGuest()) {
                     DialogHelper.showLoginPrompt(context);
                     return;
                 }

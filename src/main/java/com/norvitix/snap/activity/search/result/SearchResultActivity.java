@@ -21,7 +21,7 @@ import com.norvitix.snap.lib.network.models.SubCuisinesModel;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
 import unnamed.PhotoSourceDialog;
@@ -117,10 +117,10 @@ public class SearchResultActivity extends OpenSnapFilterActivty implements Uploa
         }
         // Each back-stack change that leaves SearchResultFragment in the container calls its
         // onFragmentResume.
-        getSupportFragmentManager().addOnBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 if (fm != null) {
                     Fragment fragment = fm.findFragmentById(R.id.container);
                     if (fragment instanceof SearchResultFragment) {
@@ -197,7 +197,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty implements Uploa
 
     @Override
     public void startUploadPhoto(PoiModel poi, String path) {
-        if (AuthSession.isLoggedIn()) {
+        if (AuthSession.isGuest()) {
             DialogHelper.showLoginDialog(this);
             return;
         }

@@ -25,8 +25,8 @@ import com.norvitix.snap.lib.network.models.SubCuisinesModel;
 
 import java.util.ArrayList;
 
-import unnamed.AppFragmentManager;
-import unnamed.AppFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.CityManager;
 import unnamed.LocationHelper;
 import unnamed.StringUtils;
@@ -365,10 +365,10 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
     }
 
 
-    class SearchPagerAdapter extends AppFragmentPagerAdapter {
+    class SearchPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<String> titleArr = new ArrayList<>();
 
-        public SearchPagerAdapter(AppFragmentManager fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
 
             titleArr.add(getString(R.string.restaurant));

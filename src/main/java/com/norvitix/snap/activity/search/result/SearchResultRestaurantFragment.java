@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import unnamed.ApiCallback;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationHelper;
 import unnamed.LocationTracker;
 import unnamed.SnapApi;
@@ -111,7 +111,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
         mAdapter.setLoading(mLoadMoreItem);
 
         // Keeps bookmark buttons in step with bookmark changes made elsewhere in the app.
-        LocalBroadcastHelper.getInstance(getActivity()).register(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
         // Requests are tagged with this class in requestApi, so this cancels every pending search
         // started by this fragment.
         SnapApi.getInstance().cancelRequests(SearchResultRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -412,7 +412,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
                     ArrayList<PoiModel> poiModels = resultApiModel.poiModels;
                     ArrayList<RestaurantPhotoListItem> restaurantPhotoListItems = new ArrayList<>();
                     for (PoiModel poiModel : poiModels) {
-                        RestaurantPhotoListItem restaurantPhotoListItem = new RestaurantPhotoListItem(poiModel,UserSession.getUserId(),UserSession.getToken(), getActivity(),SearchResultRestaurantFragment.this,mPhotoUploadListener);
+                        RestaurantPhotoListItem restaurantPhotoListItem = new RestaurantPhotoListItem(poiModel,UserSession.getUserId(),UserSession.getSsoUserId(), getActivity(),SearchResultRestaurantFragment.this,mPhotoUploadListener);
                         restaurantPhotoListItem.isSearchResult = true;
                         // The label is copied into each item when it is built, so setGALabel
                         // affects only results that arrive after it is called.

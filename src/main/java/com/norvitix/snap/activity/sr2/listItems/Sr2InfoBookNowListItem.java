@@ -10,7 +10,7 @@ import com.norvitix.snap.cn.R;
 
 import unnamed.BaseListItem;
 import unnamed.StringUtils;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Row with a promotion text and a book-now button. Both open tableMapUrl with ACTION_VIEW, so any

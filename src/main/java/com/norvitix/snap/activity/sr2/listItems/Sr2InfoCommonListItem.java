@@ -8,7 +8,7 @@ import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.cn.R;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Info row with an icon and a title. mIconId is a drawable resource id passed to setImageResource.

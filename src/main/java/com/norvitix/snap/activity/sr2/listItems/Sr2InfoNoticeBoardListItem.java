@@ -9,7 +9,7 @@ import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Notice board row with a title, a body, a "new" badge driven by showNoticeFlag, and a thumbnail.

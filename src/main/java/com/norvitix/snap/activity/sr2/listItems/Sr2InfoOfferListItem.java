@@ -11,7 +11,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.BaseListItem;
 import unnamed.StringUtils;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Offer row showing the coupon title and its first door photo. The offer field is public so a

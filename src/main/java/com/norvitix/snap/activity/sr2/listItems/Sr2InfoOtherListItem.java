@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.norvitix.snap.cn.R;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Title and description pair. Both strings go straight to setText with no checks.

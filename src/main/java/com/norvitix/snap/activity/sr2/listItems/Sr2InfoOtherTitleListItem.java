@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvitix.snap.cn.R;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Static header row. All its content comes from the layout, so there is nothing to bind and the

@@ -7,7 +7,7 @@ import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 public class Sr2ReviewContentListItem extends BaseListItem<Sr2ReviewContentListItem.ViewHolder> {
 

@@ -21,7 +21,7 @@ import com.norvitix.snap.lib.network.models.UserModel;
 import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Review summary row. It shows the author avatar, a smile rating icon, an optional editor's-choice

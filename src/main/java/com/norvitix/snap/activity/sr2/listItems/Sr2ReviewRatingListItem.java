@@ -7,7 +7,7 @@ import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 
 import unnamed.BaseListItem;
-import unnamed.ListItemAdapter.ViewHolderBase;
+import unnamed.ItemListAdapter.ViewHolderBase;
 
 /**
  * Row with the review's score breakdown. The five scores are bound straight from the review with

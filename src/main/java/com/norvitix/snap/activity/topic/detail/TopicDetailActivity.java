@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ApiCallback;
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.AuthSession;
 import unnamed.CityManager;
 import unnamed.DeepLinkParser;
@@ -146,10 +146,10 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements Upload
                                 intent.getStringExtra("level")), "TopicDetailFragment")
                 .commit();
 
-        getSupportFragmentManager().addOnBackStackChangedListener(new AppFragmentManager.BackStackChangeListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                AppFragmentManager manager = TopicDetailActivity.this.getSupportFragmentManager();
+                FragmentManager manager = TopicDetailActivity.this.getSupportFragmentManager();
                 if (manager != null) {
                     int backStackEntryCount = manager.getBackStackEntryCount();
                     // The fragment at the index equal to the back stack count is taken as the one

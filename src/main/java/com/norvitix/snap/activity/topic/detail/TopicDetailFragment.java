@@ -52,9 +52,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.AppFragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.ApiCallback;
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.CityManager;
 import unnamed.DeviceIdProvider;
 import unnamed.DialogHelper;
@@ -497,7 +497,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
             public void onClick(View v)
             {
                 Tracker.getInstance().trackEventWithLabel(getActivity(), "Bookmark.source", "Topic", "sr: tp3");
-                if (AuthSession.isLoggedIn())
+                if (AuthSession.isGuest())
                 {
                     DialogHelper.showLoginDialog(getActivity());
                 }
@@ -987,12 +987,12 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
      * Two fixed pages: index 0 is restaurants and index 1 is dishes. The title order must match
      * getItem, and the rest of this class relies on these indices.
      */
-    class TopicPagerAdapter extends BaseFragmentPagerAdapter
+    class TopicPagerAdapter extends FragmentStatePagerAdapter
     {
 
         ArrayList<String> titleArr;
 
-        public TopicPagerAdapter(AppFragmentManager fm)
+        public TopicPagerAdapter(FragmentManager fm)
         {
             super(fm);
             this.titleArr = new ArrayList<>();

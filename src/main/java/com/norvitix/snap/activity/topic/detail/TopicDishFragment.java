@@ -46,7 +46,7 @@ import unnamed.ImageUrlBuilder;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationHelper;
 import unnamed.LocationTracker;
 import unnamed.SnapApi;
@@ -109,7 +109,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
         // as the view.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
         return inflater.inflate(R.layout.fragment_topic_dish, container, false);
     }
 
@@ -293,7 +293,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
     @Override
     public void onDestroyView() {
         SnapApi.getInstance().cancelRequests(TopicDishFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
         super.onDestroyView();
     }
 

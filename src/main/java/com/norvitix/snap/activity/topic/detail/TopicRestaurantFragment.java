@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import unnamed.ApiCallback;
 import unnamed.ItemListAdapter;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationHelper;
 import unnamed.LocationTracker;
 import unnamed.SnapApi;
@@ -128,14 +128,14 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The receiver is registered per view and unregistered in onDestroyView, so the pair
         // follows the view lifecycle, not the fragment's.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_topic_restaurant, container, false);
     }
 
     @Override
     public void onDestroyView() {
         SnapApi.getInstance().cancelRequests(TopicRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -386,7 +386,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
         LanguageManager languageManager = LanguageManager.getInstance(getActivity().getApplicationContext());
         Pair<String, String> start = new Pair<>("startAt", mStart + "");
         Pair<String, String> rows = new Pair<>("rows", mRows + "");
-        Pair<String, String> lang = new Pair<>("Lang", languageManager.getLanguage().getLangCode() + "");
+        Pair<String, String> lang = new Pair<>("Lang", languageManager.getLanguageCode().getLangCode() + "");
         params.add(start);
         params.add(rows);
         params.add(lang);
@@ -409,7 +409,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
                     ArrayList<PoiModel> rawData = responseBody.poiModels;
                     ArrayList<RestaurantPhotoListItem> photoFeedItems = new ArrayList<>();
                     for (PoiModel poiModel : rawData) {
-                        RestaurantPhotoListItem item = new RestaurantPhotoListItem(poiModel, UserSession.getUserId(), UserSession.getUserKey(),
+                        RestaurantPhotoListItem item = new RestaurantPhotoListItem(poiModel, UserSession.getUserId(), UserSession.getSsoUserId(),
                                 getActivity(), TopicRestaurantFragment.this, mPhotoUploadListener);
                         item.isTopic = true;
                         item.topicID = mTopic.id;

@@ -16,7 +16,7 @@ import com.norvitix.snap.activity.photos.UploadPhotoHost;
 import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.PoiModel;
 
-import unnamed.AbstractListItem;
+import unnamed.ItemListAdapter;
 import unnamed.BaseListItem;
 import unnamed.Tracker;
 
@@ -294,7 +294,7 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
      * root is cast to LinearLayout and given FrameLayout.LayoutParams, so no_result_listitem must
      * nest it directly in a FrameLayout.
      */
-    public static class ViewHolder extends AbstractListItem.ViewHolderBase {
+    public static class ViewHolder extends ItemListAdapter.ViewHolderBase {
         ImageView imageView;
         TextView titleLabel;
         TextView subTitleLabel;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.ItemListAdapter;
-import unnamed.ResourceIds;
+import com.norvitix.snap.cn.R;
 
 /**
  * RecyclerView that builds its layout manager from XML attributes. It holds back data-change
@@ -75,7 +75,7 @@ public class WaterfullView extends RecyclerView {
         int layout = 2;
         int orientation = 1;
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.WaterfullView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaterfullView, 0, 0);
             try {
                 spanCount = a.getInteger(0, 1);
                 layout = a.getInteger(1, 2);
@@ -131,11 +131,11 @@ public class WaterfullView extends RecyclerView {
                     StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
                     // Pull-to-refresh stays enabled only while the first value returned into
                     // tempArray is 0.
-                    mRefreshLayout.setEnabled(manager.ˊ(tempArray)[0] == 0);
+                    mRefreshLayout.setEnabled(manager.findFirstCompletelyVisibleItemPositions(tempArray)[0] == 0);
 
                 } else if (mRefreshLayout != null && layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                    mRefreshLayout.setEnabled(manager.ι() == 0);
+                    mRefreshLayout.setEnabled(manager.findFirstCompletelyVisibleItemPosition() == 0);
                 } else {
                     // Without a refresh layout, or with another manager, this falls back to the
                     // default listener behaviour.
@@ -174,11 +174,11 @@ public class WaterfullView extends RecyclerView {
                 android.support.v7.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (mRefreshLayout != null && layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
-                    mRefreshLayout.setEnabled(manager.ˊ(tempArray)[0] == 0);
+                    mRefreshLayout.setEnabled(manager.findFirstCompletelyVisibleItemPositions(tempArray)[0] == 0);
 
                 } else if (mRefreshLayout != null && layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                    mRefreshLayout.setEnabled(manager.ι() == 0);
+                    mRefreshLayout.setEnabled(manager.findFirstCompletelyVisibleItemPosition() == 0);
                 } else {
                     super.onScrolled(recyclerView, dx, dy);
                 }

@@ -55,7 +55,7 @@ public class BlockUserListItem extends BaseListItem<BlockUserListItem.ViewHolder
      * call throws.
      */
     public boolean getOnOff() {
-        return this.currentViewHolder.switchOnOff.ˋ();
+        return this.currentViewHolder.switchOnOff.isCheck();
     }
 
     public void setOn() {

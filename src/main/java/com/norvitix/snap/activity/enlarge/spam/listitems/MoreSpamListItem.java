@@ -70,7 +70,7 @@ public class MoreSpamListItem extends BaseListItem<MoreSpamListItem.ViewHolder> 
                 // The row's context must be a FragmentActivity or this cast throws. The
                 // transaction goes on the back stack so Back returns to this list.
                 FragmentManager fragmentManager = ((FragmentActivity)MoreSpamListItem.this.currentViewHolder.itemView.getContext()).getSupportFragmentManager();
-                fragmentManager.beginTransaction().ˊ(R.id.container, MoreReasonFragment.newInstance(MoreSpamListItem.this.currentViewHolder.textViewDesc.getText().toString())).addToBackStack(null).ˋ();
+                fragmentManager.beginTransaction().add(R.id.container, MoreReasonFragment.newInstance(MoreSpamListItem.this.currentViewHolder.textViewDesc.getText().toString())).addToBackStack(null).commit();
             }
         });
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import unnamed.ResourceStyles;
+import com.norvitix.snap.cn.R;
 
 /**
  * A special kind of RelativeLayout that will switch drawable as its background according to view state.
@@ -35,12 +35,12 @@ public class SwitchingStateImageRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyle);
 
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, ResourceStyles.Styleable.CutsomView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CutsomView);
 
             // Attributes missing from XML fall back to DEFAULT_VALUE, so their state is skipped.
-            int emptyDrawableID = ta.getResourceId(6, DEFAULT_VALUE);
-            int pressedDrawableID = ta.getResourceId(5, DEFAULT_VALUE);
-            int selectedDrawableID = ta.getResourceId(4, DEFAULT_VALUE);
+            int emptyDrawableID = ta.getResourceId(R.styleable.CutsomView_emptyImage, DEFAULT_VALUE);
+            int pressedDrawableID = ta.getResourceId(R.styleable.CutsomView_pressedImage, DEFAULT_VALUE);
+            int selectedDrawableID = ta.getResourceId(R.styleable.CutsomView_selectedImage, DEFAULT_VALUE);
 
             Log.d("OpenSnap", "emptyDrawableID " + emptyDrawableID);
             Log.d("OpenSnap", "pressedDrawableID " + pressedDrawableID);

@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 import unnamed.BlockTaskRecord;
 import unnamed.CompletionResult;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoggingManager;
 import unnamed.PhotoPaths;
 import unnamed.PhotoUploadDatabase;
@@ -844,7 +844,7 @@ public class AzureStorageHelperService extends IntentService
 
         intent.putExtra("queue_status",task.queueStatus);
 
-        LocalBroadcastHelper.getInstance(this.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**

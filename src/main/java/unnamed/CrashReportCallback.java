@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * What CrashReporter.init asks about a crash; each answer defaults to none / false.
+ */
+public abstract class CrashReportCallback {
+
+    public boolean ignoreDefaultHandler() {
+        return false;
+    }
+
+    public String getContact() {
+        return null;
+    }
+
+    public String getDescription() {
+        return null;
+    }
+
+    public String getUserID() {
+        return null;
+    }
+
+    public boolean shouldAutoUploadCrashes() {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks header rows: ListItemDecoration draws no divider below them.
+ */
+public interface ListItemMarker {
+}
