@@ -99,6 +99,16 @@ public class LocalServer {
         AuthHandlers.register(this);
         AppHandlers.register(this);
         ExploreHandlers.register(this);
+        HomeHandlers.register(this);
+        AccountHandlers.register(this);
+        SearchHandlers.register(this);
+        RestaurantHandlers.register(this);
+        PhotoHandlers.register(this);
+        PeopleHandlers.register(this);
+        CollectionHandlers.register(this);
+        UploadHandlers.register(this);
+        SettingHandlers.register(this);
+        PushHandlers.register(this);
     }
 
     /** Starts a server on a free port with a freshly seeded store. */
