@@ -11,7 +11,7 @@ final class AppHandlers {
     static void register(LocalServer s) {
         s.legacy("snap.server.getinfo", (r, st) -> {
             Store.ServerInfo i = st.serverInfo;
-            return Json.root(200, obj(
+            return Json.root(i.status, obj(
                     "ApiToken", i.apiToken,
                     "PromoPageUrl", i.promoPageUrl,
                     "VersionCheck", obj("Msg", i.msg, "IsVersionCheckIndicated", i.isVersionCheckIndicated,

@@ -30,6 +30,15 @@ public class LocalServer {
         public final Map<String, String> vars = new HashMap<>();
         public String body = "";
         public String bearer;
+        /** The body's bytes as sent (multipart uploads), and the Host header (for URLs the server hands out). */
+        public byte[] raw = new byte[0];
+        public String host;
+        /** Every value of each param, for keys sent more than once (CuisineIds=1&CuisineIds=2). */
+        public final Map<String, List<String>> lists = new HashMap<>();
+
+        public List<String> params(String key) {
+            return lists.getOrDefault(key, new ArrayList<>());
+        }
 
         public String param(String key) {
             return params.get(key);
@@ -45,6 +54,8 @@ public class LocalServer {
     public static class Reply {
         public final int status;
         public final String body;
+        /** Binary body (images), sent instead of body when set. */
+        public byte[] bytes;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body) {
@@ -157,7 +168,7 @@ public class LocalServer {
         } catch (Exception e) {
             reply = Json.error(500, String.valueOf(e));
         }
-        byte[] bytes = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.bytes != null ? reply.bytes : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
@@ -186,22 +197,27 @@ public class LocalServer {
         Req r = new Req();
         r.verb = ex.getRequestMethod();
         r.path = ex.getRequestURI().getRawPath();
-        parseForm(ex.getRequestURI().getRawQuery(), r.params);
-        r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        parseForm(ex.getRequestURI().getRawQuery(), r);
+        r.raw = ex.getRequestBody().readAllBytes();
+        r.body = new String(r.raw, StandardCharsets.UTF_8);
+        r.host = ex.getRequestHeaders().getFirst("Host");
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(r.body, r.params);
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(r.body, r);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Bearer ")) r.bearer = auth.substring(7).trim();
         return r;
     }
 
-    private static void parseForm(String raw, Map<String, String> into) {
+    private static void parseForm(String raw, Req r) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+            v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+            r.params.put(k, v);
+            r.lists.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
         }
     }
 }

@@ -110,7 +110,8 @@ public class BaseApiClient {
             contentType = "application/json";
         }
 
-        String url = group.getBaseUrl(country) + endpoint.buildPath(pathValues);
+        // Some endpoints read their (empty) path values even when the path has no template.
+        String url = group.getBaseUrl(country) + endpoint.buildPath(pathValues != null ? pathValues : new HashMap<String, String>());
         if (!query.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + encode(query);
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What CrashReporter.init asks about a crash; each answer defaults to none / false.
+ * What CrashReportManager.init asks about a crash; each answer defaults to none / false.
  */
 public abstract class CrashReportCallback {
 

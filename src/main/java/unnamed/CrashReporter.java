@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,31 +22,6 @@ public final class CrashReporter extends ErrorReporter {
    */
   private final ArrayList<String> sentHashes = new ArrayList<>();
   private final String crashFilePath;
-
-  private static CrashReportCallback crashCallback;
-
-  /**
-   * Crash reporting of the base screens. The report service can't be had, so an uncaught crash is
-   * written to the log with the callback's contact and user id, then handed to the previous
-   * handler. Repeated calls only replace the callback.
-   */
-  public static void init(Context context, String appId, CrashReportCallback callback) {
-    final boolean install = crashCallback == null;
-    crashCallback = callback;
-    if (!install) {
-      return;
-    }
-    final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-      @Override
-      public void uncaughtException(Thread thread, Throwable throwable) {
-        Log.e("CrashReporter", "crash (contact " + crashCallback.getContact() + ", user " + crashCallback.getUserID() + ")", throwable);
-        if (previous != null) {
-          previous.uncaughtException(thread, throwable);
-        }
-      }
-    });
-  }
 
   public CrashReporter(AppEnvironment host) {
     crashHost = host;

@@ -62,6 +62,24 @@ public class LocalDataManager {
          */
         private static final int VERSION = 12;
 
+        private static final String CREATE_UPLOAD_PHOTO_TASKS_TABLE = "CREATE TABLE IF NOT EXISTS upload_photo_tasks " +
+                                                       "(task_id VARCHAR PRIMARY KEY, " +
+                                                       "created_time VARCHAR, " +
+                                                       "modified_time VARCHAR, " +
+                                                       "status VARCHAR, " +
+                                                       "queue_status VARCHAR, " +
+                                                       "image_filename VARCHAR, " +
+                                                       "session VARCHAR, " +
+                                                       "upload_location VARCHAR, " +
+                                                       " photo_data VARCHAR, " +
+                                                       "block_bytes_length INT)";
+
+        private static final String CREATE_UPLOAD_PHOTO_BLOCKS_TABLE = "CREATE TABLE IF NOT EXISTS upload_photo_blocks " +
+                                                        "(block_id VARCHAR, " +
+                                                        "task_id VARCHAR, " +
+                                                        "status VARCHAR, " +
+                                                        "PRIMARY KEY (block_id, task_id))";
+
         public DatabaseHelper(Context context) {
             super(context, DB_NAME, null, VERSION );
             // Opening here forces onCreate or onUpgrade to run at startup rather than on the first
@@ -84,6 +102,9 @@ public class LocalDataManager {
                     "date TEXT," +
                     "status TEXT" +
                     ");");
+            // a fresh install needs the upload tables too, not only the upgrade from 9
+            db.execSQL(CREATE_UPLOAD_PHOTO_TASKS_TABLE);
+            db.execSQL(CREATE_UPLOAD_PHOTO_BLOCKS_TABLE);
         }
 
         @Override
@@ -102,26 +123,8 @@ public class LocalDataManager {
                 db.execSQL(CommentSchema.CREATE_TABLE_SQL);
                 db.execSQL(FreeTextTagDao.createTableSql);
                 db.execSQL(BookmarkSchema.CREATE_TABLE_SQL);
-
-                final String CREATE_UPLOAD_PHOTO_TASKS_TABLE = "CREATE TABLE IF NOT EXISTS upload_photo_tasks " +
-                                                               "(task_id VARCHAR PRIMARY KEY, " +
-                                                               "created_time VARCHAR, " +
-                                                               "modified_time VARCHAR, " +
-                                                               "status VARCHAR, " +
-                                                               "queue_status VARCHAR, " +
-                                                               "image_filename VARCHAR, " +
-                                                               "session VARCHAR, " +
-                                                               "upload_location VARCHAR, " +
-                                                               " photo_data VARCHAR, " +
-                                                               "block_bytes_length INT)";
-
                 db.execSQL(CREATE_UPLOAD_PHOTO_TASKS_TABLE);
 
-                final String CREATE_UPLOAD_PHOTO_BLOCKS_TABLE = "CREATE TABLE IF NOT EXISTS upload_photo_blocks " +
-                                                                "(block_id VARCHAR, " +
-                                                                "task_id VARCHAR, " +
-                                                                "status VARCHAR, " +
-                                                                "PRIMARY KEY (block_id, task_id))";
                 db.execSQL(CREATE_UPLOAD_PHOTO_BLOCKS_TABLE);
 
                 // This step also clears the stored auth session and refreshes languages. That

@@ -10,7 +10,10 @@ import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.osmdroid.api.IMapView;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
 
 /**
  * Mutable List view over the overlays. The tiles overlay is held apart and always handled before
@@ -111,12 +114,12 @@ public class OverlayManager extends AbstractList<Overlay> {
   
   public void detach(MapView mapView) {
     if (tilesOverlay != null) {
-        tilesOverlay.detach(mapView);
+        tilesOverlay.onDetach(mapView);
     }
 
     // Overlays are detached in reverse, after the tiles overlay.
     for (Overlay overlay : reverseOverlays()) {
-      overlay.detach(mapView);
+      overlay.onDetach(mapView);
     }
     
   }
@@ -167,11 +170,11 @@ public class OverlayManager extends AbstractList<Overlay> {
     return false;
   }
   
-  public boolean onSnapToItem(int x, int y, Point snapPoint, Projection mapView) {
+  public boolean onSnapToItem(int x, int y, Point snapPoint, IMapView mapView) {
     for (Overlay overlay : reverseOverlays()) {
-      // Only SnappableOverlay instances take part. Others are skipped without being asked.
-      if (overlay instanceof SnappableOverlay) {
-        if (((SnappableOverlay) overlay).onSnapToItem(x, y, snapPoint, mapView)) {
+      // Only Snappable overlays take part. Others are skipped without being asked.
+      if (overlay instanceof Overlay.Snappable) {
+        if (((Overlay.Snappable) overlay).onSnapToItem(x, y, snapPoint, mapView)) {
           return true;
         }
       }

@@ -79,6 +79,8 @@ public class PhotoLikeManager {
 
             public void handleFailure(int httpCode, int apiCode, Exception e, Boolean tag) {
                 if (context == null) return;
+                // The request did not go through, so the server's state stands again.
+                likeStates.remove(model.SnapPhotoId);
                 Intent likedFail = new Intent("broadcast_LIKE_photo");
                 likedFail.putExtra("id", model.SnapPhotoId);
                 // Carries the opposite of the requested state so listeners can roll back the state

@@ -111,11 +111,11 @@ public class QQLoginManager extends ShareHelper {
             public void onComplete(final Object response) {
                 // Absent fields stay null because of the null defaults.
                 JSONObject json = (JSONObject) response;
-                userData.nickname = json.optString("nickname", null);
+                userData.name = json.optString("nickname", null);
                 userData.gender = json.optString("gender", null);
                 userData.figureUrl = json.optString("figureurl_qq_2", null);
                 // The profile and token are saved before listeners hear of success.
-                QqInfoStore.saveQqInfo(userData.nickname, tencent.getOpenId(), tencent.getQQToken().getAccessToken(), null, userData.gender, userData.figureUrl, context);
+                QqInfoStore.saveQqInfo(userData.name, tencent.getOpenId(), tencent.getQQToken().getAccessToken(), null, userData.gender, userData.figureUrl, context);
                 notifyProfileStatus(context, true, userData);
             }
 
@@ -129,8 +129,8 @@ public class QQLoginManager extends ShareHelper {
         };
         // Filled from the current session before the request, so a successful result carries the
         // openid and token.
-        userData.openId = tencent.getOpenId();
-        userData.accessToken = tencent.getQQToken().getAccessToken();
+        userData.snsId = tencent.getOpenId();
+        userData.token = tencent.getQQToken().getAccessToken();
         userInfo = new UserInfo(context, tencent.getQQToken());
         userInfo.getUserInfo(listener);
 
@@ -162,8 +162,8 @@ public class QQLoginManager extends ShareHelper {
     }
 
     @Override
-    public void share(final Activity activity, final ShareContent shareContent){
-        doShare(activity, shareContent);
+    public void share(final Context context, final ShareContent shareContent){
+        doShare(context, shareContent);
     }
 
     /**

@@ -25,7 +25,7 @@ public class QqInfoStore {
 	}
 
     public static void clearSession(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("qq-session", Context.MODE_APPEND);
+        SharedPreferences settings = context.getSharedPreferences("qq-info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

@@ -266,7 +266,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }

@@ -74,6 +74,14 @@ public class SnapApiClient extends BaseApiClient {
         });
     }
 
+    /**
+     * Creates an account; log on afterwards for a session.
+     */
+    public void registerAccount(Context context, int regionId, String email, String username, String password, ApiCallback callback) {
+        List<Pair<String, String>> params = pairs("region_id", "" + regionId, "email", email, "user_name", username, "password", password);
+        call(context, ServerConfig.ApiEndpoint.RegisterNorviTixAccount, Country2.Unspecified, params, 1, callback, null);
+    }
+
     public void logOnWeibo(Context context, int regionId, String snsId, String snsAccessToken, String snsEmail, String snsName,
                            boolean saveSession, ApiCallback callback) {
         logOnSns(context, ServerConfig.ApiEndpoint.WeiboUserLogon, regionId, snsId, snsAccessToken, snsEmail, snsName, saveSession, callback);
@@ -195,6 +203,9 @@ public class SnapApiClient extends BaseApiClient {
                                 user.optString("LastName"), user.optString("PhotoIcon"), user.optString("CoverPhoto"),
                                 user.optInt("LivingCityId"));
                         UserSession.save(context);
+                        // The drawer header reloads the user on this broadcast.
+                        android.support.v4.content.LocalBroadcastManager.getInstance(context)
+                                .sendBroadcast(new android.content.Intent(BroadcastAction.GetInfo.toString()));
                         return parseUserInfo(json);
                     }
                 });

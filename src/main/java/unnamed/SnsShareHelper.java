@@ -40,7 +40,7 @@ public class SnsShareHelper
                 .getBoolean("shared_preference_sharing_setting_weibo", false);
         if (isEnabled)
         {
-            SnsShareManager.get(context).share(context, shareContent);
+            SnsShareManager.getInstance(context).share(context, shareContent);
         }
     }
 
@@ -52,7 +52,7 @@ public class SnsShareHelper
         if (sns.getToggleButtonWeibo().isChecked())
         {
             SnsShareData.SnsAccount snsAccount = new SnsShareData.SnsAccount();
-            SnsShareManager shareManager = SnsShareManager.get(sns.getActivity());
+            SnsShareManager shareManager = SnsShareManager.getInstance(sns.getActivity());
             String token = shareManager.getAccount(context).getToken();
             if (!StringUtils.isEmpty(token))
             {

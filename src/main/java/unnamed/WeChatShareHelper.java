@@ -43,7 +43,7 @@ public class WeChatShareHelper extends ShareHelper {
 
             if (shareContent.getBitmap() != null) {
                 WXWebpageObject webpage = new WXWebpageObject();
-                webpage.webpageUrl = shareContent.getUrl();
+                webpage.webpageUrl = shareContent.getTargetUrl();
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = shareContent.getTitle();
                 // The thumbnail is forced to a 150x150 square with filtering before compression,

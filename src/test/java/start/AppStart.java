@@ -3,6 +3,8 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,14 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import support.Backend;
+
 /**
  * Starts the app as Android would: the Application from the manifest, then the launcher activity,
- * following each activity it starts. Saves each screen to target/screens/N-Name.png and prints its
+ * following each activity it starts and running each service it starts, with the local server
+ * (stubs/backend) as its backend. Saves each screen to target/screens/N-Name.png and prints its
  * visible texts. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
@@ -52,17 +59,35 @@ public class AppStart {
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
+                startServices();
             }
             View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen " + screen + ": " + type.getName() + " -> " + png);
+            System.out.println("Screen " + screen + ": " + type.getName() + " -> " + save(root, new File(dir, screen + "-" + type.getSimpleName() + ".png")));
             printTexts(root);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                View window = dialog.getWindow().getDecorView();
+                System.out.println("  dialog -> " + save(window, new File(dir, screen + "-" + type.getSimpleName() + "-dialog.png")));
+                printTexts(window);
+            }
             next = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    private static File save(View root, File png) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private static void startServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
     }
 

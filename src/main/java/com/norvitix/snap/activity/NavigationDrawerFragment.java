@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import unnamed.AuthSession;
 import unnamed.DialogHelper;
-import unnamed.DrawerToggle;
+import android.support.v7.app.ActionBarDrawerToggle;
 import unnamed.MainNavigationType;
 import unnamed.Tracker;
 
@@ -51,7 +51,7 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private DrawerToggle mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
 
     /**
      * Null until setUp() runs, so closeDrawer(), openDrawer() and lockDrawerClose() must not be
@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment {
         ActionBar actionBar = ((OpenSnapMainActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        mDrawerToggle = new DrawerToggle(
+        mDrawerToggle = new ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 mDrawerLayout,                    /* DrawerLayout object */
                 toolbar,
@@ -507,7 +507,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
 
-    public DrawerToggle getDrawerToggle() {
+    public ActionBarDrawerToggle getDrawerToggle() {
         return mDrawerToggle;
     }
 

@@ -12,7 +12,7 @@ import com.norvitix.snap.lib.network.pojo.snap.legacy.ServerInfoPojo;
 import unnamed.ApiCallback;
 import unnamed.AppLogger;
 import unnamed.AuthSession;
-import unnamed.CityRepository;
+import unnamed.CountryRepository;
 import unnamed.LanguageManager;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApi;
@@ -66,7 +66,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
                 String apiToken = result.getRoot().getData().ApiToken;
 
                 // The token is saved before any branch, so the update paths keep it too.
-                CityRepository.getInstance(context).setApiToken(apiToken);
+                CountryRepository.getInstance(context).setApiToken(apiToken);
 
                 // Any value other than "1", including a missing one, takes the force-update path.
                 if (!data.VersionCheck.getIsAppVerCompat()) {
@@ -109,7 +109,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
                 // The city list is fetched only when the repository reports that this checksum
                 // needs an update.
-                if (CityRepository.getInstance(context).isUpdateNeeded(cityChecksum)) {
+                if (CountryRepository.getInstance(context).isUpdateNeeded(cityChecksum)) {
 
                     updateCityList(cityChecksum);
                 }
@@ -190,7 +190,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
                 // Raw response bytes are decoded with the platform default charset and saved
                 // together with the checksum that triggered the fetch.
-                CityRepository.getInstance(context).saveCityList(new String(bytes), checksum);
+                CountryRepository.getInstance(context).saveCityList(new String(bytes), checksum);
 
                 NewRelic.endInteraction("service.assets.update.citylist");
             }

@@ -75,7 +75,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
             public void onPhotoClicked(ActivitiesActivityListItem activitiesActivityListItem) {
                 // Reads photos.get(0), so photos must not be empty. The list item wires this click
                 // only when photos has entries.
-                final String photoUrl = ImageUrlBuilder.build(getActivity(), activitiesActivityListItem.activity.photos.get(0).PhotoUrl).url;
+                final String photoUrl = ImageUrlBuilder.getInstance(getActivity()).buildUrl(activitiesActivityListItem.activity.photos.get(0).PhotoUrl).url;
                 startEnlargeActivity(activitiesActivityListItem.currentViewHolder.imageViewActivity, photoUrl, 0, activitiesActivityListItem.activity.photos, "", "", "");
             }
         };

@@ -265,7 +265,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         } else if (activity.actionId == 2) {
             // Nothing here is rebound when photos is empty.
             if (activity.photos.size() > 0) {
-                String photoUrl = ImageUrlBuilder.build(holder.itemView.getContext(), activity.photos.get(0).PhotoUrl).url;
+                String photoUrl = ImageUrlBuilder.getInstance(holder.itemView.getContext()).buildUrl(activity.photos.get(0).PhotoUrl).url;
                 holder.imageViewUserPhoto.setTag(this.activity);
                 holder.imageViewUserPhoto.getAvatarImageView().setImageUrl(photoUrl);
                 holder.imageViewUserPhoto.getAvatarFlagView().setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
 
 
         if (activity.photos.size() > 0) {
-            String photoUrl = ImageUrlBuilder.build(holder.itemView.getContext(), activity.photos.get(0).PhotoUrl).url;
+            String photoUrl = ImageUrlBuilder.getInstance(holder.itemView.getContext()).buildUrl(activity.photos.get(0).PhotoUrl).url;
                 holder.imageViewActivity.setTag(this.activity);
                 holder.imageViewActivity.setImageUrl(photoUrl);
                 holder.imageViewActivity.setOnClickListener(mActivityPhotoClick);

@@ -41,7 +41,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
      */
     private PhotoUploadManager getPhotoUploadManager(){
         if (mPhotoUploadManager == null) {
-            mPhotoUploadManager = PhotoUploadManager.create(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), CacheInitializer.getInstance());
+            mPhotoUploadManager = PhotoUploadManager.create(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), CacheInitializer.buildProxy());
         }
         return mPhotoUploadManager;
     }
@@ -58,7 +58,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
         super.onCreate(savedInstanceState);
 
         mContext = getActivity();
-        getPhotoUploadManager().addStatusUpdateListener(this);
+        getPhotoUploadManager().registerStatusListener(this);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
                 // The state is written both to the store and to the in-memory task, so the row
                 // shows "uploading" on its next bind without waiting for a sync. The service is
                 // started only after the state is saved.
-                getPhotoUploadManager().getTaskStore().updateState(listItem.photoTask.taskId, "start");
-                listItem.photoTask.uploadState = "start";
+                getPhotoUploadManager().getDatabase().updateTaskQueueStatus(listItem.photoTask.taskId, "start");
+                listItem.photoTask.queueStatus = "start";
                 PhotoUploadManager.startUploadService(mContext.getApplicationContext());
             }
         };
@@ -101,7 +101,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
             protected Void doInBackground(Void... voids) {
                 // mUploadingListItem mirrors the adapter's photo rows, and syncNewsFeed diffs
                 // against it. Both are rebuilt here from the same task list.
-                mUnfinishedTasks = getPhotoUploadManager().getTaskStore().getUnfinishedTasks();
+                mUnfinishedTasks = getPhotoUploadManager().getDatabase().getUnfinishedTasks();
                 mUploadingListItem.clear();
                 for (PhotoUploadTask photoTask : mUnfinishedTasks
                         ) {
@@ -134,7 +134,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
                         // The task leaves the store and the adapter here. mUploadingListItem still
                         // holds it, but the next sync finds its id missing from the store and
                         // drops it from that list too.
-                        getPhotoUploadManager().getTaskStore().deleteTask(taskItem.photoTask.taskId);
+                        getPhotoUploadManager().getDatabase().deleteTask(taskItem.photoTask.taskId);
 
                         int index = mAdapter.indexOf(taskItem);
                         mAdapter.remove(index);
@@ -183,7 +183,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
         }
 
         // init newsFeed of items
-        ArrayList<PhotoUploadTask> newsFeedList = getPhotoUploadManager().getTaskStore().getUnfinishedTasks();
+        ArrayList<PhotoUploadTask> newsFeedList = getPhotoUploadManager().getDatabase().getUnfinishedTasks();
 
         // if any DB items do not exists in RecycleViewList, add to RecyclerView
         Boolean isNewsFeedNotExisted = true;

@@ -92,7 +92,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
 
         // The row shows "uploading" only while the upload service flag is set, the task is not
         // failed_unresumable, and its state is "start". Any other case shows failure text.
-        if (AzureStorageHelperService.isUploading && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.uploadState.equalsIgnoreCase("start")) {
+        if (AzureStorageHelperService.isRunning && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.queueStatus.equalsIgnoreCase("start")) {
             mSpannableStringBuilder.append(mContext.getResources().getString(R.string.upload_photo));
             holder.buttonApprove.setVisibility(View.GONE);
             holder.progressUploadPhoto.setVisibility(View.VISIBLE);

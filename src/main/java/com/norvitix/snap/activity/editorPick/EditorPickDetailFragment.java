@@ -198,7 +198,7 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
                 // Minus one because the header holds position 0, so the result indexes into
                 // photos.
                 int position = object.currentViewHolder.getPosition() - 1;
-                startEnlargeActivity(object.currentViewHolder.imageView, ImageUrlBuilder.getInstance(getActivity()).withUrl(object.model.PhotoUrl).imageUrl, position, photos, "", "", "");
+                startEnlargeActivity(object.currentViewHolder.imageView, ImageUrlBuilder.getInstance(getActivity()).buildUrl(object.model.PhotoUrl).url, position, photos, "", "", "");
             }
         };
         waterfullView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -324,7 +324,7 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             Tracker.getInstance().trackEventWithLabel(getActivity(), "Editor.Topic.Page", "Share", "Share: Others");
-            Intent intent = ShareIntentFactory.create(editorPick, getActivity(), null);
+            Intent intent = ShareIntentFactory.createShareIntent(editorPick, getActivity(), null);
             intent.setClass(getActivity(), OpenSnapShareDialog.class);
             intent.putExtra(OpenSnapShareDialog.TITLE, getResources().getString(R.string.sr2_share_via));
             getActivity().startActivity(intent);

@@ -404,7 +404,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
                     return;
                 }
                 for (int id : selectedIds) {
-                    OfflineSchema.getInstance(getActivity().getApplicationContext()).setBookmarkStatus(id, false);
+                    OfflineSchema.getInstance(getActivity().getApplicationContext()).setBookmarked(id, false);
                 }
             }
 

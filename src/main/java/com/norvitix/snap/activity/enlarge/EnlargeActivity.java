@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import unnamed.ApiCallback;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import unnamed.AppMenuItemCompat;
-import unnamed.AppShareActionProvider;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ShareActionProvider;
 import unnamed.AuthSession;
 import unnamed.DeviceIdProvider;
 import unnamed.DialogHelper;
@@ -84,7 +84,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
     private EnlargePagerAdapter mEnlargePagerAdapter;
     private boolean mFirstTime;
     private Intent mSharingIntent;
-    private AppShareActionProvider mShareActionProvider;
+    private ShareActionProvider mShareActionProvider;
     private RelativeLayout mViewLoader;
     private ViewPager mViewPager;
     private OpenSnapImageView mImageView;
@@ -239,6 +239,12 @@ public class EnlargeActivity extends OpenSnapSuperActivity
 
                     mWidthScale = (float) thumbnailWidth / mImageView.getWidth();
                     mHeightScale = (float) thumbnailHeight / mImageView.getHeight();
+                    // Without the animation the image is hidden (size 0) and no thumbnail is
+                    // given: it stays at full size.
+                    if (noAnimation) {
+                        mWidthScale = 1f;
+                        mHeightScale = 1f;
+                    }
 
                     mViewPager.setAdapter(mEnlargePagerAdapter);
 
@@ -317,7 +323,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
         v.setVisible(false);
         v = menu.findItem(R.id.action_delete);
         v.setVisible(false);
-        mShareActionProvider = (AppShareActionProvider) AppMenuItemCompat.getActionProvider(menuItem);
+        mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
 
         setShareIntent();
         return true;
@@ -374,10 +380,11 @@ public class EnlargeActivity extends OpenSnapSuperActivity
             Fragment f = getSupportFragmentManager().findFragmentByTag(ReportSpamFragment.TAG);
             if (f != null) {
                 f.onOptionsItemSelected(item);
+                // Handled here, so the fragments are not asked again (a second submit).
+                return true;
             }
         }
 
-        // A forwarded submit also reaches this call.
         return super.onOptionsItemSelected(item);
     }
 
@@ -392,13 +399,12 @@ public class EnlargeActivity extends OpenSnapSuperActivity
                     // Reports the photo at the current position, so it is sent before position
                     // changes.
                     sendReloadBroadcast();
-                    // Deleting the last photo moves to the previous one, otherwise to the next.
+                    // Deleting the last photo moves to the previous one, otherwise to the next,
+                    // which takes the deleted one's index once it is removed.
                     // With a single photo there is nothing left to show, so the screen closes.
                     if(mEnlargePagerAdapter.data.size()>1){
                         if(EnlargeActivity.this.position == mEnlargePagerAdapter.data.size()-1){
                             EnlargeActivity.this.position --;
-                        }else{
-                            EnlargeActivity.this.position++;
                         }
                         mViewPager.setCurrentItem(EnlargeActivity.this.position);
                         ArrayList<PhotoModel> temp = mEnlargePagerAdapter.data;

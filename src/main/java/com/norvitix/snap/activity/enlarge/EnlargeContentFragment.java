@@ -346,9 +346,9 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
                 // mFirstDrawable, when set, stays on screen as the placeholder while the full
                 // image URL loads.
                 if (mFirstDrawable != null) {
-                    mImageViewPhoto.setImageUrl(ImageUrlBuilder.getInstance(mContext).build(photo.PhotoUrl).url, mFirstDrawable, R.drawable.a_common_photolist_failed);
+                    mImageViewPhoto.setImageUrl(ImageUrlBuilder.getInstance(mContext).buildUrl(photo.PhotoUrl).url, mFirstDrawable, R.drawable.a_common_photolist_failed);
                 } else {
-                    mImageViewPhoto.setImageUrl(ImageUrlBuilder.getInstance(mContext).build(photo.PhotoUrl).url);
+                    mImageViewPhoto.setImageUrl(ImageUrlBuilder.getInstance(mContext).buildUrl(photo.PhotoUrl).url);
                 }
             }
 
@@ -992,15 +992,15 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
         int id = item.getItemId();
         if (id == R.id.action_share) {
             doShare();
+            return true;
         }
-        // Only share is acted on here. True is returned for every item, so the selection is not
-        // passed on.
-        return true;
+        // Only share is acted on here; other items go on to the other fragments (report, reason).
+        return super.onOptionsItemSelected(item);
     }
 
     public void doShare() {
         Tracker.getInstance().trackEventWithLabel(getActivity(), "Enlarge.Photo", "Dish.Share", "Share: Others");
-        Intent shareIntent = ShareIntentFactory.create(mPhoto, getActivity(), getCurrentBitmapUri());
+        Intent shareIntent = ShareIntentFactory.createShareIntent(mPhoto, getActivity(), getCurrentBitmapUri());
         shareIntent.setClass(getActivity(), OpenSnapShareDialog.class);
         shareIntent.putExtra(OpenSnapShareDialog.TITLE, getResources().getString(R.string.sr2_share_via));
         getActivity().startActivity(shareIntent);
@@ -1228,7 +1228,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
      * Share uses the same URL built for the displayed image.
      */
     private Uri getCurrentBitmapUri() {
-        return Uri.parse(ImageUrlBuilder.getInstance(getActivity()).build(mPhoto.PhotoUrl).url);
+        return Uri.parse(ImageUrlBuilder.getInstance(getActivity()).buildUrl(mPhoto.PhotoUrl).url);
     }
 
     /**

@@ -130,7 +130,7 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment {
 
                         // The empty view appears only when no page has yielded any user.
                         if (mDownloadedItems.size() < 1) {
-                            mWaterfullView.setShowEmptyView(NoResultListitem.Type.OFFERS, 0, false);
+                            mWaterfullView.setShowEmptyView(NoResultListitem.Type.USER, 0, false);
                             mWaterfullView.notifyDataSetChanged();
                         }
                     }

@@ -84,7 +84,7 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
         // Each photo URL is resolved once here rather than on every bind.
         for (int i = 0; i < user.topPhotos.size(); i++) {
             PhotoModel photoModel = user.topPhotos.get(i);
-            photoLinks.add(ImageUrlBuilder.from(context).load(photoModel.PhotoUrl).url);
+            photoLinks.add(ImageUrlBuilder.getInstance(context).buildUrl(photoModel.PhotoUrl).url);
         }
 
         followClick = new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
                     // Other hosts still record the tracking event but open nothing.
                     if (fragment instanceof OpenSnapSuperFragment) {
                         OpenSnapSuperFragment openSnapFragment = (OpenSnapSuperFragment) fragment;
-                        String url = ImageUrlBuilder.from(context).load(photoModel.PhotoUrl).fullUrl;
+                        String url = ImageUrlBuilder.getInstance(context).buildUrl(photoModel.PhotoUrl).fullUrl;
                         openSnapFragment.startEnlargeActivity(v, url,
                                 index, user.topPhotos, "Find.User", "Enlarge.photo", "", EnlargeActivity.ScrollAction.NONE);
                     }

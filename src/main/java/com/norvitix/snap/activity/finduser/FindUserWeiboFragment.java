@@ -72,13 +72,13 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
             if (weiboResultObject.size() > 0){
                 weiboIdsList = new ArrayList<>();
                 // Group the Weibo ids into comma-separated batches of at most mPerpage;
-                // each following batch starts again at the last id of the previous one
+                // each following batch starts after the last id of the previous one
                 int i = 0;
                 do {
                     String uids = "";
-                    int itemIndex = i;
+                    int itemIndex = weiboIdsList.isEmpty() ? 0 : i + 1;
                     for (int itemAdded = 0; itemIndex < weiboResultObject.size() && itemAdded < mPerpage; itemAdded++, itemIndex++){
-                        uids += weiboResultObject.get(itemIndex).weiboId+",";
+                        uids += weiboResultObject.get(itemIndex).snsId+",";
                         i = itemIndex;
                     }
                     if (!StringUtils.isEmpty(uids)){

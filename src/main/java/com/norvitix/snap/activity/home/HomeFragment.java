@@ -122,7 +122,7 @@ public class HomeFragment extends OpenSnapSuperFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mViewPager.setAdapter(new HomePagerAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
 
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.sliding_tab_main_item, R.id.sliding_tab_item_title);

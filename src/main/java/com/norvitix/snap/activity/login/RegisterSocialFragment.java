@@ -70,10 +70,10 @@ public class RegisterSocialFragment extends SuperSocialFragment implements Regis
         super.onDetach();
         ((RegisterLoginActivity) getActivity()).setOnRegisterFragmentActivityResult(null);
         if(isWeiboClick) {
-            SnsShareManager.getInstance(getActivity()).removeHandler(resultWeiboHandler);
+            SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
         }
         if(isQqClick) {
-            QQLoginManager.getInstance().removeResultHandler(resultQqHandler);
+            QQLoginManager.getInstance().removeListener(resultQqHandler);
         }
     }
 
@@ -104,7 +104,7 @@ public class RegisterSocialFragment extends SuperSocialFragment implements Regis
                     // before the login call.
                     if(progressDialog != null) {
                         progressDialog.show();
-                        SnsShareManager.getInstance(getActivity()).addHandler(resultWeiboHandler);
+                        SnsShareManager.getInstance(getActivity()).addListener(resultWeiboHandler);
                         SnsShareManager.getInstance(getActivity()).login(getActivity(), new Handler(), CountryCode.CN);
                     }
                 }
@@ -118,7 +118,7 @@ public class RegisterSocialFragment extends SuperSocialFragment implements Regis
                     isQqClick = true;
                     if(progressDialog != null) {
                         progressDialog.show();
-                        QQLoginManager.getInstance().addResultHandler(resultQqHandler);
+                        QQLoginManager.getInstance().addListener(resultQqHandler);
                         QQLoginManager.getInstance().login(getActivity(), new Handler(), CountryCode.LOGIN_TYPE_NORMAL_LOGIN);
                     }
                 }

@@ -89,7 +89,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
        if(flag.equals("weibo"))
        {
            if (weiboResultHandler != null) {
-               SnsShareManager.getInstance(getActivity()).unregisterListener(weiboResultHandler);
+               SnsShareManager.getInstance(getActivity()).removeListener(weiboResultHandler);
            }
        }
         else
@@ -167,7 +167,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                 isShareToWall = isChecked;
                 if(isShareToWall){
                     if(flag.equals("weibo")){
-                        if (SnsShareManager.getInstance(getActivity()).isWeiboLoggedIn(getActivity())) {
+                        if (SnsShareManager.getInstance(getActivity()).isLoggedIn(getActivity())) {
                             shareToWallCheckBox.setChecked(isShareToWall);
                         }
                     }else{
@@ -273,7 +273,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
         if(flag.equals("weibo")) {
             weiboResultHandler = new PublishPermissionWeiboResultHandler(getActivity());
             weiboResultHandler.setProgressDialog(progressDialog);
-            SnsShareManager.getInstance(getActivity()).registerListener(weiboResultHandler);
+            SnsShareManager.getInstance(getActivity()).addListener(weiboResultHandler);
         }
         else
         {

@@ -21,7 +21,7 @@ public class SocialHelper {
 
     public static void onActivityResultForWeiboSocial(Activity activity, int requestCode, int resultCode, Intent data) {
         // Every result is passed on unfiltered, whatever its request code.
-        SnsShareManager.getInstance(activity).onActivityResult(activity,requestCode,resultCode,data);
+        SnsShareManager.getInstance(activity).handleActivityResult(activity,requestCode,resultCode,data);
     }
     public static void doSocialLogout(Context context){
         // Other context types are ignored and no logout happens.

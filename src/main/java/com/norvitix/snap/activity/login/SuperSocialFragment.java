@@ -116,7 +116,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                     // while QQ calls registerWithSns with the same arguments.
                     SnsAccountManager.getInstance().loginWithSns(mActivity,
                             CityManager.getInstance(mActivity).getRegionIdByCityId(CityManager.getInstance(mActivity).getLivingCityId()),
-                            friendRecord.id, friendRecord.token, null, friendRecord.name,
+                            friendRecord.snsId, friendRecord.token, null, friendRecord.name,
                             new ApiCallback() {
                                 @Override
                                 public void onSuccess(int responseCode, int resultCode, byte[] rawBody, Object entity) {
@@ -226,7 +226,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                 // SN account login
                 if (isQqClick) {
                     SnsAccountManager.getInstance().registerWithSns(mActivity, CityManager.getInstance(mActivity).getRegionIdByCityId(CityManager.getInstance(mActivity).getLivingCityId()),
-                            friendRecord.id, friendRecord.token, null, friendRecord.name,
+                            friendRecord.snsId, friendRecord.token, null, friendRecord.name,
                             new ApiCallback() {
 
                                 @Override

@@ -43,7 +43,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
     public final static int REQUEST_CODE_RESTAURANT_NEW_PHOTO_LIB = 63332;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search_result);

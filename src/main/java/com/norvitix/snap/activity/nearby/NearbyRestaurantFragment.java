@@ -110,18 +110,18 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
         isReceivedGPSStatus = false;
         allowLoadMore = false;
         Log.v("onReceivedLocation","NearbyRestaurantFragment onCreate "+isReceivedGPSStatus);
-        SnapLocation lastLoc = LocationHelper.getInstance(getActivity()).getLastLocation();
+        SnapLocation lastLoc = LocationHelper.getInstance(getActivity()).getBestLocation();
         // A cached fix is reused only if it is at most 60000 ms (one minute) old. Otherwise a
         // fresh location is requested and the first page waits for the callback.
         if (lastLoc != null) {
             // reuse the last location only if it is at most one minute old
             if (System.currentTimeMillis() - lastLoc.getTime() > 60000L) {
-                LocationHelper.getInstance(getActivity()).requestLocation(this, true);
+                LocationHelper.getInstance(getActivity()).requestSingleLocation(this, true);
             } else {
                 onReceivedLocation(LocationHelper.getInstance(getActivity()), lastLoc);
             }
         } else {
-            LocationHelper.getInstance(getActivity()).requestLocation(this, true);
+            LocationHelper.getInstance(getActivity()).requestSingleLocation(this, true);
         }
         restaurantPhotoListItems = new ArrayList<>();
 
@@ -290,7 +290,7 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
                 Tracker.getInstance().switchUser(getActivity(), ".SR1.Near." + CityManager.getInstance(getActivity()).getLivingCityId());
 
             if (isEmptyViewGPS) {
-                LocationHelper.getInstance(getActivity()).requestLocation(this, true);
+                LocationHelper.getInstance(getActivity()).requestSingleLocation(this, true);
                 mAdapter.clear();
                 mAdapter.setLoading(mLoadMoreItem);
                 mWaterfullView.notifyDataSetChanged();

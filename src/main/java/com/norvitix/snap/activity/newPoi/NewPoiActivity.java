@@ -36,7 +36,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
     private int eventCheck = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_poi);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

@@ -54,9 +54,9 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * Requests take their offset from listItems.size(), not from this field.
+     * Offset of the next page: the number of restaurants loaded so far, header rows not counted.
      */
-    public int startAt = 1;
+    public int startAt = 0;
     private WaterfullView restaurantListview;
     private ItemListAdapter mAdapter;
     /**
@@ -263,8 +263,7 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
                 }
             }
         }
-        // The offset is listItems.size(), which counts header rows as well as restaurants.
-        parameters.add(new Pair<>("StartAt", "" + listItems.size()));
+        parameters.add(new Pair<>("StartAt", "" + startAt));
         parameters.add(new Pair<>("Rows", "" + StoragePaths.pageSizeLarge));
         Map<String, String> header = new HashMap<>();
         header.put("regionId", "" + CityManager.getInstance(getActivity()).getRegionIdByCityId(CityManager.getInstance(getActivity()).getLivingCityId()));
@@ -334,7 +333,7 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
                     lastCellYearMonth = m_tips.get(m_tips.size() - 1).yearMonth;
                     mAdapter.addAll(m_listItems);
                     listItems.addAll(m_listItems);
-                    startAt = m_listItems.size();
+                    startAt += itemCount;
 
                     // The footer stays only when a full page of restaurants came back; itemCount
                     // excludes headers, so a short page ends paging. The footer is left alone in
@@ -415,7 +414,7 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
         mAdapter.setLoading(mLoadMoreItem);
         restaurantListview.notifyDataSetChanged();
         startAt = 0;
-        // Must be cleared before the request, since StartAt is read from its size.
+        lastCellYearMonth = null;
         listItems.clear();
         requestRestaurantTips();
     }

@@ -146,7 +146,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
         }
 
         //bookmark
-        PoiModel bookmarkModel = BookmarkCache.getInstance().getBookmark(mNewRestaurantModel.poiId);
+        PoiModel bookmarkModel = BookmarkCache.getInstance().getPoi(mNewRestaurantModel.poiId);
         // A cached entry overrides the server flag, so a toggle saved from another screen shows
         // here.
         if (bookmarkModel != null) {

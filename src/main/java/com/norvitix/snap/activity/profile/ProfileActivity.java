@@ -43,7 +43,7 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
     private ProfileFragment profileFragment;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		NewRelic.setInteractionName("Profile");

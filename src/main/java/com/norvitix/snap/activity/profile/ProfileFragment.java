@@ -549,7 +549,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                 } else if (mMenuFollow != null) {
                     mMenuFollow.setIcon(getResources().getDrawable(R.drawable.selector_button_follow));
                 }
-                UserCache.getInstance().updateUser(getActivity(), mUserModel, mCityId, mLanguageCode);
+                UserCache.getInstance().followUser(getActivity(), mUserModel, mCityId, mLanguageCode);
             }
         } else if (item.getItemId() == R.id.action_settings) {
             startActivity(new Intent(getActivity(), SettingsActivity.class));

@@ -49,9 +49,9 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
      */
     private PhotoUploadManager getPhotoUploadManager() {
         if (null == mPhotoUploadManager) {
-            mPhotoUploadManager = PhotoUploadManager.getInstance(getActivity(),
+            mPhotoUploadManager = PhotoUploadManager.create(getActivity(),
                     LocalDataManager.getInstance(getActivity()).getOpenHelper(),
-                    CacheInitializer.getInstance());
+                    CacheInitializer.buildProxy());
         }
         return mPhotoUploadManager;
     }

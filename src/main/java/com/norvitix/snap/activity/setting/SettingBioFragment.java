@@ -178,7 +178,7 @@ public class SettingBioFragment extends OpenSnapSuperFragment {
 	protected void backToSetting() {
 		if (!mUserBio.equals(mEditTextBio.getText().toString())) {
 			if (!isFeedbackComment) {
-				String.valueOf(CityManager.getRegionIdByCityId(UserSession.getLivingCityId()));
+				String.valueOf(CityManager.getInstance(getActivity()).getRegionIdByCityId(UserSession.getLivingCityId()));
 				SnapApiClient.getInstance().updateUserInfo(this.getActivity(), LanguageManager.getInstance(this.getActivity()).getLanguageCode().getLangCode(), mEditTextBio.getText().toString(),
 						null);
 			}

@@ -132,10 +132,12 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
                         	updateActionBar(true);
                         }
                         currentPage++;
+                        List<SettingBlockedUserListItem> pageItems = new ArrayList<SettingBlockedUserListItem>();
                         for (UserModel userModel : lastResponse.users) {
-                        	blockedUsers.add(new SettingBlockedUserListItem(userModel));
+                        	pageItems.add(new SettingBlockedUserListItem(userModel));
                         }
-                        mAdapter.addAll(blockedUsers);
+                        blockedUsers.addAll(pageItems);
+                        mAdapter.addAll(pageItems);
                         // A short page is taken as the last and removes the load-more footer; a
                         // full page keeps it, so a final page of exactly 20 costs one more
                         // request.
@@ -198,6 +200,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
 			}
 		}
 		mAdapter.removeAll(new ArrayList<SettingBlockedUserListItem>(listToUnblock));
+		blockedUsers.removeAll(listToUnblock);
 		// Clears isChecked on the remaining rows so a rebind shows them unchecked.
 		for (int i=0; i<mAdapter.getDataCount(); i++) {
 			if (mAdapter.get(i) instanceof SettingBlockedUserListItem) {

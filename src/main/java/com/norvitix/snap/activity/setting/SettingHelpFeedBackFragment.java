@@ -307,13 +307,14 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
                         // The response may arrive after the fragment is detached; the UI is then
                         // left alone.
                         if (getActivity() == null) return;
-                        progressBarIndeterminate.setVisibility(View.VISIBLE);
+                        progressBarIndeterminate.setVisibility(View.GONE);
                         showResultDialog(response);
                     }
 
                     @Override
                     public void onFailure(int statusCode, int headersHashCode, Exception exception, Boolean response) {
                         if (getActivity() == null) return;
+                        progressBarIndeterminate.setVisibility(View.GONE);
                         showResultDialog(response);
                     }
                 });

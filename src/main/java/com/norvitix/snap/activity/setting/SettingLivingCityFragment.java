@@ -72,7 +72,7 @@ public class SettingLivingCityFragment extends OpenSnapSuperFragment {
         final WelcomeLivingCityListAdapter adapter = new WelcomeLivingCityListAdapter(getActivity(), mHeaderData, mChildData);
 
         CountryRepository countryRepository = CountryRepository.getInstance(getActivity());
-        LivingCitiesApiModel livingCitiesApiModel = countryRepository.getLivingCities(getActivity().getApplicationContext(), null);
+        LivingCitiesApiModel livingCitiesApiModel = countryRepository.getCityList(getActivity().getApplicationContext(), null);
 
         for (Country country : livingCitiesApiModel.getCountries()) {
             mHeaderData.add(country);

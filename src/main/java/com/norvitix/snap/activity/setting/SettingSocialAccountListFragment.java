@@ -199,7 +199,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                                         // the registration screen, so it no longer receives
                                         // SnsShareManager status callbacks.
                                         if (resultWeiboHandler != null) {
-                                            SnsShareManager.getInstance(getActivity()).removeStatusListener(resultWeiboHandler);
+                                            SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
                                         }
                                         RedirectToSNSConnect(mUser.snsId, mUser.token, mUser.name, null, CONNECT_PAGE_SNS_WEIBO);
                                     }
@@ -298,7 +298,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (resultQQHandler != null) {
-                                            QQLoginManager.getInstance().removeStatusListener(resultQQHandler);
+                                            QQLoginManager.getInstance().removeListener(resultQQHandler);
                                         }
                                         RedirectToSNSConnect(mUser.snsId, mUser.token, null, mUser.name, CONNECT_PAGE_SNS_QQ);
                                     }
@@ -379,7 +379,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                     if (resultWeiboHandler == null) {
                         resultWeiboHandler = new SettingSocialAcWeibpResultHandler(getActivity());
                         resultWeiboHandler.setProgressDialog(mProgressDialog);
-                        SnsShareManager.getInstance(getActivity()).addStatusListener(resultWeiboHandler);
+                        SnsShareManager.getInstance(getActivity()).addListener(resultWeiboHandler);
                     }
                     SnsShareManager.getInstance(getActivity()).login(getActivity(),
                             new Handler(),
@@ -401,7 +401,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                     if (resultQQHandler == null) {
                         resultQQHandler = new SettingSocialAcQQpResultHandler(getActivity());
                         resultQQHandler.setProgressDialog(mProgressDialog);
-                        QQLoginManager.getInstance().addStatusListener(resultQQHandler);
+                        QQLoginManager.getInstance().addListener(resultQQHandler);
                     }
                     // Unlike the Weibo flow, no activity callback is switched on here.
                     QQLoginManager.getInstance().login(getActivity(), new Handler(), CountryCode.LOGIN_TYPE_NORMAL_LOGIN);
@@ -421,13 +421,13 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
     public void onDetach() {
         super.onDetach();
         if (resultWeiboHandler != null) {
-            SnsShareManager.getInstance(getActivity()).removeStatusListener(resultWeiboHandler);
+            SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
             if (getActivity() instanceof OpenSnapMainActivity) {
                 ((OpenSnapMainActivity) getActivity()).setEnableSocialWeiboCallback(false);
             }
         }
         if (resultQQHandler != null) {
-            QQLoginManager.getInstance().removeStatusListener(resultQQHandler);
+            QQLoginManager.getInstance().removeListener(resultQQHandler);
         }
     }
 
@@ -446,7 +446,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                     public void onClick(DialogInterface dialog, int which) {
                         if (isWeiboClick) {
                             WeiboSessionStore.clearAccessToken(mActivity);
-                            SnsShareManager.getInstance(getActivity()).removeStatusListener(resultWeiboHandler);
+                            SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
                             if (getActivity() instanceof OpenSnapMainActivity) {
                                 ((OpenSnapMainActivity) getActivity()).setEnableSocialWeiboCallback(false);
                             }
@@ -455,7 +455,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                             // exists.
                             QqInfoStore.clearSession(mActivity);
                             if (resultQQHandler != null) {
-                                QQLoginManager.getInstance().removeStatusListener(resultQQHandler);
+                                QQLoginManager.getInstance().removeListener(resultQQHandler);
                                 QQLoginManager.getInstance().logout(getActivity(), new Handler());
                             }
                         }

@@ -81,7 +81,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
         } else {
             mWaterfullView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         }
-        mCityId = CityManager.getInstance(getActivity().getApplicationContext()).getCityId();
+        mCityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
     }
 
     @Override

@@ -12,13 +12,12 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 
 import java.util.ArrayList;
 
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
-
-import unnamed.MapMarkerItem;
-import unnamed.MapMarkerOverlay;
-import unnamed.MapTileSources;
-import unnamed.MapViewController;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Shows a map centred on one POI, with a single pointer marker at its coordinates.
@@ -44,11 +43,11 @@ public class Sr2OpenStreetMapFragment extends OpenSnapSuperFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     MapView mapView = (MapView) view.findViewById(R.id.map_view_os_map);
-    mapView.setTileSource(MapTileSources.MAPNIK);
+    mapView.setTileSource(TileSourceFactory.MAPNIK);
     mapView.setBuiltInZoomControls(true);
     mapView.setMultiTouchControls(true);
 
-    final MapViewController mapController = (MapViewController) mapView.getController();
+    final MapController mapController = (MapController) mapView.getController();
     // Zoom is fixed at 18 before any centring, so the view opens close in on the POI.
     mapController.setZoom(18);
 
@@ -62,14 +61,14 @@ public class Sr2OpenStreetMapFragment extends OpenSnapSuperFragment {
       GeoPoint center = new GeoPoint(latitude, longitude);
       mapController.setCenter(center);
 
-      ArrayList<MapMarkerItem> items = new ArrayList<MapMarkerItem>();
+      ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
       // Title and snippet are empty, so the marker only marks the spot. Its default image is
       // replaced with the app's pointer drawable.
-      MapMarkerItem mapPointer = new MapMarkerItem("", "", center);
+      OverlayItem mapPointer = new OverlayItem("", "", center);
       Drawable newMarker = this.getResources().getDrawable(R.drawable.p_map_pointer);
       mapPointer.setMarker(newMarker);
       items.add(mapPointer);
-      MapMarkerOverlay mapPointerOverlay = new MapMarkerOverlay<MapMarkerItem>(getActivity(), items, null);
+      ItemizedIconOverlay mapPointerOverlay = new ItemizedIconOverlay<OverlayItem>(getActivity(), items, null);
 
       // The marker appears only once its overlay is added to the map's overlay list.
       mapView.getOverlays().add(mapPointerOverlay);

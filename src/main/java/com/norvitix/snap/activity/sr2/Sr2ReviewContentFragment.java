@@ -133,8 +133,8 @@ public class Sr2ReviewContentFragment extends OpenSnapSuperFragment {
             // country. With no POI the amount shows without a sign.
             if (mReview.pois.size() > 0) {
                 CityManager cm = CityManager.getInstance(getActivity().getApplicationContext());
-                currencySign = cm.getCurrencySign(cm.getCity(cm
-                        .getRegion(mReview.pois.get(0).regionId).getCityId()).getCountryId());
+                currencySign = cm.getCurrencySign(cm.findCityById(cm
+                        .findCityByRegionId(mReview.pois.get(0).regionId).getCityId()).getCountryId());
             }
 
             // For example, price "120" with sign "$" gives the approximately text, a space and
@@ -146,9 +146,6 @@ public class Sr2ReviewContentFragment extends OpenSnapSuperFragment {
             mAdapter.add(new Sr2InfoOtherListItem(getString(R.string.review_spending_per_head), amount));
         }
         if (mReview.tags.size() > 0 && !StringUtils.isEmpty(mReview.tags.get(0))) {
-            mAdapter.add(new Sr2InfoOtherListItem(getString(R.string.review_recomended_dish), mReview.tags.get(0)));
-        }
-        if (!StringUtils.isEmpty(mReview.waitTime)) {
             mAdapter.add(new Sr2InfoOtherListItem(getString(R.string.review_recomended_dish), mReview.tags.get(0)));
         }
         // A row labelled with the dining method, showing the wait time in minutes. It needs both

@@ -20,7 +20,7 @@ import java.util.Locale;
 import unnamed.ActivityInitializer;
 import unnamed.AuthSession;
 import unnamed.CrashReportCallback;
-import unnamed.CrashReporter;
+import unnamed.CrashReportManager;
 import unnamed.LanguageCode;
 import unnamed.LanguageManager;
 import unnamed.StringUtils;
@@ -39,7 +39,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Runs before any subclass calls setContentView, so layouts and strings are resolved in
@@ -65,12 +65,12 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
     /**
      * Subclasses return true to skip the first-launch step in onCreate.
      */
-    public boolean isSplashScreen() {
+    protected boolean isSplashScreen() {
         return false;
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         checkForCrashes();
 
@@ -78,7 +78,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         Tracker.getInstance().endSession(this);
@@ -147,7 +147,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
     private void checkForCrashes() {
         String crashHockeyAppCode = "YOUR_HOCKEYAPP_APP_ID";
         if (!StringUtils.isEmpty(crashHockeyAppCode)) {
-            CrashReporter.init(this, crashHockeyAppCode, new CrashReportCallback() {
+            CrashReportManager.init(this, crashHockeyAppCode, new CrashReportCallback() {
                 @Override
                 public boolean ignoreDefaultHandler() {
                     return true;

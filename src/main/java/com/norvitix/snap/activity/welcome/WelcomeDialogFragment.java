@@ -279,7 +279,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment
         final WelcomeLivingCityListAdapter adapter = new WelcomeLivingCityListAdapter(
                 getActivity(), mCountryPojoList, hmap);
 
-        List<Country> countries = CountryRepository.getInstance(getActivity()).getCountryData(getActivity().getApplicationContext(), null).getCountries();
+        List<Country> countries = CountryRepository.getInstance(getActivity()).getCityList(getActivity().getApplicationContext(), null).getCountries();
 
         // populate
         Iterator countryIterator = countries.iterator();

@@ -14,6 +14,8 @@ import com.norvitix.snap.cn.R;
  */
 public abstract class OpenSnapRecyclerViewFragment extends OpenSnapLoadMoreFragment {
     protected OpenSnapSwipeRefreshLayout mRefreshLayout;
+    /** Kept by subclasses that reuse their list view across onCreateView calls. */
+    protected View mRootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

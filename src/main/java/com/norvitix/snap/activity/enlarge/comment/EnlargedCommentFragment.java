@@ -138,7 +138,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                 }else{
                     // The no-result placeholder is removed before posting so the new comment is
                     // not listed behind it.
-                    if(adapter.get(0) instanceof NoResultListitem){
+                    if(adapter.getDataCount() > 0 && adapter.get(0) instanceof NoResultListitem){
                         adapter.clear();
                         mWaterfullView.notifyDataSetChanged();
                     }
@@ -303,11 +303,8 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                             commentList.add(new CommentListitem(getActivity(),
                                     commentApiModel.commentModel.get(i), retryItemClickListener, profileItemClickListener));
                         }
-                        if(adapter.getDataCount() > 1){
-                            adapter.addAll(1, commentList);
-                        }else{
-                            adapter.addAll(0, commentList);
-                        }
+                        // The load-more row is already out, so the older page goes on top.
+                        adapter.addAll(0, commentList);
                         mCommentLoadMoreListitem.setShowStatus(CommentLoadMoreListitem.Status.Normal);
                         // The load-more row is re-added only when a full page came back. A shorter
                         // page means no older comments are left to fetch.

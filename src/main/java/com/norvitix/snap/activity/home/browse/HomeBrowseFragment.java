@@ -347,7 +347,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     }
                     // The menu goes below a banner that has already arrived. Otherwise it goes
                     // first, and a later banner is inserted at 0 above it.
-                    if(adapter.get(0) instanceof HomeBrowseBannerListitem){
+                    if(adapter.getDataCount() > 0 && adapter.get(0) instanceof HomeBrowseBannerListitem){
                         adapter.addAll(1, homeItems);
                     } else{
                         adapter.addAll(0, homeItems);

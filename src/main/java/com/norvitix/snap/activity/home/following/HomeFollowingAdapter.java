@@ -90,7 +90,7 @@ public class HomeFollowingAdapter extends
         AppLogger.debug("os.home",
                         "item's photo URL = " + mItems.get(position).PhotoUrl);
 
-        holder.imageView.setImageUrl(ImageUrlBuilder.of(holder.itemView.getContext()).load(mItems.get(position).PhotoUrl).url);
+        holder.imageView.setImageUrl(ImageUrlBuilder.getInstance(holder.itemView.getContext()).buildUrl(mItems.get(position).PhotoUrl).url);
 
         // The else branch matters as much: a recycled view keeps its previous span setting, so it
         // is reset on every bind.

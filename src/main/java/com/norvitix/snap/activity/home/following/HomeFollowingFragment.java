@@ -84,9 +84,9 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     private PhotoUploadManager getPhotoUploadManager() {
         // Created lazily because getActivity() is available only once the fragment is attached.
         if (mPhotoUploadManager == null) {
-            mPhotoUploadManager = PhotoUploadManager.getInstance(getActivity(),
+            mPhotoUploadManager = PhotoUploadManager.create(getActivity(),
                     LocalDataManager.getInstance(getActivity()).getOpenHelper(),
-                    CacheInitializer.getInstance());
+                    CacheInitializer.buildProxy());
         }
         return mPhotoUploadManager;
     }
@@ -98,7 +98,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
         if (getActivity() == null) return;
         mRefreshLayout.setRefreshing(false);
         ArrayList<PhotoModel> recommendations = responseData.photoModels;
-        ArrayList<ListItem> tmp = new ArrayList<>();
+        ArrayList<SnapPhotoListItem> tmp = new ArrayList<>();
         adapter.setLoading(null);
         if (dragToRefresh) {
             adapter.clear();
@@ -152,7 +152,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     }
 
     private ArrayList<HomePhotoStatusListItem> getUnfinishedUploadingTaskItems() {
-        ArrayList<PhotoUploadTask> tasks = getPhotoUploadManager().getTaskManager().getUnfinishedTasks();
+        ArrayList<PhotoUploadTask> tasks = getPhotoUploadManager().getDatabase().getUnfinishedTasks();
         ArrayList<HomePhotoStatusListItem> tmp = new ArrayList<HomePhotoStatusListItem>();
         for (PhotoUploadTask photoUploadTask : tasks) {
             HomePhotoStatusListItem e = new HomePhotoStatusListItem(photoUploadTask, uploadPhotoRetryListener);
@@ -372,9 +372,9 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
                 HomePhotoStatusListItem photoStatusItem = sender;
                 // The store is updated before the upload service starts, so the service reads the
                 // task as "start"; the in-memory copy is updated to match the row.
-                getPhotoUploadManager().getTaskManager().updateTaskStatus(photoStatusItem.photoTask.taskId,
+                getPhotoUploadManager().getDatabase().updateTaskQueueStatus(photoStatusItem.photoTask.taskId,
                         "start");
-                photoStatusItem.photoTask.status = "start";
+                photoStatusItem.photoTask.queueStatus = "start";
                 PhotoUploadManager.startUploadService(mContext.getApplicationContext());
             }
         };
@@ -528,7 +528,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
             }
         }
         // mark the finish one
-        ArrayList<PhotoUploadTask> allTask = getPhotoUploadManager().getTaskManager().getAllTasks();
+        ArrayList<PhotoUploadTask> allTask = getPhotoUploadManager().getDatabase().getAllTasks();
         // Any shown task that still exists in the store triggers a photo-detail fetch for that
         // task, whether it is finished or not.
         for (PhotoUploadTask photoUploadTask : allTask) {
@@ -544,7 +544,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
             for (Iterator<HomePhotoStatusListItem> iterator = mUploadingListItem.iterator(); iterator.hasNext(); ) {
                 HomePhotoStatusListItem item = iterator.next();
                 if (item.photoTask.taskId.equals(key)) {
-                    getPhotoUploadManager().getTaskManager().removeTask(item.photoTask.taskId); // Remove
+                    getPhotoUploadManager().getDatabase().deleteTask(item.photoTask.taskId); // Remove
                     // from
                     // DB
                     iterator.remove();
@@ -572,7 +572,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     private void convertPhotoStatusToPhotoDetailItem(final PhotoUploadTask task) {
         // Tagged with this class so onDestroyView can cancel it. A failed fetch leaves the status
         // row in place.
-        SnapApi.getInstance().getPhotoDetail(getActivity(), task.photo.photoId, HomeFollowingFragment.class, new ApiCallback<PhotoDetailApiModel>() {
+        SnapApi.getInstance().getPhotoDetail(getActivity(), task.request.photoId, HomeFollowingFragment.class, new ApiCallback<PhotoDetailApiModel>() {
             @Override
             public void onSuccess(int taskId, int logicCode, byte[] response, PhotoDetailApiModel responseData) {
                 if (getActivity() == null) return;

@@ -57,23 +57,23 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
 
         // Without a task or metadata, no labels, thumbnail or upload controls are bound; only the
         // avatar and username are set.
-        if(photoTask != null && photoTask.metadata != null){
-            if(!StringUtils.isEmpty(photoTask.metadata.dishName)){
-                holder.dishLabel.setText(photoTask.metadata.dishName);
+        if(photoTask != null && photoTask.request != null){
+            if(!StringUtils.isEmpty(photoTask.request.dishName)){
+                holder.dishLabel.setText(photoTask.request.dishName);
                 holder.dishLabel.setVisibility(View.VISIBLE);
             }
-            if(!StringUtils.isEmpty(photoTask.metadata.caption)){
-                holder.captionLabel.setText(photoTask.metadata.caption);
+            if(!StringUtils.isEmpty(photoTask.request.caption)){
+                holder.captionLabel.setText(photoTask.request.caption);
                 holder.captionLabel.setVisibility(View.VISIBLE);
             }
 
             // The spinner shows only while the upload is resumable, has not failed as unresumable
             // and its state is "start". An unresumable failure always offers retry, even if the
             // state is still "start".
-            if(AzureStorageHelperService.isResumable && !photoTask.uploadStatus.equalsIgnoreCase("failed_unresumable") && (photoTask.state.equalsIgnoreCase("start"))){
+            if(AzureStorageHelperService.isRunning && !photoTask.status.equalsIgnoreCase("failed_unresumable") && (photoTask.queueStatus.equalsIgnoreCase("start"))){
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.buttonRetry.setVisibility(View.GONE);
-            }else if(photoTask.state.equalsIgnoreCase("stop") || photoTask.uploadStatus.equalsIgnoreCase("failed_unresumable")){
+            }else if(photoTask.queueStatus.equalsIgnoreCase("stop") || photoTask.status.equalsIgnoreCase("failed_unresumable")){
                 holder.progressBar.setVisibility(View.GONE);
                 holder.buttonRetry.setVisibility(View.VISIBLE);
             }
@@ -94,7 +94,7 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
             // This runs after the state checks, so a finished upload hides both controls whatever
             // its state. "finish" is matched case-sensitively, while the other statuses ignore
             // case.
-            if(photoTask.uploadStatus.equals("finish")){
+            if(photoTask.status.equals("finish")){
                 holder.progressBar.setVisibility(View.GONE);
                 holder.buttonRetry.setVisibility(View.GONE);
                 holder.imageView.setImageFile(new File(thumbnailPath));

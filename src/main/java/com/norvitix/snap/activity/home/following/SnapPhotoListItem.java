@@ -32,7 +32,7 @@ import unnamed.DialogHelper;
 import unnamed.AuthSession;
 import unnamed.CityManager;
 import unnamed.ImageUrlBuilder;
-import unnamed.PhotoGestureDetector;
+import android.view.GestureDetector;
 import unnamed.PhotoLikeManager;
 import unnamed.StringUtils;
 import unnamed.Tracker;
@@ -83,7 +83,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
     private View.OnClickListener profileAreaClickListener;
     private View.OnClickListener poiAreaClickListener;
     private View.OnClickListener layoutEditClickListener;
-    private PhotoGestureDetector photoGestureDetector;
+    private GestureDetector photoGestureDetector;
     public ViewHolder currentViewHolder;
 
     public SnapPhotoListItem(final PhotoModel model,
@@ -106,7 +106,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
         // Without a context the URL stays "", and that empty string is what gets passed to
         // setImageUrl.
         if (context != null) {
-            imageLinkUrl = ImageUrlBuilder.getInstance(context).load(this.model.PhotoUrl).url;
+            imageLinkUrl = ImageUrlBuilder.getInstance(context).buildUrl(this.model.PhotoUrl).url;
         }
 
         // Built once at construction. It uses the first POI district when it has a name, otherwise
@@ -298,7 +298,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
             }
         };
 
-        photoGestureDetector = new PhotoGestureDetector(context, new PhotoGestureDetector.GestureListener() {
+        photoGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 super.onSingleTapConfirmed(e);
@@ -379,19 +379,19 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
             if (fragment instanceof OpenSnapSuperFragment) {
                 if (isSelfiePage) {
                     Tracker.getInstance().trackEvent(context, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf? "Self" : "Others") + "; Selfie");
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).load(model.PhotoUrl).url, i, photos, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf? "Self" : "Others; Selfie"));
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf? "Self" : "Others; Selfie"));
                 } else if (isSr2) {
                     Tracker.getInstance().trackEvent(context, "SR2.Traffic","Enlarge.Photo", String.format("POIID: %s; CityID:%s", "" + poiid, "" + cityid));
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).load(model.PhotoUrl).url, i, photos, "SR2.Traffic", "Enlarge.Photo", String.format("POIID: %s; CityID:%s", "" + poiid, "" + cityid));
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "SR2.Traffic", "Enlarge.Photo", String.format("POIID: %s; CityID:%s", "" + poiid, "" + cityid));
                 } else if (isSearchResult) {
                     Tracker.getInstance().trackEvent(context, "Search.Result", "Enlarge.Photo", String.format("ORPOIID: %s; CityID:%s", "" + poiid, "" + cityid));
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).load(model.PhotoUrl).url, i, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + model.Poi.OrPoiId + ";" + "CityID:" + model.cityId + ";");
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + model.Poi.OrPoiId + ";" + "CityID:" + model.cityId + ";");
                 } else if (isTopic) {
                     Tracker.getInstance().trackEvent(context, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).load(model.PhotoUrl).url, i, photos, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
                 }else {
                     Tracker.getInstance().trackEvent(context, "Bookmark", "Enlarge.photo", "");
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).load(model.PhotoUrl).url, i, photos, "Bookmark", "Enlarge.photo", "");
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Bookmark", "Enlarge.photo", "");
                 }
             }
         }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
-import unnamed.OfferBookmarkManager;
+import unnamed.BookmarkManager;
 import unnamed.ShareIntentFactory;
 import unnamed.SnapApi;
 import unnamed.StringUtils;
@@ -287,7 +287,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 
 			// The share dialog opens with no transition animation.
 			Tracker.getInstance().trackEventWithLabel(getActivity(), "Offer.detail.page", "Share", "Share: Others");
-			Intent intent = ShareIntentFactory.createIntent(mDealsCouponItemModel, getActivity(), null);
+			Intent intent = ShareIntentFactory.createShareIntent(mDealsCouponItemModel, getActivity(), null);
 			intent.setClass(getActivity(), OpenSnapShareDialog.class);
 			intent.putExtra(OpenSnapShareDialog.TITLE, getResources().getString(R.string.sr2_share_via));
 			getActivity().startActivity(intent);
@@ -496,7 +496,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 			mDealsCouponItemModel.isBookmarked = !mDealsCouponItemModel.isBookmarked;
 			populateBookmarkButton(mDealsCouponItemModel);
 
-			OfferBookmarkManager.getInstance().toggleBookmark(getActivity(), mDealsCouponItemModel);
+			BookmarkManager.getInstance().toggleBookmark(getActivity(), mDealsCouponItemModel);
 		}
 	}
 

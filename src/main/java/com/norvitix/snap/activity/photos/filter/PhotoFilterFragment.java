@@ -906,6 +906,10 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
                 @Override
                 public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 }
+
+                @Override
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+                }
             });
             ItemListAdapter adapter = new ItemListAdapter();
             int counter = 0;

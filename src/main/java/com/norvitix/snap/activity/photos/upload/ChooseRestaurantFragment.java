@@ -41,7 +41,7 @@ import unnamed.CountryRepository;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.LocationHelper;
-import unnamed.RecentSearchHelper;
+import unnamed.PoiHistoryManager;
 import unnamed.SnapLegacyApiManager;
 import unnamed.StringUtils;
 
@@ -158,7 +158,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
         // The last chosen restaurant is shown first, but only when it has a name. Fetched pages
         // are appended after it.
-        PoiModel recentSearchPoi = RecentSearchHelper.getRecentSearch(getActivity());
+        PoiModel recentSearchPoi = PoiHistoryManager.getRecentSearch(getActivity());
         if(recentSearchPoi.Name != null)
         {
             mRecentSearchListItem = new ChooseRestaurantSearchListItem(recentSearchPoi, mListViewClickedListener);
@@ -363,7 +363,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
         HashMap<Integer, ArrayList<City>> livingCityChildren = new HashMap<Integer, ArrayList<City>>();
         final WelcomeLivingCityListAdapter adapter = new WelcomeLivingCityListAdapter(getActivity(), livingCityGroups, livingCityChildren);
         // Each country is a group, and its cities are keyed by country id.
-        for (Country c : CountryRepository.getInstance(getActivity()).loadCountries(getActivity().getApplicationContext(), null).getCountries()) {
+        for (Country c : CountryRepository.getInstance(getActivity()).getCityList(getActivity().getApplicationContext(), null).getCountries()) {
             livingCityGroups.add(c);
             livingCityChildren.put(c.getCountryId(), c.getCities());
         }

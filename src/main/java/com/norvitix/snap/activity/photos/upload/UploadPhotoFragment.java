@@ -174,7 +174,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
     private PhotoUploadManager getPhotoUploadManager() {
         if (mPhotoUploadManager == null) {
             mPhotoUploadManager = PhotoUploadManager.create(getActivity(),
-                    LocalDataManager.getInstance(getActivity()).getOpenHelper(), CacheInitializer.getInstance());
+                    LocalDataManager.getInstance(getActivity()).getOpenHelper(), CacheInitializer.buildProxy());
         }
         return mPhotoUploadManager;
     }
@@ -1296,16 +1296,16 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
         // The share label is "fb;", "twitter;", "fb/twitter;", or "" when neither is checked.
         String sns = "";
-        if(mUploadSNSToggleFragment.isFBchecked()){
+        if(mUploadSNSToggleFragment.getToggleButtonWeibo().isChecked()){
             sns += "fb";
         }
-        if(mUploadSNSToggleFragment.isFBchecked() && mUploadSNSToggleFragment.isTwitterchecked()){
+        if(mUploadSNSToggleFragment.getToggleButtonWeibo().isChecked() && mUploadSNSToggleFragment.getToggleButtonQQ().isChecked()){
             sns += "/";
         }
-        if(mUploadSNSToggleFragment.isTwitterchecked()){
+        if(mUploadSNSToggleFragment.getToggleButtonQQ().isChecked()){
             sns += "twitter";
         }
-        if(mUploadSNSToggleFragment.isFBchecked() || mUploadSNSToggleFragment.isTwitterchecked()){
+        if(mUploadSNSToggleFragment.getToggleButtonWeibo().isChecked() || mUploadSNSToggleFragment.getToggleButtonQQ().isChecked()){
             sns += ";";
         }
 
@@ -1579,12 +1579,12 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
             Log.v("checkTaskFinished", "checkTaskFinished 02");
 
             updateTaskStatus(uploadPhotoTaskId,"block_complete");
-            PhotoUploadManager.startUpload(mContext.getApplicationContext());
+            PhotoUploadManager.startUploadService(mContext.getApplicationContext());
         }else if(checkTaskFailed(uploadPhotoTaskId)) {
             updateTaskStatus(uploadPhotoTaskId,"waiting");
             updateTaskQueueStatus(uploadPhotoTaskId,"start");
 
-            PhotoUploadManager.startUpload(mContext.getApplicationContext());
+            PhotoUploadManager.startUploadService(mContext.getApplicationContext());
         }else{
             LoggingManager.getInstance(UploadPhotoFragment.this.getActivity()).logger.log("[UP]"+ UserSession.getUserId()+"  Task id not find in db [taskId:" + uploadPhotoTaskId +  "] [photoPath:" + photoFilePath + "]");
 
@@ -1640,13 +1640,13 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
     private void updateTaskStatus(String taskId, String status) {
 
-        mSnapPublishPhotoDBManager.updateStatus(taskId, status);
+        mSnapPublishPhotoDBManager.updateTaskStatus(taskId, status);
 
     }
 
     private void updateTaskQueueStatus(String taskId, String status) {
 
-        mSnapPublishPhotoDBManager.updateQueueStatus(taskId, status);
+        mSnapPublishPhotoDBManager.updateTaskQueueStatus(taskId, status);
 
     }
 

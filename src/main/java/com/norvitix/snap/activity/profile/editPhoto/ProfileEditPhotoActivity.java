@@ -32,7 +32,7 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
     private String mPhotoPath;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NewRelic.setInteractionName("ProfileEditPhoto");
         setContentView(R.layout.activity_profile_edit_photo);

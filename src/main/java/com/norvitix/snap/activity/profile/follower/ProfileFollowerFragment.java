@@ -171,7 +171,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                                                 !UserSession.getSsoUserId().equals(userModel.SSOUserId),
                                                 mListener);
                                         // Take the follow state from the cached user, if any
-                                        UserModel cachedUser = UserCache.getInstance().getUserById(userModel.SnapUserId);
+                                        UserModel cachedUser = UserCache.getInstance().getUser(userModel.SnapUserId);
                                         if (cachedUser != null) {
                                             userModel.isFollowed = cachedUser.isFollowed;
                                         }

@@ -128,7 +128,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
 
                     Tracker.getInstance().trackEventWithLabel(getActivity(), "Profile.self.and.others", "Enlarge.photo", "sr: " + ((isMyProfile) ? "Self" : "Others") + "; Homecooking");
 
-                    startEnlargeActivity(model.currentViewHolder.imageView, ImageUrlBuilder.from(getActivity()).load(model.model.PhotoUrl).url, index, mPhotos, "Profile.self.and.others", "Enlarge.photo", "sr: " + ((isMyProfile) ? "Self" : "Others") + "; Homecooking", EnlargeActivity.ScrollAction.NONE);
+                    startEnlargeActivity(model.currentViewHolder.imageView, ImageUrlBuilder.getInstance(getActivity()).buildUrl(model.model.PhotoUrl).url, index, mPhotos, "Profile.self.and.others", "Enlarge.photo", "sr: " + ((isMyProfile) ? "Self" : "Others") + "; Homecooking", EnlargeActivity.ScrollAction.NONE);
                 }
             };
         }

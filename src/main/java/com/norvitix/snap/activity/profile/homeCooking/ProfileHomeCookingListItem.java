@@ -1,6 +1,7 @@
 package com.norvitix.snap.activity.profile.homeCooking;
 
 import android.content.Context;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import com.norvitix.snap.lib.network.models.PhotoModel;
 import unnamed.AuthSession;
 import unnamed.BaseListItem;
 import unnamed.DialogHelper;
-import unnamed.GestureDetectorHelper;
 import unnamed.ImageUrlBuilder;
 import unnamed.PhotoLikeManager;
 import unnamed.StringUtils;
@@ -32,7 +32,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
 
     private final String photoUrl;
     private View.OnTouchListener photoTouchListener;
-    private GestureDetectorHelper photoGestureDetector;
+    private GestureDetector photoGestureDetector;
     private Context context;
     public final PhotoModel model;
     ListItemClickListener<ProfileHomeCookingListItem> photoOnClickListener;
@@ -45,7 +45,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
         this.model = model;
         this.photoOnClickListener = photoOnClickListener;
         // The image URL is built once here and reused on every bind.
-        photoUrl = ImageUrlBuilder.from(context).load(model.PhotoUrl).url;
+        photoUrl = ImageUrlBuilder.getInstance(context).buildUrl(model.PhotoUrl).url;
         photoTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -70,7 +70,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
             }
         };
 
-        photoGestureDetector = new GestureDetectorHelper(context, new GestureDetectorHelper.GestureListener() {
+        photoGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 super.onSingleTapConfirmed(e);

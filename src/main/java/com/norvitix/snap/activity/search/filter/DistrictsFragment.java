@@ -276,7 +276,7 @@ public class DistrictsFragment extends OpenSnapSuperFragment {
                 // If location is off, this opens the system location settings and keeps the
                 // fragment open. Otherwise it sends a built "nearby" model with an empty sub
                 // district list.
-                if (!LocationHelper.getInstance (getActivity ()).isLocationEnabled ()) {
+                if (!LocationHelper.getInstance (getActivity ()).isAnyProviderEnabled ()) {
                     startActivity (new Intent (android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 } else {
                     DistrictsModel model = new DistrictsModel ();

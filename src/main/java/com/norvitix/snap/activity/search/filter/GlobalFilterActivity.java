@@ -26,7 +26,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
     private FilterCondition filterCondition;
     private boolean fromNearby = false;
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         NewRelic.setInteractionName("GlobalFilter");

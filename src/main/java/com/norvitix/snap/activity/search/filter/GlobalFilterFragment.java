@@ -646,7 +646,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
                 // With location services off, the distance sort is refused. The box is unchecked
                 // again, isEditSortBy is left unchanged, and the OK button opens the system
                 // location settings.
-                if(!LocationHelper.getInstance(getActivity()).isLocationEnabled()){
+                if(!LocationHelper.getInstance(getActivity()).isAnyProviderEnabled()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.no_gps);
                     builder.setMessage(R.string.no_gps_subtitle);

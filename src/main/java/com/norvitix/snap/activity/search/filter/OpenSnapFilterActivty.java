@@ -41,7 +41,7 @@ public class OpenSnapFilterActivty extends OpenSnapSuperActivity {
 
     }
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This names the screen's interaction for New Relic monitoring.
         NewRelic.setInteractionName("OpenSnapFilter");

@@ -255,7 +255,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
                 // The model flag is flipped and then written to BookmarkCache.
                 // onPopulateViewHolder reads the cache first, so the new state survives a rebind.
                 RestaurantPhotoListItem.this.restaurant.isBookmarked = !RestaurantPhotoListItem.this.restaurant.isBookmarked;
-                BookmarkCache.getInstance().updateBookmark(context, RestaurantPhotoListItem.this.restaurant);
+                BookmarkCache.getInstance().saveBookmark(context, RestaurantPhotoListItem.this.restaurant);
             }
         };
 

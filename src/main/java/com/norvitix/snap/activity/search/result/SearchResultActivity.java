@@ -45,7 +45,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty implements Uploa
     private SearchResultFragment searchResultFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
 

@@ -334,7 +334,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
         super.onResume();
 
         // The location is refreshed every time the screen comes back to the front.
-        LocationHelper.getInstance(getActivity()).refreshLocation();
+        LocationHelper.getInstance(getActivity()).refreshLocationIfStale();
 
         // GA User
         if (mViewPager != null) {

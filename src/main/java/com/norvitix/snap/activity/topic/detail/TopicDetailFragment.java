@@ -507,7 +507,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                     // state is stored offline under the topic id cast to int.
                     mCurrentTopic.isBookmarked = !mCurrentTopic.isBookmarked;
                     changeBookmarkButtonState();
-                    OfflineSchema.getInstance(getActivity().getApplicationContext()).updateTopicBookmark((int) mCurrentTopic.id, mCurrentTopic.cityId, mCurrentTopic.isBookmarked);
+                    OfflineSchema.getInstance(getActivity().getApplicationContext()).updateBookmark((int) mCurrentTopic.id, mCurrentTopic.cityId, mCurrentTopic.isBookmarked);
                 }
             }
         });
@@ -549,13 +549,13 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                     // topicType becomes 0 only for location topics, and in that case the distance
                     // and top-rate checkbox is hidden.
                     int topicType = 1;
-                    if (mCurrentTopic.subtype != null && mCurrentTopic.subtype.equals(SubType.food.getType()))
+                    if (mCurrentTopic.subtype != null && mCurrentTopic.subtype == SubType.food)
                     {
                         topicType = 1;
                         tempShowLocation = true;
                         tempShowCuisines = false;
                     }
-                    else if (mCurrentTopic.subtype != null && mCurrentTopic.subtype.equals(SubType.level2.getType()))
+                    else if (mCurrentTopic.subtype != null && mCurrentTopic.subtype == SubType.level2)
                     {
                         topicType = 1;
                         tempShowLocation = false;
@@ -612,12 +612,12 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                             tempShowCuisines = true;
                         }
                     }
-                    if (mCurrentTopic.subtype != null && mCurrentTopic.subtype.equals(SubType.food.getType()))
+                    if (mCurrentTopic.subtype != null && mCurrentTopic.subtype == SubType.food)
                     {
                         tempShowLocation = true;
                         tempShowCuisines = false;
                     }
-                    else if (mCurrentTopic.subtype != null && mCurrentTopic.subtype.equals(SubType.level2.getType()))
+                    else if (mCurrentTopic.subtype != null && mCurrentTopic.subtype == SubType.level2)
                     {
                         tempShowLocation = false;
                         tempShowCuisines = true;

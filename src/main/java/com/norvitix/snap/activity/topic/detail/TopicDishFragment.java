@@ -176,7 +176,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
 
                 Tracker.getInstance().trackEvent(getActivity(), "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + mTopic.id);
                 startEnlargeActivity(item.currentViewHolder.imageView,
-                        ImageUrlBuilder.forContext(getActivity()).withUrl(item.model.PhotoUrl).url, position,
+                        ImageUrlBuilder.getInstance(getActivity()).buildUrl(item.model.PhotoUrl).url, position,
                         mPhotos, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + mTopic.id);
             }
         };

@@ -21,11 +21,11 @@ import unnamed.BlockTaskRecord;
 import unnamed.CompletionResult;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoggingManager;
-import unnamed.PhotoPaths;
 import unnamed.PhotoUploadDatabase;
 import unnamed.PhotoUploadManager;
 import unnamed.PhotoUploadTask;
 import unnamed.RetryResult;
+import unnamed.StoragePaths;
 import unnamed.StartUploadResult;
 import unnamed.UploadStatusResult;
 
@@ -86,7 +86,7 @@ public class AzureStorageHelperService extends IntentService
             database = PhotoUploadDatabase.create
                     (
                             getApplicationContext(),
-                            ((PhotoUploadManager.Callbacks) app).getApiConfig()
+                            ((PhotoUploadManager.Callbacks) app).getDatabaseHelper()
                     );
         }
 
@@ -111,8 +111,8 @@ public class AzureStorageHelperService extends IntentService
             uploadManager = PhotoUploadManager.create
                     (
                             getApplicationContext(),
-                            ((PhotoUploadManager.Callbacks) app).getApiConfig(),
-                            ((PhotoUploadManager.Callbacks) app).getAuthProvider()
+                            ((PhotoUploadManager.Callbacks) app).getDatabaseHelper(),
+                            ((PhotoUploadManager.Callbacks) app).getProxy()
                     );
         }
 
@@ -156,7 +156,7 @@ public class AzureStorageHelperService extends IntentService
             // leave duplicate block rows.
             getDatabase().deleteTaskBlocks(task.taskId);
 
-            File file = new File(PhotoPaths.photoDirectory + task.fileName);
+            File file = new File(StoragePaths.modifyImageDir + task.fileName);
             if (!file.exists())
             {
                 log("createTaskBlocks failed: image not found");
@@ -269,7 +269,7 @@ public class AzureStorageHelperService extends IntentService
 
         TaskResult result = new TaskResult();
 
-        File file = new File(PhotoPaths.photoDirectory + task.fileName);
+        File file = new File(StoragePaths.modifyImageDir + task.fileName);
 
         try
         {
@@ -291,8 +291,9 @@ public class AzureStorageHelperService extends IntentService
                 }
                 else
                 {
-                    raf.read(buffer, 0, task.blockSize);
-                    block.data = buffer;
+                    // the last block is usually shorter: only the bytes read are sent
+                    int read = raf.read(buffer, 0, task.blockSize);
+                    block.data = java.util.Arrays.copyOf(buffer, read);
 
                     int response = apiPutBlock(task, block);
                     if (response == 201)
@@ -315,6 +316,7 @@ public class AzureStorageHelperService extends IntentService
                         response = apiPutBlock(task, block);
                         if(response == 201)
                         {
+                            getDatabase().updateBlockStatus(task.taskId, block.blockId, "finish");
                             completed++;
                         }
                         else
@@ -580,9 +582,9 @@ public class AzureStorageHelperService extends IntentService
 
         for (PhotoUploadTask task : tasks)
         {
-            // Tasks whose queue status is stop, set by an earlier non-unresumable failure, are
-            // left out of this pass.
-            if (task.queueStatus.equalsIgnoreCase("stop"))
+            // Tasks whose queue status is stop, set by an earlier non-unresumable failure, and
+            // finished tasks are left out of this pass.
+            if (task.queueStatus.equalsIgnoreCase("stop") || task.status.equalsIgnoreCase("finish"))
             {
                 continue;
             }

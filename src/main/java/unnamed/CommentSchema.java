@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.norvitix.snap.lib.network.models.UserModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Table of the app database: Friends offered when tagging a photo.
+ */
+public class CommentSchema {
+    public static final String CREATE_TABLE_SQL = "create TABLE IF NOT EXISTS friend_table (_id integer primary key autoincrement,user_id TEXT,name TEXT,json TEXT);";
+    public static final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS friend_table;";
+
+    private static CommentSchema instance;
+    private final Context context;
+
+    private CommentSchema(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized CommentSchema getInstance(Context context) {
+        if (instance == null) {
+            instance = new CommentSchema(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Friends whose name starts with key, by name; json holds each friend as the legacy user
+     * object (UserModel.parse).
+     */
+    public ArrayList<UserModel> searchFriends(String key) {
+        ArrayList<UserModel> friends = new ArrayList<UserModel>();
+        Cursor cursor = LocalDataManager.getInstance(context).getOpenHelper().getReadableDatabase()
+                .query("friend_table", new String[]{"json"}, "name LIKE ?", new String[]{key + "%"}, null, null, "name");
+        while (cursor.moveToNext()) {
+            try {
+                friends.add(UserModel.parse(new JSONObject(cursor.getString(0))));
+            } catch (JSONException e) {
+                AppLogger.logException("CommentSchema", e);
+            }
+        }
+        cursor.close();
+        return friends;
+    }
+}

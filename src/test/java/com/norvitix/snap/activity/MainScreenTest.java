@@ -1,0 +1,99 @@
+package com.norvitix.snap.activity;
+
+import static com.norvitix.snap.activity.MainScreens.launch;
+import static com.norvitix.snap.activity.MainScreens.openDrawer;
+import static com.norvitix.snap.activity.MainScreens.screen;
+import static com.norvitix.snap.activity.MainScreens.tapRow;
+import static com.norvitix.snap.activity.MainScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitix.snap.activity.home.HomeFragment;
+import com.norvitix.snap.activity.search.SearchFragment;
+import com.norvitix.snap.cn.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import backend.LocalServer;
+import backend.Store;
+import support.Backend;
+import unnamed.AuthSession;
+import unnamed.UserSession;
+
+/** J4: the main screen after login, its drawer and the screens it switches between. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        AuthSession.clear(Backend.context());
+        UserSession.clear(Backend.context());
+    }
+
+    @Test
+    public void guestSeesTheDrawerRowsAndSwitchesScreens() {
+        assertEquals("ok", Backend.loginGuest(1));
+        OpenSnapMainActivity main = launch(new Intent());
+
+        openDrawer(main);
+        List<String> rows = texts(main.findViewById(R.id.navigation_drawer));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Home", "Explore", "Upload Photo", "Find users", "Profile", "Settings")));
+        assertTrue(screen(main) instanceof HomeFragment);
+
+        tapRow(main, 1);
+        assertTrue(screen(main) instanceof SearchFragment);
+        assertEquals("Explore", main.getSupportActionBar().getTitle());
+
+        openDrawer(main);
+        tapRow(main, 0);
+        assertTrue(screen(main) instanceof HomeFragment);
+        // The new Home shows its tabs and, on Browse, the city's menu again.
+        Backend.waitFor(() -> texts(screen(main).getView()).contains("Nearby"));
+        assertTrue(texts(screen(main).getView()).containsAll(Arrays.asList("Browse", "Newsfeed")));
+    }
+
+    @Test
+    public void userSeesTheirNameCityAndUnreadActivitiesInTheDrawer() {
+        Store.User amy = server.store().addUser("amy", "amy@example.com", "pw1234");
+        Store.User bob = server.store().addUser("bob", "bob@example.com", "pw1234");
+        Store.Follow follow = new Store.Follow();
+        follow.followerId = bob.id;
+        follow.userId = amy.id;
+        server.store().follows.add(follow);
+        assertEquals("ok", Backend.login("amy", "pw1234"));
+
+        OpenSnapMainActivity main = launch(new Intent());
+        openDrawer(main);
+        TextView badge = (TextView) main.findViewById(R.id.text_view_activity_count);
+        Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        List<String> header = texts(main.findViewById(R.id.navigation_drawer));
+        assertTrue(header.toString(), header.containsAll(Arrays.asList("amy", "Hong Kong")));
+    }
+
+    @Test
+    public void guestTappingProfileIsAskedToLogInAndStaysHome() {
+        assertEquals("ok", Backend.loginGuest(1));
+        OpenSnapMainActivity main = launch(new Intent());
+        openDrawer(main);
+        tapRow(main, 4);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(main.getString(R.string.helpers_login_required_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen(main) instanceof HomeFragment);
+    }
+}
