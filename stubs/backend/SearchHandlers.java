@@ -225,7 +225,8 @@ final class SearchHandlers {
             for (Store.Photo p : st.photos) if (p.restaurantId == x.id && !st.hidden(p, q.viewer)) total++;
             Map<String, Object> item = obj("name", en(x.name), "location", districtName(x, st), "orPoiId", x.id,
                     "orRegionId", "" + x.regionId, "snapPoiId", x.id, "unofficialPoiId", 0, "orSmile", 0, "orCry", 0,
-                    "photoCount", total, "poiStatus", "", "filteredPhotoCount", ps.size(), "isBookmarked", false, "objects", refs);
+                    "photoCount", total, "poiStatus", "", "filteredPhotoCount", ps.size(),
+                    "isBookmarked", q.viewer != null && x.bookmarks.contains(q.viewer.id), "objects", refs);
             if (!ps.isEmpty()) item.put("lastestPhotoPublishTime", PhotoHandlers.time(ps.get(0).publishTime));
             if (q.geo != null) item.put("distance", distance(q.geo, x));
             items.add(item);
@@ -239,6 +240,7 @@ final class SearchHandlers {
      */
     static LocalServer.Reply newRestaurants(LocalServer.Req r, Store st) {
         int regionId = Integer.parseInt(r.vars.get("regionId"));
+        Store.User viewer = AuthHandlers.caller(r, st);
         List<Store.Restaurant> hits = new ArrayList<>();
         for (Store.Restaurant x : st.restaurants) {
             if (x.regionId != regionId || x.opened.isEmpty()) continue;
@@ -262,7 +264,7 @@ final class SearchHandlers {
             Store.City c = st.city(x.cityId);
             for (Store.Named n : c.cuisines) if (x.cuisineIds.contains(n.id)) categories.add(obj("name", en(n.name)));
             months.computeIfAbsent(x.opened.substring(0, 7), k -> new ArrayList<>()).add(obj("poiId", x.id, "name", en(x.name),
-                    "hasBookmarked", false, "doorPhoto", obj("url", url), "district", obj("regionId", x.regionId, "name", districtName(x, st)),
+                    "hasBookmarked", viewer != null && x.bookmarks.contains(viewer.id), "doorPhoto", obj("url", url), "district", obj("regionId", x.regionId, "name", districtName(x, st)),
                     "categories", categories));
         }
         List<Object> newPois = new ArrayList<>();

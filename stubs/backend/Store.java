@@ -268,6 +268,20 @@ public class Store {
     public final Map<Long, Set<Long>> blacklists = new HashMap<>();
     /** Help and feedback messages (or.other.contactus), each its params as sent. */
     public final List<Map<String, String>> contactMessages = new ArrayList<>();
+    /** A push device (snap.push.senddevicetoken), keyed by its token; userId 0 when sent signed out. */
+    public static class Device {
+        public String token;
+        public long userId;
+        public int cityId;
+        public int regionId;
+        public String provider = "";
+        public String deviceType = "";
+        public String osVer = "";
+    }
+
+    public final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Crash reports sent by the app (POST /api/crashes/{appId}), each its form fields as sent plus "appId". */
+    public final List<Map<String, String>> crashes = new ArrayList<>();
 
     /** A photo upload (UploadHandlers): blocks PUT to its blob URL, which holds key (renewed on a 403) and expiry. */
     public static class Upload {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 
 /**
@@ -12,7 +13,7 @@ class AnimatorUtils {
    * @param view                view
    * @param animationListener   null to remove the current listener
    */
-  public static void setAnimatorListener(final View view, final ViewAnimationListener animationListener) {
+  public static void setAnimatorListener(final View view, final ViewPropertyAnimatorListener animationListener) {
     // The listener is set on the view's shared animator. It replaces any earlier listener and
     // applies to later animations until cleared. Callbacks receive the view, not the Animator.
     if (animationListener != null) {

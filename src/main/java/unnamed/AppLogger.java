@@ -11,6 +11,7 @@ public class AppLogger {
 
     public static void init(Context context) {
         defaultTag = context.getPackageName();
+        StorageUtil.init(context);
     }
 
     public static void log(String tag, String message) {

@@ -16,17 +16,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Background work of the app: every few minutes, comments stored in comment_cache that failed to
  * send (status "2"; "1" while sending) are posted again, and removed once the server has them.
  */
 public class BackgroundScheduler {
     private static final BackgroundScheduler instance = new BackgroundScheduler();
-    private ScheduledExecutorService executor;
+    private final TaskQueue queue = new TaskQueue();
     /** Typed, unsent comment text per photo id. */
     private static final String DRAFTS = "comment_drafts";
 
@@ -35,20 +31,28 @@ public class BackgroundScheduler {
     }
 
     /**
-     * Starts the periodic pass, every intervalMinutes; a second call keeps the running one.
+     * Starts the periodic pass on a TaskQueue, every intervalMinutes; a new call (a new start of
+     * the app) replaces the running one.
      */
-    public synchronized void schedule(final Context context, int intervalMinutes) {
-        if (executor != null) {
-            return;
-        }
+    public synchronized void schedule(final Context context, final int intervalMinutes) {
+        queue.cancelAll();
         final Context appContext = context.getApplicationContext();
-        executor = Executors.newSingleThreadScheduledExecutor();
-        executor.scheduleWithFixedDelay(new SafeRunnable() {
+        queue.schedule(new PeriodicTask() {
             @Override
-            public void doRun() {
+            protected void run() {
                 resendFailedComments(appContext);
             }
-        }, intervalMinutes, intervalMinutes, TimeUnit.MINUTES);
+
+            @Override
+            protected long getPeriod() {
+                return intervalMinutes * 60 * 1000L;
+            }
+
+            @Override
+            protected long getDelay() {
+                return getPeriod();
+            }
+        });
     }
 
     private void resendFailedComments(final Context context) {

@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.Flushable;
 import java.io.IOException;
 import java.io.OutputStream;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Byte output operations that may throw IOException. Write methods return a ByteSink, so calls can

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Typed read operations over a Source. Every read may throw IOException.

@@ -69,6 +69,7 @@ public class HttpClient implements RequestInterceptor {
      */
     @Override
     public NetworkResponse intercept(Request<?> request) {
+        long startAt = System.currentTimeMillis();
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(request.url).openConnection();
@@ -101,6 +102,11 @@ public class HttpClient implements RequestInterceptor {
                 if (header.getKey() != null) {
                     headers.put(header.getKey(), header.getValue().get(0));
                 }
+            }
+            // The network log (LoggingActivity) keeps the call while logging is switched on.
+            if (LoggingManager.isLogging) {
+                LoggingManager.getInstance(null).logApiCall(startAt, request.method, request.url, status, data.toString("UTF-8"),
+                        request.body == null ? "" : new String(request.body, "UTF-8"), String.valueOf(request.tag));
             }
             return new NetworkResponse(status, data.toByteArray(), headers, false);
         } catch (IOException e) {

@@ -96,11 +96,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         refilter();
     }
 
-    /** Sets the footer shown after the rows; null removes it. */
+    /** Sets the footer shown after the rows (re-armed to load the next page); null removes it. */
     public void setLoading(LoadingItem item) {
         loading = item;
         if (item != null) {
             item.adapter = this;
+            item.enableListener(true);
         }
     }
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The app's network log: while isLogging is on, each API call is kept as a row ("DATA": the call
- * as JSON text, "TIME": its start in epoch milliseconds); errorLog and logger write upload
- * messages to the Android log.
+ * The app's network log: while isLogging is on (switched in LoggingActivity), each API call is
+ * kept as a row ("DATA": the call as JSON text, "TIME": its start in epoch milliseconds);
+ * errorLog and logger write upload messages to the Android log.
  */
 public class LoggingManager {
     public static boolean isLogging = false;
@@ -33,18 +33,23 @@ public class LoggingManager {
     }
 
     public void logApiCall(long startAt, Request request, Response response, String content, String requestBody, String tag) {
+        logApiCall(startAt, request.method(), request.urlString(), response.code(), content, requestBody, tag);
+    }
+
+    /** Keeps one call while isLogging is on; the keys are those the log viewer reads. */
+    public void logApiCall(long startAt, String method, String url, int status, String content, String requestBody, String tag) {
         if (!isLogging) {
             return;
         }
         JSONObject data = new JSONObject();
         try {
-            data.put("tag", tag);
-            data.put("method", request.method());
-            data.put("url", request.urlString());
-            data.put("request", requestBody);
-            data.put("status", response.code());
-            data.put("response", content);
-            data.put("duration", System.currentTimeMillis() - startAt);
+            data.put("URL", url);
+            data.put("METHOD", method);
+            data.put("STATUS", status);
+            data.put("RESPONSE_TIME", System.currentTimeMillis() - startAt);
+            data.put("TAG", tag);
+            data.put("REQUEST", requestBody);
+            data.put("RESPONSE", content);
         } catch (JSONException e) {
             return;
         }
@@ -53,6 +58,17 @@ public class LoggingManager {
         row.put("TIME", String.valueOf(startAt));
         synchronized (logs) {
             logs.add(row);
+        }
+    }
+
+    /** The kept rows themselves (not a copy), oldest first. */
+    public ArrayList<HashMap<String, String>> getLogs() {
+        return logs;
+    }
+
+    public void clearLogs() {
+        synchronized (logs) {
+            logs.clear();
         }
     }
 

@@ -2,7 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.internal.view.menu.ListMenuItemView;
+import android.os.Parcelable;
+import android.support.v7.view.menu.ListMenuItemView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.MenuPresenter;
+import android.support.v7.view.menu.MenuView;
+import android.support.v7.view.menu.SubMenuBuilder;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -293,7 +299,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
     }
 
     @Override
-    public void init(Context context, MenuBuilder menu)
+    public void initForMenu(Context context, MenuBuilder menu)
     {
     }
 
@@ -304,15 +310,39 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
     }
 
     @Override
-    public boolean shouldShowItem(MenuBuilder menuBuilder, MenuItemImpl menuItem)
+    public boolean expandItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItem)
     {
         return false;
     }
 
     @Override
-    public boolean shouldHideItem(MenuBuilder menuBuilder, MenuItemImpl menuItem)
+    public boolean collapseItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItem)
     {
         return false;
+    }
+
+    // The rows live in this helper's own popup list; there is no MenuView and no state to keep.
+    @Override
+    public MenuView getMenuView(ViewGroup root)
+    {
+        return null;
+    }
+
+    @Override
+    public int getId()
+    {
+        return 0;
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState()
+    {
+        return null;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state)
+    {
     }
 
     public boolean isShowing()

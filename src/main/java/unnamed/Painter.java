@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
@@ -11,14 +12,14 @@ public interface Painter {
     Canvas getCanvas();
     boolean getClipBounds(Rect bounds);
 
-    void setStyle(Paint2 paint);
+    void setStyle(Paint paint);
     void draw(final DrawCallback callback);
 
-    void drawRect(final double left, final double top, final double right, final double bottom, final Paint2 paint);
-    void drawCircle(final double cx, final double cy, final float radius, final Paint2 paint);
-    void drawBitmap(final Bitmap bitmap, final double cx, final double cy, final Paint2 paint);
-    void drawInRect(final Rect rect, final Paint2 paint);
-    void drawText(final String text, final double x, final double y, final Paint2 paint);
+    void drawRect(final double left, final double top, final double right, final double bottom, final Paint paint);
+    void drawCircle(final double cx, final double cy, final float radius, final Paint paint);
+    void drawBitmap(final Bitmap bitmap, final double cx, final double cy, final Paint paint);
+    void drawInRect(final Rect rect, final Paint paint);
+    void drawText(final String text, final double x, final double y, final Paint paint);
 
     void clipRect(final float left, final float top, final double right, final double bottom);
     void scale(final float sx, final double sy, final double scale);

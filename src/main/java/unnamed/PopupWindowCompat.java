@@ -37,7 +37,7 @@ public class PopupWindowCompat {
         @Override
         public void showAsDropDown(PopupWindow popupWindow, View anchor,
                 int xoff, int yoff, int gravity) {
-            PopupWindowHelper.showPopupAsDropDown(popupWindow, anchor, xoff, yoff, gravity);
+            android.support.v4.widget.PopupWindowCompat.showAsDropDown(popupWindow, anchor, xoff, yoff, gravity);
         }
     }
 

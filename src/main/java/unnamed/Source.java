@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * A closeable source of bytes.
@@ -10,7 +12,7 @@ public interface Source extends Closeable {
     /**
      * Reads bytes from this source into the given sink, bounded by the timeout below.
      */
-    long read(Buffer2 sink, long byteCount) throws IOException;
+    long read(Buffer sink, long byteCount) throws IOException;
 
     Timeout timeout();
 

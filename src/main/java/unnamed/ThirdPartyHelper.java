@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.newrelic.agent.android.NewRelic;
 import com.norvitix.snap.cn.R;
+import com.norvitix.snap.lib.network.pojo.snap.legacy.SendDeviceTokenPojo;
 
 import java.util.HashMap;
 
@@ -29,7 +30,7 @@ public class ThirdPartyHelper {
      */
     public static void showShareDialog(final Context context) {
         PushIntentFactory intentFactory = new PushIntentFactory();
-        HashMap<String, String> parameters = PushRegistrar.getInstance().getShareMap(context,
+        HashMap<String, String> parameters = PushRegistrar.getInstance().initialize(context,
                 null,
                 R.drawable.ic_dialog_logo,
                 R.drawable.ic_dialog_logo,
@@ -42,15 +43,15 @@ public class ThirdPartyHelper {
                         // always "en", and both results are ignored.
                         int cityId = CityManager.getInstance(context).getLivingCityId();
                         int regionId = CityManager.getInstance(context).getRegionIdByCityId(cityId);
-                        SnapLegacyApiManager.getInstance().sendDeviceToken(context, cityId, regionId, "en", token, DeviceIdProvider.getDeviceId(context), ServerConfig.PushProvider.JPUSH, new ApiCallback<Boolean>() {
+                        SnapLegacyApiManager.getInstance().sendDeviceToken(context, cityId, regionId, "en", token, DeviceIdProvider.getDeviceId(context), ServerConfig.PushProvider.JPUSH, new ApiCallback<SendDeviceTokenPojo>() {
 
                             @Override
-                            public void onSuccess(int httpStatus, int errorCode, byte[] rawData, Boolean data) {
+                            public void onSuccess(int httpStatus, int errorCode, byte[] rawData, SendDeviceTokenPojo data) {
 
                             }
 
                             @Override
-                            public void onFailure(int httpStatus, int errorCode, Exception e, Boolean data) {
+                            public void onFailure(int httpStatus, int errorCode, Exception e, SendDeviceTokenPojo data) {
 
                             }
 

@@ -30,7 +30,7 @@ public class ViewFlagsCompat {
 
         @Override
         public int clearFlag(int flag, int value) {
-            return FlagUtils.clearFlag(flag, value);
+            return android.support.v4.view.GravityCompat.getAbsoluteGravity(flag, value);
         }
     }
 

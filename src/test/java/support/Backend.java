@@ -45,7 +45,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -29,7 +29,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
         // Dispatches on the intent action; any other action is only logged.
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            PushRegistrar.getInstance().register(regId);
+            PushRegistrar.getInstance().register(context, regId);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             handleExtras(context, message, bundle);
@@ -54,20 +54,19 @@ public abstract class PushReceiver extends BroadcastReceiver {
 
     private void handleExtras(Context context, String message, Bundle bundle){
         try {
-            bundle.getString("message");
             Bundle extra = new Bundle();
+            extra.putString("message", message);
             // A payload that is not valid JSON throws JSONException, which is logged, and
             // onPushData is then not called for that broadcast.
             String object = bundle.getString(JPushInterface.EXTRA_EXTRA);
             JSONObject json = new JSONObject(object);
-            // optString yields an empty string for an absent key, so each of these six keys always
-            // ends up in extra.
-            if(json.optString("push_type")!=null) extra.putString("push_type", json.optString("push_type"));
-            if(json.optString("photo_id")!=null) extra.putString("photo_id", json.optString("photo_id"));
-            if(json.optString("apv")!=null) extra.putString("apv", json.optString("apv"));
-            if(json.optString("object_id")!=null) extra.putString("object_id", json.optString("object_id"));
-            if(json.optString("sso")!=null) extra.putString("sso", json.optString("sso"));
-            if(json.optString("sso_user_id_hash")!=null) extra.putString("sso_user_id_hash", json.optString("sso_user_id_hash"));
+            // Only the keys the payload holds are copied.
+            if(json.has("push_type")) extra.putString("push_type", json.optString("push_type"));
+            if(json.has("photo_id")) extra.putString("photo_id", json.optString("photo_id"));
+            if(json.has("apv")) extra.putString("apv", json.optString("apv"));
+            if(json.has("object_id")) extra.putString("object_id", json.optString("object_id"));
+            if(json.has("sso")) extra.putString("sso", json.optString("sso"));
+            if(json.has("sso_user_id_hash")) extra.putString("sso_user_id_hash", json.optString("sso_user_id_hash"));
             onPushData(extra, context);
 
 
@@ -77,8 +76,8 @@ public abstract class PushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Called from onReceive, so it runs on the main thread with only the keys copied in
-     * handleExtras.
+     * Called from onReceive, so it runs on the main thread with the message and the keys copied
+     * in handleExtras.
      */
-    public abstract void onPushData(Bundle bundle, Context context);
+    protected abstract void onPushData(Bundle bundle, Context context);
 }

@@ -87,6 +87,11 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
 
         if (savedInstanceState == null) {
             openDeepLink(getIntent().getData());
+            // A push's photo (PushActivity passes the push's extras on through the splash).
+            String pushPhotoId = getIntent().getStringExtra("photo_id");
+            if (pushPhotoId != null && !pushPhotoId.isEmpty()) {
+                openPhoto(pushPhotoId);
+            }
         }
     }
 

@@ -9,11 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norvitix.snap.activity.home.HomeFragment;
+import com.norvitix.snap.activity.photos.filter.PhotoFilterActivity;
 import com.norvitix.snap.activity.search.SearchFragment;
 import com.norvitix.snap.cn.R;
 
@@ -68,13 +71,14 @@ public class MainScreenTest {
 
     @Test
     public void userSeesTheirNameCityAndUnreadActivitiesInTheDrawer() {
-        Store.User amy = server.store().addUser("amy", "amy@example.com", "pw1234");
-        Store.User bob = server.store().addUser("bob", "bob@example.com", "pw1234");
+        String run = String.valueOf(server.store().newId());
+        Store.User amy = server.store().addUser("amy" + run, "amy" + run + "@example.com", "pw1234");
+        Store.User bob = server.store().addUser("bob" + run, "bob" + run + "@example.com", "pw1234");
         Store.Follow follow = new Store.Follow();
         follow.followerId = bob.id;
         follow.userId = amy.id;
         server.store().follows.add(follow);
-        assertEquals("ok", Backend.login("amy", "pw1234"));
+        assertEquals("ok", Backend.login(amy.username, "pw1234"));
 
         OpenSnapMainActivity main = launch(new Intent());
         openDrawer(main);
@@ -82,7 +86,7 @@ public class MainScreenTest {
         Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         List<String> header = texts(main.findViewById(R.id.navigation_drawer));
-        assertTrue(header.toString(), header.containsAll(Arrays.asList("amy", "Hong Kong")));
+        assertTrue(header.toString(), header.containsAll(Arrays.asList(amy.username, "Hong Kong")));
     }
 
     @Test
@@ -94,6 +98,25 @@ public class MainScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(main.getString(R.string.helpers_login_required_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void uploadPhotoPicksAnAlbumImageAndOpensTheFilterScreen() {
+        String run = String.valueOf(server.store().newId());
+        Store.User amy = server.store().addUser("amy" + run, "amy" + run + "@example.com", "pw1234");
+        assertEquals("ok", Backend.login(amy.username, "pw1234"));
+        OpenSnapMainActivity main = launch(new Intent());
+        openDrawer(main);
+        tapRow(main, 2);
+
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent pick = MainScreens.awaitStarted(main);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+        Intent filter = MainScreens.awaitStarted(main);
+        assertEquals(PhotoFilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals("content://media/images/7", filter.getStringExtra("file_path"));
         assertTrue(screen(main) instanceof HomeFragment);
     }
 }

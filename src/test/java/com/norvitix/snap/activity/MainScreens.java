@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.coachmarks.CoachmarkActivity;
 import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.snap.cn.R;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
@@ -46,6 +47,8 @@ public final class MainScreens {
             if (next != null && next.getComponent().getClassName().equals(OpenSnapMainActivity.class.getName())) main.set(next);
             return main.get() != null;
         });
+        // The city list arrives after the splash moves on; on a first run Welcome has waited for it.
+        Backend.waitFor(() -> CityManager.getInstance(Backend.context()).getLivingCity() != null);
         OpenSnapMainActivity activity = Robolectric.buildActivity(OpenSnapMainActivity.class, main.get()).setup().get();
         settle();
         return activity;
@@ -66,10 +69,11 @@ public final class MainScreens {
         }
     }
 
-    /** Waits until a visible text under the view that finds it equals text, and returns that view. */
+    /** Waits (letting frames pass, so lists lay out) until a visible text under root equals text; returns its view. */
     public static View awaitText(java.util.function.Supplier<View> root, String text) {
         AtomicReference<View> found = new AtomicReference<>();
         Backend.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             found.set(find(root.get(), text));
             return found.get() != null;
         });
@@ -104,6 +108,19 @@ public final class MainScreens {
         list.performItemClick(list.getChildAt(row + 1), row + 1, 0);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         settle();
+    }
+
+    /** The next screen the main screen opens, past its first-visit coach mark. */
+    public static Intent awaitStarted(OpenSnapMainActivity main) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        Backend.waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null || !started.getComponent().getClassName().equals(CoachmarkActivity.class.getName())) next.set(started);
+            }
+            return next.get() != null;
+        });
+        return next.get();
     }
 
     public static Fragment screen(OpenSnapMainActivity main) {

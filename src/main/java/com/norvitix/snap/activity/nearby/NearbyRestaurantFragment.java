@@ -324,8 +324,9 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
     protected void requestNearby() {
         Log.v("onReceivedLocation","NearbyRestaurantFragment requestNearby "+isReceivedGPSStatus);
         // No request is sent until a location callback, success or failure, has set
-        // isReceivedGPSStatus.
-        if (isReceivedGPSStatus && isFragmentAvailable()) {
+        // isReceivedGPSStatus. A fix already known in onCreate comes before the support library
+        // marks the fragment added, so being attached is what counts here.
+        if (isReceivedGPSStatus && getActivity() != null) {
             ArrayList<Pair<String, String>> params = new ArrayList<>();
 
             String filterTrackStr = "";

@@ -79,8 +79,9 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any request code other than the album one is handled as a camera result.
-		if (resultCode == Activity.RESULT_OK) {
+		// Only this activity's own two codes are handled here (results for ProfileFragment's requests arrive
+		// too, through super); any other code than the album one is the camera result.
+		if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_RESTAURANT_NEW_PHOTO_CAM || requestCode == REQUEST_CODE_RESTAURANT_NEW_PHOTO_LIB)) {
 			Intent intent = new Intent(this, PhotoFilterActivity.class);
 			if (requestCode == REQUEST_CODE_RESTAURANT_NEW_PHOTO_LIB) {
 				// The album result passes its Uri string as "file_path". The camera branch passes

@@ -1189,6 +1189,15 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             super(fragmentManager);
         }
 
+        /**
+         * The three adapters take turns on one ViewPager, whose fragments are tagged by item id:
+         * ids of their own keep this adapter from getting another adapter's fragments back.
+         */
+        @Override
+        public long getItemId(int position) {
+            return BOOKMARK * 10 + position;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             View view = mSlidingTabLayout.findViewById(position, R.id.sliding_tab_item_number);
@@ -1264,6 +1273,12 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
 
         public ProfileFollowPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
+        }
+
+        /** Ids of its own, as in ProfileBookmarksPagerAdapter. */
+        @Override
+        public long getItemId(int position) {
+            return FOLLOW * 10 + position;
         }
 
         @Override

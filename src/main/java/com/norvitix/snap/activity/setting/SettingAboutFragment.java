@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.logging.LoggingActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.cn.R;
 
 import unnamed.DeviceInfoUtils;
 import unnamed.AuthSession;
+import unnamed.ServerConfig;
 
 /**
  * About screen. It links to the terms, help/feedback, the Android app's store page and the
@@ -109,6 +111,16 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
         // Skipped when the layout has no version view.
         if (mVersionText != null) {
             mVersionText.setText(DeviceInfoUtils.getVersionName(getActivity()));
+            // A long press on the version opens the network log while logging is enabled.
+            if (ServerConfig.loggingEnabled) {
+                mVersionText.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        startActivity(new Intent(getActivity(), LoggingActivity.class));
+                        return true;
+                    }
+                });
+            }
         }
     }
 

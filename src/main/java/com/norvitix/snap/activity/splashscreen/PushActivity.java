@@ -5,21 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opened from a push notification: starts the app through its launcher screen with the push's
- * extras (push_type, photo_id, object_id, ...), which the splash passes on to the main screen.
+ * Opened from a push notification: starts the app through its splash screen with the push's
+ * extras (push_type, photo_id, object_id, ...); the splash passes them on to the main screen,
+ * which opens the photo the push names.
  */
 public class PushActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent next = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (next != null) {
-            if (getIntent().getExtras() != null) {
-                next.putExtras(getIntent().getExtras());
-            }
-            startActivity(next);
+        Intent next = new Intent(this, SplashScreenActivity.class);
+        if (getIntent().getExtras() != null) {
+            next.putExtras(getIntent().getExtras());
         }
+        startActivity(next);
         finish();
     }
 }

@@ -166,6 +166,13 @@ public class Sr2ReviewContentFragment extends OpenSnapSuperFragment {
         // Removing the loading item ends the lazy load, and the notify redraws the list with the
         // rows added above.
         mAdapter.setLoading(null);
-        mAdapter.notifyDataSetChanged();
+        // This runs while the list binds the loading item, when the list refuses change notices,
+        // so the notice goes out once that layout pass is over.
+        mRecyclerViewReview.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 }

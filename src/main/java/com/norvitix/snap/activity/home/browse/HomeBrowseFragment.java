@@ -275,7 +275,14 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 adapter.setLoading(null);
-                adapter.addAll(items);
+                // The cache only stands in until the server's topics come; if they came first, they stay alone.
+                boolean hasTopics = false;
+                for (Iterator<ListItem> iter = adapter.getIterator(); iter.hasNext(); ) {
+                    hasTopics |= iter.next() instanceof HomeBrowseTopicListitem;
+                }
+                if (!hasTopics) {
+                    adapter.addAll(items);
+                }
                 mWaterfullView.notifyDataSetChanged();
             }
         }.execute();

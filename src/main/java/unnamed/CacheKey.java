@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Identifies a cached drawable; implementations define equals and hashCode. */
+public interface CacheKey {
+}

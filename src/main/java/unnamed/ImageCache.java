@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A cache of drawables in memory. */
+public interface ImageCache {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A struct header on the wire. */
+public class StructDesc {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the tuple (compact) scheme handlers. */
+public abstract class TupleScheme implements ItemHandler<BaseEntity> {
+}

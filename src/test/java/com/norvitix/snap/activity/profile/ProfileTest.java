@@ -1,0 +1,206 @@
+package com.norvitix.snap.activity.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvitix.snap.activity.MainScreens;
+import com.norvitix.snap.activity.profile.editPhoto.ProfileEditPhotoActivity;
+import com.norvitix.snap.cn.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import backend.LocalServer;
+import backend.Store;
+import support.Backend;
+import unnamed.AuthSession;
+import unnamed.UserSession;
+
+/** J19-J21: another user's profile, following them, changing one's avatar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    private LocalServer server;
+    private Store.User alice;
+    private Store.User bob;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        AuthSession.clear(Backend.context());
+        UserSession.clear(Backend.context());
+        Store st = server.store();
+        // The server lives across tests: names are made unique so logins find this test's users.
+        synchronized (st) {
+            long n = st.newId();
+            alice = st.addUser("alice" + n, "alice" + n + "@example.com", "secret1");
+            bob = st.addUser("bob" + n, "bob" + n + "@example.com", "secret1");
+            st.addPhoto(bob, 101, server.url() + "/images/none.png");
+        }
+    }
+
+    /** Opens the profile; the server answers only once the screen is up, as over a real network. */
+    ProfileActivity open(Store.User user) {
+        String id = String.valueOf(user.id);
+        Intent intent = new Intent(Backend.context(), ProfileActivity.class)
+                .putExtra("sso_user_id", id).putExtra("snap_user_id", id).putExtra("user_name", user.username);
+        synchronized (server.store()) {
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+            frames();
+            return profile;
+        }
+    }
+
+    /** Runs the main looper through a few frames, so that layout passes happen. */
+    static void frames() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Waits for the condition, letting frames pass meanwhile. */
+    static void await(BooleanSupplier condition) {
+        Backend.waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private List<Long> followers(Store.User user) {
+        List<Long> ids = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Store.Follow f : server.store().follows) {
+                if (f.userId == user.id) {
+                    ids.add(f.followerId);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Whether a shown TextView's text contains the given text. */
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anotherUsersProfileShowsTheirNameAndPhotos() {
+        assertEquals("ok", Backend.login(alice.username, "secret1"));
+        ProfileActivity profile = open(bob);
+        View root = profile.getWindow().getDecorView();
+        await(() -> shows(root, "Harbour Dim Sum House"));
+        assertEquals(bob.username, ((TextView) profile.findViewById(R.id.profile_username)).getText().toString());
+    }
+
+    @Test
+    public void followingAddsToTheirFollowersList() {
+        assertEquals("ok", Backend.login(alice.username, "secret1"));
+        // The app starts (the splash loads the city list the follow lists read), then opens bob's profile.
+        MainScreens.launch(new Intent());
+        ProfileActivity profile = open(bob);
+        View root = profile.getWindow().getDecorView();
+        await(() -> shows(root, "Harbour Dim Sum House"));
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        await(() -> followers(bob).contains(alice.id));
+
+        // The Follow tab: followed restaurants, followers, followings; the followers page lists the new follower.
+        profile.findViewById(R.id.button_follow).performClick();
+        await(() -> shows(root, alice.username));
+        ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(shows(root, alice.username));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInInsteadOfFollowing() {
+        assertEquals("ok", Backend.loginGuest(1));
+        ProfileActivity profile = open(bob);
+        await(() -> shows(profile.getWindow().getDecorView(), "Harbour Dim Sum House"));
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(followers(bob).isEmpty());
+    }
+
+    @Test
+    public void aProfileWhoseUserBlockedTheViewerShowsOnlyTheBlockedMessage() {
+        synchronized (server.store()) {
+            server.store().blacklists.computeIfAbsent(bob.id, k -> new HashSet<>()).add(alice.id);
+        }
+        assertEquals("ok", Backend.login(alice.username, "secret1"));
+        ProfileActivity profile = open(bob);
+        await(() -> profile.findViewById(R.id.profile_block).getVisibility() == View.VISIBLE);
+        assertEquals("You have been blocked by " + bob.username + ".", ((TextView) profile.findViewById(R.id.text_view_blocked_message)).getText().toString());
+    }
+
+    @Test
+    public void aNewAvatarIsStoredAndShown() throws Exception {
+        assertEquals("ok", Backend.login(alice.username, "secret1"));
+        File picked = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
+        ProfileActivity profile = open(alice);
+
+        // Avatar tap, "choose from album", the album's answer, then the crop screen's Done.
+        profile.findViewById(R.id.profile_avatarView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult album = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(ProfileEditPhotoActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ProfileEditPhotoActivity editor = Robolectric.buildActivity(ProfileEditPhotoActivity.class, crop.intent).setup().get();
+        await(() -> ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        await(editor::isFinishing);
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        await(() -> alice.photoIcon.equals(UserSession.getAvatarUrl()) && !alice.photoIcon.isEmpty());
+        assertEquals(View.GONE, profile.findViewById(R.id.layout_uploading_avatar).getVisibility());
+        byte[] stored;
+        synchronized (server.store()) {
+            stored = server.store().images.get(alice.photoIcon.substring(alice.photoIcon.lastIndexOf('/') + 1));
+        }
+        try (java.io.InputStream in = new URL(alice.photoIcon).openStream()) {
+            assertArrayEquals(stored, in.readAllBytes());
+        }
+    }
+}
