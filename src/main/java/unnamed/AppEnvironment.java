@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.mato.android.matoid.service.mtunnel.HttpHandler;
@@ -65,7 +66,7 @@ public final class AppEnvironment {
             // When the current config is disabled, an existing server is stopped but kept for
             // reuse; otherwise it is restarted so a new config takes effect. Failures are
             // reported, not thrown.
-            if (this.downloadConfig.getCurrent().isDisabled()) {
+            if (this.getNetworkTypeInfo().isDisabled()) {
                 if (this.proxyServer != null) {
                     this.proxyServer.stop();
                 }
@@ -272,8 +273,8 @@ public final class AppEnvironment {
 
         // One address needs no speed test; several are measured on the main thread for the current
         // network generation.
-        if (ipList.addresses.size() == 1) {
-            String host = ipList.addresses.get(0);
+        if (ipList.ips.size() == 1) {
+            String host = ipList.ips.get(0);
             this.setHost(host);
             return;
         }
@@ -416,7 +417,7 @@ public final class AppEnvironment {
         appInfo.setFilesDirPath(DeviceInfoUtils.getFilesDirPath(this.context));
 
         // log paths
-        String sdkHomeDir = appInfo.getBaseDir() + "/com.maa.sdk/";
+        String sdkHomeDir = appInfo.getFilesDirPath() + "/com.maa.sdk/";
         // For a base dir "/data/app" this gives "/data/app/com.maa.sdk/" and logs such as
         // "/data/app/com.maa.sdk/access.log".
         appInfo.setSdkDir(sdkHomeDir);
@@ -461,7 +462,7 @@ public final class AppEnvironment {
     }
 
     public final String getHashedDeviceKey() {
-        return HashUtils.hash(getDeviceInfo().getDeviceKey());
+        return HashUtils.hash(getDeviceInfo().getDeviceId());
     }
 
     public final NetworkTypeInfo getNetworkTypeInfo() {
@@ -635,6 +636,10 @@ public final class AppEnvironment {
             // empty reply.
             return "";
         }
+    }
+
+    public final void log(String msg) {
+        Log.d("MAA", msg);
     }
 
     public final Context getContext() {

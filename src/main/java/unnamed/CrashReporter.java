@@ -25,12 +25,12 @@ public final class CrashReporter extends ErrorReporter {
 
   public CrashReporter(AppEnvironment host) {
     crashHost = host;
-    crashFilePath = host.getStorage().getCrashDir();
+    crashFilePath = host.getAppInfo().getCrashLogPath();
   }
 
   private void uploadReport(CrashPayload payload) {
     try {
-      final String host = crashHost.getNetwork().getHostConfig().getHost();
+      final String host = AuthConfig.serverUrl;
       final UploadRequest uploadRequest = new UploadRequest(host, payload);
       uploadRequest.start(new ApiRequest.Callback() {
         @Override

@@ -194,6 +194,10 @@ public final class DeviceInfoUtils {
 		return right + left;
 	}
  
+	public static void onAgentStarted() {
+		Log.i("MAA", "agent started");
+	}
+
 	public static ConnectivityManager getConnectivityManager(Context context) {
 		return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}

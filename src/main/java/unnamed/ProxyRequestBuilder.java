@@ -250,7 +250,7 @@ public final class ProxyRequestBuilder {
     settings2.setUsername(deviceInfo.getDeviceId());
     settings2.setHost("127.0.0.1");
     settings2.setPort(8123);
-    settings2.setLogFile(appInfo.getLogFile());
+    settings2.setLogFile(appInfo.getDebugLogPath());
     settings2.setRemoteAddress(mDownloadConfig.getRemoteAddress());
     // The config username replaces the device id set above, because the later call wins.
     settings2.setUsername(mDownloadConfig.getUsername());
@@ -306,7 +306,7 @@ public final class ProxyRequestBuilder {
       ++index;
     }
 
-    if (appEnvironment.isFlagEnabled()) {
+    if (appEnvironment.getPreferences().isAuthEnabled()) {
       settings2.setTransportMode(ProxyFlag.NONE);
       settings2.setAuthToken(appInfo.getAuthToken());
     }
@@ -340,7 +340,7 @@ public final class ProxyRequestBuilder {
    */
   public final String[] buildHeaders() {
     AppEnvironment appEnvironment = getEnvironment();
-    DownloadConfig mDownloadConfig = appEnvironment.getConfig();
+    DownloadConfig mDownloadConfig = appEnvironment.getDownloadConfig();
     NetworkType networkType = appEnvironment.getNetworkType();
     DeviceInfo deviceInfo = appEnvironment.getDeviceInfo();
 
@@ -348,7 +348,7 @@ public final class ProxyRequestBuilder {
 
     String headerName = "MATO-NET";
     String headerValue = MessageFormat.format("{0},{1}",
-        appEnvironment.getNetworkName(),
+        networkType.getGenerationName(),
         networkType.getType());
     headers.add(MessageFormat.format("{0}: {1}",
         headerName,
@@ -386,7 +386,7 @@ public final class ProxyRequestBuilder {
 
     try {
       appEnvironment = getEnvironment();
-      DownloadConfig mDownloadConfig = appEnvironment.getConfig();
+      DownloadConfig mDownloadConfig = appEnvironment.getDownloadConfig();
       NetworkTypeInfo networkTypeInfo = mDownloadConfig.getNetworkTypeInfo(networkType);
 
       if (networkTypeInfo == null) {

@@ -175,6 +175,6 @@ public final class ProxyServiceController {
         String[] strings = settings.buildHeaders();
         handler.ˊ(strings, strings.length);
 
-        setViaProxy(settings.getEnvironment().isViaProxy());
+        setViaProxy(settings.getEnvironment().isAccelerated());
     }
 }

@@ -58,7 +58,7 @@ public class ReportNodeListTask extends ApiRequest {
 
             AppInfo appInfo = appEnv.getAppInfo();
             DeviceInfo deviceInfo = appEnv.getDeviceInfo();
-            String sdkVersion = AppEnvironment.getSdkVersion();
+            String sdkVersion = AppEnvironment.getVersion();
 
             // get key parameters
             String packageName = appInfo.getPackageName();
@@ -68,12 +68,12 @@ public class ReportNodeListTask extends ApiRequest {
             String authKey = HashUtils.hash((timestamp + "YOUR_AUTH_KEY" + packageName).getBytes());
 
             // get network information
-            NetworkInfo networkInfo = appEnv.getNetworkInfo();
-            String networkType = networkInfo.getNetworkType();
+            NetworkType networkInfo = appEnv.getNetworkType();
+            String networkType = networkInfo.getGenerationName();
 
             // get device information
-            String encryptedImei = CipherUtils.encrypt(deviceInfo.getImei(), "YOUR_CIPHER_KEY");
-            String imsi = CipherUtils.encrypt(deviceInfo.getImsi(), "YOUR_CIPHER_KEY");
+            String encryptedImei = CipherUtils.encrypt(deviceInfo.getDeviceId(), "YOUR_CIPHER_KEY");
+            String imsi = CipherUtils.encrypt(deviceInfo.getSubscriberId(), "YOUR_CIPHER_KEY");
 
             final JSONObject json = new JSONObject();
             json.put("version", 2);
@@ -83,7 +83,7 @@ public class ReportNodeListTask extends ApiRequest {
             json.put("authKey", authKey);
             json.put("sdkVersion", sdkVersion);
             json.put("platform", deviceInfo.getPlatform());
-            json.put("appVersion", appInfo.getVersion());
+            json.put("appVersion", appInfo.getVersionName());
             json.put("networkType", networkType);
             json.put("imsi", imsi);
             json.put("probeType", probeType);
@@ -104,7 +104,7 @@ public class ReportNodeListTask extends ApiRequest {
 
             return new StringEntity(jsonParams, "UTF-8");
         } catch (Throwable e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
 
         return null;
@@ -136,7 +136,7 @@ public class ReportNodeListTask extends ApiRequest {
                 errorMsg = json.getString("errorMsg");
             }
         } catch (Throwable e) {
-            ErrorReporter.getInstance().reportError(e, content);
+            ErrorReporter.getInstance().reportExceptionWithExtra(e, content);
             // A decrypt or parse failure reports failure with a null message.
             success = false;
         } finally {

@@ -24,7 +24,7 @@ public final class SpeedTestTask extends AsyncTask {
 
     public SpeedTestTask(AppEnvironment owner) {
         this.owner = owner;
-        this.config = owner.getTaskConfig().getIpList();
+        this.config = owner.getDownloadConfig().getIpList();
     }
 
     /**
@@ -36,7 +36,7 @@ public final class SpeedTestTask extends AsyncTask {
         try {
             List<String> ips = config.ips;
             List<String> paths = config.paths;
-            String destHost = owner.getCurrentRequest().getDestHost();
+            String destHost = owner.getNetworkTypeInfo().getHost();
             if (null != destHost) {
                 resolvedIp = DeviceInfoUtils.resolveHostAddress(destHost);
                 if (null != resolvedIp) {
@@ -59,7 +59,7 @@ public final class SpeedTestTask extends AsyncTask {
             for (String path : paths) {
                 try {
                     String token;
-                    token = owner.getAuthToken(path);
+                    token = owner.getAppInfo().getAuthToken();
                     String requestText;
                     // Mode 1 sends GET, and any other mode sends HEAD. A null token sends an empty
                     // header value.
@@ -96,7 +96,7 @@ public final class SpeedTestTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object o) {
         List<ProbeResult> result = (List<ProbeResult>) o;
-        // With no results, nothing is reported and reportBestIp() is not called.
+        // With no results, nothing is reported and setHost() is not called.
         if (null == result || result.isEmpty()) {
             String logTag2 = LOG_TAG;
             return;
@@ -115,20 +115,20 @@ public final class SpeedTestTask extends AsyncTask {
             }
             final ReportNodeListTask reportTask;
             reportTask = new ReportNodeListTask(result, this.config.mode);
-            reportTask.setCallback(new BaseRequest.Callback() {
+            reportTask.start(new ApiRequest.Callback() {
                 @Override
                 public final void onSuccess() {
-                    int selectedIndex = owner.getSpeedTestSession().getSelectedIndex();
+                    int selectedIndex = owner.getNetworkType().getGeneration();
                     // If the session's selected index no longer matches the one set on this task,
                     // null is reported instead of the best IP.
                     if (SpeedTestTask.this.selectedIndex != selectedIndex) {
                         String logTag = LOG_TAG;
-                        owner.reportBestIp(null);
+                        owner.setHost(null);
                     } else {
                         String bestIp = reportTask.getNode();
                         String logTag2 = LOG_TAG;
                         String message = "speed test report success, best ip: " + bestIp;
-                        owner.reportBestIp(bestIp);
+                        owner.setHost(bestIp);
                     }
                 }
 
@@ -136,7 +136,7 @@ public final class SpeedTestTask extends AsyncTask {
                 public final void onFailure(String error) {
                     String logTag = LOG_TAG;
                     String message = "speed test report failed: " + error;
-                    owner.reportBestIp(null);
+                    owner.setHost(null);
                 }
             });
             this.owner.submit(reportTask);
@@ -155,7 +155,7 @@ public final class SpeedTestTask extends AsyncTask {
             super.execute(new Void[0]);
         } else {
             String logTag = LOG_TAG;
-            this.owner.reportBestIp(null);
+            this.owner.setHost(null);
         }
     }
 

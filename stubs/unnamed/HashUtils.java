@@ -1,0 +1,22 @@
+// Stand-in for the Mato acceleration SDK (can't be had here): MD5 of text or bytes, as lowercase hex.
+package unnamed;
+
+import java.security.MessageDigest;
+
+public final class HashUtils {
+    public static String hash(String text) {
+        return text == null ? null : hash(text.getBytes());
+    }
+
+    public static String hash(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
