@@ -10,11 +10,7 @@ public final class HashUtils {
 
     public static String hash(byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return ByteEncoder.encode(MessageDigest.getInstance("MD5").digest(data));
         } catch (Exception e) {
             return null;
         }
