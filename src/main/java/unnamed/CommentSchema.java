@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.norvitix.snap.lib.network.models.UserModel;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,5 +51,24 @@ public class CommentSchema {
         }
         cursor.close();
         return friends;
+    }
+
+    /**
+     * Replaces the friends with the users of a getFollowings reply (Root.Data[0].Users[0].User),
+     * each kept with its id, name and user object.
+     */
+    public void saveFriends(byte[] followingsReply) throws JSONException {
+        JSONArray users = new JSONObject(new String(followingsReply)).getJSONObject("Root").getJSONArray("Data")
+                .getJSONObject(0).getJSONArray("Users").getJSONObject(0).getJSONArray("User");
+        SQLiteDatabase db = LocalDataManager.getInstance(context).getOpenHelper().getWritableDatabase();
+        db.delete("friend_table", null, null);
+        for (int i = 0; i < users.length(); i++) {
+            UserModel user = UserModel.parse(users.getJSONObject(i));
+            ContentValues values = new ContentValues();
+            values.put("user_id", user.SnapUserId);
+            values.put("name", user.Username);
+            values.put("json", users.getJSONObject(i).toString());
+            db.insert("friend_table", null, values);
+        }
     }
 }

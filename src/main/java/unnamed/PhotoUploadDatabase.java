@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -151,7 +152,6 @@ public class PhotoUploadDatabase {
         c.moveToFirst();
         boolean blocksDone = c.getInt(0) > 0 && c.getInt(0) == c.getInt(1);
         c.close();
-        PhotoUploadTask task = getTask(taskId);
-        return blocksDone && task != null && task.request != null;
+        return blocksDone && DatabaseUtils.queryNumEntries(db, "upload_photo_tasks", "task_id = ? AND photo_data IS NOT NULL", new String[]{taskId}) > 0;
     }
 }

@@ -36,8 +36,8 @@ public class PhotoUploadRequest {
         return new Gson().toJson(this);
     }
 
-    /** Null for a null or empty text. */
+    /** An empty request for a null or empty text (the compose screen hasn't saved it yet). */
     public static PhotoUploadRequest fromJson(String json) {
-        return StringUtils.isEmpty(json) ? null : new Gson().fromJson(json, PhotoUploadRequest.class);
+        return StringUtils.isEmpty(json) ? new PhotoUploadRequest() : new Gson().fromJson(json, PhotoUploadRequest.class);
     }
 }

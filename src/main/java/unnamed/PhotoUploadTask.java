@@ -17,7 +17,7 @@ public class PhotoUploadTask {
     public String photoToken;
     public String uploadUrl;
     public int blockSize;
-    /** The photo data; null until the compose screen saved it. */
+    /** The photo data; empty until the compose screen saved it. */
     public PhotoUploadRequest request;
 
     public PhotoUploadTask(Cursor c) {

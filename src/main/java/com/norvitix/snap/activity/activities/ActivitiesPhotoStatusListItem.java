@@ -64,6 +64,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
         ActivitiesActivityListItem.ViewHolder holder = new ActivitiesActivityListItem.ViewHolder(convertView);
 
         holder.buttonApprove.setBackgroundResource(R.drawable.selector_button_retry);
+        holder.buttonApprove.setText(R.string.home_upload_retry);
         holder.buttonApprove.setEnabled(true);
         return new ActivitiesActivityListItem.ViewHolder(convertView);
     }

@@ -68,7 +68,9 @@ public class PhotoStatusTest {
         String failed = screen.getString(R.string.upload_failed);
         Backend.waitFor(() -> rowWithText(screen.getWindow().getDecorView(), failed) != null);
         View row = rowWithText(screen.getWindow().getDecorView(), failed);
-        row.findViewById(R.id.button_activity_approve).performClick();
+        TextView retry = (TextView) row.findViewById(R.id.button_activity_approve);
+        assertEquals(screen.getString(R.string.home_upload_retry), retry.getText().toString());
+        retry.performClick();
 
         Intent upload = shadowOf(screen).getNextStartedService();
         assertEquals(AzureStorageHelperService.class.getName(), upload.getComponent().getClassName());

@@ -10,24 +10,32 @@ import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.pojo.snap.citylist.City;
 
+import com.norvitix.snap.lib.network.models.api.FollowingApiModel;
 import com.norvitix.snap.lib.network.models.api.FreeTextTagApiModel;
+
+import org.json.JSONException;
 
 import java.io.File;
 
 import unnamed.ApiCallback;
+import unnamed.AppLogger;
 import unnamed.CacheInitializer;
 import unnamed.CityManager;
+import unnamed.CommentSchema;
 import unnamed.FreeTextTagDao;
+import unnamed.LanguageManager;
 import unnamed.LocalDataManager;
 import unnamed.PhotoUploadManager;
 import unnamed.SnapLegacyApiManager;
 import unnamed.StringUtils;
+import unnamed.UserSession;
 
 /**
  * Composes and publishes an edited photo (extras from PhotoFilterActivity: "file_path", "poi",
  * "filterName", "stickerList", "brightness"). The photo's upload task is made and started at
  * once, so the picture uploads while the details are filled in; Publish saves the details. The
- * city's free-text tags are fetched for the tag suggestions.
+ * city's free-text tags are fetched for the tag suggestions, the user's followings for the
+ * tag-a-friend suggestions.
  */
 public class UploadPhotoActivity extends OpenSnapSuperActivity implements ChooseRestaurantFragment.ChooseRestaurantFragmentListener {
 
@@ -63,6 +71,25 @@ public class UploadPhotoActivity extends OpenSnapSuperActivity implements Choose
                 getIntent().getIntExtra("brightness", 0));
         getSupportFragmentManager().beginTransaction().add(R.id.container, mUploadPhotoFragment, "upload").commit();
         loadFreeTextTags();
+        loadFriends();
+    }
+
+    private void loadFriends() {
+        SnapLegacyApiManager.getInstance().getFollowings(this, UserSession.getSsoUserId(), 500, 1, CityManager.getInstance(this).getLivingCityId(),
+                LanguageManager.getInstance(this).getLanguageCode().getLangCode(), UploadPhotoActivity.class, new ApiCallback<FollowingApiModel>() {
+                    @Override
+                    public void onSuccess(int statusCode, int apiStatus, byte[] response, FollowingApiModel model) {
+                        try {
+                            CommentSchema.getInstance(getApplicationContext()).saveFriends(response);
+                        } catch (JSONException e) {
+                            AppLogger.logException("UploadPhotoActivity", e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, int apiStatus, Exception e, FollowingApiModel model) {
+                    }
+                });
     }
 
     private void loadFreeTextTags() {

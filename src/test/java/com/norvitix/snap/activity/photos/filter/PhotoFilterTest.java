@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.photos.filter.render.Sticker;
+import com.norvitix.snap.activity.photos.filter.render.StickerView;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivity;
 import com.norvitix.snap.cn.R;
 
@@ -34,8 +37,8 @@ import unnamed.ItemListAdapter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFilterTest {
 
-    /** Edits a plain grey picture with the named filter, presses Next, returns the saved picture. */
-    private static Bitmap editWith(int filterTitle) throws IOException {
+    /** Opens the editor on a plain grey picture, ready to edit. */
+    private static PhotoFilterActivity openEditor() throws IOException {
         Bitmap grey = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
         File picked = new File(Backend.context().getCacheDir(), "picked.jpg");
@@ -46,7 +49,13 @@ public class PhotoFilterTest {
         PhotoFilterActivity activity = Robolectric.buildActivity(PhotoFilterActivity.class, intent).setup().get();
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.recycler_view_effects);
         Backend.waitFor(() -> filters.getAdapter() != null);
+        return activity;
+    }
 
+    /** Edits a plain grey picture with the named filter, presses Next, returns the saved picture. */
+    private static Bitmap editWith(int filterTitle) throws IOException {
+        PhotoFilterActivity activity = openEditor();
+        RecyclerView filters = (RecyclerView) activity.findViewById(R.id.recycler_view_effects);
         activity.findViewById(R.id.button_act_filter).performClick();
         Backend.waitFor(() -> filters.getChildCount() > 0);
         String name = activity.getString(filterTitle);
@@ -81,5 +90,18 @@ public class PhotoFilterTest {
         int after = Color.red(lighter.getPixel(lighter.getWidth() / 2, lighter.getHeight() / 2));
         assertTrue("original " + before, Math.abs(before - 128) <= 4);
         assertTrue("lightened " + after, Math.abs(after - 163) <= 4);
+    }
+
+    @Test
+    public void aNewStickerLandsInTheMiddleOfThePhoto() throws IOException {
+        PhotoFilterActivity activity = openEditor();
+        activity.findViewById(R.id.button_act_sticker).performClick();
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.view_pager_stickers);
+        Backend.waitFor(() -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0)).getChildCount() > 0);
+        ((RecyclerView) pages.getChildAt(0)).getChildAt(0).performClick();
+        Sticker sticker = ((StickerView) activity.findViewById(R.id.sticker_view)).getStickers().get(0);
+        android.view.View photo = activity.findViewById(R.id.image_view_content_thumbnails);
+        assertEquals(photo.getWidth() / 2f, sticker.x, 1);
+        assertEquals(photo.getHeight() / 2f, sticker.y, 1);
     }
 }

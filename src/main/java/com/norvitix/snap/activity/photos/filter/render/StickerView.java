@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stickers over the photo being edited. A new sticker lands in the middle and becomes the
- * current one; touching a sticker makes it current and drags it. Adding, moving and removing can
- * be undone and redone.
+ * The stickers over the photo being edited, as large as the square photo it lies on. A new
+ * sticker lands in the middle of the photo and becomes the current one; touching a sticker makes
+ * it current and drags it. Adding, moving and removing can be undone and redone.
  */
 public class StickerView extends View {
 
@@ -34,6 +34,11 @@ public class StickerView extends View {
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     public List<Sticker> getStickers() {
