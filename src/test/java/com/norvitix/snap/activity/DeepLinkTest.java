@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.norvitix.snap.activity.coachmarks.CoachmarkActivity;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.home.HomeFragment;
+import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
@@ -31,7 +33,7 @@ import support.Backend;
 import unnamed.AuthSession;
 import unnamed.UserSession;
 
-/** J43: an app link given to the launcher opens, from the main screen, the photo or topic it names. */
+/** J43: an app or web link given to the launcher opens, from the main screen, the photo or topic it names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private LocalServer server;
@@ -60,6 +62,20 @@ public class DeepLinkTest {
         ArrayList<PhotoModel> photos = viewer.getParcelableArrayListExtra("photos");
         assertEquals(String.valueOf(photo.id), photos.get(0).SnapPhotoId);
         assertEquals("Roast goose", photos.get(0).Caption);
+    }
+
+    @Test
+    public void aWebLinkFromOutsideOpensThatPhoto() {
+        String run = String.valueOf(server.store().newId());
+        Store.Photo photo = server.store().addPhoto(server.store().addUser("cy" + run, "cy" + run + "@example.com", "pw1234"), 101, "");
+        Intent web = link("https://www.photoshare.example/hk/photo/" + photo.id).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = Backend.context().getPackageManager().resolveActivity(web, 0);
+        assertEquals(SplashScreenActivity.class.getName(), handler.activityInfo.name);
+
+        Intent viewer = awaitStarted(launch(web));
+        assertEquals(EnlargeActivity.class.getName(), viewer.getComponent().getClassName());
+        ArrayList<PhotoModel> photos = viewer.getParcelableArrayListExtra("photos");
+        assertEquals(String.valueOf(photo.id), photos.get(0).SnapPhotoId);
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the crash-report service's SDK (can't be had here): keeps an uncaught crash as a
+// CrashRecord file and sends it once to the local crash endpoint of the API host.
 package unnamed;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in for the app-distribution service's update check (can't be had here): the check is only
+// logged.
 package unnamed;
 
 import android.app.Activity;

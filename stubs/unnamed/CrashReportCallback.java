@@ -1,3 +1,5 @@
+// Part of the stand-in for the crash-report service's SDK (can't be had here): the callback that
+// CrashReportManager.init asks about a crash.
 package unnamed;
 
 /**
