@@ -1,5 +1,6 @@
-// Stand-in for the Tencent QQ SDK (can't be had here): keeps the session it is given; QQ is never installed,
-// so sign-in and sharing report an error.
+// Stand-in for the Tencent QQ SDK (can't be had here): keeps the session it is given. Sign-in signs in one stand-in
+// account at once: its openid and nickname are the system properties qq.openid and qq.nickname (default "qq-1" and
+// "QQ user"); the local server decides whether that openid is linked to a user. Sharing reports an error.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,6 +8,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Tencent {
     private String accessToken;
@@ -21,8 +25,18 @@ public class Tencent {
         return accessToken != null && openId != null && System.currentTimeMillis() < expiresAt;
     }
 
+    /** The stand-in account's setting named key (openid or nickname). */
+    public static String account(String key) {
+        return System.getProperty("qq." + key, key.equals("openid") ? "qq-1" : "QQ user");
+    }
+
     public void login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError("QQ is not installed"));
+        try {
+            listener.onComplete(new JSONObject().put("openid", account("openid"))
+                    .put("access_token", "token-" + account("openid")).put("expires_in", "86400"));
+        } catch (JSONException e) {
+            listener.onError(new UiError(e.getMessage()));
+        }
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {

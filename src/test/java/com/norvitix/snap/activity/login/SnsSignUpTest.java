@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.pojo.snap.legacy.SnapSessionPojo;
-import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +33,10 @@ import backend.LocalServer;
 import backend.Store;
 import support.Backend;
 import unnamed.AuthSession;
-import unnamed.FriendRecord;
 import unnamed.SnsAccountManager;
-import unnamed.SnsShareManager;
 import unnamed.UserSession;
-import unnamed.WeiboSessionStore;
 
-/**
- * J6: Weibo sign-in, SNS sign-up and linking. The Weibo stand-in can't sign in, so each test starts
- * where Weibo's answer (token and profile) would reach the app.
- */
+/** J6: Weibo sign-in through the Weibo stand-in, SNS sign-up and linking. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignUpTest {
     private LocalServer server;
@@ -61,10 +54,14 @@ public class SnsSignUpTest {
     @After
     public void tearDown() {
         for (ActivityController<RegisterLoginActivity> c : opened) c.destroy();
+        System.clearProperty("weibo.uid");
+        System.clearProperty("weibo.name");
     }
 
-    /** Taps Weibo on the login page, then hands the app the token and profile Weibo would answer with. */
+    /** Taps Weibo on the login page; the Weibo stand-in signs in as the given account. */
     private RegisterLoginActivity weiboSignIn(String weiboId, String name) {
+        System.setProperty("weibo.uid", weiboId);
+        System.setProperty("weibo.name", name);
         Intent intent = new Intent(Backend.context(), RegisterLoginActivity.class);
         ActivityController<RegisterLoginActivity> controller = Robolectric.buildActivity(RegisterLoginActivity.class, intent).setup();
         opened.add(controller);
@@ -76,17 +73,6 @@ public class SnsSignUpTest {
         }
         login.getChildFragmentManager().findFragmentById(R.id.social_container).getView()
                 .findViewById(R.id.button_weibo_login).performClick();
-        Oauth2AccessToken token = new Oauth2AccessToken();
-        token.setUid(weiboId);
-        token.setToken("token-" + weiboId);
-        token.setExpiresTime(System.currentTimeMillis() + 3600000L);
-        WeiboSessionStore.saveAccessToken(activity, token);
-        WeiboSessionStore.saveWeiboInfo(name, weiboId, null, "f", null, activity);
-        FriendRecord profile = new FriendRecord();
-        profile.snsId = weiboId;
-        profile.token = token.getToken();
-        profile.name = name;
-        SnsShareManager.getInstance(activity).notifyProfileStatus(activity, true, profile);
         return activity;
     }
 
