@@ -11,21 +11,28 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.FriendshipsAPI;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Weibo platform: sign-in through the Weibo SDK, the session and profile kept in
  * WeiboSessionStore, and posting to Weibo. A successful login is followed by a profile request,
- * whose FriendRecord reaches the listeners' getProfileStatus.
+ * whose FriendRecord reaches the listeners' getProfileStatus, and a friends request, whose List of
+ * FriendRecord reaches their getFriendsStatus.
  */
 public class SnsShareManager extends ShareHelper {
     private static SnsShareManager instance;
     private SsoHandler ssoHandler;
     private boolean autoLoginEnabled = true;
+    private int profileRequests;
 
     public static synchronized SnsShareManager getInstance(Context context) {
         if (instance == null) {
@@ -96,9 +103,11 @@ public class SnsShareManager extends ShareHelper {
     }
 
     /**
-     * Requests the signed-in user's Weibo profile, saves it and reports it as a FriendRecord.
+     * Requests the signed-in user's Weibo profile, saves it and reports it as a FriendRecord; then
+     * requests the user's friends.
      */
     public void refreshSocialProfile(final Context context) {
+        profileRequests++;
         final Oauth2AccessToken token = getAccount(context);
         new UsersAPI(token).show(token.getUid(), new RequestListener() {
             @Override
@@ -124,6 +133,42 @@ public class SnsShareManager extends ShareHelper {
                 notifyProfileStatus(context, false, e);
             }
         });
+        refreshFriends(token);
+    }
+
+    /**
+     * Requests the Weibo friends of the token's user and reports them as a List of FriendRecord.
+     */
+    private void refreshFriends(Oauth2AccessToken token) {
+        new FriendshipsAPI(token).friends(token.getUid(), new RequestListener() {
+            @Override
+            public void onComplete(String response) {
+                try {
+                    JSONArray users = new JSONObject(response).getJSONArray("users");
+                    List<FriendRecord> friends = new ArrayList<>();
+                    for (int i = 0; i < users.length(); i++) {
+                        FriendRecord friend = new FriendRecord();
+                        friend.snsId = users.getJSONObject(i).getString("idstr");
+                        friend.name = users.getJSONObject(i).optString("screen_name");
+                        friends.add(friend);
+                    }
+                    notifyFriendsStatus(friends, null);
+                } catch (JSONException e) {
+                    notifyFriendsStatus(null, e);
+                }
+            }
+
+            @Override
+            public void onWeiboException(Exception e) {
+                notifyFriendsStatus(null, e);
+            }
+        });
+    }
+
+    private void notifyFriendsStatus(List<FriendRecord> friends, Exception error) {
+        for (PlatformStatusListener listener : listeners) {
+            listener.getFriendsStatus(friends != null, friends, error);
+        }
     }
 
     /**
@@ -149,14 +194,16 @@ public class SnsShareManager extends ShareHelper {
     }
 
     /**
-     * Listeners hear of the login; a successful one goes on to the profile request.
+     * Listeners hear of the login; a successful one goes on to the profile request, unless a
+     * listener has just asked for it.
      */
     @Override
     public void notifyLoginStatus(Context context, boolean isSuccess, Object response) {
+        int requested = profileRequests;
         for (PlatformStatusListener listener : listeners) {
             listener.loginStatus(PlatformType.Weibo, isSuccess, response);
         }
-        if (isSuccess) {
+        if (isSuccess && profileRequests == requested) {
             refreshSocialProfile(context);
         }
     }
