@@ -87,8 +87,9 @@ final class AccountHandlers {
         return null;
     }
 
-    /** Auth[0].User[0] as ORUserModel reads it. */
-    private static Map<String, Object> orUser(Store.User u) {
-        return obj("SSOUserId", String.valueOf(u.id), "Name", u.username, "Email", u.email, "RegisterCountry", u.registerCountry);
+    /** Auth[0].User[0] as ORUserModel reads it, with the linked Weibo and QQ ids. */
+    static Map<String, Object> orUser(Store.User u) {
+        return obj("SSOUserId", String.valueOf(u.id), "Name", u.username, "Email", u.email, "RegisterCountry", u.registerCountry,
+                "WeiboId", u.weiboId, "QQId", u.qqId);
     }
 }

@@ -35,9 +35,7 @@ final class AuthHandlers {
         s.legacy("or.auth.user.gettoken", (r, st) -> {
             Store.User u = st.userByLogin(r.param("user_name"));
             if (u == null || u.password == null || !u.password.equals(r.param("password"))) return Json.root(401, null);
-            Map<String, Object> user = obj("SSOUserId", String.valueOf(u.id), "Name", u.username, "Email", u.email,
-                    "RegisterCountry", u.registerCountry);
-            return Json.root(200, obj("Auth", arr(obj("Token", st.newAuthToken(u), "User", arr(user)))));
+            return Json.root(200, obj("Auth", arr(obj("Token", st.newAuthToken(u), "User", arr(AccountHandlers.orUser(u))))));
         });
 
         // OAuth implicit grant: the bearer auth token buys an access token for the same user.
@@ -71,7 +69,8 @@ final class AuthHandlers {
         Store.Country c = st.country(u.registerCountry);
         return obj("SSOUserId", id, "SnapUserId", id, "ORUserId", id, "Username", u.username, "Email", u.email,
                 "RegisterCountryId", c == null ? 0 : c.id, "LivingCityId", u.livingCityId, "IsCelebrity", 0, "IsRestaurant", 0,
-                "PhotoIcon", u.photoIcon, "CoverPhoto", u.coverPhoto, "Bio", u.bio, "UserPhoto", arr(obj("PhotoThumb", u.photoIcon)));
+                "PhotoIcon", u.photoIcon, "CoverPhoto", u.coverPhoto, "Bio", u.bio, "UserPhoto", arr(obj("PhotoThumb", u.photoIcon)),
+                "WeiboId", u.weiboId, "QQId", u.qqId);
     }
 
     private static Map<String, Object> sessionUser(Store.User u, String guestToken) {

@@ -202,6 +202,8 @@ public class SnapApiClient extends BaseApiClient {
                         UserSession.setProfile(user.optString("Username"), user.optString("Email"), user.optString("FirstName"),
                                 user.optString("LastName"), user.optString("PhotoIcon"), user.optString("CoverPhoto"),
                                 user.optInt("LivingCityId"));
+                        UserSession.setWeiboId(user.optString("WeiboId", null));
+                        UserSession.setQqId(user.optString("QQId", null));
                         UserSession.save(context);
                         // The drawer header reloads the user on this broadcast.
                         android.support.v4.content.LocalBroadcastManager.getInstance(context)
@@ -355,7 +357,8 @@ public class SnapApiClient extends BaseApiClient {
      */
     private static void saveSession(Context context, JSONObject json) throws JSONException {
         JSONObject auth = firstData(json).getJSONArray("Auth").getJSONObject(0);
-        ORUserModel user = ORUserModel.parse(auth.getJSONArray("User").getJSONObject(0));
+        JSONObject userJson = auth.getJSONArray("User").getJSONObject(0);
+        ORUserModel user = ORUserModel.parse(userJson);
         AuthSession.setAuthToken(auth.getString("Token"));
         AuthSession.setGuest(false);
         AuthSession.save(context);
@@ -363,6 +366,8 @@ public class SnapApiClient extends BaseApiClient {
         UserSession.setUsername(user.Name);
         UserSession.setEmail(user.Email);
         UserSession.saveCountry(Country2.valueOf(user.RegisterCountry));
+        UserSession.setWeiboId(userJson.optString("WeiboId", null));
+        UserSession.setQqId(userJson.optString("QQId", null));
         UserSession.save(context);
     }
 

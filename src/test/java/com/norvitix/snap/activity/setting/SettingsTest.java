@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.login.SNSRegisterActivity;
 import com.norvitix.snap.activity.welcome.WelcomeActivity;
 import com.norvitix.snap.cn.R;
 import com.norvitix.snap.pojo.language.UILanguage;
@@ -79,6 +82,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("weibo.uid");
         // The language lives in singletons and preferences that outlast a test.
         LanguageManager languages = LanguageManager.getInstance(Backend.context());
         languages.setLanguage(new UILanguage("en", "English"));
@@ -330,6 +334,25 @@ public class SettingsTest {
         assertNull(UserSession.getSsoUserId());
         Backend.waitFor(() -> !server.store().authTokens.containsKey(token));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void linkedWeiboIsStillShownWhenAccountIsReopened() {
+        System.setProperty("weibo.uid", "wb-" + kim.id);
+        SettingsActivity settings = openLoadedSettings();
+        tapRow(settings, R.string.setting_main_account);
+        settings.findViewById(R.id.account_page_weibo_layout).performClick();
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SNSRegisterActivity link = open(awaitStarted(settings, SNSRegisterActivity.class), SNSRegisterActivity.class);
+        ((EditText) link.findViewById(R.id.facebook_connect_password_edit_text)).setText("pw1234");
+        link.findViewById(R.id.facebook_connect_submit_btn).performClick();
+        Backend.waitFor(link::isFinishing);
+        assertEquals("wb-" + kim.id, kim.weiboId);
+
+        settings.onBackPressed();
+        tapRow(settings, R.string.setting_main_account);
+        awaitText(settings, settings.getString(R.string.account_page_facebook_connected_text));
     }
 
     @Test
