@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.UserModel;
 import com.norvitix.snap.lib.network.models.api.UserFollowApiModel;
 
@@ -12,7 +13,8 @@ import java.util.HashMap;
 /**
  * Users whose follow state changed in this session, by SnapUserId. followUser keeps the user and
  * sends its current isFollowed to the server; on success the change is broadcast as
- * "broadcast_follow_user" with the SSOUserId as "id" and the state as "followed".
+ * "broadcast_follow_user" with the SSOUserId as "id" and the state as "followed", and a follow is
+ * shared when the sharing settings ask for it.
  */
 public class UserCache {
     private static UserCache instance;
@@ -48,6 +50,10 @@ public class UserCache {
                 intent.putExtra("id", user.SSOUserId);
                 intent.putExtra("followed", followed);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                if (followed) {
+                    new SnsShareHelper(context).shareIfEnabled(new ShareContent("", "", context.getString(R.string.share_follow_content,
+                            user.Username), "", user.PhotoIcon, "", null, ""), SnsShareHelper.SnsAction.FOLLOW);
+                }
             }
 
             @Override
