@@ -119,12 +119,13 @@ public class PhotoUploadManager {
     }
 
     /**
-     * Sends the task's photo data; blobCommitted tells the server the block list was put, so it
-     * makes the photo from the blob.
+     * Sends the task's photo data as saved now (Publish may have saved it while the blocks went);
+     * blobCommitted tells the server the block list was put, so it makes the photo from the blob.
      */
     public CompletionResult completeUpload(PhotoUploadTask task, boolean blobCommitted) {
         CompletionResult result = new CompletionResult();
         try {
+            task.request = database.getTask(task.taskId).request;
             JSONObject body = new JSONObject()
                     .put("photoData", new JSONObject(task.request.toJson()))
                     .put("blobCommitted", blobCommitted);
