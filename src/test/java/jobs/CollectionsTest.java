@@ -109,6 +109,8 @@ public class CollectionsTest {
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         settle();
         View row = viewWithText(screen.getWindow().getDecorView(), "Harbour Dim Sum House (Central)");
+        // The mask covers the tab strip only; the list stays on screen to be ticked.
+        assertTrue(screen.findViewById(R.id.view_pager).getHeight() > 0);
         first(rowOf(row), CheckBox.class).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         await(() -> {
