@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.search.result.SearchResultActivity;
@@ -85,7 +86,10 @@ public class SearchKeywordTest {
         // the keyword screen lists it under recent searches until they are cleared
         main.findViewById(R.id.search_keywordBar).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(find(main.findViewById(R.id.search_recent_view), "Salmon sushi"));
+        TextView chip = find(main.findViewById(R.id.search_recent_view), "Salmon sushi");
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        // the chip leaves room for its text
+        assertTrue(chip.getHeight() - chip.getTotalPaddingTop() - chip.getTotalPaddingBottom() >= chip.getTextSize());
         main.findViewById(R.id.search_recent_clearBtn).performClick();
         assertTrue(BookmarkSchema.getInstance(main).getRecentSearches().isEmpty());
     }
