@@ -91,9 +91,9 @@ final class CollectionHandlers {
             Store.Topic t = st.topic(Long.parseLong(r.vars.get("id")));
             if (t == null) return Json.error(404, "no such topic");
             Store.User viewer = AuthHandlers.caller(r, st);
-            Map<String, Object> topic = topic(t, viewer, st, lang(r));
+            Map<String, Object> topic = topic(t, viewer, st, r);
             List<Object> subs = new ArrayList<>();
-            for (Long id : t.children) if (st.topic(id) != null) subs.add(topic(st.topic(id), viewer, st, lang(r)));
+            for (Long id : t.children) if (st.topic(id) != null) subs.add(topic(st.topic(id), viewer, st, r));
             topic.put("subTopicModel", subs);
             return Json.ok(topic);
         });
@@ -150,7 +150,6 @@ final class CollectionHandlers {
         // Offers of a region under the list filters, one offer, bookmarks one by one or in a batch, and the
         // bookmarked offers (of the user named by ssouserid or sso_user_id, else the caller) with their count.
         s.route("GET", "/api/v3/coupon/region/{region}/mobile", (r, st) -> {
-            Store.User viewer = AuthHandlers.caller(r, st);
             int region = Integer.parseInt(r.vars.get("region"));
             String[] g = r.param("Geo", "").split(",");
             double[] geo = g.length == 3 ? new double[]{Double.parseDouble(g[1]), Double.parseDouble(g[2])} : null;
@@ -162,12 +161,12 @@ final class CollectionHandlers {
                 hits.sort(Comparator.comparingDouble(c -> c.restaurantIds.isEmpty() ? Double.MAX_VALUE
                         : SearchHandlers.distance(geo, st.restaurant(c.restaurantIds.get(0)))));
             }
-            return Json.ok(coupons(PhotoHandlers.page(hits, r), viewer, st));
+            return Json.ok(coupons(PhotoHandlers.page(hits, r), r, st));
         });
         s.route("GET", "/api/v3/coupon/{couponId}/mobile", (r, st) -> {
             Store.Coupon c = st.coupon(r.vars.get("couponId"));
             if (c == null) return Json.error(404, "no such offer");
-            return Json.ok(coupon(c, AuthHandlers.caller(r, st), st));
+            return Json.ok(coupon(c, r, st));
         });
         s.route("PUT", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), true));
         s.route("DELETE", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), false));
@@ -178,7 +177,7 @@ final class CollectionHandlers {
         for (String path : new String[]{"/api/v3/coupon/mobile/bookmarked", "/api/v3/coupon/region/{region}/mobile/bookmarked"}) {
             s.route("GET", path, (r, st) -> {
                 Store.User u = offerOwner(r, st);
-                return Json.ok(coupons(PhotoHandlers.page(bookmarkedCoupons(u, r, st), r), AuthHandlers.caller(r, st), st));
+                return Json.ok(coupons(PhotoHandlers.page(bookmarkedCoupons(u, r, st), r), r, st));
             });
         }
         for (String path : new String[]{"/api/v3/coupon/mobile/bookmarked/count", "/api/v3/coupon/region/{region}/mobile/bookmarked/count"}) {
@@ -288,13 +287,14 @@ final class CollectionHandlers {
     }
 
     /** A topic or group as TopicModel is read by Gson (objectType and subtype by constant name). */
-    private static Map<String, Object> topic(Store.Topic t, Store.User viewer, Store st, String lang) {
+    private static Map<String, Object> topic(Store.Topic t, Store.User viewer, Store st, LocalServer.Req r) {
         Store.Country c = st.countryOf(t.cityId);
+        Map<String, Object> urls = HomeHandlers.seoUrls(t, r.host);
         return obj("id", t.id, "objectType", t.objectType.equals("topicGroup") ? "topicGroup" : "topic",
-                "subtype", t.subtype.isEmpty() ? null : t.subtype, "name", text(t.name, lang), "hint", t.hint, "coverUrl", t.coverUrl,
+                "subtype", t.subtype.isEmpty() ? null : t.subtype, "name", text(t.name, lang(r)), "hint", t.hint, "coverUrl", t.coverUrl,
                 "cityId", t.cityId, "countryId", c == null ? 0 : c.id, "isShowBookmarkFilter", t.isShowBookmarkFilter,
                 "isBookmarked", viewer != null && t.bookmarks.contains(viewer.id), "followerCount", t.bookmarks.size(),
-                "seoUrlRestaurant", "", "seoUrlDish", "");
+                "seoUrlRestaurant", urls.get("restaurant"), "seoUrlDish", urls.get("dish"));
     }
 
     private static Map<String, Object> trending(Store.Trending t, Store.User viewer, Store st, String lang) {
@@ -348,14 +348,15 @@ final class CollectionHandlers {
         return hits;
     }
 
-    private static Map<String, Object> coupons(List<Store.Coupon> list, Store.User viewer, Store st) {
+    private static Map<String, Object> coupons(List<Store.Coupon> list, LocalServer.Req r, Store st) {
         List<Object> coupons = new ArrayList<>();
-        for (Store.Coupon c : list) coupons.add(coupon(c, viewer, st));
+        for (Store.Coupon c : list) coupons.add(coupon(c, r, st));
         return obj("coupons", coupons);
     }
 
     /** An offer as DealsCouponItemModel is read by Gson; one restaurant names it, several are "first + n more". */
-    private static Map<String, Object> coupon(Store.Coupon c, Store.User viewer, Store st) {
+    private static Map<String, Object> coupon(Store.Coupon c, LocalServer.Req r, Store st) {
+        Store.User viewer = AuthHandlers.caller(r, st);
         List<Object> pois = new ArrayList<>();
         String displayName = "", districtName = "";
         for (Long id : c.restaurantIds) {
@@ -377,6 +378,6 @@ final class CollectionHandlers {
                 "multiplePoiDistrictName", districtName, "isBookmarked", viewer != null && c.bookmarks.contains(viewer.id),
                 "doorPhotos", c.doorPhotoUrl.isEmpty() ? null : arr(obj("url", c.doorPhotoUrl)),
                 "logoPhotos", c.logoUrl.isEmpty() ? null : arr(obj("url", c.logoUrl)), "pois", pois,
-                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo));
+                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo), "seoUrl", "http://" + r.host + "/hk/offer/" + c.id);
     }
 }

@@ -64,7 +64,7 @@ final class HomeHandlers {
                 Store.Topic t = st.topic(id);
                 if (t == null || t.cityId != cityId) continue;
                 items.add(obj("objectType", "topicGroup", "id", t.id));
-                addTopic(t, viewer, st, objects);
+                addTopic(t, viewer, st, objects, r.host);
             }
             return Json.ok(obj("items", items, "objects", new ArrayList<>(objects.values())));
         });
@@ -114,13 +114,13 @@ final class HomeHandlers {
         return keys;
     }
 
-    private static void addTopic(Store.Topic t, Store.User viewer, Store st, Map<Long, Object> objects) {
+    private static void addTopic(Store.Topic t, Store.User viewer, Store st, Map<Long, Object> objects, String host) {
         if (objects.containsKey(t.id)) return;
         boolean group = "topicGroup".equals(t.objectType);
         Map<String, Object> o = obj("objectType", group ? "topicGroup" : "Topic", "id", t.id, "name", t.name.get("en"),
                 "hint", t.hint, "coverUrl", t.coverUrl, "subtype", t.subtype, "cityId", t.cityId,
                 "isShowBookmarkFilter", t.isShowBookmarkFilter, "isBookmarked", viewer != null && t.bookmarks.contains(viewer.id),
-                "followerCount", t.bookmarks.size(), "seoUrls", seoUrls(t));
+                "followerCount", t.bookmarks.size(), "seoUrls", seoUrls(t, host));
         objects.put(t.id, o);
         if (!group) return;
         List<Object> children = new ArrayList<>();
@@ -129,12 +129,13 @@ final class HomeHandlers {
             Store.Topic child = st.topic(id);
             if (child == null) continue;
             children.add(obj("objectType", "topicGroup".equals(child.objectType) ? "topicGroupRef" : "topicRef", "id", child.id));
-            addTopic(child, viewer, st, objects);
+            addTopic(child, viewer, st, objects, host);
         }
     }
 
-    private static Map<String, Object> seoUrls(Store.Topic t) {
-        return obj("restaurant", "/hk/restaurants/" + t.id, "dish", "/hk/dish/" + t.id);
+    /** The topic's web links (restaurants, dishes) on this server, as shared and as deep links resolve them. */
+    static Map<String, Object> seoUrls(Store.Topic t, String host) {
+        return obj("restaurant", "http://" + host + "/hk/restaurants/" + t.id, "dish", "http://" + host + "/hk/dish/" + t.id);
     }
 
     /** What the link names: a photo, a topic's restaurants or dishes (r, d after u), an editor's pick, an offer. */
@@ -153,7 +154,7 @@ final class HomeHandlers {
                 Store.Topic t = st.topic(parse(id));
                 if (t != null) {
                     return Json.ok(obj("requestType", "topic", "topicId", t.id, "topicLv3Id", t.id, "cityId", t.cityId,
-                            "shortUrls", seoUrls(t)));
+                            "shortUrls", seoUrls(t, r.host)));
                 }
             }
             if (kind.equals("editor") || kind.equals("e")) {

@@ -29,11 +29,11 @@ public class ShareIntentFactory {
 
     /** Tab 0 is the topic's restaurant list, any other its dish list. */
     public static Intent createShareIntent(TopicModel topic, Context context, Uri image, int tab) {
-        return build(topic.title, tab == 0 ? topic.seoUrlRestaurant : topic.seoUrlDish, image);
+        return build(topic.name, tab == 0 ? topic.seoUrlRestaurant : topic.seoUrlDish, image);
     }
 
     public static Intent createShareIntent(DealsCouponItemModel coupon, Context context, Uri image) {
-        return build(coupon.title, null, image);
+        return build(coupon.title, coupon.seoUrl, image);
     }
 
     private static Intent build(String title, String url, Uri image) {

@@ -151,6 +151,8 @@ public class CollectionsTest {
         awaitText(screen, "Harbour Dim Sum House (Central)");
         assertTrue(texts(screen).contains("Sweet Corner (Mong Kok)"));
         assertFalse(texts(screen).contains("Sakura Sushi Bar (Causeway Bay)"));
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertEquals("Dim sum " + server.url() + "/hk/restaurants/11", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         awaitText(screen, "Har gow");
     }
@@ -211,6 +213,8 @@ public class CollectionsTest {
         OfferDetailActivity screen = open(OfferDetailActivity.class, detail);
         awaitText(screen, "One free dessert per table with any lunch set.");
         assertTrue(texts(screen).contains("2024-01-01－2025-12-31 (Hong Kong)"));
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertEquals("Free dessert with lunch " + server.url() + "/hk/offer/9001", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(screen.getString(R.string.bookmark), ((TextView) screen.findViewById(R.id.text_view_bookmark)).getText().toString());
         screen.findViewById(R.id.layout_bookmark_button).performClick();
         Store.Coupon offer = store.coupon("9001");

@@ -25,6 +25,8 @@ public class DealsCouponItemModel implements Serializable {
     public ArrayList<Photo> logoPhotos;
     public ArrayList<Pois> pois = new ArrayList<>();
     public Promotion promotion;
+    /** The offer's web link, as shared. */
+    public String seoUrl;
 
     public static class Photo implements Serializable {
         private static final long serialVersionUID = 1L;
