@@ -209,6 +209,7 @@ final class SearchHandlers {
             }
         }
         if (q.sortBy.equals("Distance") && q.geo != null) hits.sort(Comparator.comparingDouble(x -> distance(q.geo, x)));
+        if (q.sortBy.equals("ORScore")) hits.sort(Comparator.comparingDouble(x -> -x.score));
         if (q.sortBy.equals("PublishTime")) {
             hits.sort(Comparator.comparingLong(x -> shown.get(x.id).isEmpty() ? 0 : -shown.get(x.id).get(0).publishTime));
         }

@@ -86,6 +86,8 @@ public class Store {
         public int chainId;
         /** Opening day yyyy-MM-dd; new restaurants are the city's latest openings. */
         public String opened = "";
+        /** Its score on the review site (0-5); the top-rated sort (ORScore) lists the highest first. */
+        public double score;
         /** Users who bookmarked it. */
         public final Set<Long> bookmarks = new LinkedHashSet<>();
         /** Its page's info: opening hours, seats, description, booking link and offer (empty: none), notice board. */

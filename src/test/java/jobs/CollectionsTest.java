@@ -21,6 +21,7 @@ import com.norvitix.snap.activity.editorPick.EditorPickActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickDetailActivity;
 import com.norvitix.snap.activity.offer.OfferActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
+import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.topic.TopicActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.AnimationSwitch;
@@ -153,6 +154,15 @@ public class CollectionsTest {
         assertFalse(texts(screen).contains("Sakura Sushi Bar (Causeway Bay)"));
         shadowOf(screen).clickMenuItem(R.id.action_share);
         assertEquals("Dim sum " + server.url() + "/hk/restaurants/11", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // The filter screen's result: top rated first.
+        Filter topRated = new Filter();
+        topRated.sortBy = Filter.SortBy.TopRated;
+        screen.onActivityResult(60001, 60001, new Intent().putExtra("Filter", topRated));
+        await(() -> {
+            List<String> shown = texts(screen);
+            int sweet = shown.indexOf("Sweet Corner (Mong Kok)");
+            return sweet >= 0 && sweet < shown.indexOf("Harbour Dim Sum House (Central)");
+        });
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         awaitText(screen, "Har gow");
     }
