@@ -122,7 +122,8 @@ public class BookmarkManager {
     }
 
     /**
-     * As for photos: the offer's flag is already flipped by the caller.
+     * As for photos: the offer's flag is already flipped by the caller. A refusal for want of a
+     * login (401) also asks the user to log in.
      */
     public void toggleBookmark(final Context context, final DealsCouponItemModel offer) {
         final String couponId = offer.couponId;
@@ -140,6 +141,9 @@ public class BookmarkManager {
                 offers.remove(couponId);
                 offer.isBookmarked = !bookmarked;
                 sendOfferBroadcast(context, couponId, !bookmarked);
+                if (httpStatus == 401) {
+                    DialogHelper.showLoginDialog(context);
+                }
             }
         });
     }

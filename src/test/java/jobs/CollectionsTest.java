@@ -258,6 +258,14 @@ public class CollectionsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.helpers_login_required_message), shadowOf(dialog).getMessage().toString());
         assertTrue(texts(screen).contains("Free dessert with lunch"));
+
+        // The offer's own page: the server refuses the guest's bookmark, so it shows unbookmarked and asks to log in.
+        rowOf(viewWithText(screen.getWindow().getDecorView(), "Free dessert with lunch")).performClick();
+        OfferDetailActivity detail = open(OfferDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+        awaitText(detail, "One free dessert per table with any lunch set.");
+        detail.findViewById(R.id.layout_bookmark_button).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(detail.getString(R.string.bookmark), ((TextView) detail.findViewById(R.id.text_view_bookmark)).getText().toString());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.norvitix.snap.activity.offer.item;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
@@ -85,6 +89,14 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 
 	private int actionBarHeight;
 
+	// The bookmark manager's broadcast: a refused request has already set the model back.
+	private final BroadcastReceiver mBookmarkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			populateBookmarkButton(mDealsCouponItemModel);
+		}
+	};
+
 	/**
 	 * Only the restaurant filter layout is handled, with a toast. Every other id is ignored.
 	 */
@@ -136,6 +148,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 	@Override
 	public void onDestroyView() {
 		SnapApi.getInstance().cancelRequests(ClickCouponItemDealSR2Fragment.class);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBookmarkReceiver);
 		super.onDestroyView();
 	}
 
@@ -222,6 +235,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 			((OfferDetailActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am);
 		}
 
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBookmarkReceiver, new IntentFilter("broadcast_bookmark_offer"));
 		doDownload();
 
 	}
