@@ -21,6 +21,7 @@ import com.norvitix.snap.activity.editorPick.EditorPickActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickDetailActivity;
 import com.norvitix.snap.activity.offer.OfferActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
+import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.topic.TopicActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.AnimationSwitch;
@@ -109,6 +110,8 @@ public class CollectionsTest {
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         settle();
         View row = viewWithText(screen.getWindow().getDecorView(), "Harbour Dim Sum House (Central)");
+        // The mask covers the tab strip only; the list stays on screen to be ticked.
+        assertTrue(screen.findViewById(R.id.view_pager).getHeight() > 0);
         first(rowOf(row), CheckBox.class).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_edit);
         await(() -> {
@@ -149,6 +152,17 @@ public class CollectionsTest {
         awaitText(screen, "Harbour Dim Sum House (Central)");
         assertTrue(texts(screen).contains("Sweet Corner (Mong Kok)"));
         assertFalse(texts(screen).contains("Sakura Sushi Bar (Causeway Bay)"));
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertEquals("Dim sum " + server.url() + "/hk/restaurants/11", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        // The filter screen's result: top rated first.
+        Filter topRated = new Filter();
+        topRated.sortBy = Filter.SortBy.TopRated;
+        screen.onActivityResult(60001, 60001, new Intent().putExtra("Filter", topRated));
+        await(() -> {
+            List<String> shown = texts(screen);
+            int sweet = shown.indexOf("Sweet Corner (Mong Kok)");
+            return sweet >= 0 && sweet < shown.indexOf("Harbour Dim Sum House (Central)");
+        });
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         awaitText(screen, "Har gow");
     }
@@ -209,6 +223,8 @@ public class CollectionsTest {
         OfferDetailActivity screen = open(OfferDetailActivity.class, detail);
         awaitText(screen, "One free dessert per table with any lunch set.");
         assertTrue(texts(screen).contains("2024-01-01－2025-12-31 (Hong Kong)"));
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        assertEquals("Free dessert with lunch " + server.url() + "/hk/offer/9001", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(screen.getString(R.string.bookmark), ((TextView) screen.findViewById(R.id.text_view_bookmark)).getText().toString());
         screen.findViewById(R.id.layout_bookmark_button).performClick();
         Store.Coupon offer = store.coupon("9001");
@@ -242,6 +258,14 @@ public class CollectionsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.helpers_login_required_message), shadowOf(dialog).getMessage().toString());
         assertTrue(texts(screen).contains("Free dessert with lunch"));
+
+        // The offer's own page: the server refuses the guest's bookmark, so it shows unbookmarked and asks to log in.
+        rowOf(viewWithText(screen.getWindow().getDecorView(), "Free dessert with lunch")).performClick();
+        OfferDetailActivity detail = open(OfferDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+        awaitText(detail, "One free dessert per table with any lunch set.");
+        detail.findViewById(R.id.layout_bookmark_button).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(detail.getString(R.string.bookmark), ((TextView) detail.findViewById(R.id.text_view_bookmark)).getText().toString());
     }
 
     @Test
