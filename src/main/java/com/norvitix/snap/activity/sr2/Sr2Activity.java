@@ -50,6 +50,10 @@ public class Sr2Activity extends OpenSnapSuperActivity
 	 */
 	private boolean isMenuEnabled = false;
 
+	/** The last state given to updateBookmarkIcon, applied again when the menu is made after it. */
+	private Boolean mIsBookmarked;
+	private boolean mIsDarkTheme;
+
 	/**
 	 * Recorded when the camera intent is created and read back in onActivityResult.
 	 */
@@ -109,6 +113,9 @@ public class Sr2Activity extends OpenSnapSuperActivity
 		getMenuInflater().inflate(R.menu.menu_sr2, menu);
 		mMenu = menu;
 		mBookmarkMenuItem = menu.findItem(R.id.action_bookmark);
+		if (mIsBookmarked != null) {
+			updateBookmarkIcon(mIsBookmarked, mIsDarkTheme);
+		}
 		return true;
 	}
 
@@ -203,6 +210,8 @@ public class Sr2Activity extends OpenSnapSuperActivity
 	@Override
 	public void updateBookmarkIcon(boolean isBookmarked, boolean isDarkTheme) {
 
+		mIsBookmarked = isBookmarked;
+		mIsDarkTheme = isDarkTheme;
 		if (mBookmarkMenuItem != null) {
 			if (isDarkTheme) {
 				if(isBookmarked) {

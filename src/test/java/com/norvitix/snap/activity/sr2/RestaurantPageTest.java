@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -172,12 +173,12 @@ public class RestaurantPageTest {
     private Sr2Activity open(long poiId, int tab) {
         Intent intent = new Intent(Backend.context(), Sr2Activity.class).putExtra("poiId", (int) poiId)
                 .putExtra("regionId", "1").putExtra("name", "").putExtra("page", tab);
-        Sr2Activity page;
-        // The server answers once the screen is up, as over a real network (the bookmark item
-        // only works when its menu exists before the restaurant's status arrives).
-        synchronized (server.store()) {
-            page = Robolectric.buildActivity(Sr2Activity.class, intent).setup().get();
-        }
+        // The restaurant's status arrives before the options menu is made (on the window's first
+        // frame), as it does with a server on this machine.
+        ActivityController<Sr2Activity> screen = Robolectric.buildActivity(Sr2Activity.class, intent).create().start().postCreate(null).resume();
+        Sr2Activity page = screen.get();
+        Backend.waitFor(() -> page.findViewById(R.id.button_follow_poi).isEnabled());
+        screen.visible();
         Backend.waitFor(() -> page.findViewById(R.id.text_view_poi_name1).getVisibility() == View.VISIBLE);
         return page;
     }
