@@ -404,10 +404,12 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                     mUserModel.SSOUserId = mSsoUserId;
                     mUserModel.SnapUserId = mSnapUserId;
 
-                    // mProfileUserInfoFragment is created by the header adapter during view setup,
-                    // before this callback can run.
-                    mProfileUserInfoFragment.mHasBlacklisted = mUserModel.hasBlacklisted;
-                    mProfileUserInfoFragment.notifyCelebrityFlag(mUserModel.IsCelebrity);
+                    // mProfileUserInfoFragment is made by the header pager on its first layout,
+                    // which can come after this reply; getItem passes the flags on then.
+                    if (mProfileUserInfoFragment != null) {
+                        mProfileUserInfoFragment.mHasBlacklisted = mUserModel.hasBlacklisted;
+                        mProfileUserInfoFragment.notifyCelebrityFlag(mUserModel.IsCelebrity);
+                    }
 
                     // A blocked profile shows only the message. The content pager loses its
                     // adapter, and the tab click handlers return early while isBlacklisted is set.
@@ -1354,6 +1356,10 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             if (position == 0) {
                 if (mProfileUserInfoFragment == null) {
                     mProfileUserInfoFragment = ProfileUserInfoFragment.newInstance(mSsoUserId, mUsername, ProfileFragment.this);
+                    if (mUserModel != null) {
+                        mProfileUserInfoFragment.mHasBlacklisted = mUserModel.hasBlacklisted;
+                        mProfileUserInfoFragment.notifyCelebrityFlag(mUserModel.IsCelebrity);
+                    }
                 }
                 mProfileUserInfoFragment.setTargetFragment(ProfileFragment.this, 0);
                 return mProfileUserInfoFragment;

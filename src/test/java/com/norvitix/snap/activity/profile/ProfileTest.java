@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,14 +70,17 @@ public class ProfileTest {
 
     /** Opens the profile; the server answers only once the screen is up, as over a real network. */
     ProfileActivity open(Store.User user) {
-        String id = String.valueOf(user.id);
-        Intent intent = new Intent(Backend.context(), ProfileActivity.class)
-                .putExtra("sso_user_id", id).putExtra("snap_user_id", id).putExtra("user_name", user.username);
         synchronized (server.store()) {
-            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent(user)).setup().get();
             frames();
             return profile;
         }
+    }
+
+    static Intent intent(Store.User user) {
+        String id = String.valueOf(user.id);
+        return new Intent(Backend.context(), ProfileActivity.class)
+                .putExtra("sso_user_id", id).putExtra("snap_user_id", id).putExtra("user_name", user.username);
     }
 
     /** Runs the main looper through a few frames, so that layout passes happen. */
@@ -152,11 +156,19 @@ public class ProfileTest {
     public void aProfileWhoseUserBlockedTheViewerShowsOnlyTheBlockedMessage() {
         synchronized (server.store()) {
             server.store().blacklists.computeIfAbsent(bob.id, k -> new HashSet<>()).add(alice.id);
+            server.store().blacklists.computeIfAbsent(alice.id, k -> new HashSet<>()).add(bob.id);
         }
         assertEquals("ok", Backend.login(alice.username, "secret1"));
-        ProfileActivity profile = open(bob);
+        // Here the reply arrives before the header pager makes its user info fragment (on the first frame).
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, intent(bob)).create().start().postCreate(null).resume();
+        ProfileActivity profile = screen.get();
         await(() -> profile.findViewById(R.id.profile_block).getVisibility() == View.VISIBLE);
+        screen.visible();
+        frames();
         assertEquals("You have been blocked by " + bob.username + ".", ((TextView) profile.findViewById(R.id.text_view_blocked_message)).getText().toString());
+        // The viewer has blocked bob too, so the header's block button offers to unblock.
+        profile.findViewById(R.id.image_button_block_user).performClick();
+        assertEquals(profile.getString(R.string.profile_others_unblock_user_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -147,6 +147,7 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mCoverPhoto = (OpenSnapImageView) view.findViewById(R.id.profile_CoverPhotoImage);
         mAvatarImageView = (AvatarView) view.findViewById(R.id.profile_avatarView);
+        notifyCelebrityFlag(mIsCelebrity);
         mUsernameLabel = (TextView) view.findViewById(R.id.profile_username);
         mLayoutTab = (LinearLayout) view.findViewById(R.id.profile_userinfo_tab);
         mButtonBlockUser = (ImageButton) view.findViewById(R.id.image_button_block_user);
@@ -475,10 +476,14 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
         }
     }
 
+    /** Kept for onViewCreated when the flag arrives before the view. */
+    private boolean mIsCelebrity;
+
     /**
      * This can only turn the badge on. Passing false leaves any shown badge in place.
      */
     public void notifyCelebrityFlag(boolean isFlagNeeded){
+        mIsCelebrity |= isFlagNeeded;
         if(mAvatarImageView!=null){
            if(isFlagNeeded){
                mAvatarImageView.getAvatarFlagView().setVisibility(View.VISIBLE);
