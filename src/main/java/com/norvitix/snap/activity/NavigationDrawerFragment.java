@@ -297,6 +297,7 @@ public class NavigationDrawerFragment extends Fragment {
         // from.
         if (mDrawerListView != null && item != null && item.NavigationItemType != MainNavigationType.UploadPhoto) {
             mDrawerListView.setItemChecked(position, true);
+            mHightLightPosition = position;
         }
         // With no host attached nothing is marked pending, so closing the drawer reports nothing.
         if (mCallbacks != null) {

@@ -61,6 +61,10 @@ public class MainScreenTest {
         assertTrue(screen(main) instanceof SearchFragment);
         assertEquals("Explore", main.getSupportActionBar().getTitle());
 
+        // Upload Photo's dialog cancelled, Home still switches back from Explore.
+        openDrawer(main);
+        tapRow(main, 2);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         openDrawer(main);
         tapRow(main, 0);
         assertTrue(screen(main) instanceof HomeFragment);
