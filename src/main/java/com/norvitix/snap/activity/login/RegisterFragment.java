@@ -92,8 +92,8 @@ public class RegisterFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
-                        // An API status means the server refused the registration; else the request failed.
-                        showFailure(errorCode != 0 ? R.string.account_register_fail_message : 0, exception);
+                        // API status 409: the e-mail or user name is taken; else the server's or a general error.
+                        showFailure(errorCode == 409 ? R.string.account_register_fail_message : 0, exception);
                     }
                 });
     }

@@ -80,14 +80,16 @@ public class RegisterLoginTest {
     }
 
     @Test
-    public void registeringATakenEmailShowsTheErrorAndAddsNoAccount() {
+    public void registeringWithoutANameOrWithATakenEmailShowsItsErrorAndAddsNoAccount() {
         server.store().addUser("cid", "cid@example.com", "pw1234");
         int users = server.store().users.size();
         RegisterLoginActivity register = open(1);
         View page = register.getWindow().getDecorView();
         type(page, R.id.register_email_edit_text, "CID@example.com");
-        type(page, R.id.register_username_edit_text, "cid2");
         type(page, R.id.register_password_edit_text, "pw1234");
+        register.findViewById(R.id.register_submit_btn).performClick();
+        assertEquals(register.getString(R.string.helpers_error_generic), awaitDialogMessage());
+        type(page, R.id.register_username_edit_text, "cid2");
         register.findViewById(R.id.register_submit_btn).performClick();
         assertEquals(register.getString(R.string.account_register_fail_message), awaitDialogMessage());
         assertEquals(users, server.store().users.size());
