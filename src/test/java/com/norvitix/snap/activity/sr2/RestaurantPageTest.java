@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -82,16 +84,9 @@ public class RestaurantPageTest {
     }
 
     @Test
-    public void addressRowOpensTheMapOnTheRestaurant() {
+    public void addressRowOpensTheMapOnTheRestaurant() throws Exception {
         signIn();
-        Sr2Activity page = open(101, 0);
-        View root = page.getWindow().getDecorView();
-        Backend.waitFor(() -> find(root, "12 Queen's Road Central") != null);
-        View row = find(root, "12 Queen's Road Central");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-
-        SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, started(page, SR2MapActivty.class)).setup().get();
+        SR2MapActivty map = openMap(open(101, 0), "12 Queen's Road Central");
         FrameLayout frame = (FrameLayout) map.findViewById(R.id.mapbox_rootView);
         Backend.waitFor(() -> frame.getChildCount() > 0);
         MapView view = (MapView) frame.getChildAt(0);
@@ -100,6 +95,14 @@ public class RestaurantPageTest {
         assertEquals("Harbour Dim Sum House", ((MapMarker) view.markers.get(0)).title);
         assertEquals("local-map-token", view.accessToken);
         assertEquals("12 Queen's Road Central", text(map, R.id.text_view_poi_address));
+
+        // In China the Baidu map, which on 64-bit Arm and on x86 shows its web page.
+        map = openMap(open(201, 0), "20 Zhongshan East 1st Road");
+        Uri page = Uri.parse(shadowOf((WebView) map.findViewById(R.id.web_view_baidu)).getLastLoadedUrl());
+        assertEquals(31.233, Double.parseDouble(page.getQueryParameter("lat")), 1e-6);
+        assertEquals(121.485, Double.parseDouble(page.getQueryParameter("lng")), 1e-6);
+        // The page it loads is shipped with the app.
+        Backend.context().getAssets().open(page.getPath().substring("/android_asset/".length())).close();
     }
 
     @Test
@@ -181,6 +184,16 @@ public class RestaurantPageTest {
         screen.visible();
         Backend.waitFor(() -> page.findViewById(R.id.text_view_poi_name1).getVisibility() == View.VISIBLE);
         return page;
+    }
+
+    /** Taps the page's address row and starts the map screen it opens. */
+    private static SR2MapActivty openMap(Sr2Activity page, String address) {
+        View root = page.getWindow().getDecorView();
+        Backend.waitFor(() -> find(root, address) != null);
+        View row = find(root, address);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        return Robolectric.buildActivity(SR2MapActivty.class, started(page, SR2MapActivty.class)).setup().get();
     }
 
     private static Intent started(Activity from, Class<? extends Activity> screen) {
