@@ -166,7 +166,7 @@ final class CollectionHandlers {
         s.route("GET", "/api/v3/coupon/{couponId}/mobile", (r, st) -> {
             Store.Coupon c = st.coupon(r.vars.get("couponId"));
             if (c == null) return Json.error(404, "no such offer");
-            return Json.ok(coupon(c, r, st));
+            return Json.ok(coupon(c, AuthHandlers.caller(r, st), r.host, st));
         });
         s.route("PUT", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), true));
         s.route("DELETE", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), false));
@@ -349,14 +349,14 @@ final class CollectionHandlers {
     }
 
     private static Map<String, Object> coupons(List<Store.Coupon> list, LocalServer.Req r, Store st) {
+        Store.User viewer = AuthHandlers.caller(r, st);
         List<Object> coupons = new ArrayList<>();
-        for (Store.Coupon c : list) coupons.add(coupon(c, r, st));
+        for (Store.Coupon c : list) coupons.add(coupon(c, viewer, r.host, st));
         return obj("coupons", coupons);
     }
 
     /** An offer as DealsCouponItemModel is read by Gson; one restaurant names it, several are "first + n more". */
-    private static Map<String, Object> coupon(Store.Coupon c, LocalServer.Req r, Store st) {
-        Store.User viewer = AuthHandlers.caller(r, st);
+    private static Map<String, Object> coupon(Store.Coupon c, Store.User viewer, String host, Store st) {
         List<Object> pois = new ArrayList<>();
         String displayName = "", districtName = "";
         for (Long id : c.restaurantIds) {
@@ -378,6 +378,6 @@ final class CollectionHandlers {
                 "multiplePoiDistrictName", districtName, "isBookmarked", viewer != null && c.bookmarks.contains(viewer.id),
                 "doorPhotos", c.doorPhotoUrl.isEmpty() ? null : arr(obj("url", c.doorPhotoUrl)),
                 "logoPhotos", c.logoUrl.isEmpty() ? null : arr(obj("url", c.logoUrl)), "pois", pois,
-                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo), "seoUrl", "http://" + r.host + "/hk/offer/" + c.id);
+                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo), "seoUrl", "http://" + host + "/hk/offer/" + c.id);
     }
 }
