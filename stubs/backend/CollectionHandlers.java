@@ -166,7 +166,7 @@ final class CollectionHandlers {
         s.route("GET", "/api/v3/coupon/{couponId}/mobile", (r, st) -> {
             Store.Coupon c = st.coupon(r.vars.get("couponId"));
             if (c == null) return Json.error(404, "no such offer");
-            return Json.ok(coupon(c, AuthHandlers.caller(r, st), r.host, st));
+            return Json.ok(coupon(c, AuthHandlers.caller(r, st), st));
         });
         s.route("PUT", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), true));
         s.route("DELETE", "/api/v3/coupon/{coupon_id}/bookmark", (r, st) -> mark(r, st, couponMarks(r, st), false));
@@ -289,7 +289,7 @@ final class CollectionHandlers {
     /** A topic or group as TopicModel is read by Gson (objectType and subtype by constant name). */
     private static Map<String, Object> topic(Store.Topic t, Store.User viewer, Store st, LocalServer.Req r) {
         Store.Country c = st.countryOf(t.cityId);
-        Map<String, Object> urls = HomeHandlers.seoUrls(t, r.host);
+        Map<String, Object> urls = HomeHandlers.seoUrls(t);
         return obj("id", t.id, "objectType", t.objectType.equals("topicGroup") ? "topicGroup" : "topic",
                 "subtype", t.subtype.isEmpty() ? null : t.subtype, "name", text(t.name, lang(r)), "hint", t.hint, "coverUrl", t.coverUrl,
                 "cityId", t.cityId, "countryId", c == null ? 0 : c.id, "isShowBookmarkFilter", t.isShowBookmarkFilter,
@@ -301,7 +301,7 @@ final class CollectionHandlers {
         Store.Country c = st.countryOf(t.cityId);
         return obj("objectType", "trending", "id", t.id, "name", text(t.name, lang), "title", t.title, "description", t.description,
                 "coverUrl", t.coverUrl, "subtype", "", "isBookmarked", viewer != null && t.bookmarks.contains(viewer.id),
-                "countryId", c == null ? 0 : c.id, "cityId", t.cityId, "seoUrl", "");
+                "countryId", c == null ? 0 : c.id, "cityId", t.cityId, "seoUrl", HomeHandlers.WEB + "/hk/en/editor/" + t.id);
     }
 
     private static List<Store.Photo> trendingPhotos(Store.Trending t, Store.User viewer, Store st) {
@@ -351,12 +351,12 @@ final class CollectionHandlers {
     private static Map<String, Object> coupons(List<Store.Coupon> list, LocalServer.Req r, Store st) {
         Store.User viewer = AuthHandlers.caller(r, st);
         List<Object> coupons = new ArrayList<>();
-        for (Store.Coupon c : list) coupons.add(coupon(c, viewer, r.host, st));
+        for (Store.Coupon c : list) coupons.add(coupon(c, viewer, st));
         return obj("coupons", coupons);
     }
 
     /** An offer as DealsCouponItemModel is read by Gson; one restaurant names it, several are "first + n more". */
-    private static Map<String, Object> coupon(Store.Coupon c, Store.User viewer, String host, Store st) {
+    private static Map<String, Object> coupon(Store.Coupon c, Store.User viewer, Store st) {
         List<Object> pois = new ArrayList<>();
         String displayName = "", districtName = "";
         for (Long id : c.restaurantIds) {
@@ -378,6 +378,6 @@ final class CollectionHandlers {
                 "multiplePoiDistrictName", districtName, "isBookmarked", viewer != null && c.bookmarks.contains(viewer.id),
                 "doorPhotos", c.doorPhotoUrl.isEmpty() ? null : arr(obj("url", c.doorPhotoUrl)),
                 "logoPhotos", c.logoUrl.isEmpty() ? null : arr(obj("url", c.logoUrl)), "pois", pois,
-                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo), "seoUrl", "http://" + host + "/hk/offer/" + c.id);
+                "promotion", c.promotionId == 0 ? null : obj("logo", c.promotionLogo), "seoUrl", HomeHandlers.WEB + "/hk/en/offer/" + c.id);
     }
 }

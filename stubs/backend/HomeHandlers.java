@@ -64,7 +64,7 @@ final class HomeHandlers {
                 Store.Topic t = st.topic(id);
                 if (t == null || t.cityId != cityId) continue;
                 items.add(obj("objectType", "topicGroup", "id", t.id));
-                addTopic(t, viewer, st, objects, r.host);
+                addTopic(t, viewer, st, objects);
             }
             return Json.ok(obj("items", items, "objects", new ArrayList<>(objects.values())));
         });
@@ -114,13 +114,13 @@ final class HomeHandlers {
         return keys;
     }
 
-    private static void addTopic(Store.Topic t, Store.User viewer, Store st, Map<Long, Object> objects, String host) {
+    private static void addTopic(Store.Topic t, Store.User viewer, Store st, Map<Long, Object> objects) {
         if (objects.containsKey(t.id)) return;
         boolean group = "topicGroup".equals(t.objectType);
         Map<String, Object> o = obj("objectType", group ? "topicGroup" : "Topic", "id", t.id, "name", t.name.get("en"),
                 "hint", t.hint, "coverUrl", t.coverUrl, "subtype", t.subtype, "cityId", t.cityId,
                 "isShowBookmarkFilter", t.isShowBookmarkFilter, "isBookmarked", viewer != null && t.bookmarks.contains(viewer.id),
-                "followerCount", t.bookmarks.size(), "seoUrls", seoUrls(t, host));
+                "followerCount", t.bookmarks.size(), "seoUrls", seoUrls(t));
         objects.put(t.id, o);
         if (!group) return;
         List<Object> children = new ArrayList<>();
@@ -129,13 +129,16 @@ final class HomeHandlers {
             Store.Topic child = st.topic(id);
             if (child == null) continue;
             children.add(obj("objectType", "topicGroup".equals(child.objectType) ? "topicGroupRef" : "topicRef", "id", child.id));
-            addTopic(child, viewer, st, objects, host);
+            addTopic(child, viewer, st, objects);
         }
     }
 
-    /** The topic's web links (restaurants, dishes) on this server, as shared and as deep links resolve them. */
-    static Map<String, Object> seoUrls(Store.Topic t, String host) {
-        return obj("restaurant", "http://" + host + "/hk/restaurants/" + t.id, "dish", "http://" + host + "/hk/dish/" + t.id);
+    /** The app's web host: an item's share link is its public web page there, in the form the app reads back as a deep link. */
+    static final String WEB = "http://www.photoshare.example";
+
+    /** The topic's web links (restaurants, dishes), as shared and as deep links resolve them. */
+    static Map<String, Object> seoUrls(Store.Topic t) {
+        return obj("restaurant", WEB + "/hk/en/restaurants/" + t.id, "dish", WEB + "/hk/en/dish/" + t.id);
     }
 
     /** What the link names: a photo, a topic's restaurants or dishes (r, d after u), an editor's pick, an offer. */
@@ -154,12 +157,12 @@ final class HomeHandlers {
                 Store.Topic t = st.topic(parse(id));
                 if (t != null) {
                     return Json.ok(obj("requestType", "topic", "topicId", t.id, "topicLv3Id", t.id, "cityId", t.cityId,
-                            "shortUrls", seoUrls(t, r.host)));
+                            "shortUrls", seoUrls(t)));
                 }
             }
             if (kind.equals("editor") || kind.equals("e")) {
                 Store.Trending t = st.trending(parse(id));
-                if (t != null) return Json.ok(obj("requestType", "editor", "topicId", t.id, "cityId", t.cityId, "shortUrl", ""));
+                if (t != null) return Json.ok(obj("requestType", "editor", "topicId", t.id, "cityId", t.cityId, "shortUrl", WEB + "/hk/en/editor/" + t.id));
             }
             if (kind.equals("offer")) {
                 for (Store.Coupon c : st.coupons) {

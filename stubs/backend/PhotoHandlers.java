@@ -219,6 +219,6 @@ final class PhotoHandlers {
                 "bookmarks", p.bookmarks.size(), "bookmarked", viewer != null && p.bookmarks.contains(viewer.id),
                 "comments", commentCount, "commentList", comments, "likedUsers", liked, "freeTextTags", tags, "friendTags", arr(),
                 "publishTime", time(p.publishTime), "cityId", p.cityId, "countryId", country == null ? 0 : country.id,
-                "user", person(author, viewer, st), "poi", poi, "seoUrl", "");
+                "user", person(author, viewer, st), "poi", poi, "seoUrl", HomeHandlers.WEB + "/hk/photo/" + p.id);
     }
 }

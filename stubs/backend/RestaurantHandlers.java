@@ -99,7 +99,7 @@ final class RestaurantHandlers {
         return obj("Id", x.id, "SnapPoiId", x.id, "OrPoiId", x.id, "CityId", x.cityId, "RegionId", x.regionId,
                 "OrRegionId", "" + x.regionId, "Name", text(x.name, lang), "NameLang1", x.name.get("tc"), "NameLang2", x.name.get("en"),
                 "Address", x.address, "MapLatitude", "" + x.lat, "MapLongitude", "" + x.lng, "Phone", x.phone,
-                "PoiShareUrl", "http://" + r.host + "/poi/" + x.id, "ScoreSmile", smile, "ScoreOk", ok, "ScoreCry", cry,
+                "PoiShareUrl", HomeHandlers.WEB + "/poi/" + x.id, "ScoreSmile", smile, "ScoreOk", ok, "ScoreCry", cry,
                 "ScoreOverall", reviews.isEmpty() ? "" : String.format(Locale.US, "%.1f", sum / (double) reviews.size()),
                 "ReviewCount", reviews.size(), "PhotoCount", photos(x, null, st).size(), "Categories", cuisines,
                 "District", arr(obj("Id", "" + x.districtId, "Name", district)), "Info", x.info,

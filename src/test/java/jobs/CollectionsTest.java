@@ -1,5 +1,7 @@
 package jobs;
 
+import static com.norvitix.snap.activity.MainScreens.awaitStarted;
+import static com.norvitix.snap.activity.MainScreens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -153,7 +156,10 @@ public class CollectionsTest {
         assertTrue(texts(screen).contains("Sweet Corner (Mong Kok)"));
         assertFalse(texts(screen).contains("Sakura Sushi Bar (Causeway Bay)"));
         shadowOf(screen).clickMenuItem(R.id.action_share);
-        assertEquals("Dim sum " + server.url() + "/hk/restaurants/11", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        Intent shared = sharedLink(screen, "Dim sum http://www.photoshare.example/hk/en/restaurants/11");
+        TopicDetailActivity linked = open(TopicDetailActivity.class, awaitStarted(launch(shared)));
+        awaitText(linked, "Harbour Dim Sum House (Central)");
+        assertFalse(linked.getIntent().getBooleanExtra("isDish", true));
         // The filter screen's result: top rated first.
         Filter topRated = new Filter();
         topRated.sortBy = Filter.SortBy.TopRated;
@@ -194,6 +200,10 @@ public class CollectionsTest {
             });
             assertEquals(screen.getString(R.string.bookmarked),
                     ((TextView) screen.findViewById(R.id.editorPick_bookmarkBtn_label)).getText().toString());
+            shadowOf(screen).clickMenuItem(R.id.action_share);
+            Intent shared = sharedLink(screen, "Editors' choice http://www.photoshare.example/hk/en/editor/501");
+            EditorPickDetailActivity linked = open(EditorPickDetailActivity.class, awaitStarted(launch(shared)));
+            awaitText(linked, "Egg tart");
         } finally {
             synchronized (store) {
                 pick.photoIds.remove(eggTart.id);
@@ -224,7 +234,7 @@ public class CollectionsTest {
         awaitText(screen, "One free dessert per table with any lunch set.");
         assertTrue(texts(screen).contains("2024-01-01－2025-12-31 (Hong Kong)"));
         shadowOf(screen).clickMenuItem(R.id.action_share);
-        assertEquals("Free dessert with lunch " + server.url() + "/hk/offer/9001", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        Intent shared = sharedLink(screen, "Free dessert with lunch http://www.photoshare.example/hk/en/offer/9001");
         assertEquals(screen.getString(R.string.bookmark), ((TextView) screen.findViewById(R.id.text_view_bookmark)).getText().toString());
         screen.findViewById(R.id.layout_bookmark_button).performClick();
         Store.Coupon offer = store.coupon("9001");
@@ -234,6 +244,8 @@ public class CollectionsTest {
             }
         });
         assertEquals(screen.getString(R.string.bookmarked), ((TextView) screen.findViewById(R.id.text_view_bookmark)).getText().toString());
+        OfferDetailActivity linked = open(OfferDetailActivity.class, awaitStarted(launch(shared)));
+        awaitText(linked, "One free dessert per table with any lunch set.");
     }
 
     @Test
@@ -310,6 +322,12 @@ public class CollectionsTest {
 
         BookmarksActivity bookmarks = open(BookmarksActivity.class, new Intent(Backend.context(), BookmarksActivity.class));
         awaitText(bookmarks, "Sushi");
+    }
+
+    /** The share's text is the item's title and web link; the link, opened from outside, is a web link to the launcher. */
+    private static Intent sharedLink(Activity screen, String text) {
+        assertEquals(text, shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf(' ') + 1))).addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
     private OfferActivity openOffers() {

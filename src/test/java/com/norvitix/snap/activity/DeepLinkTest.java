@@ -17,6 +17,7 @@ import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.home.HomeFragment;
 import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
 import org.junit.Before;
@@ -65,10 +66,16 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aWebLinkFromOutsideOpensThatPhoto() {
+    public void aPhotosSharedWebLinkFromOutsideOpensThatPhoto() {
         String run = String.valueOf(server.store().newId());
         Store.Photo photo = server.store().addPhoto(server.store().addUser("cy" + run, "cy" + run + "@example.com", "pw1234"), 101, "");
-        Intent web = link("https://www.photoshare.example/hk/photo/" + photo.id).addCategory(Intent.CATEGORY_BROWSABLE);
+        photo.dishName = "Roast goose";
+        EnlargeActivity shown = Robolectric.buildActivity(EnlargeActivity.class, awaitStarted(launch(link("opensnap://snap/photo/" + photo.id)))).setup().get();
+        shadowOf(shown).clickMenuItem(R.id.action_share);
+        String text = shadowOf(shown).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("Roast goose http://www.photoshare.example/hk/photo/" + photo.id, text);
+
+        Intent web = link(text.substring(text.indexOf("http"))).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = Backend.context().getPackageManager().resolveActivity(web, 0);
         assertEquals(SplashScreenActivity.class.getName(), handler.activityInfo.name);
 

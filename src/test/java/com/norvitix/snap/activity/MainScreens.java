@@ -17,6 +17,7 @@ import com.norvitix.snap.cn.R;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,7 +40,8 @@ public final class MainScreens {
     public static OpenSnapMainActivity launch(Intent launch) {
         CityManager.getInstance(Backend.context()).saveLivingCity(1, "Hong Kong");
         launch.setClass(Backend.context(), SplashScreenActivity.class);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        ActivityController<SplashScreenActivity> started = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        SplashScreenActivity splash = started.get();
         Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, shadowOf(splash).getNextStartedService()).create().handleIntent();
         AtomicReference<Intent> main = new AtomicReference<>();
         Backend.waitFor(() -> {
@@ -47,6 +49,8 @@ public final class MainScreens {
             if (next != null && next.getComponent().getClassName().equals(OpenSnapMainActivity.class.getName())) main.set(next);
             return main.get() != null;
         });
+        // The splash finished when it moved on; Android destroys it, so its receiver hears no later launch.
+        started.pause().stop().destroy();
         // The city list arrives after the splash moves on; on a first run Welcome has waited for it.
         Backend.waitFor(() -> CityManager.getInstance(Backend.context()).getLivingCity() != null);
         OpenSnapMainActivity activity = Robolectric.buildActivity(OpenSnapMainActivity.class, main.get()).setup().get();
