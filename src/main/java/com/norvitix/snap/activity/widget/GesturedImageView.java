@@ -13,7 +13,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * Image that the user drags and pinches inside a crop window (the view less its insets). The
+ * Image that the user drags and pinches inside a crop window (the view less its insets, at most as
+ * tall as it is wide: the editor's window is the square at the top that its preview shows). The
  * image always covers the window; reset fits it again, rotateCenter turns it by 90 degrees about
  * the window's centre, and getCroppedBitmap / getCropArea give what the window shows.
  */
@@ -123,7 +124,8 @@ public class GesturedImageView extends ImageView {
     }
 
     private RectF cropWindow() {
-        return new RectF(insetLeft, insetTop, getWidth() - insetRight, getHeight() - insetBottom);
+        return new RectF(insetLeft, insetTop, getWidth() - insetRight,
+                Math.min(getHeight() - insetBottom, insetTop + getWidth() - insetLeft - insetRight));
     }
 
     /** Keeps the image covering the window: scales it up and moves it back where needed. */

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,12 +39,16 @@ import unnamed.ItemListAdapter;
 /** J29: edit a picked photo on PhotoFilterActivity; the chosen filter is in the saved picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class PhotoFilterTest {
 
-    /** Opens the editor on a plain grey picture, ready to edit. */
+    /** Opens the editor on a grey picture with a red 75-px square at (60, 60), ready to edit. */
     private static PhotoFilterActivity openEditor() throws IOException {
         Bitmap grey = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(grey).drawRect(60, 60, 135, 135, red);
         File picked = new File(Backend.context().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -52,7 +60,7 @@ public class PhotoFilterTest {
         return activity;
     }
 
-    /** Edits a plain grey picture with the named filter, presses Next, returns the saved picture. */
+    /** Edits the grey picture with the named filter, presses Next, returns the saved picture. */
     private static Bitmap editWith(int filterTitle) throws IOException {
         PhotoFilterActivity activity = openEditor();
         RecyclerView filters = (RecyclerView) activity.findViewById(R.id.recycler_view_effects);
@@ -90,6 +98,21 @@ public class PhotoFilterTest {
         int after = Color.red(lighter.getPixel(lighter.getWidth() / 2, lighter.getHeight() / 2));
         assertTrue("original " + before, Math.abs(before - 128) <= 4);
         assertTrue("lightened " + after, Math.abs(after - 163) <= 4);
+
+        // The square picture is framed whole and undistorted: the red square keeps its place and shape.
+        Rect box = new Rect(original.getWidth(), original.getHeight(), 0, 0);
+        for (int y = 0; y < original.getHeight(); y++) {
+            for (int x = 0; x < original.getWidth(); x++) {
+                int c = original.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 80) box.union(x, y);
+            }
+        }
+        float scale = original.getWidth() / 300f;
+        assertEquals(original.getWidth(), original.getHeight());
+        assertEquals(box.toShortString(), 60 * scale, box.left, 3);
+        assertEquals(box.toShortString(), 60 * scale, box.top, 3);
+        assertEquals(box.toShortString(), 75 * scale, box.width(), 3);
+        assertEquals(box.toShortString(), 75 * scale, box.height(), 3);
     }
 
     @Test
