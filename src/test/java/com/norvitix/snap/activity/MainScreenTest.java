@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.activity.home.HomeFragment;
@@ -63,14 +64,27 @@ public class MainScreenTest {
 
         // Upload Photo's dialog cancelled, Home still switches back from Explore.
         openDrawer(main);
+        assertEquals("Explore", highlighted(main));
         tapRow(main, 2);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         openDrawer(main);
+        // Upload Photo keeps the highlight on the row the user came from.
+        assertEquals("Explore", highlighted(main));
         tapRow(main, 0);
         assertTrue(screen(main) instanceof HomeFragment);
         // The new Home shows its tabs and, on Browse, the city's menu again.
         Backend.waitFor(() -> texts(screen(main).getView()).contains("Nearby"));
         assertTrue(texts(screen(main).getView()).containsAll(Arrays.asList("Browse", "Newsfeed")));
+    }
+
+    /** The drawer row drawn in the chosen (orange) style. */
+    private static String highlighted(OpenSnapMainActivity main) {
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.drawerTitleLabel);
+            if (label != null && label.getCurrentTextColor() == main.getResources().getColor(R.color.or)) return label.getText().toString();
+        }
+        return null;
     }
 
     @Test
