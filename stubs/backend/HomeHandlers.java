@@ -21,23 +21,23 @@ final class HomeHandlers {
 
     static void register(LocalServer s) {
         // Menu tiles of a city (HomeMenuModel.MenuType ids): Offers only where the city's region has offers,
-        // Editor's picks only where the city has picks, with the first pick's cover.
+        // Editor's picks only where the city has picks, with the first pick's cover; each tile has a cover (menuCover).
         s.route("GET", "/api/v3/home/city/{cityId}/menu", (r, st) -> {
             Store.City city = st.city(Integer.parseInt(r.vars.get("cityId")));
             if (city == null) return Json.error(404, "no such city");
             List<Object> items = new ArrayList<>();
-            items.add(obj("type", 2, "name", "Nearby", "coverUrl", ""));
-            items.add(obj("type", 6, "name", "New restaurants", "coverUrl", ""));
+            items.add(obj("type", 2, "name", "Nearby", "coverUrl", menuCover(r, 2)));
+            items.add(obj("type", 6, "name", "New restaurants", "coverUrl", menuCover(r, 6)));
             for (Store.Coupon c : st.coupons) {
                 if (c.regionId == city.regionId) {
-                    items.add(obj("type", 4, "name", "Offers", "coverUrl", ""));
+                    items.add(obj("type", 4, "name", "Offers", "coverUrl", menuCover(r, 4)));
                     break;
                 }
             }
-            items.add(obj("type", 1, "name", "My bookmarks", "coverUrl", ""));
+            items.add(obj("type", 1, "name", "My bookmarks", "coverUrl", menuCover(r, 1)));
             for (Store.Trending t : st.trendings) {
                 if (t.cityId == city.id) {
-                    items.add(obj("type", 5, "name", "Editor's picks", "coverUrl", t.coverUrl));
+                    items.add(obj("type", 5, "name", "Editor's picks", "coverUrl", t.coverUrl.isEmpty() ? menuCover(r, 5) : t.coverUrl));
                     break;
                 }
             }
@@ -105,6 +105,14 @@ final class HomeHandlers {
             pattern += "/{s" + i + "}";
             s.route("GET", pattern, HomeHandlers::decode);
         }
+    }
+
+    /**
+     * A menu tile's cover: the image of that name on this server (/images/, PeopleHandlers). Where the store
+     * holds none, the app shows the placeholder it shows for a topic without a picture.
+     */
+    private static String menuCover(LocalServer.Req r, int type) {
+        return "http://" + r.host + "/images/menu" + type + ".png";
     }
 
     /** One key per activity and its users, so new likers or commenters on a seen entry count as unread. */

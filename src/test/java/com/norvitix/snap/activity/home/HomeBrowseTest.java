@@ -8,10 +8,12 @@ import static com.norvitix.snap.activity.MainScreens.settle;
 import static com.norvitix.snap.activity.MainScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.topic.TopicActivity;
@@ -55,6 +57,11 @@ public class HomeBrowseTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nearby", "New restaurants", "Offers", "My bookmarks", "Editor's picks")));
         assertFalse(shown.contains("Shanghai bites"));
         assertTrue(shown.toString(), shown.indexOf("Close") < shown.indexOf("Nearby") && shown.indexOf("Editor's picks") < shown.indexOf("Hong Kong favourites"));
+        // Each tile's white name lies on its cover (or the cover's placeholder), never on nothing.
+        for (String tile : Arrays.asList("Nearby", "New restaurants", "Offers", "My bookmarks", "Editor's picks")) {
+            View label = awaitText(() -> screen(main).getView(), tile);
+            assertNotNull(tile, ((ImageView) ((View) label.getParent()).findViewById(R.id.home_menu_imageview)).getDrawable());
+        }
     }
 
     @Test
