@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,11 +31,12 @@ import support.Backend;
 /**
  * Starts the app as Android would: the Application from the manifest, then the launcher activity,
  * following each activity it starts and running each service it starts, with the local server
- * (stubs/backend) as its backend. Saves each screen to target/screens/N-Name.png and prints its
- * visible texts. Run: mvn -q test -Dtest=AppStart
+ * (stubs/backend) as its backend, on a common phone screen (360x640dp). Saves each screen to
+ * target/screens/N-Name.png and prints its visible texts. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
 
