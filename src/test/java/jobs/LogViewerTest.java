@@ -75,7 +75,8 @@ public class LogViewerTest {
     private static ListView list(LoggingActivity log) {
         ListView list = (ListView) log.findViewById(R.id.loggingListView);
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        // Tall enough for every row, below the ON / CLEAR / EMAIL bar where the screen puts the list.
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1000, list.getTop() + 2000);
         return list;
     }
 
