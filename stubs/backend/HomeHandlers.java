@@ -48,7 +48,7 @@ final class HomeHandlers {
         s.route("GET", "/api/v3/home/banner", (r, st) -> {
             for (Store.Banner b : st.banners) {
                 if (String.valueOf(b.cityId).equals(r.param("CityId"))) {
-                    return Json.ok(obj("id", b.id, "bannerImageUrl", b.imageUrl, "bannerLinkUrl", b.linkUrl));
+                    return Json.ok(obj("id", b.id, "bannerImageUrl", "http://" + r.host + "/images/" + b.imageUrl, "bannerLinkUrl", b.linkUrl));
                 }
             }
             return Json.ok(obj());
@@ -107,10 +107,7 @@ final class HomeHandlers {
         }
     }
 
-    /**
-     * A menu tile's cover: the image of that name on this server (/images/, PeopleHandlers). Where the store
-     * holds none, the app shows the placeholder it shows for a topic without a picture.
-     */
+    /** A menu tile's cover: the seed's picture for its type, on this server (/images/, PeopleHandlers). */
     private static String menuCover(LocalServer.Req r, int type) {
         return "http://" + r.host + "/images/menu" + type + ".png";
     }

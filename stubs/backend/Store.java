@@ -5,6 +5,7 @@ package backend;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -256,7 +257,7 @@ public class Store {
     public final Map<Long, Set<Long>> followedRestaurants = new HashMap<>();
     /** Name tags the tagged user approved, as "photoId:userId". */
     public final Set<String> approvedTags = new LinkedHashSet<>();
-    /** Uploaded avatar and cover images by file name, served back under /images/. */
+    /** The seed's pictures and uploaded avatar and cover images by file name, served back under /images/. */
     public final Map<String, byte[]> images = new HashMap<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
     /** Reasons a photo can be reported for, a name per language. */
@@ -331,6 +332,12 @@ public class Store {
         chains = seed.chains;
         promotions = seed.promotions;
         reviews = seed.reviews;
+        // The seed's pictures (menu tile covers, the banner): plain solid placeholders, served under /images/.
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(seedDir().resolve("images"))) {
+            for (Path f : files) images.put(f.getFileName().toString(), Files.readAllBytes(f));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The part of the store read from seed.json. */
@@ -352,11 +359,15 @@ public class Store {
         List<Review> reviews;
     }
 
-    private static Seed readSeed() {
+    private static Path seedDir() {
         Path dir = Paths.get("").toAbsolutePath();
         while (dir != null && !Files.exists(dir.resolve("stubs/backend/seed.json"))) dir = dir.getParent();
         if (dir == null) throw new IllegalStateException("stubs/backend/seed.json not found above " + Paths.get("").toAbsolutePath());
-        try (Reader in = Files.newBufferedReader(dir.resolve("stubs/backend/seed.json"), StandardCharsets.UTF_8)) {
+        return dir.resolve("stubs/backend");
+    }
+
+    private static Seed readSeed() {
+        try (Reader in = Files.newBufferedReader(seedDir().resolve("seed.json"), StandardCharsets.UTF_8)) {
             return Json.GSON.fromJson(in, Seed.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);

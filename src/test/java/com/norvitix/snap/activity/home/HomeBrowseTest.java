@@ -57,7 +57,7 @@ public class HomeBrowseTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nearby", "New restaurants", "Offers", "My bookmarks", "Editor's picks")));
         assertFalse(shown.contains("Shanghai bites"));
         assertTrue(shown.toString(), shown.indexOf("Close") < shown.indexOf("Nearby") && shown.indexOf("Editor's picks") < shown.indexOf("Hong Kong favourites"));
-        // Each tile's white name lies on its cover (or the cover's placeholder), never on nothing.
+        // Each tile's white name lies on its cover, never on nothing.
         for (String tile : Arrays.asList("Nearby", "New restaurants", "Offers", "My bookmarks", "Editor's picks")) {
             View label = awaitText(() -> screen(main).getView(), tile);
             assertNotNull(tile, ((ImageView) ((View) label.getParent()).findViewById(R.id.home_menu_imageview)).getDrawable());
