@@ -680,7 +680,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
                 ViewAnimator.hideView(mButtonTopDelete);
                 ViewAnimator.fadeOut(mLayoutBottomWidget, 150, 0.7176471f);
                 mImageViewContent.setVisibility(View.VISIBLE);
-                mImageViewContent.setAlpha(1);
+                mImageViewContent.setAlpha(1f);
                 mRecyclerViewFilters.setVisibility(View.GONE);
                 mLayoutStickers.setVisibility(View.GONE);
                 mSeekBarBrightnessLayout.setVisibility(View.GONE);

@@ -116,6 +116,15 @@ public class PhotoFilterTest {
     }
 
     @Test
+    public void cropModeShowsThePhotoToFrame() throws IOException {
+        PhotoFilterActivity activity = openEditor();
+        activity.findViewById(R.id.button_act_filter).performClick();
+        activity.findViewById(R.id.button_act_crop).performClick();
+        android.widget.ImageView photo = (android.widget.ImageView) activity.findViewById(R.id.image_view_content);
+        assertEquals(255, photo.getImageAlpha());
+    }
+
+    @Test
     public void aNewStickerLandsInTheMiddleOfThePhoto() throws IOException {
         PhotoFilterActivity activity = openEditor();
         activity.findViewById(R.id.button_act_sticker).performClick();
