@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -23,16 +24,21 @@ import java.util.concurrent.Executors;
  * listener on the main thread.
  */
 public class HttpClient implements RequestInterceptor {
+    private final Context context;
     private final int timeoutMillis;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
 
-    HttpClient(DefaultClientConfig config) {
+    HttpClient(Context context, DefaultClientConfig config) {
+        this.context = context;
         this.timeoutMillis = config.timeoutMillis;
     }
 
     void send(final Request<?> request) {
+        if (request.resent) {
+            request.headers.put("Authorization", "Bearer " + AuthSession.getAccessToken());
+        }
         inFlight.add(request);
         executor.execute(new Runnable() {
             @Override
@@ -43,6 +49,28 @@ public class HttpClient implements RequestInterceptor {
                     public void run() {
                         inFlight.remove(request);
                         if (request.canceled) {
+                            return;
+                        }
+                        // Refused for want of an access token: AuthorizeTask buys one with the auth token and
+                        // sends the request again; a second refusal, or no token, reaches the listener as this one.
+                        if (response != null && response.statusCode == 401 && !request.resent && AuthSession.getAuthToken() != null) {
+                            request.resent = true;
+                            inFlight.add(request);
+                            AuthorizeTask task = AuthorizeTask.create(context, request);
+                            task.callback = new ApiCallback() {
+                                @Override
+                                public void onSuccess(int httpStatus, int apiStatus, byte[] body, Object data) {
+                                }
+
+                                @Override
+                                public void onFailure(int httpStatus, int apiStatus, Exception error, Object data) {
+                                    inFlight.remove(request);
+                                    if (!request.canceled) {
+                                        request.listener.onError(new ApiError(response));
+                                    }
+                                }
+                            };
+                            task.execute();
                             return;
                         }
                         if (response != null && response.statusCode / 100 == 2) {

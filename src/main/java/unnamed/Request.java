@@ -17,6 +17,8 @@ public class Request<T> {
     final boolean shouldCache;
     // Set by cancelRequests; a canceled request's reply is dropped.
     volatile boolean canceled;
+    // Set when a 401 sends it through AuthorizeTask; it is then sent with the new access token, once.
+    boolean resent;
 
     Request(String method, String url, Map<String, String> headers, byte[] body, String contentType,
             ResponseListener listener, Object tag, boolean shouldCache) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.norvitix.snap.activity.MainScreens;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.cn.R;
 import com.norvitix.snap.lib.network.pojo.snap.legacy.SnapSessionPojo;
@@ -86,11 +87,18 @@ public class SnsSignUpTest {
         assertEquals("Weibo Cat", ((EditText) form.findViewById(R.id.facebook_register_username_edit_text)).getText().toString());
         type(form.getWindow().getDecorView(), R.id.facebook_register_email_edit_text, "cat@example.com");
         form.findViewById(R.id.facebook_register_submit_btn).performClick();
-        awaitStarted(form, OpenSnapMainActivity.class);
+        Intent home = awaitStarted(form, OpenSnapMainActivity.class);
         Store.User cat = server.store().userByLogin("cat@example.com");
         assertEquals("wb-100", cat.weiboId);
         assertEquals(String.valueOf(cat.id), UserSession.getSsoUserId());
         assertFalse(AuthSession.isGuest());
+
+        // The v3 calls need an access token, which the sign-up's auth token buys: the own profile's counts load.
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, home).setup().get();
+        MainScreens.openDrawer(main);
+        MainScreens.tapRow(main, 4);
+        MainScreens.awaitText(() -> MainScreens.screen(main).getView(), "0");
+        assertFalse(MainScreens.texts(MainScreens.screen(main).getView()).contains("-"));
     }
 
     @Test
