@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Base of the API clients. It turns an endpoint, its country, path values, params and body into an
- * HTTP request (see /tmp/fx/WIRE.md) and hands it to the shared HttpClient set by init. Replies
- * reach the ResponseListener on the main thread. Subclasses supply common params and headers.
+ * HTTP request and hands it to the shared HttpClient set by init. Replies reach the ResponseListener
+ * on the main thread. Subclasses supply common params and headers.
  */
 public class BaseApiClient {
     private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
