@@ -123,13 +123,13 @@ public class SettingsTest {
 
     /** Taps the settings row titled with this string resource. */
     static void tapRow(Activity activity, int titleId) {
-        AtomicReference<TextView> title = new AtomicReference<>();
+        // Found and tapped at once: a reply that rebinds the rows in between could give the row another title.
         Backend.waitFor(() -> {
             View menu = activity.findViewById(R.id.setting_recycle_view);
-            title.set(menu == null ? null : findText(menu, activity.getString(titleId)));
-            return title.get() != null;
+            TextView title = menu == null ? null : findText(menu, activity.getString(titleId));
+            if (title != null) ((View) title.getParent()).performClick();
+            return title != null;
         });
-        ((View) title.get().getParent()).performClick();
         Backend.waitFor(() -> true);
     }
 
