@@ -48,7 +48,7 @@ final class HomeHandlers {
         s.route("GET", "/api/v3/home/banner", (r, st) -> {
             for (Store.Banner b : st.banners) {
                 if (String.valueOf(b.cityId).equals(r.param("CityId"))) {
-                    return Json.ok(obj("id", b.id, "bannerImageUrl", "http://" + r.host + "/images/" + b.imageUrl, "bannerLinkUrl", b.linkUrl));
+                    return Json.ok(obj("id", b.id, "bannerImageUrl", PeopleHandlers.imageUrl(r, b.imageUrl), "bannerLinkUrl", b.linkUrl));
                 }
             }
             return Json.ok(obj());
@@ -107,9 +107,9 @@ final class HomeHandlers {
         }
     }
 
-    /** A menu tile's cover: the seed's picture for its type, on this server (/images/, PeopleHandlers). */
+    /** A menu tile's cover: the seed's picture for its type, on this server. */
     private static String menuCover(LocalServer.Req r, int type) {
-        return "http://" + r.host + "/images/menu" + type + ".png";
+        return PeopleHandlers.imageUrl(r, "menu" + type + ".png");
     }
 
     /** One key per activity and its users, so new likers or commenters on a seen entry count as unread. */

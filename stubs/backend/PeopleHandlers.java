@@ -187,7 +187,7 @@ final class PeopleHandlers {
             if (image == null || image.length == 0) return Json.root(400, null);
             String name = (avatar ? "avatar" : "cover") + st.newId() + ".png";
             st.images.put(name, image);
-            String url = "http://" + r.host + "/images/" + name;
+            String url = imageUrl(r, name);
             if (avatar) u.photoIcon = url;
             else u.coverPhoto = url;
             Map<String, Object> user = legacyUser(u, st);
@@ -202,6 +202,11 @@ final class PeopleHandlers {
             reply.headers.put("Content-Type", "image/png");
             return reply;
         });
+    }
+
+    /** Where the image of that name is served on this server (the /images/ route above). */
+    static String imageUrl(LocalServer.Req r, String name) {
+        return "http://" + r.host + "/images/" + name;
     }
 
     /** One activity entry; photo null for follows. */

@@ -171,7 +171,7 @@ final class UploadHandlers {
             st.restaurants.add(x);
             restaurantId = x.id;
         }
-        Store.Photo p = st.addPhoto(st.users.get(up.userId), restaurantId, "http://" + r.host + "/images/" + name);
+        Store.Photo p = st.addPhoto(st.users.get(up.userId), restaurantId, PeopleHandlers.imageUrl(r, name));
         p.cityId = cityId;
         p.caption = text(data.get("caption"));
         p.dishName = text(data.get("dishName"));
