@@ -132,7 +132,9 @@ public class ProfileTest {
         ProfileActivity profile = open(bob);
         View root = profile.getWindow().getDecorView();
         await(() -> shows(root, "Harbour Dim Sum House"));
-        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        // The Follow button shows in the bar once bob's follow state has loaded.
+        await(() -> root.findViewById(R.id.action_follow) != null);
+        root.findViewById(R.id.action_follow).performClick();
         await(() -> followers(bob).contains(alice.id));
 
         // The Follow tab: followed restaurants, followers, followings; the followers page lists the new follower.
