@@ -78,6 +78,9 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("temp_photo_file") != null) {
+            mTempPhotoFile = new File(savedInstanceState.getString("temp_photo_file"));
+        }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
@@ -92,6 +95,14 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
             if (pushPhotoId != null && !pushPhotoId.isEmpty()) {
                 openPhoto(pushPhotoId);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempPhotoFile != null) {
+            outState.putString("temp_photo_file", mTempPhotoFile.getAbsolutePath());
         }
     }
 
