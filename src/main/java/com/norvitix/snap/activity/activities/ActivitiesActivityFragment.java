@@ -86,6 +86,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
     @Override
     protected void onSwipeRefresh() {
         beforeID = "";
+        currentPage = 1;
         needReload = true;
         doDownload();
     }
@@ -155,6 +156,9 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
                             mAdapter.setPreLoadListener(mPrepareLoadMoreListener);
                             mWaterfullView.notifyDataSetChanged();
                         } else {
+                            mRefreshLayout.setRefreshing(false);
+                            needReload = false;
+                            mAdapter.setLoading(null);
                             // An empty page shows the empty view only if nothing was ever loaded.
                             // Otherwise the rows already shown stay as they are.
                             if (ActivitiesActivityFragment.this.items.size() < 1) {
@@ -162,6 +166,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
                                 mWaterfullView.setShowEmptyView(NoResultListitem.Type.ACTIVITY, 0, false, R.string.no_result_activity_title, R.string.no_result_activity_subtitle);
                                 mWaterfullView.notifyDataSetChanged();
                             }
+                            mWaterfullView.notifyDataSetChanged();
                         }
                     }
 
