@@ -184,7 +184,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
                 // Both spans cover exactly the name just appended, from length minus the name's
                 // length to length.
                 mSpannableStringBuilder.setSpan(clickSpan, mSpannableStringBuilder.length() - userName.length(), mSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mSpannableStringBuilder.setSpan(mTextAppearanceSpanOrange, mSpannableStringBuilder.length() - userName.length(), mSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mSpannableStringBuilder.setSpan(new TextAppearanceSpan(mContext, R.style.or16N), mSpannableStringBuilder.length() - userName.length(), mSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Commas go between shown names and never after the last one: two users give "A,
                 // B", and five users give "A, B, C".
@@ -207,7 +207,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         } else {
             // follow you
 
-            actionTypeText = actionTypeText + mFollowingYouString;
+            actionTypeText = actionTypeText + mFollowingYouString.replace("%space%", " ");
             mSpannableStringBuilder.append(mActivityUserStringBuilder.toString()).append(moreUserText).append(actionTypeText);
         }
         // The more-user text and the action text are spanned as back-to-back ranges starting at
@@ -222,7 +222,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         // The full stop is added only for English.
         if (mLanguageManager.getLanguageCode() == LanguageCode.EN) {
             mSpannableStringBuilder.append(".");
-            mSpannableStringBuilder.setSpan(mTextAppearanceSpanBlack, mSpannableStringBuilder.length() - 1, mSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new TextAppearanceSpan(mContext, R.style.dgy16N), mSpannableStringBuilder.length() - 1, mSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         String textTitle = holder.textViewTitle.getText().toString();
