@@ -99,9 +99,15 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                mUnfinishedTasks = getPhotoUploadManager().getDatabase().getUnfinishedTasks();
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
                 // mUploadingListItem mirrors the adapter's photo rows, and syncNewsFeed diffs
                 // against it. Both are rebuilt here from the same task list.
-                mUnfinishedTasks = getPhotoUploadManager().getDatabase().getUnfinishedTasks();
                 mUploadingListItem.clear();
                 for (PhotoUploadTask photoTask : mUnfinishedTasks
                         ) {
@@ -111,11 +117,6 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
                 mAdapter.addAll(mUploadingListItem);
                 mAdapter.setLoading(null);
 
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
                 mRefreshLayout.setRefreshing(false);
                 // The empty view is shown only when the store returned no unfinished tasks.
                 if (mUploadingListItem.size() < 1) {
@@ -137,7 +138,9 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment 
                         getPhotoUploadManager().getDatabase().deleteTask(taskItem.photoTask.taskId);
 
                         int index = mAdapter.indexOf(taskItem);
-                        mAdapter.remove(index);
+                        if (index >= 0) {
+                            mAdapter.remove(index);
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 })
