@@ -94,6 +94,8 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
         // same tag, which onResume and onEditorPicksUpdated look up.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentBookmark, "BookmarksFragment").commit();
+        } else {
+            mFragmentBookmark = (BookmarksFragment) getSupportFragmentManager().findFragmentByTag("BookmarksFragment");
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
