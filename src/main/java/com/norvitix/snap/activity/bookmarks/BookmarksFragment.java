@@ -529,6 +529,30 @@ public class BookmarksFragment extends OpenSnapSuperFragment
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // After recreation the adapter returns restored fragments, so keep the fields on them.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BookmarksTopicFragment)
+            {
+                mFragmentTopic = (BookmarksTopicFragment) item;
+            }
+            else if (item instanceof BookmarksOfferFragment)
+            {
+                mFragmentOffer = (BookmarksOfferFragment) item;
+            }
+            else if (item instanceof BookmarksRestaurantFragment)
+            {
+                mFragmentRestaurant = (BookmarksRestaurantFragment) item;
+            }
+            else if (item instanceof BookmarksPhotoFragment)
+            {
+                mFragmentPhoto = (BookmarksPhotoFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position)
         {
             if (position == 0)
