@@ -124,6 +124,9 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
                     // reload would skip the first pages.
                     mStartAt = 0;
                     mAdapter.clear();
+                    if (headerItem != null) {
+                        mAdapter.add(headerItem);
+                    }
                     mAdapter.setLoading(mLoadMoreItem);
                     mWaterfullView.notifyDataSetChanged();
                 }
@@ -270,6 +273,11 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
                 } else {
                     // Show empty result message
                     mAdapter.setLoading(null);
+                    // A later page that comes back empty keeps the offers already loaded.
+                    if (mStartAt > 0) {
+                        mWaterfullView.notifyDataSetChanged();
+                        return;
+                    }
                     // Viewing one's own bookmarks gets its own empty message. Any other user gets
                     // the generic one, and the header row is put back at the top.
                     if (mUserId != null && mUserId.equalsIgnoreCase(UserSession.getUserId())) {
