@@ -314,10 +314,13 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
                     // A bookmark for an unlisted photo is reported as one added item.
                     mListener.onDishItemUpdated(1, false);
                 }
-                // Paging restarts from offset zero with an empty list and the loading footer, so
-                // the list is rebuilt from the first page.
+                // Paging restarts from offset zero with only the header item, if any, and the
+                // loading footer, so the list is rebuilt from the first page.
                 mStartAt = 0;
                 mAdapter.clear();
+                if (mHeaderEffectHost != null) {
+                    mAdapter.add(headerItem);
+                }
                 mAdapter.setLoading(mLoadMoreItem);
                 mWaterfullView.notifyDataSetChanged();
             }
@@ -342,6 +345,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         }
         // Removal happens after the scan so the indices used while scanning never shift.
         mAdapter.removeAll(new ArrayList<>(willUpdateItems));
+        mStartAt -= willUpdateItems.size();
         mWaterfullView.notifyDataSetChanged();
 
         ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
