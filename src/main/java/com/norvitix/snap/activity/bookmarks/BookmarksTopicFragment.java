@@ -431,6 +431,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
     public void updateEditorPickList(TopicListApiModel data) {
         mTopicsData = data;
         mAdapter.clear();
+        mFakeParentTopic.subTopicModel.clear();
         List<TopicListItem> newlist = new ArrayList<TopicListItem>();
         if (data.editorPicks.size() > 0) {
             TopicModel editorPickModel = new TopicModel();
@@ -453,7 +454,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
             topicModel.isBookmarked = true;
             TopicListItem pageContent = new TopicListItem(getActivity(), topicModel, topicOnClickListener, itemCheckListener, false);
             newlist.add(pageContent);
-            // Topics are appended to the parent topic's list; earlier entries are kept.
+            // Topics are appended to the parent topic's list, which was emptied above.
             mFakeParentTopic.subTopicModel.add(topicModel);
         }
         mAdapter.addAll(newlist);
