@@ -107,7 +107,7 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements
 		getSupportActionBar().setTitle(title);
 
 		// The fragment is added only on first creation. After recreation the fragment manager
-		// restores it and mFragmentEditorPick stays null.
+		// restores it and mFragmentEditorPick is looked up from the container.
 		if (savedInstanceState == null) {
 
 			mFragmentEditorPick = EditorPickListFragment
@@ -118,6 +118,9 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements
 							fromBookmark, isSelf);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, mFragmentEditorPick).commit();
+		} else {
+			mFragmentEditorPick = (EditorPickListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
 		}
 
 	}
