@@ -220,22 +220,22 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
             @Override
             protected void onLoading(OpenSnapLoadMoreListItem openSnapLoadMoreListItem) {
                 // Loads more only once a photo is the last item. The next page starts at the
-                // current data count.
+                // current photo count, which excludes the header.
                 if (adapter.getDataCount() > 0) {
                     ListItem item = adapter.get(adapter.getDataCount() - 1);
                     if (item instanceof SnapPhotoListItem) {
                         SnapPhotoListItem photoItem = (SnapPhotoListItem) item;
-                        requestEditorTopicPhoto(adapter.getDataCount());
+                        requestEditorTopicPhoto(adapter.getDataCount() - 1);
                     }
                 }
             }
 
             @Override
             protected void onRetryPressed(OpenSnapLoadMoreListItem openSnapLoadMoreListItem) {
-                // Retries from the current data count, or from 0 if nothing has loaded.
-                if (adapter.getDataCount() > 0) {
+                // Retries from the current photo count, or from 0 if no photo has loaded.
+                if (adapter.getDataCount() > 1) {
                     SnapPhotoListItem item = (SnapPhotoListItem) adapter.get(adapter.getDataCount() - 1);
-                    requestEditorTopicPhoto(adapter.getDataCount());
+                    requestEditorTopicPhoto(adapter.getDataCount() - 1);
                 } else {
                     requestEditorTopicPhoto(0);
                 }
