@@ -227,6 +227,8 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
 
         // The load-more row goes in before the adapter is attached, so showing it is what starts
         // the first load.
+        adapter.clear();
+        mDownloadedItems.clear();
         adapter.setLoading(mLoadMoreItem);
         topicListView.setAdapter(adapter);
 
@@ -315,6 +317,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
                     adapter.setLoading(null);
                     topicListView.notifyDataSetChanged();
                 } else {
+                    adapter.setLoading(null);
                     topicListView.setShowEmptyView(NoResultListitem.Type.POI, 0, false);
                     topicListView.notifyDataSetChanged();
                 }
