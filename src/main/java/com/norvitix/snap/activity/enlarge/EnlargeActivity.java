@@ -218,8 +218,8 @@ public class EnlargeActivity extends OpenSnapSuperActivity
             }
         });
 
-        // On recreation this listener is not added, so the adapter, data and enter animation are
-        // not set up here and the deltas keep their defaults.
+        // On recreation this listener is not added: the adapter and data are set up directly,
+        // without the enter animation, and the deltas keep their defaults.
         if (savedInstanceState == null) {
             ViewTreeObserver observer = mImageView.getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -253,6 +253,10 @@ public class EnlargeActivity extends OpenSnapSuperActivity
                     return true;
                 }
             });
+        } else {
+            mViewLoader.setVisibility(View.VISIBLE);
+            mViewPager.setAdapter(mEnlargePagerAdapter);
+            loadSlowData();
         }
 
 
