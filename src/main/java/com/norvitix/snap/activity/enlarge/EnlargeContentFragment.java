@@ -294,6 +294,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
 
         likeHorView = (WaterfullView) view.findViewById(R.id.likeHorView);
         likeHorView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        likeAdapter.clear();
         likeHorView.setAdapter(likeAdapter);
 
         initEvents();
@@ -384,7 +385,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
                 // For the author's own unrated photo, the no-rating prompt is shown only when
                 // PhotoTypeId is "1". For other viewers the rating layout keeps its current
                 // visibility.
-                if (photo.Author.SnapUserId.equals(UserSession.getUserId())) {
+                if (photo.Author != null && photo.Author.SnapUserId.equals(UserSession.getUserId())) {
                     if (photo.PhotoTypeId.equals("1")) {
                         mTextViewNoRating.setVisibility(View.VISIBLE);
                         mLayoutRatingBar.setVisibility(View.VISIBLE);
@@ -1114,6 +1115,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
                             // isRequested turns true only after a fetched model has been shown,
                             // and it is reset at the start of every new fetch.
                             isRequested = true;
+                            clearView();
                             populateView(result.photoModel);
                             if (isRequestAvailable) {
                                 isRequestAvailable = false;
