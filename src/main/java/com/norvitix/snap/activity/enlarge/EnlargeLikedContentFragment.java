@@ -81,6 +81,8 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment {
     protected void onSwipeRefresh() {
         // Empties the visible list before the superclass runs its refresh.
         mAdapter.clear();
+        mDownloadedItems.clear();
+        mStartAt = 0;
         super.onSwipeRefresh();
     }
 
