@@ -280,7 +280,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
 
     public void requestBeforeCommentList() {
         String commentId;
-        if(adapter != null && adapter.getDataCount() > 1){
+        if(adapter != null && adapter.getDataCount() - cacheCommentList.size() > 1){
             // Position 0 is where the load-more row sits, so position 1 is read as the oldest
             // loaded comment and its id anchors the request for older ones. An empty id asks for
             // the newest page.
@@ -347,10 +347,10 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
 
     public void requestAfterCommentList() {
         String commentId = "";
-        // The last row's id is used as the anchor only when that row is a comment. Otherwise the
-        // anchor stays empty.
-        if(adapter != null && adapter.getDataCount() > 0){
-            int pos = adapter.getDataCount() - 1;
+        // The id of the last row before the local pending rows is used as the anchor only when
+        // that row is a comment. Otherwise the anchor stays empty.
+        if(adapter != null && adapter.getDataCount() - cacheCommentList.size() > 0){
+            int pos = adapter.getDataCount() - cacheCommentList.size() - 1;
             if(adapter.get(pos) instanceof CommentListitem){
                 commentId = ((CommentListitem)adapter.get(pos)).commentModel.PhotoCommentId;
             }
