@@ -161,7 +161,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                     sendFeedback(selectedId, blockUserListItem.getOnOff(), "");
                 }
             } else {
-                if (blockUserListItem.getOnOff()){
+                if (blockUserListItem != null && blockUserListItem.getOnOff()){
                     // This branch runs only with the toggle on, so the action sent is always
                     // "add".
                     SnapLegacyApiManager.getInstance().updateUserBlackList(getActivity(), photo.Author.SSOUserId, blockUserListItem.getOnOff()?"add":"remove", new ApiCallback<Boolean>() {
