@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norvitix.snap.cn.R;
@@ -81,6 +82,15 @@ public class FindUserFragment extends FindUserFragmentBase {
             @Override
             public int getCount() {
                 return strips.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 1 && item instanceof FindUserWeiboFragment) {
+                    findUserWeiboFragment = (FindUserWeiboFragment) item;
+                }
+                return item;
             }
 
             @Override
