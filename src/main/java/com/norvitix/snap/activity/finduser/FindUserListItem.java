@@ -103,6 +103,10 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
                 } else {
                     // Optimistic toggle: the flag and the button change before UserCache is told.
                     // The button shows the new state even if the follow request later fails.
+                    UserModel cachedUser = UserCache.getInstance().getUser(user.SnapUserId);
+                    if (cachedUser != null) {
+                        user.isFollowed = cachedUser.isFollowed;
+                    }
                     user.isFollowed = !user.isFollowed;
                     currentViewHolder.buttonFollow.setSelected(user.isFollowed);
                     UserCache.getInstance().followUser(context, user, cityId, langCode);
@@ -263,9 +267,9 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
             viewHolder.buttonFollow.setSelected(user.isFollowed);
         }
 
-        // No follow button on the signed-in user's own row. When there is no session user id, the
-        // button is always shown.
-        if (!StringUtils.isEmpty(UserSession.getUserId()) && UserSession.getUserId().equals(user.SnapUserId)) {
+        // No follow button on the signed-in user's own row, or when showFollowButton is false.
+        // When there is no session user id, the button is shown unless showFollowButton is false.
+        if (!showFollowButton || (!StringUtils.isEmpty(UserSession.getUserId()) && UserSession.getUserId().equals(user.SnapUserId))) {
             viewHolder.buttonFollow.setVisibility(View.GONE);
         } else {
             viewHolder.buttonFollow.setVisibility(View.VISIBLE);
