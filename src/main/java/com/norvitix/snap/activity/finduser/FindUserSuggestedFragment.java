@@ -79,7 +79,8 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
 
     @Override
     protected void onSwipeRefresh() {
-        // Empties the list before the base refresh repopulates it.
+        // Empties the list before the base refresh repopulates it from the first page.
+        mStart = 0;
         mAdapter.clear();
         super.onSwipeRefresh();
     }
@@ -181,9 +182,9 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
                     }
                 } else {
                     // The empty view appears only when the very first page is empty. An empty
-                    // later page leaves the list as it is.
+                    // later page ends paging and keeps the rows already shown.
+                    mAdapter.setLoading(null);
                     if (mStart == 0) {
-                        mAdapter.setLoading(null);
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.USER, 0, false, R.string.no_result_find_user, R.string.no_result_find_user_sub);
                     }
                 }
