@@ -98,12 +98,12 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
     }
 
     /**
-     * Batches are requested one at a time. The next one starts only after a successful, non-empty
-     * response while the fragment is still available. An empty batch or a failure ends the chain,
-     * and later batches are never sent.
+     * Batches are requested one at a time. The next one starts only after a successful response
+     * while the fragment is still available. A failure ends the chain, and later batches are never
+     * sent.
      */
     private void requestWeiboUser(final int currentindex){
-        SnapApi.getInstance().searchUsersInWeibo(getActivity(), mKeyword, mCountryId, mCityId, mStart, mLimit, mRows, 2,
+        SnapApi.getInstance().searchUsersInWeibo(getActivity(), mKeyword, mCountryId, mCityId, 0, mLimit, mRows, 2,
                 weiboIdsList.get(currentindex), FindUserWeiboFragment.class, new ApiCallback<SearchUserApiV3Model>() {
                     @Override
                     public void onSuccess(int statusCode, int errorCode, byte[] rawData, SearchUserApiV3Model response) {
@@ -128,15 +128,17 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
                                 }
                             }
                             mAdapter.addAll(cardList);
-                            // mStart counts users received across all batches. It is also the
-                            // start value sent with the next request.
+                            // mStart counts users received across all batches.
                             mStart +=response.users.size();
                             if (currentindex < weiboIdsList.size()-1 && isFragmentAvailable()){
                                 requestWeiboUser(currentindex + 1);
                             }
                         } else {
-                            // The empty view is shown only if no earlier batch returned users.
-                            if (mStart==0) {
+                            // An empty batch moves on to the next one; the empty view is shown
+                            // only after the last batch if no batch returned users.
+                            if (currentindex < weiboIdsList.size()-1 && isFragmentAvailable()){
+                                requestWeiboUser(currentindex + 1);
+                            } else if (mStart==0) {
                                 mAdapter.setLoading(null);
                                 mWaterfullView.setShowEmptyView(NoResultListitem.Type.USER, 0, false,
                                         R.string.no_result_find_user, R.string.no_result_find_user_sub);
