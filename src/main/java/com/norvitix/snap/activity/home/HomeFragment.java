@@ -46,7 +46,8 @@ public class HomeFragment extends OpenSnapSuperFragment {
     private ViewPager mViewPager;
 
     /**
-     * Both child pages are created once per HomeFragment and handed out by the adapter.
+     * Both child pages are created once per HomeFragment; the adapter replaces them with any
+     * pages restored by the child fragment manager.
      * followFragment is therefore the live Newsfeed page used for its coach mark and upload list.
      */
     private HomeBrowseFragment browseFragment = HomeBrowseFragment.newInstance();
@@ -86,6 +87,16 @@ public class HomeFragment extends OpenSnapSuperFragment {
                 default:
                     return followFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                browseFragment = (HomeBrowseFragment) item;
+            else
+                followFragment = (HomeFollowingFragment) item;
+            return item;
         }
     }
 
