@@ -388,6 +388,12 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("banner_prefs", Context.MODE_PRIVATE);
                     boolean hasSeenBanner = prefs.getBoolean(model.bannerModel.id, false);
                     if(!hasSeenBanner) {
+                        Iterator<ListItem> iter = adapter.getIterator();
+                        while (iter.hasNext()) {
+                            if (iter.next() instanceof HomeBrowseBannerListitem) {
+                                iter.remove();
+                            }
+                        }
                         bannerItems = new HomeBrowseBannerListitem(getActivity(), model.bannerModel, bannerOnClickListener, dismissOnClikcListner, bannerShowOnListner);
                         // The banner is always inserted at the top.
                         adapter.add(0, bannerItems);
