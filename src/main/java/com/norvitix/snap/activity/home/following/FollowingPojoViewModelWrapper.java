@@ -104,17 +104,19 @@ public class FollowingPojoViewModelWrapper {
 
                 PhotoModel m = new PhotoModel();
 
-                UserModel user = new UserModel();
-                user.Username = person.getDisplayName();
-                user.AvatarPhoto = person.getImage().getUrl();
-                user.SSOUserId = person.getSsoUserId();
-                // These flags arrive as strings; only the exact value "1" counts as true, anything
-                // else, null included, is false.
-                user.IsCelebrity = "1".equals(person.getIsCelebrity());
-                user.IsRestaurant = "1".equals(person.getIsRestaurant());
-                user.RegisterCountryId = person.getRegisterCountryId();
-                user.SnapUserId = person.getId();
-                m.Author = user;
+                if (person != null) {
+                    UserModel user = new UserModel();
+                    user.Username = person.getDisplayName();
+                    user.AvatarPhoto = person.getImage().getUrl();
+                    user.SSOUserId = person.getSsoUserId();
+                    // These flags arrive as strings; only the exact value "1" counts as true, anything
+                    // else, null included, is false.
+                    user.IsCelebrity = "1".equals(person.getIsCelebrity());
+                    user.IsRestaurant = "1".equals(person.getIsRestaurant());
+                    user.RegisterCountryId = person.getRegisterCountryId();
+                    user.SnapUserId = person.getId();
+                    m.Author = user;
+                }
 
                 // The POI is optional; a post whose photo has no matching POI ref leaves m.Poi
                 // unset.
@@ -127,13 +129,17 @@ public class FollowingPojoViewModelWrapper {
 
                 m.SnapPhotoId = postItem.getObject().getId();
                 Log.v("os.home", "Assigning snapphotoid: " + m.SnapPhotoId);
-                m.PhotoUrl = photo.getUrl();
-                m.DishName = photo.getDishName();
-                m.Caption = photo.getCaption();
+                if (photo != null) {
+                    m.PhotoUrl = photo.getUrl();
+                    m.DishName = photo.getDishName();
+                    m.Caption = photo.getCaption();
+                }
                 m.SubmitTime = postItem.getPublished();
                 Log.v("os.home", "Submit time = " + m.SubmitTime.toString());
                 m.SeqNum = postItem.getSeqNum();
-                m.Caption = photo.getCaption();
+                if (photo != null) {
+                    m.Caption = photo.getCaption();
+                }
                 photoViewModels.add(m);
             }
         }
