@@ -144,6 +144,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     public void onFailure(int taskId, int logicCode, Exception httpException, SearchPhotoApiModel responseData) {
         if (getActivity() == null) return;
         mRefreshLayout.setRefreshing(false);
+        dragToRefresh = false;
         ArrayList<HomePhotoStatusListItem> tmp = getUnfinishedUploadingTaskItems();
         // Keeps the load-more row but switches it to a retry button; see onRetryPressed.
         mLoadMoreItem.showRetryButton(true);
@@ -227,11 +228,8 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (adapter.get(i) instanceof SnapPhotoListItem) {
                         if (((SnapPhotoListItem) adapter.get(i)).model.SnapPhotoId.equals(photoId)) {
-                            // mPhotos is pruned at the same position as the adapter row. The
-                            // bounds check keeps an index past its end from throwing.
-                            if (i < mPhotos.size()) {
-                                mPhotos.remove(i);
-                            }
+                            // The same photo model is removed from mPhotos.
+                            mPhotos.remove(((SnapPhotoListItem) adapter.get(i)).model);
                             adapter.remove(i);
                             mWaterfullView.notifyDataSetChanged();
                             break;
@@ -529,13 +527,21 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
         }
         // mark the finish one
         ArrayList<PhotoUploadTask> allTask = getPhotoUploadManager().getDatabase().getAllTasks();
-        // Any shown task that still exists in the store triggers a photo-detail fetch for that
-        // task, whether it is finished or not.
+        // Any shown task that still exists in the store and is no longer unfinished triggers a
+        // photo-detail fetch for that task.
         for (PhotoUploadTask photoUploadTask : allTask) {
             for (HomePhotoStatusListItem photoStatusListItem : mUploadingListItem) {
                 if (photoStatusListItem.photoTask.taskId.equals(photoUploadTask.taskId)) {
                     dataList.remove(photoUploadTask.taskId);
-                    convertPhotoStatusToPhotoDetailItem(photoUploadTask);
+                    boolean unfinished = false;
+                    for (HomePhotoStatusListItem dbItem : dbPhotoStatusListItems) {
+                        if (dbItem.photoTask.taskId.equals(photoUploadTask.taskId)) {
+                            unfinished = true;
+                        }
+                    }
+                    if (!unfinished) {
+                        convertPhotoStatusToPhotoDetailItem(photoUploadTask);
+                    }
                 }
             }
         }
