@@ -385,7 +385,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
                     ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "SR2.Traffic", "Enlarge.Photo", String.format("POIID: %s; CityID:%s", "" + poiid, "" + cityid));
                 } else if (isSearchResult) {
                     Tracker.getInstance().trackEvent(context, "Search.Result", "Enlarge.Photo", String.format("ORPOIID: %s; CityID:%s", "" + poiid, "" + cityid));
-                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + model.Poi.OrPoiId + ";" + "CityID:" + model.cityId + ";");
+                    ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + (model.Poi != null ? String.valueOf(model.Poi.OrPoiId) : "") + ";" + "CityID:" + model.cityId + ";");
                 } else if (isTopic) {
                     Tracker.getInstance().trackEvent(context, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
                     ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, ImageUrlBuilder.getInstance(fragment.getActivity()).buildUrl(model.PhotoUrl).url, i, photos, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
@@ -404,6 +404,10 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
      * when liking. Requires currentViewHolder to be set by onPopulateViewHolder.
      */
     private void changeLikeStatus() {
+        Boolean managerLikeState = PhotoLikeManager.getInstance().getLikeState(model.SnapPhotoId);
+        if (managerLikeState != null) {
+            model.IsLikedPhoto = managerLikeState;
+        }
         if (model.IsLikedPhoto) {
             currentViewHolder.imageViewLike.setImageResource(R.drawable.a_common_icon_like_count_off);
 
@@ -497,6 +501,8 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
             if (!StringUtils.isEmpty(model.DishName)) {
                 if (model.Poi != null) {
                     viewHolder.dishLabel.setOnClickListener(poiClick);
+                } else {
+                    viewHolder.dishLabel.setOnClickListener(null);
                 }
                 viewHolder.dishLabel.setText(model.DishName);
                 viewHolder.dishLabel.setVisibility(View.VISIBLE);
@@ -540,6 +546,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
 
         viewHolder.imageView.setImageUrl(imageLinkUrl);
 
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(isChecked);
         if (isEditMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
