@@ -322,7 +322,7 @@ public class LoggingActivity extends Activity {
             Date logDate = new Date(timeMils);
             String data = item.get("DATA");
             JSONObject json = null;
-            // Non-JSON DATA is logged and leaves json null, so only the date label is set.
+            // Non-JSON DATA is logged and leaves json null, so the URL and response time labels stay empty.
             try{
                 json = new JSONObject(data);
             } catch (JSONException e){
@@ -330,6 +330,8 @@ public class LoggingActivity extends Activity {
             }
 
             holder.loggingDateLabel.setText(fmtTimeSeconds.format(logDate));
+            holder.loggingUrlLabel.setText("");
+            holder.loggingResposeTimeLabel.setText("");
 
             if(json != null){
                 String url = json.optString("URL");
