@@ -38,8 +38,8 @@ public class RegisterLoginFragment extends OpenSnapSuperFragment {
     }
 
     /**
-     * Both child fragments are created up front. The adapter returns these same instances, so the
-     * page listener notifies the fragments the pager actually shows.
+     * Both child fragments are created up front. The adapter stores the instances the pager actually
+     * shows (including restored ones), so the page listener notifies those fragments.
      */
     public RegisterLoginFragment() {
     	loginFragment = LoginFragment.newInstance();
@@ -141,6 +141,17 @@ public class RegisterLoginFragment extends OpenSnapSuperFragment {
 		public Fragment getItem(int vPage) {
             // Every position other than 0 maps to the register fragment.
             return vPage == 0 ? loginFragment: registerFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				loginFragment = (LoginFragment) fragment;
+			} else {
+				registerFragment = (RegisterFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
