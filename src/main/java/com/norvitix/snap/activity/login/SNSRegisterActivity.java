@@ -41,7 +41,7 @@ public class SNSRegisterActivity extends OpenSnapSuperActivity {
         }
 
         // Any flag other than "weibo" gets the QQ title.
-        if (flag.equals("weibo")){
+        if ("weibo".equals(flag)){
             setTitle(getString(R.string.title_activity_weibo_sns_register));
         }else {
             setTitle(getString(R.string.title_activity_qq_sns_register));
@@ -86,7 +86,7 @@ public class SNSRegisterActivity extends OpenSnapSuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only Weibo needs the activity result passed to its manager.
-        if (flag.equals("weibo")){
+        if ("weibo".equals(flag)){
             SnsShareManager.getInstance(SNSRegisterActivity.this).handleActivityResult(this, requestCode, resultCode, data);
         }
     }
