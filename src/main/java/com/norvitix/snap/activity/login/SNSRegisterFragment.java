@@ -388,6 +388,9 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                                 SnapLegacyApiManager.getInstance().fetchSnapSession(getActivity(), 0, false, new ApiCallback() {
                                     @Override
                                     public void onSuccess(int statusCode, int responseCode, byte[] response, Object data) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // The current-user fetch is started but not awaited and
                                         // its result is ignored. Sharing and the restart below go
                                         // ahead at once.
@@ -508,6 +511,9 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                         SnapLegacyApiManager.getInstance().fetchSnapSession(getActivity(), 0, false, new ApiCallback() {
                             @Override
                             public void onSuccess(int statusCode, int responseCode, byte[] response, Object data) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 SnapApiClient.getInstance().fetchCurrentUser(getActivity(), new ApiCallback() {
                                     @Override
                                     public void onSuccess(int statusCode, int responseCode, byte[] response, Object data) {
