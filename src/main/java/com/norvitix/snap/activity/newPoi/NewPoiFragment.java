@@ -85,6 +85,10 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
      * view.
      */
     private boolean isFirstLoad = true;
+    /**
+     * Whether the last page came back full, so the footer may request another one.
+     */
+    private boolean hasMorePages = true;
 
     public NewPoiFragment() {
         // Required empty public constructor
@@ -283,14 +287,18 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
                     return;
                 }
                 // An empty page shows the empty view only when nothing is loaded yet; otherwise
-                // the existing list stays as it is.
+                // the existing list stays as it is and paging ends.
                 if (responseModel == null || responseModel.newPois == null || responseModel.newPois.size() <= 0) {
+                    hasMorePages = false;
                     if (listItems.size() == 0) {
                         restaurantListview.setShowEmptyView(NoResultListitem.Type.POI, 0, false, -1, R.string.no_result_new_poi);
                         restaurantListview.notifyDataSetChanged();
                         if (mListener != null) {
                             mListener.setShowSpinner(false);
                         }
+                    } else if (mCurrentSpinnerIndex == 0) {
+                        mAdapter.setLoading(null);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                 } else {
@@ -331,9 +339,12 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
 
 
                     lastCellYearMonth = m_tips.get(m_tips.size() - 1).yearMonth;
-                    mAdapter.addAll(m_listItems);
+                    if (mCurrentSpinnerIndex == 0) {
+                        mAdapter.addAll(m_listItems);
+                    }
                     listItems.addAll(m_listItems);
                     startAt += itemCount;
+                    hasMorePages = itemCount >= StoragePaths.pageSizeLarge;
 
                     // The footer stays only when a full page of restaurants came back; itemCount
                     // excludes headers, so a short page ends paging. The footer is left alone in
@@ -414,6 +425,7 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
         mAdapter.setLoading(mLoadMoreItem);
         restaurantListview.notifyDataSetChanged();
         startAt = 0;
+        hasMorePages = true;
         lastCellYearMonth = null;
         listItems.clear();
         requestRestaurantTips();
@@ -462,15 +474,17 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
             default:
                 mAdapter.clear();
 
-                // Restores every loaded item and re-adds the footer so paging continues.
+                // Restores every loaded item and re-adds the footer while more pages remain.
                 mAdapter.addAll(listItems);
-                mAdapter.setLoading(mLoadMoreItem);
+                mAdapter.setLoading(hasMorePages ? mLoadMoreItem : null);
                 restaurantListview.notifyDataSetChanged();
 
                 if (!isFirstLoad && listItems.size() == 0) {
                     restaurantListview.setShowEmptyView(NoResultListitem.Type.POI, 0, false, -1, R.string.no_result_new_poi);
                     restaurantListview.notifyDataSetChanged();
                     mFilterLayout.setVisibility(View.GONE);
+                } else if (listItems.size() > 0) {
+                    mFilterLayout.setVisibility(View.VISIBLE);
                 }
 
                 isFirstLoad = false;
