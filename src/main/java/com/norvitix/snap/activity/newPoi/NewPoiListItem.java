@@ -65,15 +65,17 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
                     return;
                 }
 
-                // The model flag is flipped rather than copied from isChecked, and the PoiModel
+                // The model flag is copied from isChecked, and the PoiModel
                 // below carries the new value.
-                mNewRestaurantModel.hasBookmarked = !mNewRestaurantModel.hasBookmarked;
+                mNewRestaurantModel.hasBookmarked = isChecked;
+                buttonView.setSelected(isChecked);
 
                 PoiModel model = new PoiModel();
                 model.id = mNewRestaurantModel.poiId;
-                // district must be non-null here, although onPopulateViewHolder allows a null
-                // district.
-                model.regionId = mNewRestaurantModel.district.regionId;
+                // A null district, which onPopulateViewHolder allows, leaves regionId unset.
+                if (mNewRestaurantModel.district != null) {
+                    model.regionId = mNewRestaurantModel.district.regionId;
+                }
                 model.isBookmarked = mNewRestaurantModel.hasBookmarked;
                 // The cache is written before the listener runs, so the callback sees the model
                 // and cache already updated.
