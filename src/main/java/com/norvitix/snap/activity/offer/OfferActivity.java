@@ -75,7 +75,7 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
                     Fragment newFragment = fm.findFragmentById(R.id.container);
                     if (newFragment instanceof OfferListFragment) {
                         getSupportActionBar().setDisplayShowTitleEnabled(false);
-                        mSpinnerOffer.setVisibility(View.VISIBLE);
+                        mSpinnerContainer.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -85,6 +85,11 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
         // back its own saved instance.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentOfferList, "OfferListFragment").commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("OfferListFragment");
+            if (restored instanceof OfferListFragment) {
+                mFragmentOfferList = (OfferListFragment) restored;
+            }
         }
     }
 
