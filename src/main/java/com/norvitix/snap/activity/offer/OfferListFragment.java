@@ -468,8 +468,10 @@ public class OfferListFragment extends OpenSnapSuperFragment implements Location
 						if (model != null) {
 
 							ArrayList<ListItem> downloadItems = new ArrayList<ListItem>();
-							for (DealsCouponItemModel itemModel : model.coupons) {
-								downloadItems.add(new OfferListItem(getActivity(), itemModel, mItemOnClickListener));
+							if (model.coupons != null) {
+								for (DealsCouponItemModel itemModel : model.coupons) {
+									downloadItems.add(new OfferListItem(getActivity(), itemModel, mItemOnClickListener));
+								}
 							}
 							mDownloadedItems.addAll((Collection) downloadItems);
 
