@@ -147,6 +147,8 @@ public class OfferListItem extends BaseListItem<OfferListItem.ViewHolder> {
             }
 
             currentViewHolder.textViewPoi.setText(poiText);
+        } else {
+            currentViewHolder.textViewPoi.setText("");
         }
         // The door photo is preferred over the logo. The same empty-cover drawable is passed for
         // both placeholder slots, and a null URL leaves only that drawable.
@@ -166,6 +168,7 @@ public class OfferListItem extends BaseListItem<OfferListItem.ViewHolder> {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentViewHolder.checkBox.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             currentViewHolder.checkBox.setLayoutParams(layoutParams);
+            currentViewHolder.checkBox.setOnCheckedChangeListener(null);
             currentViewHolder.checkBox.setChecked(isChecked);
         } else {
             currentViewHolder.checkBox.setVisibility(View.GONE);
