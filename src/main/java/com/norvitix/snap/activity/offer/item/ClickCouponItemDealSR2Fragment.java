@@ -247,10 +247,11 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 	private void openSr2() {
 		Tracker.getInstance().trackEventWithLabel(getActivity(), "Offer.detail.page", "SR2", "CpnID:" + mDealsCouponItemModel.couponId);
 		int cityId = CityManager.getInstance(getActivity()).getCityIdByRegionId(mDealsCouponItemModel.regionId);
+		String firstPoiId = (mDealsCouponItemModel.pois != null && mDealsCouponItemModel.pois.size() > 0) ? mDealsCouponItemModel.pois.get(0).poiId + "" : "";
 		if (mIsFromBookmark) {
-			Tracker.getInstance().trackEventWithLabel(getActivity(), "SR2.Source", "Offers", String.format("POIID: %s; CityID:%s; CpnID: %s; sr: Bkm", mDealsCouponItemModel.pois.get(0).poiId+"", cityId +"", mDealsCouponItemModel.couponId+""));
+			Tracker.getInstance().trackEventWithLabel(getActivity(), "SR2.Source", "Offers", String.format("POIID: %s; CityID:%s; CpnID: %s; sr: Bkm", firstPoiId, cityId +"", mDealsCouponItemModel.couponId+""));
 		} else {
-			Tracker.getInstance().trackEventWithLabel(getActivity(), "SR2.Source", "Offers", String.format("POIID: %s; CityID:%s; CpnID: %s; sr: Home", mDealsCouponItemModel.pois.get(0).poiId+"", cityId +"", mDealsCouponItemModel.couponId+""));
+			Tracker.getInstance().trackEventWithLabel(getActivity(), "SR2.Source", "Offers", String.format("POIID: %s; CityID:%s; CpnID: %s; sr: Home", firstPoiId, cityId +"", mDealsCouponItemModel.couponId+""));
 		}
 		if (mIsFromSr2) {
 			getActivity().onBackPressed();
@@ -320,7 +321,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 		bundle.putString("name", poi.name);
 		bundle.putInt("poiId", poi.poiId);
 		// Sr2Activity gets regionId as a String, while the chain list gets it as an int.
-		bundle.putString("regionId", poi.district.regionId + "");
+		bundle.putString("regionId", (poi.district != null ? poi.district.regionId : mDealsCouponItemModel.regionId) + "");
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -349,7 +350,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 	public void initData(DealsCouponItemModel item) {
 		this.mDealsCouponItemModel = item;
 		populateBookmarkButton(mDealsCouponItemModel);
-		if (item.doorPhotos != null) {
+		if (item.doorPhotos != null && item.doorPhotos.size() > 0) {
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -405,7 +406,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 					TextView chainName = (TextView) view.findViewById(R.id.chain_listitem_name);
 					TextView chainAddress = (TextView) view.findViewById(R.id.chain_listitem_address);
 					chainName.setText(item.pois.get(i).name);
-					chainAddress.setText(item.pois.get(i).district.name);
+					chainAddress.setText(item.pois.get(i).district != null ? item.pois.get(i).district.name : "");
 					// The tag holds the POI index that the click handler reads back from
 					// mDealsCouponItemModel.
 					view.setTag(i);
@@ -584,7 +585,7 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 							}
 							// With exactly one POI, the filter button reads "Name (District)", or
 							// just the name when there is no district.
-							if (object.pois.size() == 1) {
+							if (object.pois != null && object.pois.size() == 1) {
 								String name = object.pois.get(0).name;
 								String text = object.pois.get(0).district != null ? name + " (" + object.pois.get(0).district.name + ")" : name;
 								mTextViewPoiButton.setText(text);
