@@ -170,6 +170,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
     private Canvas bmpCropBgCanvas = null;
     private Paint bmpCropPaint = null;
     private boolean isFilterBusy = false;
+    private boolean isReleasePending = false;
 
     private Bitmap bmpStickerBuffer;
 
@@ -837,8 +838,11 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
                 // leaves the image unchanged.
                 mCurrentBrightness = (int) (255 * percent);
 
-                mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
-                mImageViewContentThumbnail.invalidate();
+                // While a filter is running, the completion handler applies mCurrentBrightness.
+                if (!isFilterBusy) {
+                    mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
+                    mImageViewContentThumbnail.invalidate();
+                }
             }
 
             @Override
@@ -1054,12 +1058,20 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                if (isReleasePending) {
+                    releaseBitmaps();
+                    return;
+                }
 
                 mImageViewContentThumbnail.invalidate();
                 mImageViewContentThumbnail.animate().setDuration(50).alpha(1).setListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (isReleasePending) {
+                            releaseBitmaps();
+                            return;
+                        }
 
                         if (fromCrop) {
                             mImageViewContentThumbnailBg.setVisibility(View.VISIBLE);
@@ -1143,7 +1155,13 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroy() {
-        // Bitmaps are recycled here, so no later draw or filter may use them after onDestroy.
+        // Bitmaps are recycled here, or when a running filter completes, so no later draw or
+        // filter may use them after that.
+        if (isFilterBusy) {
+            isReleasePending = true;
+            super.onDestroy();
+            return;
+        }
         if(bmpOri != null) {
             bmpOri.recycle();
         }
@@ -1163,6 +1181,28 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
             mFilterKit.destroy();
         }
         super.onDestroy();
+    }
+
+    private void releaseBitmaps() {
+        isFilterBusy = false;
+        if (bmpOri != null) {
+            bmpOri.recycle();
+        }
+        if (bmpCrop != null) {
+            bmpCrop.recycle();
+        }
+        if (bmpCropBg != null) {
+            bmpCropBg.recycle();
+        }
+        if (bmpThumbOri != null) {
+            bmpThumbOri.recycle();
+        }
+        if (bmpStickerBuffer != null) {
+            bmpStickerBuffer.recycle();
+        }
+        if (mFilterKit != null) {
+            mFilterKit.destroy();
+        }
     }
 
 }
