@@ -272,7 +272,12 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
                 mAdapter.setLoading(mLoadMoreItem);
                 mRestaurantListView.notifyDataSetChanged();
 
-                downloadSearchList();
+                if (!StringUtils.isEmpty(mKeyWords)) {
+                    downloadSearchList();
+                } else {
+                    SnapLegacyApiManager.getInstance().cancelRequests(ChooseRestaurantFragment.class);
+                    downloadRestaurantList();
+                }
             }
         });
     }
@@ -442,6 +447,11 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
      * and mCurrentPage moves on in populateData.
      */
     private void downloadRestaurantList() {
+        // With no city yet, the user is asked to choose one; choosing it reloads the list.
+        if (currentCity == null) {
+            showLivingCityDialog();
+            return;
+        }
         // Both load triggers are switched off while this page is requested, so scrolling cannot
         // start a second request for the same page.
         mLoadMoreItem.enableListener(false);
