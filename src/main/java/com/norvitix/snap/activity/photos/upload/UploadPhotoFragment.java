@@ -223,6 +223,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
         // This cancels dish-tip requests still in flight, so their callbacks never reach views
         // that are being destroyed.
         SnapLegacyApiManager.getInstance().cancelRequests(UploadPhotoFragment.class );
+        dishNameSearchHandler.removeMessages(dishNameSearchHandlerId);
         super.onDestroyView();
     }
 
@@ -1396,10 +1397,12 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
                 // The edited thumbnail is copied from modifyThumbDir to appDir under the same
                 // name. onPostExecute then scans that copy.
-                File from = new File(StoragePaths.modifyThumbDir + task.fileName);
-                File to = new File(StoragePaths.appDir + task.fileName);
+                if (task != null) {
+                    File from = new File(StoragePaths.modifyThumbDir + task.fileName);
+                    File to = new File(StoragePaths.appDir + task.fileName);
 
-                copy(from,to);
+                    copy(from,to);
+                }
 
                return null;
             }
@@ -1408,13 +1411,15 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
                 PhotoUploadTask task =getPhotoUploadManager().getDatabase().getTask(uploadPhotoTaskId);
 
-                MediaScannerConnection.scanFile(getActivity(), new String[]{StoragePaths.appDir+task.fileName}, null,
-                        new MediaScannerConnection.OnScanCompletedListener() {
-                            @Override
-                            public void onScanCompleted(String path, Uri uri) {
+                if (task != null) {
+                    MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[]{StoragePaths.appDir+task.fileName}, null,
+                            new MediaScannerConnection.OnScanCompletedListener() {
+                                @Override
+                                public void onScanCompleted(String path, Uri uri) {
 
-                            }
-                        });
+                                }
+                            });
+                }
 
 
                 // The activity may have gone while the background work ran. Navigation happens
