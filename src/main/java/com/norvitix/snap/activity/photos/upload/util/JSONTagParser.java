@@ -28,7 +28,7 @@ public class JSONTagParser {
 
 		File file = new File("/data/data/com.norvitix.snap/files/" + "json/",
 				"tag.json");
-		// This snapshot is read before trimming, and the duplicate check runs against it.
+		// This snapshot is read before trimming to count new entries; it is read again after trimming.
 		List<String> tags = parse();
 		JSONObject obj = null;
 		if (!file.exists()) {
@@ -44,7 +44,12 @@ public class JSONTagParser {
 			List<Integer> deleteList = new ArrayList<Integer>();
 			
 			// drop the oldest tags so that at most 50 are kept
-			for(int i = 0; i < countJSONObject()+ addList.size() - 50; i ++)
+			int newCount = 0;
+			for (String add : addList)
+				if (!tags.contains(add))
+					newCount++;
+			int stored = countJSONObject();
+			for(int i = 0; i < Math.min(stored, stored + newCount - 50); i ++)
 				{
 				Log.d("OpenSnap", "countJSONOBjectSize" + countJSONObject() + " " + addList.size());
 				if(countJSONObject()+ addList.size() > 50){
@@ -54,6 +59,7 @@ public class JSONTagParser {
 			// This rewrites the file without those entries, so it has to run before the file is
 			// read back below.
 			deleteJSONObject(deleteList);
+			tags = parse();
 			
 			obj = new JSONObject(
 					FileUtils.readFile(file.getPath()));
