@@ -211,7 +211,9 @@ public class PublishTagAreaRelativeLayout extends RelativeLayout {
 						}
 						inputMethodManager.hideSoftInputFromWindow(
 								inputEditText.getWindowToken(), 0);
-						callback.onFocusChanged(tagItemList.size(), false);
+						if (callback != null) {
+							callback.onFocusChanged(tagItemList.size(), false);
+						}
 						return true;
 					}
 				});
