@@ -63,6 +63,14 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 		String snapUserName = intent.getStringExtra("user_name");
 		
 		getSupportActionBar().setTitle(snapUserName);
+
+		if (savedInstanceState != null) {
+			String tempPath = savedInstanceState.getString("profile_temp_photo_file");
+			if (tempPath != null) {
+				mTempPhotoFile = new File(tempPath);
+			}
+			mPoiNewPhoto = (PoiModel) savedInstanceState.get("profile_new_photo_poi");
+		}
 		
 		// Only added on first creation. After recreation the FragmentManager restores the fragment
 		// under ProfileFragment.TAG.
@@ -71,8 +79,21 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.container, profileFragment, ProfileFragment.TAG).commit();
+		} else {
+			profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
 		}
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTempPhotoFile != null) {
+			outState.putString("profile_temp_photo_file", mTempPhotoFile.getAbsolutePath());
+		}
+		Intent holder = new Intent();
+		holder.putExtra("profile_new_photo_poi", mPoiNewPhoto);
+		outState.putAll(holder.getExtras());
 	}
  
 	@Override
@@ -127,8 +148,8 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 
     @Override
     public void onHomeCookingCountUpdated() {
-        // Only assigned in onCreate's first-run branch, so it is null after the activity is
-        // recreated and the call is skipped.
+        // Assigned in onCreate, either when the fragment is added or when it is found again
+        // under ProfileFragment.TAG after recreation.
         if(profileFragment != null) {
             profileFragment.requestUpdatedCount();
         }
