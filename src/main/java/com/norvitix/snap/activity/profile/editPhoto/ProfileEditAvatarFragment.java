@@ -219,7 +219,7 @@ public class ProfileEditAvatarFragment extends OpenSnapSuperFragment {
                 super.onPostExecute(filePath);
                 // A failed save returns null. The listener is not called, but the dialog is still
                 // dismissed.
-                if (filePath != null) {
+                if (filePath != null && mListener != null) {
                     mListener.onAvatarFinished(filePath);
                 }
                 mProgressDialog.dismiss();
