@@ -42,13 +42,13 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        Intent intent = getIntent();
+
+        mPhotoType = intent.getIntExtra("photo_type", 0);
+        mPhotoPath = intent.getStringExtra("file_path");
         // The editor is added only on first creation, so a recreated activity does not stack a
         // second fragment into the container.
         if (savedInstanceState == null) {
-            Intent intent = getIntent();
-
-            mPhotoType = intent.getIntExtra("photo_type", 0);
-            mPhotoPath = intent.getStringExtra("file_path");
             String photoSource = intent.getStringExtra("photo_source");
             switch (mPhotoType) {
                 case AVATAR:
@@ -65,6 +65,10 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
                 default:
                     finish();
             }
+        } else if (mPhotoType == AVATAR) {
+            mProfileAvatarFragment = (ProfileEditAvatarFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else if (mPhotoType == COVER) {
+            mProfileCoverFragment = (ProfileEditCoverFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
