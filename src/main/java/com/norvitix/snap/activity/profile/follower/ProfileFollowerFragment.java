@@ -153,10 +153,10 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         Log.v("ProfileFollowerFragment", "ProfileFollowerFragment "
                                 + (parsedObject.users != null ? parsedObject.users.size() : 0));
                         if (parsedObject.users != null && parsedObject.users.size() > 0) {
-                            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                            AsyncTask<Void, Void, ArrayList<FindUserListItem>> task = new AsyncTask<Void, Void, ArrayList<FindUserListItem>>() {
 
                                 @Override
-                                protected Void doInBackground(Void... params) {
+                                protected ArrayList<FindUserListItem> doInBackground(Void... params) {
 
                                     ArrayList<FindUserListItem> models = new ArrayList<FindUserListItem>();
                                     for (UserModel userModel : parsedObject.users) {
@@ -179,6 +179,13 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
 
                                     }
 
+                                    return models;
+                                }
+
+
+                                @Override
+                                protected void onPostExecute(ArrayList<FindUserListItem> models) {
+                                    super.onPostExecute(models);
                                     listItems.addAll(models);
                                     mAdapter.addAll(models);
                                     mPage++;
@@ -190,15 +197,6 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                                     } else {
                                         mAdapter.setLoading(null);
                                     }
-
-
-                                    return null;
-                                }
-
-
-                                @Override
-                                protected void onPostExecute(Void result) {
-                                    super.onPostExecute(result);
                                     mWaterfullView.notifyDataSetChanged();
                                 }
                             };
