@@ -279,14 +279,16 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
             });
         }
 
-        // Only the own profile gets cover and avatar clicks. These handlers call mListener without
-        // a null check, so they need a listener set through newInstance.
+        // Only the own profile gets cover and avatar clicks. Without a listener these taps do
+        // nothing.
         if (mCoverPhoto != null){
             if (UserSession.getSsoUserId().equals(mSSOUserId)){
                 mCoverPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onProfileCoverClicked();
+                        if (mListener != null){
+                            mListener.onProfileCoverClicked();
+                        }
                     }
                 });
             }
@@ -297,7 +299,9 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                 mAvatarImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onProfileAvatarClicked();
+                        if (mListener != null){
+                            mListener.onProfileAvatarClicked();
+                        }
                     }
                 });
             }else{
@@ -548,7 +552,9 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                 }
                 // This is reported as a success even when obj is null, in which case the listener
                 // receives true with a null user.
-                mListener.onProfileInfoDownloaded(true, obj);
+                if (mListener != null){
+                    mListener.onProfileInfoDownloaded(true, obj);
+                }
             }
 
             @Override
@@ -556,7 +562,9 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                 if (getActivity() == null){
                     return;
                 }
-                mListener.onProfileInfoDownloaded(false, null);
+                if (mListener != null){
+                    mListener.onProfileInfoDownloaded(false, null);
+                }
             }
         });
     }
