@@ -81,6 +81,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
             mRootView = super.onCreateView(inflater, container, savedInstanceState);
             headerItem = new HeaderImageEffectItem(mWaterfullView, this.getResources().getDimensionPixelSize(R.dimen.profile_page_sticky_tab_bar_padding));
             mStartAt = 0;
+            mPhotos.clear();
             mAdapter.add(headerItem);
             mAdapter.setLoading(mLoadMoreItem);
             boolean isTablet = DeviceIdProvider.isTablet(getActivity());
@@ -244,6 +245,8 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
                     }
 
                     mAdapter.add(0, headerItem);
+                } else {
+                    mAdapter.setLoading(null);
                 }
                 mWaterfullView.notifyDataSetChanged();
             }
