@@ -222,6 +222,9 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
      * animation only plays when going to liked. The like count is not touched here.
      */
     private void changeLikeStatus() {
+        Boolean isLiked = PhotoLikeManager.getInstance().getLikeState(model.SnapPhotoId);
+        if (isLiked != null)
+            model.IsLikedPhoto = isLiked;
         if (model.IsLikedPhoto)
             currentViewHolder.imageViewLike.setImageResource(R.drawable.a_common_icon_like_count_off);
         else {
