@@ -354,6 +354,11 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                 // The response can arrive after the fragment has detached. getActivity() is then
                 // null, and the list items below need a Context.
                 if(getActivity() == null) return;
+                // The box may have been emptied while the request was in flight.
+                if (StringUtils.isEmpty(keywordEditText.getText().toString())) {
+                    progress.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 // clear() also drops the free-text row, so it is put back at index 0 after the
                 // results. Its isInList flag stays true throughout.
                 mAdapter.clear();
