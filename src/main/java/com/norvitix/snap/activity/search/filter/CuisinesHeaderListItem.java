@@ -64,7 +64,7 @@ public class CuisinesHeaderListItem extends BaseListItem<CuisinesHeaderListItem.
             vh.nameLabel.setTypeface(vh.nameLabel.getTypeface(),Typeface.BOLD);
         }else {
             vh.checkedImage.setImageResource(R.drawable.a_common_form_ar_up);
-            vh.nameLabel.setTypeface(vh.nameLabel.getTypeface(),Typeface.NORMAL);
+            vh.nameLabel.setTypeface(Typeface.create(vh.nameLabel.getTypeface(),Typeface.NORMAL));
         }
         vh.mainView.setOnClickListener(itemClick);
     }
