@@ -432,7 +432,7 @@ public class DistrictsFragment extends OpenSnapSuperFragment {
                         mAdapter.setLoading (null);
                         waterfullView.notifyDataSetChanged ();
                         // expand the only region automatically
-                        if (mAdapter.getItemCount () == 1) {
+                        if (mAdapter.getItemCount () == 1 && mAdapter.get (0) instanceof DistrictsHeaderListItem) {
                             performHeaderItemClick ((DistrictsHeaderListItem) (mAdapter.get (0)));
                         }
                     }
