@@ -2,6 +2,7 @@ package com.norvitix.snap.activity.search.filter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,12 +55,14 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
         public final View mainView;
         public final TextView nameLabel;
         public final ImageView checkedImage;
+        final Drawable checkedDrawable;
 
         public ViewHolder(View view) {
             super (view);
             this.mainView = view.findViewById (R.id.landmark_listviewHolder);
             this.nameLabel = (TextView) view.findViewById (R.id.landmark_listviewLabel);
             this.checkedImage = (ImageView) view.findViewById (R.id.landmark_checked);
+            this.checkedDrawable = checkedImage.getDrawable ();
         }
     }
 
@@ -90,7 +93,8 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
 
         // The arrow is shown whenever the region has sub districts, overriding the checked-state
         // visibility above. The image is then chosen below.
-        if (model.subDistricts != null && model.subDistricts.size () > 0) {
+        boolean hasSubDistricts = model.subDistricts != null && model.subDistricts.size () > 0;
+        if (hasSubDistricts) {
             viewHolder.checkedImage.setImageResource (R.drawable.a_common_form_ar_up);
             viewHolder.checkedImage.setVisibility (View.VISIBLE);
         }
@@ -103,6 +107,9 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
         } else {
             viewHolder.checkedImage.setImageResource (R.drawable.a_common_form_ar_up);
             viewHolder.nameLabel.setTypeface (viewHolder.nameLabel.getTypeface (), Typeface.NORMAL);
+        }
+        if (!hasSubDistricts) {
+            viewHolder.checkedImage.setImageDrawable (viewHolder.checkedDrawable);
         }
 
         viewHolder.mainView.setOnClickListener (itemClick);
