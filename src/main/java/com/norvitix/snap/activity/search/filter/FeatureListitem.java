@@ -52,7 +52,7 @@ public class FeatureListitem extends BaseListItem<FeatureListitem.ViewHolder> im
     protected void onPopulateViewHolder(ViewHolder holder) {
         // Keeps the holder this item was last bound to.
         this.currentViewHolder = holder;
-        holder.nameLabel.setText("TESTTESTTESTTTT" + this.model.name);
+        holder.nameLabel.setText(this.model.name);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
