@@ -967,8 +967,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
 
         setRangebarText(minValue, maxValue);
 
-        priceRangeBar.setNormalizedMinValue(minValue);
-        priceRangeBar.setNormalizedMaxValue(maxValue);
+        priceRangeBar.setSelectedMinValue(minValue);
+        priceRangeBar.setSelectedMaxValue(maxValue);
 
         if (isShowMostLikedLatestCheckBox){
             mostLikedCheckBox.setChecked(false);
