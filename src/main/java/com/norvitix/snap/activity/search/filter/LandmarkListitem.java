@@ -63,7 +63,7 @@ public class LandmarkListitem extends BaseListItem<LandmarkListitem.ViewHolder> 
         if (!StringUtils.isEmpty(this.keyword)) {
             // The index is found on lower-cased copies, but the span goes on the original name.
             // For example, keyword "ma" in "Central Market" gives start 8 and end 10.
-            int startIndex = model.name.toLowerCase().indexOf(this.keyword.toLowerCase());
+            int startIndex = model.name == null ? -1 : model.name.toLowerCase().indexOf(this.keyword.toLowerCase());
 
             if (startIndex != -1) {
                 Spannable spannableString = new SpannableString(model.name);
