@@ -95,9 +95,7 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
             @Override
             protected void onRetryPressed(OpenSnapLoadMoreListItem loadMoreListItem) {
 
-                if (adapter.getDataCount() > 0) {
-                    requestChainPoi(page);
-                }
+                requestChainPoi(page);
             }
         };
     }
@@ -172,8 +170,8 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                // A null body shows retry, but an empty list changes nothing: page and the
-                // load-more row both stay as they are.
+                // A null body shows retry. An empty list leaves page as it is and removes the
+                // load-more row, since nothing more follows.
                 if (responseModel != null && responseModel.poiModels != null) {
                     if (responseModel.poiModels.size() > 0) {
                         ArrayList<BaseListItem> temlist = new ArrayList<>();
@@ -191,6 +189,9 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
                         } else {
                             adapter.setLoading(null);
                         }
+                        waterfullView.notifyDataSetChanged();
+                    } else {
+                        adapter.setLoading(null);
                         waterfullView.notifyDataSetChanged();
                     }
                 } else {
