@@ -252,9 +252,9 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
                     Tracker.getInstance().trackEventWithLabel(RestaurantPhotoListItem.this.context, "Bookmark.source", "POI.Bookmark", "sr: Explore  ");
                 }
 
-                // The model flag is flipped and then written to BookmarkCache.
+                // The model flag is set to the switch's new state and then written to BookmarkCache.
                 // onPopulateViewHolder reads the cache first, so the new state survives a rebind.
-                RestaurantPhotoListItem.this.restaurant.isBookmarked = !RestaurantPhotoListItem.this.restaurant.isBookmarked;
+                RestaurantPhotoListItem.this.restaurant.isBookmarked = isChecked;
                 BookmarkCache.getInstance().saveBookmark(context, RestaurantPhotoListItem.this.restaurant);
             }
         };
@@ -438,8 +438,9 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
             // The value -1 is RelativeLayout.TRUE, which centres the checkbox in the row.
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             holder.checkBox.setLayoutParams(lp);
-            // The checkbox listener is attached only after this call, so restoring the stored
-            // state does not report a change for this item.
+            // Any earlier listener is cleared and this item's is attached only after this call,
+            // so restoring the stored state does not report a change for any item.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(isChecked);
         } else {
             holder.checkBox.setVisibility(View.GONE);
