@@ -136,6 +136,28 @@ public class SearchResultActivity extends OpenSnapFilterActivty implements Uploa
             // Added only on a fresh start. After recreation the system restores the fragment under
             // its tag, which setFilter looks up. The tag strings must match.
             getSupportFragmentManager().beginTransaction().add(R.id.container, searchResultFragment, "SearchResultFragment").commit();
+        } else {
+            searchResultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
+            String tempPhotoPath = savedInstanceState.getString("tempPhotoFile");
+            if (tempPhotoPath != null) {
+                mTempPhotoFile = new File(tempPhotoPath);
+            }
+            Intent poiHolder = savedInstanceState.getParcelable("poiNewPhoto");
+            if (poiHolder != null) {
+                poiHolder.setExtrasClassLoader(getClassLoader());
+                mPoiNewPhoto = (PoiModel) poiHolder.getExtras().get("poi");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempPhotoFile != null) {
+            outState.putString("tempPhotoFile", mTempPhotoFile.getAbsolutePath());
+        }
+        if (mPoiNewPhoto != null) {
+            outState.putParcelable("poiNewPhoto", new Intent().putExtra("poi", mPoiNewPhoto));
         }
     }
 
