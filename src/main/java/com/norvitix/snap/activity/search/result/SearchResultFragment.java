@@ -188,7 +188,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
             }
         }
 
-        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_activity_search_result));
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(StringUtils.isEmpty(optionTitle) ? getString(R.string.title_activity_search_result) : optionTitle);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle(optionSubTitle);
         return v;
     }
@@ -396,6 +396,19 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
             } else {
                 return mSearchResultDishFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mSearchResultRestaurantFragment = (SearchResultRestaurantFragment) item;
+                mSearchResultRestaurantFragment.setGALabel(mGALabel);
+            } else {
+                mSearchResultDishFragment = (SearchResultDishFragment) item;
+                mSearchResultDishFragment.setGALabel(mGALabel);
+            }
+            return item;
         }
     }
 
