@@ -173,7 +173,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
             }else {
                 LocationHelper.getInstance(getActivity()).requestSingleLocation(this,true);
             }
-        }else {
+        }else if (mAdapter.getDataCount() == 0) {
             requestApi(0);
         }
         mPhotoUploadListener = new ListItemClickListener<RestaurantPhotoListItem>() {
@@ -285,7 +285,9 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
                 String geoWGS84 = "" + LocationTracker.CoordinateSystem.WGS84.getCode();
                 geoWGS84 += "," + nearbyLocation.getLatitude() + "," + nearbyLocation.getLongitude();
                 queryParam.add(new Pair<String, String>("Geo", geoWGS84 + ""));
-                queryParam.add(new Pair<String, String>("SortBy", "Distance"));
+                if (filterSortBy == null) {
+                    queryParam.add(new Pair<String, String>("SortBy", "Distance"));
+                }
             }
 
             ArrayList<LandmarkModel> landmarkModels = null;
@@ -368,7 +370,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
         }
 
         // This runs outside the activity check, so the sort applies even with another host. With a
-        // nearby district and Distance sort, SortBy and Geo are each added twice.
+        // nearby district and Distance sort, Geo is added twice.
         if(filterSortBy != null){
             if(filterSortBy == Filter.SortBy.Distance){
                 queryParam.add(new Pair<String, String>("SortBy", "Distance"));
