@@ -241,6 +241,7 @@ public class SNSConnectFragment extends OpenSnapSuperFragment {
                 public void onClick(View v) {
                     // Shown before the request is sent. Both the success and failure callbacks
                     // dismiss it.
+                    isShareToWall = shareToWallCheckBox.isChecked();
                     progressDialog.show();
                     MapAccountWithSNS();
                 }
@@ -331,6 +332,9 @@ public class SNSConnectFragment extends OpenSnapSuperFragment {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The field is read when the callback runs, so the box state at that moment
                     // decides whether a post is made.
                     if (isShareToWall) {
@@ -353,6 +357,9 @@ public class SNSConnectFragment extends OpenSnapSuperFragment {
                 public void onFailure(int apiCode, int taskId, Exception errorException, Object resultObj) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     // The error text comes from the exception message. The user stays on this
                     // screen and can retry.
@@ -384,6 +391,9 @@ public class SNSConnectFragment extends OpenSnapSuperFragment {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Same flow as the Weibo branch, but the post goes through
                             // QQLoginManager.
                             if (isShareToWall) {
@@ -403,6 +413,9 @@ public class SNSConnectFragment extends OpenSnapSuperFragment {
                         public void onFailure(int apiCode, int taskId, Exception errorException, Object resultObj) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
+                            }
+                            if (getActivity() == null) {
+                                return;
                             }
                             String errorMessage = StringUtils.getErrorMessage(getActivity(), errorException.getMessage());
 
