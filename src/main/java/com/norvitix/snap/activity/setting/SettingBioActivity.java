@@ -47,6 +47,8 @@ public class SettingBioActivity extends OpenSnapSuperActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mSettingBioFragment, TAG_SETTING_BIO_FRAGMENT)
                     .commit();
+        } else {
+        	mSettingBioFragment = (SettingBioFragment) getSupportFragmentManager().findFragmentByTag(TAG_SETTING_BIO_FRAGMENT);
         }
     }
     
