@@ -53,8 +53,13 @@ public class SettingBlockedUserListItem extends BaseListItem<SettingBlockedUserL
 		if (holder.usernameLabel != null) {
 			holder.usernameLabel.setText(user.Username);
 		}
-		// isChecked sets the checkbox on every bind; changes to the checkbox are not written back
-		// here.
+		// isChecked sets the checkbox on every bind; changes to the checkbox are written back to it.
+		holder.checkBox.setOncheckListener(new CheckBox.OnCheckListener() {
+			@Override
+			public void onCheck(boolean check) {
+				isChecked = check;
+			}
+		});
 		holder.checkBox.setChecked(isChecked);
 	}
 
