@@ -37,6 +37,9 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment implements We
     private ItemListAdapter         mAdapter;
     private LanguageManager         mLanguageManager;
     private UILanguage              mCurrentSelectedLanguage;
+    private String                  mEntryLangCode;
+
+    private static final String STATE_ENTRY_LANG_CODE = "entry_lang_code";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +51,16 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment implements We
         // The language at entry. backToSetting compares against it to decide whether the caller
         // must reload.
         mCurrentSelectedLanguage = mLanguageManager.getCurrentLanguage();
+        mEntryLangCode = savedInstanceState != null ? savedInstanceState.getString(STATE_ENTRY_LANG_CODE) : null;
+        if (mEntryLangCode == null) {
+            mEntryLangCode = mCurrentSelectedLanguage.getLangCode();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ENTRY_LANG_CODE, mEntryLangCode);
     }
 
     @Override
@@ -81,7 +94,18 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment implements We
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
+        if (((OpenSnapSuperActivity) getActivity()).getSupportActionBar() != null) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (((OpenSnapSuperActivity) getActivity()).getSupportActionBar() != null) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
+        }
     }
 
     @Override
@@ -129,7 +153,7 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment implements We
      */
     protected void backToSetting() {
         boolean shouldReloadContent = false;
-        if (!mLanguageManager.getCurrentLanguage().getLangCode().equals(mCurrentSelectedLanguage.getLangCode())) {
+        if (!mLanguageManager.getCurrentLanguage().getLangCode().equals(mEntryLangCode)) {
             shouldReloadContent = true;
             // Updated so the display name in the result is the new language's.
             mCurrentSelectedLanguage = mLanguageManager.getCurrentLanguage();
