@@ -200,8 +200,9 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                                         // SnsShareManager status callbacks.
                                         if (resultWeiboHandler != null) {
                                             SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
+                                            resultWeiboHandler = null;
                                         }
-                                        RedirectToSNSConnect(mUser.snsId, mUser.token, mUser.name, null, CONNECT_PAGE_SNS_WEIBO);
+                                        RedirectToSNSConnect(mUser.snsId, mUser.token, null, mUser.name, CONNECT_PAGE_SNS_WEIBO);
                                     }
                                 }, mActivity);
                             } else if (!UserSession.getSsoUserId().equals(apiModel.ConnectedUser.SSOUserId)) {
@@ -299,6 +300,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (resultQQHandler != null) {
                                             QQLoginManager.getInstance().removeListener(resultQQHandler);
+                                            resultQQHandler = null;
                                         }
                                         RedirectToSNSConnect(mUser.snsId, mUser.token, null, mUser.name, CONNECT_PAGE_SNS_QQ);
                                     }
@@ -374,8 +376,8 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                     }
                     mProgressDialog.show();
 
-                    // The handler is created and registered only once per fragment. Later taps
-                    // reuse it and only start login again.
+                    // The handler is created and registered when none is registered. Otherwise
+                    // later taps reuse it and only start login again.
                     if (resultWeiboHandler == null) {
                         resultWeiboHandler = new SettingSocialAcWeibpResultHandler(getActivity());
                         resultWeiboHandler.setProgressDialog(mProgressDialog);
@@ -447,6 +449,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                         if (isWeiboClick) {
                             WeiboSessionStore.clearAccessToken(mActivity);
                             SnsShareManager.getInstance(getActivity()).removeListener(resultWeiboHandler);
+                            resultWeiboHandler = null;
                             if (getActivity() instanceof OpenSnapMainActivity) {
                                 ((OpenSnapMainActivity) getActivity()).setEnableSocialWeiboCallback(false);
                             }
@@ -457,6 +460,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
                             if (resultQQHandler != null) {
                                 QQLoginManager.getInstance().removeListener(resultQQHandler);
                                 QQLoginManager.getInstance().logout(getActivity(), new Handler());
+                                resultQQHandler = null;
                             }
                         }
                         if (mProgressDialog != null)
@@ -499,7 +503,7 @@ public class SettingSocialAccountListFragment extends Fragment implements View.O
         SnapLegacyApiManager.getInstance().fetchSnapSessionForUser(getActivity(),
                 apiModel.ConnectedUser.Name,
                 apiModel.ConnectedUser.SSOUserId,
-                regCountry.toString(),
+                regCountry,
                 apiModel.ConnectedUser.Email,
                 new ApiCallback() {
 
