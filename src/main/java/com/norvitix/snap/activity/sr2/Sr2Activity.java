@@ -37,8 +37,8 @@ public class Sr2Activity extends OpenSnapSuperActivity
 	/* Variables */
 	public TextView actionBarTitleLabel;
 	/**
-	 * Assigned only on a fresh create. After the activity is recreated it stays null, which is why
-	 * onPhotoListLayoutReady checks it.
+	 * Assigned on a fresh create, and looked up by tag after the activity is recreated.
+	 * onPhotoListLayoutReady still checks it for null.
 	 */
 	private Sr2Fragment mFragmentSr2;
 
@@ -104,7 +104,18 @@ public class Sr2Activity extends OpenSnapSuperActivity
 					.beginTransaction()
 					.replace(R.id.container, mFragmentSr2, "Sr2Fragment")
 					.commit();
+		} else {
+			mFragmentSr2 = (Sr2Fragment) getSupportFragmentManager().findFragmentByTag("Sr2Fragment");
+			mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+			mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+		outState.putSerializable("tempPhotoFile", mTempPhotoFile);
 	}
 
 	/* Actions */
