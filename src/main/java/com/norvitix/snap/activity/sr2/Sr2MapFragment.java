@@ -89,18 +89,20 @@ public class Sr2MapFragment extends OpenSnapSuperFragment {
 
             // This check takes longitude first, then latitude, the reverse of LatLng. Coordinates
             // that fail to parse become 0.0.
-            if (cityManager.isInSouthEastAsia(StringUtils.parseDouble(mPoi.MapLongitude, 0.0), StringUtils.parseDouble(mPoi.MapLatitude, 0.0))) {
-                getActivity().getSupportFragmentManager().beginTransaction().
+            if (getChildFragmentManager().findFragmentById(R.id.map_container) != null) {
+                // The map fragment is already attached and is kept by the child manager.
+            } else if (cityManager.isInSouthEastAsia(StringUtils.parseDouble(mPoi.MapLongitude, 0.0), StringUtils.parseDouble(mPoi.MapLatitude, 0.0))) {
+                getChildFragmentManager().beginTransaction().
                         add(R.id.map_container, Sr2SdMapFragment.newInstance(mPoi), null).commit();
             } else {
                 // Outside that area, the region id decides: CN uses Sr2BaiduMapFragment and every
                 // other region uses Sr2MapBoxFragment. Each choice is placed into
                 // R.id.map_container.
                 if (CountryHelper.getCountry("" + mPoi.regionId) == Country2.CN) {
-                    getActivity().getSupportFragmentManager().beginTransaction().
+                    getChildFragmentManager().beginTransaction().
                             add(R.id.map_container, Sr2BaiduMapFragment.newInstance(mPoi), null).commit();
                 } else {
-                    getActivity().getSupportFragmentManager().beginTransaction().
+                    getChildFragmentManager().beginTransaction().
                             add(R.id.map_container, Sr2MapBoxFragment.newInstance(mPoi), null).commit();
                 }
             }
