@@ -54,9 +54,15 @@ public class Sr2OpenStreetMapFragment extends OpenSnapSuperFragment {
     if (getArguments() != null) {
       PoiModel poi = getArguments().getParcelable("poi");
 
-      // Coordinates arrive as strings. A null or non-numeric value makes parseDouble throw here.
-      double latitude = Double.parseDouble(poi.MapLatitude);
-      double longitude = Double.parseDouble(poi.MapLongitude);
+      // Coordinates arrive as strings. A null or non-numeric value leaves the map uncentred and unmarked.
+      double latitude;
+      double longitude;
+      try {
+        latitude = Double.parseDouble(poi.MapLatitude);
+        longitude = Double.parseDouble(poi.MapLongitude);
+      } catch (RuntimeException e) {
+        return;
+      }
 
       GeoPoint center = new GeoPoint(latitude, longitude);
       mapController.setCenter(center);
