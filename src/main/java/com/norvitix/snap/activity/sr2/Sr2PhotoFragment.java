@@ -442,6 +442,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mAdapterTaste.setLoading(mLoadMoreItemTaste);
             mRecyclerViewPhotosTaste.notifyDataSetChanged();
         }
+        mCurrentPage = currentPage;
         mCurrentAdapter = mAdapterTaste;
         setCurrentRecyclerViewVisible(mCurrentPage);
     }
@@ -459,6 +460,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mAdapterLatest.setLoading(mLoadMoreItemLatest);
             mRecyclerViewPhotosLatest.notifyDataSetChanged();
         }
+        mCurrentPage = currentPage;
         mCurrentAdapter = mAdapterLatest;
         setCurrentRecyclerViewVisible(mCurrentPage);
     }
@@ -475,6 +477,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mRecyclerViewPhotosDecor.notifyDataSetChanged();
 
         }
+        mCurrentPage = currentPage;
         mCurrentAdapter = mAdapterDecor;
         setCurrentRecyclerViewVisible(mCurrentPage);
     }
@@ -745,9 +748,11 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             getCurrentAdapter(currentPage).remove(mFooterItem);
             if (object.photoModels.size() > 0) {
                 getCurrentAdapter(currentPage).addAll(itemList);
-                // The offset moves by what came back, e.g. 0 + 20 = 20, so the next request asks
-                // from 20.
-                mStartAt = mStartAt + itemList.size();
+                // For the page showing now, the offset becomes the number of items that page holds,
+                // e.g. 0 + 20 = 20, so the next request asks from 20.
+                if (currentPage == mCurrentPage) {
+                    mStartAt = totalModels;
+                }
 
                 // A full page suggests more may follow, so the load-more row stays. A short page
                 // removes it, and no further request is made for this page.
