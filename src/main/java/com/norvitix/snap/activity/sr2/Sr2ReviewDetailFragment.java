@@ -79,7 +79,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
             Bundle args = getArguments();
             mPoiId = args.getInt("poi_id");
             mRegionId = args.getInt("mRegionId");
-            mData = args.getParcelableArrayList("review_data");
+            mData = new ArrayList<ReviewApiModel>(args.<ReviewApiModel>getParcelableArrayList("review_data"));
             mPosition = args.getInt("position");
             mDataSize = args.getInt("size");
             // The city id is used only in tracking labels. If the lookup fails it stays 0.
@@ -121,9 +121,9 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
         // download callback show up in the pager without copying.
         mViewPagerAdapter.data = mData;
 
-        // Appends mDataSize nulls so that every page index up to the server total has a slot for
-        // mData.set() in the download callback.
-        for (int i = 0; i < mDataSize; i++) {
+        // Pads mData with nulls up to mDataSize so that every page index up to the server total has
+        // a slot for mData.set() in the download callback.
+        for (int i = mData.size(); i < mDataSize; i++) {
             mData.add(null);
         }
         mViewPager.setAdapter(mViewPagerAdapter);
