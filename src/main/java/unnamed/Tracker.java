@@ -19,8 +19,8 @@ public class Tracker {
         Log.i(TAG, "startup " + context.getPackageName());
     }
 
-    public void pauseSession(Context context) {
-        Log.i(TAG, "pauseSession " + context.getClass().getSimpleName());
+    public void startSession(Context context) {
+        Log.i(TAG, "startSession " + context.getClass().getSimpleName());
     }
 
     public void endSession(Context context) {

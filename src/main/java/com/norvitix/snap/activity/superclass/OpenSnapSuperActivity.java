@@ -74,7 +74,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
         super.onResume();
         checkForCrashes();
 
-        Tracker.getInstance().pauseSession(this);
+        Tracker.getInstance().startSession(this);
     }
 
     @Override
