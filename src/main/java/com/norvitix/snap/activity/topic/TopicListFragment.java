@@ -181,6 +181,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
                     return;
                 }
 
+                topicList.clear();
                 if (selectedTopic != null) {
                     for (int i = 0; i < selectedTopic.subTopicModel.size(); i++) {
                         topicList.add(new TopicListItem(getActivity(), selectedTopic.subTopicModel.get(i), topicOnClickListener));
@@ -189,6 +190,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
 
                 // Removes the load-more row before the real items are added.
                 adapter.setLoading(null);
+                adapter.clear();
                 adapter.addAll(topicList);
                 topicListView.notifyDataSetChanged();
 
