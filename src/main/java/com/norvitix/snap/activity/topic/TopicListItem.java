@@ -217,6 +217,7 @@ public class TopicListItem extends BaseListItem<TopicListItem.ViewHolder> {
 
         viewHolder.menuImageView.setOnClickListener(photoClick);
 
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(isChecked);
         if (isEditMode){
             viewHolder.layoutEditMode.setVisibility(View.VISIBLE);
