@@ -692,6 +692,24 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                 }
             }
         };
+        // Restored children build their lists (and may get a filter result) before the pager's
+        // first layout reaches instantiateItem, so the cache and listener are set here too.
+        if (getChildFragmentManager().getFragments() != null)
+        {
+            for (Fragment child : getChildFragmentManager().getFragments())
+            {
+                if (child instanceof TopicRestaurantFragment)
+                {
+                    topicRestaurantFragment = (TopicRestaurantFragment) child;
+                    topicRestaurantFragment.onScrollListener = onChildScrollListener;
+                }
+                else if (child instanceof TopicDishFragment)
+                {
+                    topicDishFragment = (TopicDishFragment) child;
+                    topicDishFragment.onScrollListener = onChildScrollListener;
+                }
+            }
+        }
     }
 
     private void changeBookmarkButtonState()
@@ -1038,6 +1056,25 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                 }
                 return topicDishFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // Restored children are returned here without getItem, so the cache and listener are
+            // refreshed from whatever instance the pager hands back.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0)
+            {
+                topicRestaurantFragment = (TopicRestaurantFragment) fragment;
+                topicRestaurantFragment.onScrollListener = onChildScrollListener;
+            }
+            else
+            {
+                topicDishFragment = (TopicDishFragment) fragment;
+                topicDishFragment.onScrollListener = onChildScrollListener;
+            }
+            return fragment;
         }
     }
 
