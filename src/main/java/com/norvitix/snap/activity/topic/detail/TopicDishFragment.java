@@ -346,13 +346,16 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
 
     /**
      * Callers set the filter fields through the setters first. This then rebuilds the list as
-     * header plus load-more footer and restarts paging from offset 0.
+     * header plus load-more footer (with distance sorting the footer follows the location result)
+     * and restarts paging from offset 0.
      */
     public void applyFilter() {
         adapter.clear();
         mPhotos.clear();
         adapter.add(headerItem);
-        adapter.setLoading(mLoadMoreItem);
+        if (filterSortBy != Filter.SortBy.Distance) {
+            adapter.setLoading(mLoadMoreItem);
+        }
         mWaterfullView.notifyDataSetChanged();
         // Re-applies the host's current header height after the list has been rebuilt.
         mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
@@ -368,7 +371,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
 
     private void doDownload() {
 
-        if (getActivity() == null && isAdded()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
 
@@ -656,7 +659,8 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
 
     @Override
     public void onFailedLocation(LocationTracker tracker) {
-
+        adapter.setLoading(mLoadMoreItem);
+        mWaterfullView.notifyDataSetChanged();
     }
 
     /*
