@@ -59,6 +59,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
      */
     private int mRows = StoragePaths.pageSize;
     private int mStart = 0;
+    private int mLoadGeneration = 0;
 
     private WaterfullView mWaterfullView;
 
@@ -247,6 +248,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
         // mStart must be 0 before the load-more item calls doDownload, or the new filter would
         // start mid-list.
         mStart = 0;
+        mLoadGeneration++;
     }
 
     /**
@@ -396,12 +398,13 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
             params.add(cid);
         }
 
+        final int generation = mLoadGeneration;
         // Tagging the request with this class lets onDestroyView cancel it.
         SnapApi.getInstance().getTopicDishRestaurants(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ApiCallback<SearchRestaurantApiModel>() {
             @Override
             public void onSuccess(int requestId, int statusCode, byte[] rawResponseBody, SearchRestaurantApiModel responseBody) {
-                // Callbacks may arrive after the fragment is detached; they are dropped then.
-                if(getActivity() == null){
+                // Callbacks may arrive after the fragment is detached or the list was reset; they are dropped then.
+                if(getActivity() == null || generation != mLoadGeneration){
                     return;
                 }
 
@@ -445,7 +448,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
 
             @Override
             public void onFailure(int requestId, int statusCode, Exception ex, SearchRestaurantApiModel errorResponse) {
-                if(getActivity() == null){
+                if(getActivity() == null || generation != mLoadGeneration){
                     return;
                 }
                 // On failure the load-more item stays with a retry button. Retrying calls
