@@ -27,13 +27,15 @@ public class WelcomeActivity extends OpenSnapSuperActivity implements WelcomeDia
         // changed it.
         mLanguage =  (LanguageManager.getInstance(getApplicationContext())).getLanguageCode();
         setContentView(R.layout.activity_welcome);
-        // After a recreation the fragment manager restores the fragment, so mFragmentWelcome stays
-        // null and onDialogFragmentClosed then does nothing.
+        // After a recreation the fragment manager restores the fragment, so it is looked up
+        // instead of added again.
         if (savedInstanceState == null) {
             mFragmentWelcome = new WelcomeFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, mFragmentWelcome)
                     .commit();
+        } else {
+            mFragmentWelcome = (WelcomeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
