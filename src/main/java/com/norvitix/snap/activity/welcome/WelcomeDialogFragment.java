@@ -429,8 +429,8 @@ public class WelcomeDialogFragment extends BaseDialogFragment
             getActivity().getBaseContext().getResources().updateConfiguration(config, dm);
         } else if(LanguageManager.getInstance(getActivity()).getLanguageCode() == LanguageCode.TH){
             Configuration config = new Configuration();
-            config.locale = new Locale("Thai");
-            Locale.setDefault(new Locale("Thai"));
+            config.locale = new Locale("th");
+            Locale.setDefault(new Locale("th"));
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getActivity().getBaseContext().getResources().updateConfiguration(config, dm);
         }  else if(LanguageManager.getInstance(getActivity()).getLanguageCode() == LanguageCode.ID){
