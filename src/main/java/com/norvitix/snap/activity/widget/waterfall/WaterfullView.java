@@ -89,17 +89,17 @@ public class WaterfullView extends RecyclerView {
         setHasFixedSize(false);
         if (layout == 0) {
             if (orientation == 0) {
-                // Linear and grid managers are built with reverseLayout true; the staggered
-                // managers are not reversed.
-                setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+                // Linear and grid managers are built with reverseLayout false, like the staggered
+                // managers, which are not reversed.
+                setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             } else {
-                setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true));
+                setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         } else if (layout == 1) {
             if (orientation == 0) {
-                setLayoutManager(new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.HORIZONTAL, true));
+                setLayoutManager(new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.HORIZONTAL, false));
             } else {
-                setLayoutManager(new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL, true));
+                setLayoutManager(new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL, false));
             }
         } else {
             if (orientation == 0) {
