@@ -88,7 +88,7 @@ public class DistrictsModel implements Parcelable {
     public DistrictsModel getSelectedDistrict() {
         if (this.isChecked) {
             return this;
-        } else {
+        } else if (this.subDistricts != null) {
             for (DistrictsModel subDistrict : this.subDistricts) {
                 if (subDistrict.isChecked) {
                     return subDistrict;
