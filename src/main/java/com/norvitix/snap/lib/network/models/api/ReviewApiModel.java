@@ -151,7 +151,7 @@ public class ReviewApiModel implements Parcelable {
         JSONArray photoArray = object.optJSONArray("Photos");
         if (photoArray != null) {
             JSONObject photoSetObject = photoArray.optJSONObject(0);
-            JSONArray actualPhotoArray = photoSetObject.optJSONArray("Photo");
+            JSONArray actualPhotoArray = photoSetObject == null ? null : photoSetObject.optJSONArray("Photo");
             if (actualPhotoArray != null) {
                 for (int i = 0; i < actualPhotoArray.length(); i++) {
                     reviewApiModel.photos.add(ReviewPhoto.parse(actualPhotoArray.optJSONObject(i)));
@@ -181,7 +181,7 @@ public class ReviewApiModel implements Parcelable {
         JSONArray priceTypesSetArray = object.optJSONArray("PriceTypes");
         if (priceTypesSetArray != null) {
             JSONObject priceTypeSetObject = priceTypesSetArray.optJSONObject(0);
-            JSONArray priceTypeArray = priceTypeSetObject.optJSONArray("PriceType");
+            JSONArray priceTypeArray = priceTypeSetObject == null ? null : priceTypeSetObject.optJSONArray("PriceType");
             if (priceTypeArray != null) {
                 for (int i = 0; i < priceTypeArray.length(); i++) {
                     reviewApiModel.priceTypes.add(PriceType.parse(priceTypeArray.optJSONObject(i)));
@@ -192,7 +192,7 @@ public class ReviewApiModel implements Parcelable {
         JSONArray themesSetArray = object.optJSONArray("Themes");
         if (themesSetArray != null) {
             JSONObject themeSetObject = themesSetArray.optJSONObject(0);
-            JSONArray themeArray = themeSetObject.optJSONArray("Theme");
+            JSONArray themeArray = themeSetObject == null ? null : themeSetObject.optJSONArray("Theme");
             if (themeArray != null) {
                 for (int i = 0; i < themeArray.length(); i++) {
                     reviewApiModel.themes.add(Theme.parse(themeArray.optJSONObject(i)));
@@ -203,7 +203,7 @@ public class ReviewApiModel implements Parcelable {
         JSONArray usersSetArray = object.optJSONArray("Users");
         if (usersSetArray != null) {
             JSONObject userSetObject = usersSetArray.optJSONObject(0);
-            JSONArray userArray = userSetObject.optJSONArray("User");
+            JSONArray userArray = userSetObject == null ? null : userSetObject.optJSONArray("User");
             if (userArray != null) {
                 for (int i = 0; i < userArray.length(); i++) {
                     reviewApiModel.users.add(UserModel.parse(userArray.optJSONObject(i)));
