@@ -25,20 +25,24 @@ public class SNSConnectedUserApiModel extends ApiModel {
             JSONObject dataObject = rootArray.optJSONObject(0);
             temp.AccountNotReadyForMapping = dataObject.optString("AccountNotReadyForMapping");
             JSONArray authArray = dataObject.optJSONArray("Auth");
-            JSONObject authObject = authArray.optJSONObject(0);
-            temp.AuthToken = authObject.optString("Token");
-            JSONArray userArray = authObject.optJSONArray("User");
-            temp.ExistedUser = ORUserModel.parse(userArray.optJSONObject(0));
+            if (authArray != null) {
+                JSONObject authObject = authArray.optJSONObject(0);
+                temp.AuthToken = authObject.optString("Token");
+                JSONArray userArray = authObject.optJSONArray("User");
+                temp.ExistedUser = ORUserModel.parse(userArray.optJSONObject(0));
+            }
 
             JSONArray snsConnectedUserArray = dataObject.optJSONArray("SNSConnectedUser");
-            JSONObject snsUserObject = snsConnectedUserArray.optJSONObject(0);
-            JSONArray snsArray = snsUserObject.optJSONArray("SNS");
-            JSONObject snsObject = snsArray.optJSONObject(0);
-            temp.SNSAccessToken = snsObject.optString("SNSAccessToken");
-            temp.SNSId = snsObject.optString("SNSId");
-            temp.SNSTypeId = snsObject.optString("SNSTypeId");
-            JSONArray connectedUserArray = snsUserObject.optJSONArray("User");
-            temp.ConnectedUser = ORUserModel.parse(connectedUserArray.optJSONObject(0));
+            if (snsConnectedUserArray != null) {
+                JSONObject snsUserObject = snsConnectedUserArray.optJSONObject(0);
+                JSONArray snsArray = snsUserObject.optJSONArray("SNS");
+                JSONObject snsObject = snsArray.optJSONObject(0);
+                temp.SNSAccessToken = snsObject.optString("SNSAccessToken");
+                temp.SNSId = snsObject.optString("SNSId");
+                temp.SNSTypeId = snsObject.optString("SNSTypeId");
+                JSONArray connectedUserArray = snsUserObject.optJSONArray("User");
+                temp.ConnectedUser = ORUserModel.parse(connectedUserArray.optJSONObject(0));
+            }
             temp.DefaultFBEmail = dataObject.optString("DefaultFBEmail");
             temp.SNSEmailAlreadyUsed = dataObject.optString("SNSEmailAlreadyUsed");
             temp.SuggestedUsername = dataObject.optString("SuggestedUsername");
