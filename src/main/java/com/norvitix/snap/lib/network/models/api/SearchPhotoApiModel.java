@@ -79,7 +79,7 @@ public class SearchPhotoApiModel {
                     }
                     ArrayList<PhotoModel.FreeTextTag> freeTextTags = new ArrayList<>();
                     JSONArray tags = itemJson.optJSONArray("tags");
-                    for (int j = 0; j < tags.length(); j++) {
+                    for (int j = 0; tags != null && j < tags.length(); j++) {
                         PhotoModel.FreeTextTag tag = new PhotoModel.FreeTextTag();
                         tag.Name = tags.optString(j);
                         freeTextTags.add(tag);
@@ -108,7 +108,7 @@ public class SearchPhotoApiModel {
                     user.RegisterCountryId = itemJson.optInt("registerCountryId");
                     user.ORUserId = itemJson.optString("orUserId");
                     user.SSOUserId = itemJson.optString("ssoUserId");
-                    user.AvatarPhoto = itemJson.optJSONObject("image").optString("url");
+                    user.AvatarPhoto = itemJson.optJSONObject("image") == null ? "" : itemJson.optJSONObject("image").optString("url");
                     // The flags arrive as numbers here. Only 1 gives true; 0, any other value or a
                     // missing key gives false.
                     user.IsCelebrity = (itemJson.optInt("isCelebrity") == 1);
@@ -158,6 +158,9 @@ public class SearchPhotoApiModel {
                 // Author.
                 BaseV3ApiModel actor = item.get("actor");
                 BaseV3ApiModel object = item.get("object");
+                if (actor == null || object == null) {
+                    continue;
+                }
                 for (int p = 0; p < photos.size(); p++) {
                     if (object.id.equals(photos.get(p).SnapPhotoId)) {
                         // Overwrites SeqNum with the actor's value even when that item carried no
