@@ -60,9 +60,9 @@ public class SearchUserApiV3Model {
                         baseV3ApiModel.id = photoRefJson.optString("id");
 
                         for (PhotoModel photo : photos) {
-                            // A reference id must be decimal integer text, or parseInt throws out
-                            // of this method. It matches on either itemId or SnapPhotoId.
-                            if (photo.itemId == Integer.parseInt(baseV3ApiModel.id) || photo.SnapPhotoId.equals(baseV3ApiModel.id)) {
+                            // A reference id that is not decimal integer text never matches itemId.
+                            // It matches on either itemId or SnapPhotoId.
+                            if (itemIdMatches(photo.itemId, baseV3ApiModel.id) || photo.SnapPhotoId.equals(baseV3ApiModel.id)) {
                                 userModel.topPhotos.add(photo);
                             }
                         }
@@ -72,5 +72,13 @@ public class SearchUserApiV3Model {
             }
         }
         return searchUserApiV3Model;
+    }
+
+    private static boolean itemIdMatches(long itemId, String id) {
+        try {
+            return itemId == Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
