@@ -72,7 +72,7 @@ public class TopicApiModel extends ApiModel {
 
                     ArrayList<TopicItemApiModel> children = new ArrayList<>();
                     JSONArray childrenArray = objectJson.optJSONArray("children");
-                    for (int k = 0; k < childrenArray.length(); k++) {
+                    for (int k = 0; childrenArray != null && k < childrenArray.length(); k++) {
                         JSONObject childJson = childrenArray.optJSONObject(k);
                         TopicItemApiModel itemApiModel = new TopicItemApiModel();
                         itemApiModel.objectType = TopicModel.ObjectType.fromString(childJson.optString("objectType"));
