@@ -385,8 +385,10 @@ public final class AppEnvironment {
         String extra = this.downloadConfig.getExtra();
         if (!TextUtils.isEmpty(extra)) {
             AppInfo appInfo = this.getAppInfo();
-            String appName = appInfo.getAppName() + extra;
-            appInfo.setAppName(appName);
+            String appName = appInfo.getAppName();
+            if (appName == null || !appName.endsWith(extra)) {
+                appInfo.setAppName(appName + extra);
+            }
         }
 
         this.getAppInfo();
