@@ -81,11 +81,13 @@ public class AsyncLogWriter extends BaseLogger implements Handler.Callback {
     }
 
     protected void appendLine(String line) {
-        activeBuffer.append(line);
-        // A flush is requested only once the active buffer reaches the configured size. Smaller
-        // amounts stay buffered until then, or until scheduleFlush is called directly.
-        if (activeBuffer.size() >= getConfig().getBufferSize()) {
-            scheduleFlush();
+        synchronized (this) {
+            activeBuffer.append(line);
+            // A flush is requested only once the active buffer reaches the configured size. Smaller
+            // amounts stay buffered until then, or until scheduleFlush is called directly.
+            if (activeBuffer.size() >= getConfig().getBufferSize()) {
+                scheduleFlush();
+            }
         }
     }
 
