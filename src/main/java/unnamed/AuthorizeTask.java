@@ -61,7 +61,10 @@ public class AuthorizeTask extends AsyncTask<Void,Void,Object> {
                     // gives "abc123".
                     String newToken = redirectionUrl.
                             substring(redirectionUrl.indexOf("access_token=") + "access_token=".length());
-                    newToken = newToken.substring(0, newToken.indexOf("&"));
+                    int tokenEnd = newToken.indexOf("&");
+                    if (tokenEnd >= 0) {
+                        newToken = newToken.substring(0, tokenEnd);
+                    }
 
                     AuthSession.setAccessToken(newToken);
                     AuthSession.save(context);
