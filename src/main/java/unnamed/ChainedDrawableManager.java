@@ -169,7 +169,7 @@ public class ChainedDrawableManager extends DrawableManagerBase
 	
 	/**
 	 * Advances the request to its next manager and returns null when none is left. A manager is
-	 * skipped when it is no longer in managers, when isCacheOnly() is false and it requires
+	 * skipped when it is no longer in managers, when isCacheOnly() is true and it requires
 	 * network, or when the level is outside its range. For min 1 and max 3, level 3 is kept and
 	 * level 4 is skipped.
 	 */
@@ -191,7 +191,7 @@ public class ChainedDrawableManager extends DrawableManagerBase
 			{
 			    containsManager = !contains(manager);
 			
-			    requiresNetwork =  !isCacheOnly() && manager.requiresNetwork();
+			    requiresNetwork =  isCacheOnly() && manager.requiresNetwork();
 			    
 			    int level = loadRequest.getKey().getLevel();
 			    levelOutOfRange = level > manager.getMaxLevel() || level < manager.getMinLevel();
