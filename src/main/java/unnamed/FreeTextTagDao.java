@@ -133,7 +133,6 @@ public class FreeTextTagDao {
             }
 
             cursor.close();
-            database.close();
 
 
             return freeTextTags;
