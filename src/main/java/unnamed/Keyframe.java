@@ -123,6 +123,7 @@ public abstract class Keyframe implements Cloneable {
         public Keyframe.FloatKeyframe duplicate() {
             Keyframe.FloatKeyframe kf = new Keyframe.FloatKeyframe(this.getFraction(), this.floatValue);
             kf.setInterpolator(this.getInterpolator());
+            kf.valueSet = this.valueSet;
             return kf;
         }
     }
@@ -174,6 +175,7 @@ public abstract class Keyframe implements Cloneable {
         public Keyframe.IntKeyframe duplicate() {
             Keyframe.IntKeyframe kf = new Keyframe.IntKeyframe(this.getFraction(), this.intValue);
             kf.setInterpolator(this.getInterpolator());
+            kf.valueSet = this.valueSet;
             return kf;
         }
     }
