@@ -67,7 +67,7 @@ public class ListViewScrollHelper extends ScrollHelper {
       } else {
         // A negative top means the first item is partly scrolled off. A direction of 0 always
         // returns false.
-        if (v.getChildAt(0).getTop() < 0) {
+        if (childCount > 0 && v.getChildAt(0).getTop() < 0) {
           return true;
         }
       }
