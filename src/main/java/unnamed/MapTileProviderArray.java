@@ -235,7 +235,7 @@ public class MapTileProviderArray
             // Providers that need the network are skipped while data use is off.
             offlineMode = (isUseDataConnection()) || (!provider.isNetworkRequired()) ? false : true;
             int zoomLevel = tileRequest.getTile().getZoomLevel();
-            shouldIgnoreProvider = (zoomLevel > provider.getMinimumZoomLevel()) || (zoomLevel < provider.getMaximumZoomLevel()) ? true : false;
+            shouldIgnoreProvider = (zoomLevel < provider.getMinimumZoomLevel()) || (zoomLevel > provider.getMaximumZoomLevel()) ? true : false;
         }
         while ((shouldSkipProvider) || (offlineMode) || (shouldIgnoreProvider));
         return provider;
