@@ -104,6 +104,11 @@ public class OfflineSchema {
      * The items under a parent (0 = top level), each with its own sub-topics filled in.
      */
     public ArrayList<TopicModel> getTopics(long parentId) {
+        return getTopics(parentId, new HashSet<Long>());
+    }
+
+    private ArrayList<TopicModel> getTopics(long parentId, Set<Long> parents) {
+        parents.add(parentId);
         ArrayList<TopicModel> topics = new ArrayList<>();
         Cursor cursor = database().query("offline_topic_table", null, "parent_id = ?",
                 new String[]{String.valueOf(parentId)}, null, null, "position");
@@ -112,10 +117,11 @@ public class OfflineSchema {
         }
         cursor.close();
         for (TopicModel topic : topics) {
-            if (topic.id != parentId) {
-                topic.subTopicModel = getTopics(topic.id);
+            if (!parents.contains(topic.id)) {
+                topic.subTopicModel = getTopics(topic.id, parents);
             }
         }
+        parents.remove(parentId);
         return topics;
     }
 
