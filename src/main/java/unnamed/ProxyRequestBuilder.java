@@ -267,7 +267,7 @@ public final class ProxyRequestBuilder {
     checksum.update(buffer);
     settings2.setRemoteAddress(Long.toHexString(checksum.getValue()));
 
-    settings2.setEnableDns(!mDownloadConfig.isDnsEnabled());
+    settings2.setEnableDns(mDownloadConfig.isDnsEnabled());
     settings2.setMaxPacketSize(mDownloadConfig.getMaxPacketSize());
     settings2.setReadBufferSize(mDownloadConfig.getReadBufferSize());
 
