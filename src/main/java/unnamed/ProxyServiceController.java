@@ -122,7 +122,10 @@ public final class ProxyServiceController {
         int status = waitForStartup();
         startupTime = System.currentTimeMillis() - elapsedTime;
 
-        started = (status == 0);
+        started = (status == 0 || status == 3);
+        if (status == 3) {
+            stop();
+        }
         return status;
     }
 
