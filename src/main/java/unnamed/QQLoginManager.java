@@ -187,7 +187,7 @@ public class QQLoginManager extends ShareHelper {
             protected void doComplete(JSONObject values) {
                 String ret = values.optString("ret");
                 // A missing ret reads as an empty string and counts as failure.
-                if (ret.endsWith("0")) {
+                if ("0".equals(ret)) {
                     notifyPostStatus(true, null);
                 } else {
                     notifyPostStatus(false, null);
