@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norvitix.snap.lib.network.models.DealsCouponItemModel;
 import com.norvitix.snap.lib.network.models.ExploreCity;
 import com.norvitix.snap.lib.network.models.TopicModel;
@@ -171,7 +172,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
 
             }
         }, null, false);
@@ -202,7 +203,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -234,7 +235,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -298,7 +299,9 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-
+                if (callback != null) {
+                    callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
+                }
             }
         }, null, false);
     }
@@ -335,7 +338,7 @@ public class SnapApi extends BaseApiClient {
             public void onError(ApiError apiError) {
 
                 if (callback != null) {
-                    callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                    callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
                 }
             }
         }, null, false);
@@ -362,7 +365,7 @@ public class SnapApi extends BaseApiClient {
             public void onError(ApiError apiError) {
                 // The ApiError is replaced by a new ApiException, so callers get the status code
                 // but not the error details.
-                callback.onFailure(apiError.response.statusCode, 0, new ApiException(), null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, new ApiException(), null);
             }
         }, null, false);
     }
@@ -569,7 +572,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -743,7 +746,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -776,7 +779,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -808,7 +811,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -852,7 +855,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -876,7 +879,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -927,7 +930,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -977,7 +980,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1018,7 +1021,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1066,7 +1069,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
@@ -1095,7 +1098,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1142,7 +1145,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1172,7 +1175,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, new NullPointerException(), null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, new NullPointerException(), null);
             }
         }, cuisineIds, false);
     }
@@ -1227,7 +1230,7 @@ public class SnapApi extends BaseApiClient {
             @Override
             public void onError(ApiError apiError) {
                 if (callback != null)
-                    callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                    callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
@@ -1257,7 +1260,7 @@ public class SnapApi extends BaseApiClient {
             @Override
             public void onError(ApiError apiError) {
                 if (callback != null) {
-                    callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                    callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
                 }
             }
         }, null, false);
@@ -1292,7 +1295,7 @@ public class SnapApi extends BaseApiClient {
             @Override
             public void onError(ApiError apiError) {
                 if (callback != null)
-                    callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                    callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1323,7 +1326,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1354,7 +1357,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1387,7 +1390,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1419,7 +1422,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1446,7 +1449,12 @@ public class SnapApi extends BaseApiClient {
             public void onResponse(ApiResponse apiResponse) {
                 Log.v("DealsCouponApiModel", new String(apiResponse.data));
                 String jsonString = new String(apiResponse.data);
-                DealsCouponApiModel DealsCouponApiModel = new Gson().fromJson(jsonString, DealsCouponApiModel.class);
+                DealsCouponApiModel DealsCouponApiModel = null;
+                try {
+                    DealsCouponApiModel = new Gson().fromJson(jsonString, DealsCouponApiModel.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 if (DealsCouponApiModel != null) {
                     callback.onSuccess(apiResponse.statusCode, 0, apiResponse.data, DealsCouponApiModel);
                 } else {
@@ -1456,7 +1464,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
 
             }
         }, tag, false);
@@ -1547,7 +1555,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
@@ -1572,7 +1580,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1604,7 +1612,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1639,7 +1647,7 @@ public class SnapApi extends BaseApiClient {
             @Override
             public void onError(ApiError error) {
                 if (callback != null) {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.response != null ? error.response.statusCode : -1, 0, error, null);
                 }
             }
         }, null, false);
@@ -1674,7 +1682,7 @@ public class SnapApi extends BaseApiClient {
             @Override
             public void onError(ApiError error) {
                 if (callback != null) {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.response != null ? error.response.statusCode : -1, 0, error, null);
                 }
             }
         }, null, false);
@@ -1708,7 +1716,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1740,7 +1748,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, true);
 
@@ -1772,7 +1780,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1802,7 +1810,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1817,7 +1825,12 @@ public class SnapApi extends BaseApiClient {
             public void onResponse(ApiResponse apiResponse) {
 
                 String jsonString = new String(apiResponse.data);
-                DealsCouponItemModel DealsCouponApiModel = new Gson().fromJson(jsonString, DealsCouponItemModel.class);
+                DealsCouponItemModel DealsCouponApiModel = null;
+                try {
+                    DealsCouponApiModel = new Gson().fromJson(jsonString, DealsCouponItemModel.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 if (DealsCouponApiModel != null) {
                     callback.onSuccess(apiResponse.statusCode, 0, apiResponse.data, DealsCouponApiModel);
                 } else {
@@ -1828,7 +1841,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1856,7 +1869,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
@@ -1888,7 +1901,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, tag, false);
     }
@@ -1915,7 +1928,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
@@ -1945,7 +1958,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
 
@@ -1976,7 +1989,7 @@ public class SnapApi extends BaseApiClient {
 
             @Override
             public void onError(ApiError apiError) {
-                callback.onFailure(apiError.response.statusCode, 0, apiError, null);
+                callback.onFailure(apiError.response != null ? apiError.response.statusCode : -1, 0, apiError, null);
             }
         }, null, false);
     }
