@@ -165,8 +165,7 @@ public class SnsAccountManager extends BaseApiClient {
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] responseBody, Object apiResponse) {
                 SNSConnectedUserApiModel result = (SNSConnectedUserApiModel) apiResponse;
-                // If the result or its ConnectedUser is null, neither method of the callback is
-                // invoked.
+                // If the result or its ConnectedUser is null, onFailure is invoked.
                 if ((result != null) && (result.ConnectedUser != null)) {
                     // Both SSOUserId and AuthToken empty: no token chain is run. The two "1" flags
                     // below decide whether the caller gets a failure, a mapping attempt, or a bare
@@ -218,11 +217,21 @@ public class SnsAccountManager extends BaseApiClient {
                         // token chain runs next.
                         fetchAccessToken(context, callback);
                     }
+                } else {
+                    if (AuthSession.isGuest()) {
+                        UserSession.restore(context);
+                        AuthSession.restoreSession(context);
+                    }
+                    callback.onFailure(statusCode, errorCode, new Exception(), apiResponse);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
+                if (AuthSession.isGuest()) {
+                    UserSession.restore(context);
+                    AuthSession.restoreSession(context);
+                }
                 callback.onFailure(statusCode, errorCode, exception, apiResponse);
             }
         });
@@ -281,11 +290,21 @@ public class SnsAccountManager extends BaseApiClient {
                     } else {
                         fetchAccessToken(context, callback);
                     }
+                } else {
+                    if (AuthSession.isGuest()) {
+                        UserSession.restore(context);
+                        AuthSession.restoreSession(context);
+                    }
+                    callback.onFailure(statusCode, errorCode, new Exception(), apiResponse);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
+                if (AuthSession.isGuest()) {
+                    UserSession.restore(context);
+                    AuthSession.restoreSession(context);
+                }
                 callback.onFailure(statusCode, errorCode, exception, apiResponse);
             }
         });
@@ -404,12 +423,12 @@ public class SnsAccountManager extends BaseApiClient {
                 if (statusCode == 302) {
                     String redirectionUrl = urlConnection.getHeaderField("Location");
                     if (redirectionUrl != null) {
-                        // Takes the text between "access_token=" and the next "&". For example,
+                        // Takes the text between "access_token=" and the next "&" (or the end). For example,
                         // "...#access_token=abc123&token_type=bearer" gives "abc123".
                         String newToken = redirectionUrl
                                 .substring(redirectionUrl.indexOf("access_token=")
                                         + "access_token=".length());
-                        newToken = newToken.substring(0, newToken.indexOf("&"));
+                        newToken = newToken.indexOf("&") >= 0 ? newToken.substring(0, newToken.indexOf("&")) : newToken;
 
                         // Saved and persisted before returning, so the callback already sees the
                         // stored token.
