@@ -190,7 +190,14 @@ public final class SpeedProbe {
                 SocketChannel channel = (SocketChannel) key.channel();
                 if (key.isConnectable()) {
                     if (channel.isConnectionPending()) {
-                        if (channel.finishConnect()) {
+                        boolean finished;
+                        try {
+                            finished = channel.finishConnect();
+                        } catch (IOException e) {
+                            failedHosts.add(((ProbeSession) key.attachment()).getHost());
+                            continue;
+                        }
+                        if (finished) {
                             int wireBytes = channel.write(ByteBuffer.wrap(requestText.getBytes()));
 
                             ProbeSession connection = (ProbeSession) key.attachment();
