@@ -65,11 +65,13 @@ public final class SpeedTestTask extends AsyncTask {
                     // header value.
                     if (config.mode == 1) {
                         requestText = MessageFormat.format("GET {0} HTTP/1.1\r\n", path)
+                                + MessageFormat.format("Host: {0}\r\n", destHost == null ? "" : destHost)
                                 + MessageFormat.format("X-MAA-Auth: {0}\r\n", token == null ? "" : token)
                                 + "Cache-Control: no-cache\r\n"
                                 + "Accept: */*\r\n" + "\r\n";
                     } else {
                         requestText = MessageFormat.format("HEAD {0} HTTP/1.1\r\n", path)
+                                + MessageFormat.format("Host: {0}\r\n", destHost == null ? "" : destHost)
                                 + MessageFormat.format("X-MAA-Auth: {0}\r\n", token == null ? "" : token)
                                 + "mato-app-id: measured\r\n"
                                 + "Accept: */*\r\n"
