@@ -29,7 +29,7 @@ public class TopicSummary extends TopicModel {
         tempTopic.coverUrl = json.optString("coverUrl");
         tempTopic.subtype = json.optString("subtype");
         tempTopic.isBookmarked = json.optBoolean("isBookmarked");
-        tempTopic.coverId = json.optLong("coverUrl");
+        tempTopic.coverId = json.optLong("id");
         tempTopic.countryId = json.optInt("countryId");
         tempTopic.cityId = json.optInt("cityId");
         tempTopic.seoUrl = json.optString("seoUrl");
