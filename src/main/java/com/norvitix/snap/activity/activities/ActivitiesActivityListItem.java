@@ -214,7 +214,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         // additionStrLenth.
         if (!StringUtils.isEmpty(moreUserText)) {
             mSpannableStringBuilder.setSpan(mTextAppearanceSpanBlack, additionStrLenth, additionStrLenth + moreUserText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mSpannableStringBuilder.setSpan(mTextAppearanceSpanBlack, additionStrLenth + moreUserText.length(), additionStrLenth + moreUserText.length() + actionTypeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new TextAppearanceSpan(mContext, R.style.dgy16N), additionStrLenth + moreUserText.length(), additionStrLenth + moreUserText.length() + actionTypeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             mSpannableStringBuilder.setSpan(mTextAppearanceSpanBlack, additionStrLenth, additionStrLenth + actionTypeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
