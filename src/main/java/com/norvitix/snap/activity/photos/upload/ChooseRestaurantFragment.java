@@ -486,6 +486,10 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
      * loading.
      */
     private void downloadSearchList( ) {
+        if (currentCity == null) {
+            showLivingCityDialog();
+            return;
+        }
         SnapLegacyApiManager.getInstance().cancelRequests(ChooseRestaurantFragment.class);
         mLoadMoreItem.enableListener(false);
         mAdapter.setPreLoadListener(null);
