@@ -25,6 +25,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.locations.SnapLocation;
 
 import unnamed.LocationHelper;
+import unnamed.StringUtils;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -75,9 +76,9 @@ public class Sr2BaiduMapFragment extends OpenSnapSuperFragment {
 		if (getArguments() != null) {
 			PoiModel poi = getArguments().getParcelable("poi");
 			if (isARM()) {
-				// Coordinates arrive as strings and must parse as doubles.
-				Double lat = Double.parseDouble(poi.MapLatitude);
-				Double lng = Double.parseDouble(poi.MapLongitude);
+				// Coordinates arrive as strings. A null or non-numeric value becomes 0.0.
+				Double lat = StringUtils.parseDouble(poi.MapLatitude, 0.0);
+				Double lng = StringUtils.parseDouble(poi.MapLongitude, 0.0);
 				LatLng POI_locationLatLng = new LatLng(lat, lng);
 
 				mMapView = (MapView) view.findViewById(R.id.bmapView);
