@@ -161,7 +161,7 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
         DistrictsModel districtsModel = ((SearchResultActivity) getActivity()).selectedDistrict;
         // For a nearby district, the first page is requested only after a location is available.
         // onFailedLocation does nothing, so no request follows a failed lookup.
-        if(districtsModel !=null && districtsModel.isNearBy){
+        if(mAdapter.getDataCount() == 0 && districtsModel !=null && districtsModel.isNearBy){
             SnapLocation currentLocation = LocationHelper.getInstance(getActivity()).getBestLocation();
             if (currentLocation != null) {
                 // a cached location older than one minute is refreshed first
