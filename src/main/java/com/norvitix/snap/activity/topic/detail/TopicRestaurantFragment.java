@@ -203,6 +203,7 @@ public class TopicRestaurantFragment extends OpenSnapSuperFragment implements He
      */
     public void reloadWithDifferentTopic(TopicModel topic) {
         mStart = 0;
+        mLoadGeneration++;
         mTopic = topic;
         poiModels.clear();
         mAdapter.clear();
