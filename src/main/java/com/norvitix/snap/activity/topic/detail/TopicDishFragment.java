@@ -70,6 +70,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
      * then 20, then 40 if each page returned 20. It is reset to 0 whenever the list is rebuilt.
      */
     private int mStart = 0;
+    private int mLoadGeneration = 0;
 
     //先隱藏 Share button
     private boolean showShare = false;
@@ -361,6 +362,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
         mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
 
         mStart = 0;
+        mLoadGeneration++;
         // With distance sorting, the location request is made here and the download waits for
         // onReceivedLocation. Other sorts rely on the load-more item, whose onLoading calls
         // doDownload.
@@ -534,14 +536,15 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
             Pair<String, String> cityId = new Pair<String, String>("cityId", "" + mCityId);
             extraParams.add(cityId);
         }
+        final int generation = mLoadGeneration;
         // The class tag groups these requests so onDestroyView can cancel them all at once.
         SnapApi.getInstance().getTopicDishPhotos(getActivity(), mTopic.id, extraParams, TopicDishFragment.class, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] errorData, SearchPhotoApiModel model) {
 
-                // A response can arrive after the fragment has left its activity; nothing is
-                // touched then.
-                if (getActivity() == null) {
+                // A response can arrive after the fragment has left its activity or the list was
+                // rebuilt; nothing is touched then.
+                if (getActivity() == null || generation != mLoadGeneration) {
                     return;
                 }
 
@@ -585,7 +588,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
 
             @Override
             public void onFailure(int statusCode, int errorCode, Exception e, SearchPhotoApiModel model) {
-                if (getActivity() == null) {
+                if (getActivity() == null || generation != mLoadGeneration) {
                     return;
                 }
 
@@ -668,6 +671,7 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
     * */
     public void reloadWithDifferentTopic(TopicModel topic) {
         mStart = 0;
+        mLoadGeneration++;
         mTopic = topic;
         mPhotos.clear();
         adapter.clear();
