@@ -52,7 +52,7 @@ public class ListViewScrollHelper extends ScrollHelper {
       // Check if reach the last one
       if (lastVisPos >= count) {
         // The last one is not fully visible
-        if (v.getChildAt(childCount - 1).getBottom() > v.getHeight()) {
+        if (childCount > 0 && v.getChildAt(childCount - 1).getBottom() > v.getHeight()) {
           return true;
         }
       } else {
