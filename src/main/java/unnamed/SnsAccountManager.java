@@ -172,6 +172,10 @@ public class SnsAccountManager extends BaseApiClient {
                     // success.
                     if (result.ConnectedUser.SSOUserId.isEmpty() && result.AuthToken.isEmpty()) {
                         if ((result.AccountNotReadyForMapping != null) && (result.AccountNotReadyForMapping.equals("1"))) {
+                            if (AuthSession.isGuest()) {
+                                UserSession.restore(context);
+                                AuthSession.restoreSession(context);
+                            }
                             // A bare Exception with no message. Callers tell this case apart only
                             // through apiResponse.
                             callback.onFailure(statusCode, errorCode, new Exception(), apiResponse);
@@ -253,6 +257,10 @@ public class SnsAccountManager extends BaseApiClient {
                 if ((result != null) && (result.ConnectedUser != null)) {
                     if (result.ConnectedUser.SSOUserId.isEmpty() && result.AuthToken.isEmpty()) {
                         if ((result.AccountNotReadyForMapping != null) && (result.AccountNotReadyForMapping.equals("1"))) {
+                            if (AuthSession.isGuest()) {
+                                UserSession.restore(context);
+                                AuthSession.restoreSession(context);
+                            }
                             callback.onFailure(statusCode, errorCode, new Exception(), apiResponse);
                         } else if (result.SNSEmailAlreadyUsed != null && result.SNSEmailAlreadyUsed.equals("1")) {
                             // merge account
