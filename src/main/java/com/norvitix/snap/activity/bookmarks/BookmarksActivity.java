@@ -96,6 +96,8 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentBookmark, "BookmarksFragment").commit();
         } else {
             mFragmentBookmark = (BookmarksFragment) getSupportFragmentManager().findFragmentByTag("BookmarksFragment");
+            mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -119,6 +121,13 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
 
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+        outState.putSerializable("tempPhotoFile", mTempPhotoFile);
     }
 
     @Override
