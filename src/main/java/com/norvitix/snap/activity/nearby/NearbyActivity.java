@@ -116,7 +116,17 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         NearbyRestaurantFragment fragment = NearbyRestaurantFragment.newInstance();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "NearbyRestaurantFragment").commit();
+        } else {
+            mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+        outState.putSerializable("tempPhotoFile", mTempPhotoFile);
     }
 
     @Override
