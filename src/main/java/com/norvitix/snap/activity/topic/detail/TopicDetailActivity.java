@@ -114,7 +114,17 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements Upload
                         intent.getBooleanExtra("bookmark_cat", false), intent.getBooleanExtra("isFromBookmark", false), intent.getIntExtra("cityId",
                                         CityManager.getInstance(this).getLivingCityId()));
             }
+        } else {
+            mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+        outState.putSerializable("tempPhotoFile", mTempPhotoFile);
     }
 
     private void doDownloadTopic(final int topicId, final DeepLinkModel.SeoUrl shareUrl, final int cityId) {
