@@ -81,6 +81,9 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
         if (savedInstanceState != null && savedInstanceState.getString("temp_photo_file") != null) {
             mTempPhotoFile = new File(savedInstanceState.getString("temp_photo_file"));
         }
+        if (savedInstanceState != null) {
+            mPoiNewPhoto = savedInstanceState.getParcelable("new_photo_poi");
+        }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
@@ -104,6 +107,7 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
         if (mTempPhotoFile != null) {
             outState.putString("temp_photo_file", mTempPhotoFile.getAbsolutePath());
         }
+        outState.putParcelable("new_photo_poi", mPoiNewPhoto);
     }
 
     @Override
