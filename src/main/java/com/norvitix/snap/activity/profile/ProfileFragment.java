@@ -185,8 +185,9 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         mCityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
         mLanguageCode = LanguageManager.getInstance(getActivity().getApplicationContext()).getCurrentLanguage().getLangCode();
 
-        // All child fragments are created once here and reused by the adapters. Their ids come
-        // from the arguments read just above, so this order must stay.
+        // All child fragments are created once here and reused by the adapters, which replace them
+        // with any pages restored by the child fragment manager. Their ids come from the
+        // arguments read just above, so this order must stay.
         mProfileRestaurantFragment = ProfileRestaurantFragment.newInstance(mSsoUserId, mSnapUserId, null);
         mProfileHomeCookingFragment = ProfileHomeCookingFragment.newInstance(mSsoUserId, mSnapUserId);
         mProfileSelfieFragment = ProfileSelfieFragment.newInstance(mSsoUserId, mSnapUserId);
@@ -1171,6 +1172,20 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             // Positions past 2 have no page and return null.
             return null;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the adapter returns restored fragments, so keep the fields on them.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mProfileRestaurantFragment = (ProfileRestaurantFragment) item;
+            } else if (position == 1) {
+                mProfileHomeCookingFragment = (ProfileHomeCookingFragment) item;
+            } else if (position == 2) {
+                mProfileSelfieFragment = (ProfileSelfieFragment) item;
+            }
+            return item;
+        }
     }
 
     class ProfileBookmarksPagerAdapter extends FragmentPagerAdapter {
@@ -1258,6 +1273,22 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             }
             return null;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the adapter returns restored fragments, so keep the fields on them.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mProfileBookmarkTopic = (BookmarksTopicFragment) item;
+            } else if (position == 1) {
+                mProfileBookmarkOffer = (BookmarksOfferFragment) item;
+            } else if (position == 2) {
+                mProfileBookmarkRestaurant = (BookmarksRestaurantFragment) item;
+            } else if (position == 3) {
+                mProfileBookmarkPhoto = (BookmarksPhotoFragment) item;
+            }
+            return item;
+        }
     }
 
     class ProfileFollowPagerAdapter extends FragmentPagerAdapter {
@@ -1333,6 +1364,20 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             } else {
                 return mProfileFollowRestaurantFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the adapter returns restored fragments, so keep the fields on them.
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                mProfileFollowerFragment = (ProfileFollowerFragment) item;
+            } else if (position == 2) {
+                mProfileFollowingFragment = (ProfileFollowingFragment) item;
+            } else {
+                mProfileFollowRestaurantFragment = (ProfileFollowRestaurantFragment) item;
+            }
+            return item;
         }
     }
 
