@@ -229,7 +229,7 @@ public class ProfileEditCoverFragment extends OpenSnapSuperFragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                if (result != null) {
+                if (result != null && mListener != null) {
                     mListener.onCoverFinished(result);
                 }
                 mProgressDialog.dismiss();
