@@ -138,11 +138,11 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                 Log.v("ProfileFollowerFragment", "ProfileFollowerFragment " + (result.users != null ? result.users.size() : 0));
 
                 if (result.users != null && result.users.size() > 0) {
-                    // List items are built off the main thread. The UI refresh waits for
-                    // onPostExecute, which runs after the items and the footer state are set.
-                    new AsyncTask<Void, Void, Void>() {
+                    // List items are built off the main thread; onPostExecute adds them and sets
+                    // the footer.
+                    new AsyncTask<Void, Void, ArrayList<FindUserListItem>>() {
                         @Override
-                        protected Void doInBackground(Void[] objects) {
+                        protected ArrayList<FindUserListItem> doInBackground(Void[] objects) {
                             ArrayList<FindUserListItem> tempListItems = new ArrayList<>();
                             for (final UserModel user : result.users) {
                                 FindUserListItem item;
@@ -159,6 +159,12 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                                     tempListItems.add(item);
                                 }
                             }
+                            return tempListItems;
+                        }
+
+                        @Override
+                        protected void onPostExecute(ArrayList<FindUserListItem> tempListItems) {
+                            super.onPostExecute(tempListItems);
                             mAdapter.addAll(tempListItems);
                             // The page number advances only after a non-empty page, so an empty or
                             // failed response never skips a page.
@@ -171,12 +177,6 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                             } else {
                                 mAdapter.setLoading(null);
                             }
-                            return null;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Void aVoid) {
-                            super.onPostExecute(aVoid);
                             mWaterfullView.notifyDataSetChanged();
                         }
                     }.execute();
