@@ -206,6 +206,11 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
                             mWaterfullView.notifyDataSetChanged();
                         } else {
                             mAdapter.setLoading(null);
+                            // A later page that comes back empty keeps the photos already loaded.
+                            if (mStartAt > 0) {
+                                mWaterfullView.notifyDataSetChanged();
+                                return;
+                            }
                             if (mSnapUserId.equalsIgnoreCase(UserSession.getUserId())) {
                                 mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_bm_photo);
                             } else {
@@ -298,6 +303,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
                     needToReload = false;
                     if (!isBookmarked) {
                         mAdapter.remove(i);
+                        mStartAt--;
                         mAdapter.notifyDataSetChanged();
                         if (mListener != null) {
                             mListener.onDishItemUpdated(1, true);
