@@ -213,6 +213,11 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                     }
                 } else {
                     mAdapter.setLoading(null);
+                    // A later page that comes back empty keeps the restaurants already loaded.
+                    if (mStart > 0) {
+                        mWaterfullView.notifyDataSetChanged();
+                        return;
+                    }
                     if (mSnapUserId.equalsIgnoreCase(UserSession.getUserId())) {
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight,false, -1, R.string.no_result_bm_poi);
                     } else {
@@ -273,6 +278,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
         }
 
         mAdapter.removeAll(new ArrayList<ListItem>(items));
+        mStart -= items.size();
         mWaterfullView.notifyDataSetChanged();
         ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
         if (mListener != null) {
@@ -328,6 +334,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                         // already listed is only marked and redrawn.
                         if (!bookmarked) {
                             mAdapter.remove(i);
+                            mStart--;
                             mAdapter.notifyDataSetChanged();
                             if (mListener != null) {
                                 mListener.onRestaurantItemUpdated(1, true);
@@ -345,10 +352,13 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                 if (mListener !=null) {
                     mListener.onRestaurantItemUpdated(1 ,false);
                 }
-                // Clears the list and brings back the load-more item so paging starts again from
-                // offset 0 and picks up the new restaurant.
+                // Clears the list and brings back the header item, if any, and the load-more item
+                // so paging starts again from offset 0 and picks up the new restaurant.
                 mStart = 0;
                 mAdapter.clear();
+                if (headerItem != null) {
+                    mAdapter.add(headerItem);
+                }
                 mAdapter.setLoading(mLoadMoreItem);
                 mWaterfullView.notifyDataSetChanged();
             }
