@@ -99,6 +99,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
 
                         if (!isBookmarked) {
                             mAdapter.remove(i);
+                            mStartAt--;
                             mAdapter.notifyDataSetChanged();
 
                             if (mListener != null) {
@@ -342,6 +343,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         mAdapter.removeAll(new ArrayList<>(removeList));
+        mStartAt -= removeList.size();
         mWaterfullView.notifyDataSetChanged();
 
         ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
