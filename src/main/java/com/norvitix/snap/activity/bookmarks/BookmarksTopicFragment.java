@@ -82,6 +82,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
 
                         if (!bookmarked) {
                             mAdapter.remove(i);
+                            mFakeParentTopic.subTopicModel.remove(((TopicListItem) listItem).model);
                             mAdapter.notifyDataSetChanged();
                             if (mListener != null) {
                                 // Reports one removed item and asks the host to refresh.
@@ -395,6 +396,9 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         mAdapter.removeAll(new ArrayList(removedItems));
+        for (TopicListItem item : removedItems) {
+            mFakeParentTopic.subTopicModel.remove(item.model);
+        }
         mWaterfullView.notifyDataSetChanged();
 
         ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
