@@ -709,7 +709,7 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View arg0) {
                 // Only the photo's author can open the rating dialog.
-                if (mPhoto.Author.SnapUserId.equals(UserSession.getUserId())) {
+                if (mPhoto.Author != null && mPhoto.Author.SnapUserId.equals(UserSession.getUserId())) {
                     showRatingDialog();
                 }
             }
@@ -737,9 +737,11 @@ public class EnlargeContentFragment extends OpenSnapSuperFragment {
             public void onClick(View arg0) {
                 Tracker.getInstance().trackEvent(mContext, "Profile.Source", "Enlarge.Photo");
                 Intent intent = new Intent(mContext, ProfileActivity.class);
-                intent.putExtra("sso_user_id", mPhoto.Author.SSOUserId);
-                intent.putExtra("snap_user_id", mPhoto.Author.SnapUserId);
-                intent.putExtra("user_name", mPhoto.Author.Username);
+                if (mPhoto != null && mPhoto.Author != null) {
+                    intent.putExtra("sso_user_id", mPhoto.Author.SSOUserId);
+                    intent.putExtra("snap_user_id", mPhoto.Author.SnapUserId);
+                    intent.putExtra("user_name", mPhoto.Author.Username);
+                }
                 mContext.startActivity(intent);
             }
 
