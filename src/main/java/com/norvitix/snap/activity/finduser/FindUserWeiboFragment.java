@@ -295,6 +295,7 @@ public class FindUserWeiboFragment extends OpenSnapRecyclerViewFragment implemen
 
     @Override
     protected void onSwipeRefresh() {
+        mStart = 0;
         mAdapter.clear();
         super.onSwipeRefresh();
     }
