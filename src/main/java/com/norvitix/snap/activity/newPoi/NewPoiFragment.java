@@ -191,8 +191,9 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
                 Bundle bundle = new Bundle();
                 bundle.putString("name", item.mNewRestaurantModel.name);
                 bundle.putInt("poiId", item.mNewRestaurantModel.poiId);
-                // The item's district must be non-null; its regionId is passed as a string.
-                bundle.putString("regionId", item.mNewRestaurantModel.district.regionId + "");
+                // The district's regionId is passed as a string, or null when the item has no
+                // district.
+                bundle.putString("regionId", item.mNewRestaurantModel.district != null ? item.mNewRestaurantModel.district.regionId + "" : null);
                 bundle.putString("gaLabel", "NewPOI");
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
