@@ -63,7 +63,7 @@ public class CuisinesListItem extends BaseListItem<CuisinesListItem.ViewHolder> 
         // Matching ignores case: name "Japanese" with keyword "PAN" gives start 2, so the span
         // from 2 to 5 styles "pan".
         if(!StringUtils.isEmpty(keyword)) {
-            int start = model.name.toLowerCase().indexOf(keyword.toLowerCase());
+            int start = model.name == null ? -1 : model.name.toLowerCase().indexOf(keyword.toLowerCase());
             // No match, or an empty keyword, shows the name unstyled.
             if(start != -1) {
                 Spannable span = new SpannableString(model.name);
