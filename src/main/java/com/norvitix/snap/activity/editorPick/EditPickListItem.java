@@ -255,8 +255,9 @@ public class EditPickListItem extends BaseListItem<EditPickListItem.ViewHolder> 
         h.followBtn.setOnCheckedChangeListener(followClick);
 
 
-        // Check state is restored before this item's checkbox listener is attached at the end of
-        // the bind.
+        // The previous item's checkbox listener is removed and the check state restored before
+        // this item's listener is attached at the end of the bind.
+        h.checkBox.setOnCheckedChangeListener(null);
         h.checkBox.setChecked(isChecked);
         if (isEditMode)
             h.layoutEditMode.setVisibility(View.VISIBLE);
