@@ -185,16 +185,15 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
     }
 
 	/**
-	 * Removes checked rows from the list first, then sends their ids. A row with no bound holder
-	 * counts as unchecked. Both callbacks ignore the outcome, so removed rows stay removed even if
-	 * the request fails.
+	 * Removes checked rows from the list first, then sends their ids. Both callbacks ignore the
+	 * outcome, so removed rows stay removed even if the request fails.
 	 */
 	private void unblockUsers() {
 		StringBuilder userIdsToUnbock = new StringBuilder();
 		ArrayList<SettingBlockedUserListItem> listToUnblock = new ArrayList<SettingBlockedUserListItem>();
 		// discard unchecked 
 		for (SettingBlockedUserListItem blockedUserItem : blockedUsers) {
-			if (blockedUserItem.currentViewHolder != null && blockedUserItem.currentViewHolder.checkBox.isCheck()) {
+			if (blockedUserItem.isChecked) {
 				listToUnblock.add(blockedUserItem);
 				userIdsToUnbock.append(blockedUserItem.user.SSOUserId).append(",");
 			}

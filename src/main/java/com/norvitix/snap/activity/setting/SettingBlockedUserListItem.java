@@ -20,8 +20,7 @@ public class SettingBlockedUserListItem extends BaseListItem<SettingBlockedUserL
 	public boolean isChecked = false;
 	public UserModel user;
 	/**
-	 * Holder most recently bound to this item. unblockUsers reads the checkbox through it, and it
-	 * is null until the first bind.
+	 * Holder most recently bound to this item; null until the first bind.
 	 */
 	public SettingBlockedUserListItem.ViewHolder currentViewHolder;
 
