@@ -30,7 +30,7 @@ public class Tracker {
     /**
      * Records the screen now shown, e.g. ".SR2.info.3.1234".
      */
-    public void switchUser(Context context, String screen) {
+    public void trackScreen(Context context, String screen) {
         Log.i(TAG, "screen " + screen);
     }
 

@@ -94,7 +94,7 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
         // Only the first tab reports a screen name.
         if (mViewPager.getCurrentItem() == 0) {
             // Google analytics
-            Tracker.getInstance().switchUser(getActivity(), ".ActivitiesFeed");
+            Tracker.getInstance().trackScreen(getActivity(), ".ActivitiesFeed");
         }
     }
 

@@ -115,7 +115,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
                             ((BookmarksFragment) currentFragment).checkGA();
                         }
                     } else if (stackSize == 1) {
-                        Tracker.getInstance().switchUser(BookmarksActivity.this, ".Bookmark.Topic.EditorPick.List");
+                        Tracker.getInstance().trackScreen(BookmarksActivity.this, ".Bookmark.Topic.EditorPick.List");
                     }
                 }
 
@@ -139,7 +139,7 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements EditorPi
             // stack listener.
             Fragment detailFrag = fragmentManager.findFragmentByTag("EditorPickListFragment");
             if(detailFrag != null){
-                Tracker.getInstance().switchUser(this, ".Bookmark.Topic.EditorPick.List");
+                Tracker.getInstance().trackScreen(this, ".Bookmark.Topic.EditorPick.List");
             }else{
                 Fragment currentFrag = fragmentManager.findFragmentByTag("BookmarksFragment");
                 if(currentFrag != null && currentFrag instanceof BookmarksFragment){

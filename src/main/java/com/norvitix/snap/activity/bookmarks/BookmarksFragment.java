@@ -121,24 +121,24 @@ public class BookmarksFragment extends OpenSnapSuperFragment
                 {
                     Tracker.getInstance().trackEvent(BookmarksFragment.this.getActivity(), "Bookmark", "Topic", "sr: Self");
 
-                    Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Topics");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Topics");
                 }
                 else if (position == 1)
                 {
                     int id = CityManager.getInstance(
                             getActivity().getApplicationContext()).getLivingCityId();
                     Tracker.getInstance().trackEvent(BookmarksFragment.this.getActivity(), "Bookmark", "Offer", "sr: Self; CityID:" + id);
-                    Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Offers");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Offers");
                 }
                 else if (position == 2)
                 {
                     Tracker.getInstance().trackEvent(BookmarksFragment.this.getActivity(), "Bookmark", "Restaurants", "sr: Self");
-                    Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Restaurant");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Restaurant");
                 }
                 else if (position == 3)
                 {
                     Tracker.getInstance().trackEvent(BookmarksFragment.this.getActivity(), "Bookmark", "Dish", "sr: Self");
-                    Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Photos");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Photos");
                 }
             }
 
@@ -172,19 +172,19 @@ public class BookmarksFragment extends OpenSnapSuperFragment
         {
             if (mViewPager.getCurrentItem() == 0)
             {
-                Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Topics");
+                Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Topics");
             }
             else if (mViewPager.getCurrentItem() == 1)
             {
-                Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Offers");
+                Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Offers");
             }
             else if (mViewPager.getCurrentItem() == 2)
             {
-                Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Restaurant");
+                Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Restaurant");
             }
             else if (mViewPager.getCurrentItem() == 3)
             {
-                Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Photos");
+                Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Photos");
             }
         }
     }

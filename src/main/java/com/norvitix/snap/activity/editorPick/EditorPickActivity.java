@@ -131,7 +131,7 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements
 		// Tracker user id is ".EditorPick.List." plus the living city id, e.g.
 		// ".EditorPick.List.3".
 		Tracker.getInstance()
-				.switchUser(this, ".EditorPick.List." + CityManager.getInstance(this).getLivingCityId());
+				.trackScreen(this, ".EditorPick.List." + CityManager.getInstance(this).getLivingCityId());
 	}
 
 	@Override

@@ -298,7 +298,7 @@ public class EditorPickDetailFragment extends OpenSnapSuperFragment {
             String fromBookmarkString = mIsFromBookmark ? ".Bookmark" : "";
             // For id 42 this gives ".Bookmark.EditorPick.TopicLv3.42", or
             // ".EditorPick.TopicLv3.42" when not from a bookmark.
-            Tracker.getInstance().switchUser(getActivity(), fromBookmarkString + ".EditorPick.TopicLv3." + editorPick.id);
+            Tracker.getInstance().trackScreen(getActivity(), fromBookmarkString + ".EditorPick.TopicLv3." + editorPick.id);
         }
     }
 

@@ -200,7 +200,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
                 // sends nothing; an empty track3 sends the event without a label.
                 if (!mFirstTime) {
 
-                    Tracker.getInstance().switchUser(EnlargeActivity.this, ".PhotoEnlarge");
+                    Tracker.getInstance().trackScreen(EnlargeActivity.this, ".PhotoEnlarge");
                     if (!track1.equals("")) {
                         if (!track3.equals("")) {
                             Tracker.getInstance().trackEventWithLabel(EnlargeActivity.this,  track1, track2, track3);
@@ -312,7 +312,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
     public void onResume() {
         super.onResume();
 
-        Tracker.getInstance().switchUser(EnlargeActivity.this, ".PhotoEnlarge");
+        Tracker.getInstance().trackScreen(EnlargeActivity.this, ".PhotoEnlarge");
     }
 
     @Override

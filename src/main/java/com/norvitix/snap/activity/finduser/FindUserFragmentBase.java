@@ -75,9 +75,9 @@ public abstract class FindUserFragmentBase extends OpenSnapSuperFragment {
      */
     private void setGA(){
         if (mViewPager.getCurrentItem() == 0){
-            Tracker.getInstance().switchUser(getActivity(),".Foodies.OR");
+            Tracker.getInstance().trackScreen(getActivity(),".Foodies.OR");
         } else if (mViewPager.getCurrentItem() == 1){
-            Tracker.getInstance().switchUser(getActivity(),".Foodies.FB");
+            Tracker.getInstance().trackScreen(getActivity(),".Foodies.FB");
         }
     }
 

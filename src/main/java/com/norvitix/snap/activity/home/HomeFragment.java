@@ -177,13 +177,13 @@ public class HomeFragment extends OpenSnapSuperFragment {
             public void onPageSelected(int viewPosition) {
                 if (viewPosition == 0) {
                     Tracker.getInstance().trackEvent(getActivity(), "Home.Page", "Browse");
-                    Tracker.getInstance().switchUser(getActivity(), ".Home.Browse");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Home.Browse");
                 } else if (viewPosition == 1) {
                     // Newsfeed shows its own coach mark when its tab is selected.
                     if (followFragment!=null)
                         followFragment.showCoachMark();
                     Tracker.getInstance().trackEvent(getActivity(), "Home.Page", "Newsfeed.tabs");
-                    Tracker.getInstance().switchUser(getActivity(), ".Home.Newsfeed");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Home.Newsfeed");
                 }
             }
 
@@ -201,9 +201,9 @@ public class HomeFragment extends OpenSnapSuperFragment {
         // view exists.
         if (!PhotoSourceDialog.isShowing && mViewPager != null) {
             if (mViewPager.getCurrentItem() == 0)
-                Tracker.getInstance().switchUser(getActivity(), ".Home.Browse");
+                Tracker.getInstance().trackScreen(getActivity(), ".Home.Browse");
             if (mViewPager.getCurrentItem() == 1)
-                Tracker.getInstance().switchUser(getActivity(), ".Home.Newsfeed");
+                Tracker.getInstance().trackScreen(getActivity(), ".Home.Newsfeed");
         }
         LocationHelper.getInstance(getActivity()).refresh();
     }

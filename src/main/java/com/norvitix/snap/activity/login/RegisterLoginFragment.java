@@ -68,9 +68,9 @@ public class RegisterLoginFragment extends OpenSnapSuperFragment {
      */
     private void setGA() {
         if(mViewPager.getCurrentItem()==0) {
-            Tracker.getInstance().switchUser(getActivity(), ".Login");
+            Tracker.getInstance().trackScreen(getActivity(), ".Login");
         } else if (mViewPager.getCurrentItem()==1) {
-            Tracker.getInstance().switchUser(getActivity(), ".Registration");
+            Tracker.getInstance().trackScreen(getActivity(), ".Registration");
         }
     }
 

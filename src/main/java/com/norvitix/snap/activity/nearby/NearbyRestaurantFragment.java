@@ -285,9 +285,9 @@ public class NearbyRestaurantFragment extends OpenSnapSuperFragment implements L
             // 0 is View.VISIBLE. The label becomes visible only after setPoiFilter, so the tracked
             // screen name tells filtered from unfiltered views.
             if (filterBtnLabel.getVisibility() == 0)
-                Tracker.getInstance().switchUser(getActivity(), ".SR1.Near.filter." + CityManager.getInstance(getActivity()).getLivingCityId());
+                Tracker.getInstance().trackScreen(getActivity(), ".SR1.Near.filter." + CityManager.getInstance(getActivity()).getLivingCityId());
             else
-                Tracker.getInstance().switchUser(getActivity(), ".SR1.Near." + CityManager.getInstance(getActivity()).getLivingCityId());
+                Tracker.getInstance().trackScreen(getActivity(), ".SR1.Near." + CityManager.getInstance(getActivity()).getLivingCityId());
 
             if (isEmptyViewGPS) {
                 LocationHelper.getInstance(getActivity()).requestSingleLocation(this, true);

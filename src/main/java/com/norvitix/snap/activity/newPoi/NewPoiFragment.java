@@ -215,9 +215,9 @@ public class NewPoiFragment extends OpenSnapSuperFragment implements View.OnClic
             // A visible filter label means a filter is applied, so the screen is tracked under the
             // filter name.
             if (filterBtnLabel.getVisibility() == View.VISIBLE)
-                Tracker.getInstance().switchUser(getActivity(), ".NewPOI.Filter." + CityManager.getInstance(getActivity()).getLivingCityId());
+                Tracker.getInstance().trackScreen(getActivity(), ".NewPOI.Filter." + CityManager.getInstance(getActivity()).getLivingCityId());
             else
-                Tracker.getInstance().switchUser(getActivity(), ".NewPOI." + CityManager.getInstance(getActivity()).getLivingCityId());
+                Tracker.getInstance().trackScreen(getActivity(), ".NewPOI." + CityManager.getInstance(getActivity()).getLivingCityId());
         }
     }
 

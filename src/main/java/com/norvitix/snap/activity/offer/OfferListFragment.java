@@ -208,9 +208,9 @@ public class OfferListFragment extends OpenSnapSuperFragment implements Location
         // The screen name depends on whether a filter description is visible, for example
         // ".Offer.Filter." followed by the living city id.
         if (mTextViewFilterDesc.getVisibility() == View.VISIBLE) {
-            Tracker.getInstance().switchUser(getActivity(), ".Offer.Filter." + CityManager.getInstance(getActivity()).getLivingCityId());
+            Tracker.getInstance().trackScreen(getActivity(), ".Offer.Filter." + CityManager.getInstance(getActivity()).getLivingCityId());
         } else {
-            Tracker.getInstance().switchUser(getActivity(), ".Offer.List." + CityManager.getInstance(getActivity()).getLivingCityId());
+            Tracker.getInstance().trackScreen(getActivity(), ".Offer.List." + CityManager.getInstance(getActivity()).getLivingCityId());
         }
     }
 

@@ -571,13 +571,13 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         if (mContentViewPager.getAdapter() instanceof ProfileAlbumPagerAdapter) {
             if (i == 0 && mProfileRestaurantFragment != null) {
                 mProfileRestaurantFragment.headerItem.scrollToFill(this, mProfileRestaurantFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.Restaurant");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant");
             } else if (i == 1 && mProfileHomeCookingFragment != null) {
                 mProfileHomeCookingFragment.headerItem.scrollToFill(this, mProfileHomeCookingFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.HomeCook");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.HomeCook");
             } else if (mProfileSelfieFragment != null) {
                 mProfileSelfieFragment.headerItem.scrollToFill(this, mProfileSelfieFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.Selfie");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Selfie");
             }
         } else if (mContentViewPager.getAdapter() instanceof ProfileBookmarksPagerAdapter) {
             if (i == 0 && mProfileBookmarkTopic != null) {
@@ -586,7 +586,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                         "Bookmark",
                         "Topic",
                         "sr: Others");
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Topic");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic");
             } else if (i == 1 && mProfileBookmarkOffer != null) {
                 mProfileBookmarkOffer.headerItem.scrollToFill(this, mProfileBookmarkOffer);
                 int cityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
@@ -594,32 +594,32 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                         "Bookmark",
                         "Offer",
                         "sr: Others; CityID:" + cityId);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Offers");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Offers");
             } else if (i == 2 && mProfileBookmarkRestaurant != null) {
                 mProfileBookmarkRestaurant.headerItem.scrollToFill(this, mProfileBookmarkRestaurant);
                 Tracker.getInstance().trackEventWithLabel(getActivity(),
                         "Bookmark",
                         "Restaurants",
                         "sr: Others");
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Restaurant");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant");
             } else if (mProfileBookmarkPhoto != null) {
                 mProfileBookmarkPhoto.headerItem.scrollToFill(this, mProfileBookmarkPhoto);
                 Tracker.getInstance().trackEventWithLabel(getActivity(),
                         "Bookmark",
                         "Dish",
                         "sr: Others");
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Photos");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Photos");
             }
         } else if (mContentViewPager.getAdapter() instanceof ProfileFollowPagerAdapter) {
             if (i == 0 && mProfileFollowRestaurantFragment != null) {
                 mProfileFollowRestaurantFragment.headerItem.scrollToFill(this, mProfileFollowRestaurantFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Restaurant");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant");
             } else if (i == 1 && mProfileFollowerFragment != null) {
                 mProfileFollowerFragment.headerItem.scrollToFill(this, mProfileFollowerFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Follower");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Follower");
             } else if (i == 2 && mProfileFollowingFragment != null) {
                 mProfileFollowingFragment.headerItem.scrollToFill(this, mProfileFollowingFragment);
-                Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Following");
+                Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Following");
             }
         }
     }
@@ -653,32 +653,32 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         if (mContentViewPager != null) {
             if (mContentViewPager.getAdapter() instanceof ProfileAlbumPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 0 && mProfileRestaurantFragment != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.Restaurant");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant");
                 } else if (mContentViewPager.getCurrentItem() == 1 && mProfileHomeCookingFragment != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.HomeCook");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.HomeCook");
                 } else if (mContentViewPager.getCurrentItem() == 2 && mProfileSelfieFragment != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.Selfie");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Selfie");
                 }
             } else if (mContentViewPager.getAdapter() instanceof ProfileBookmarksPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 0 && mProfileBookmarkTopic != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Topic");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic");
                 } else if (mContentViewPager.getCurrentItem() == 1 && mProfileBookmarkOffer != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Offers");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Offers");
                 } else if (mContentViewPager.getCurrentItem() == 2 && mProfileBookmarkRestaurant != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Restaurant");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant");
                 } else if (mContentViewPager.getCurrentItem() == 3 && mProfileBookmarkPhoto != null) {
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Photos");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Photos");
                 }
             } else if (mContentViewPager.getAdapter() instanceof ProfileFollowPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 0 && mProfileFollowRestaurantFragment != null) {
                     mProfileFollowRestaurantFragment.headerItem.scrollToFill(this, mProfileFollowRestaurantFragment);
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Restaurant");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant");
                 } else if (mContentViewPager.getCurrentItem() == 1 && mProfileFollowerFragment != null) {
                     mProfileFollowerFragment.headerItem.scrollToFill(this, mProfileFollowerFragment);
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Follower");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Follower");
                 } else if (mContentViewPager.getCurrentItem() == 2 && mProfileFollowingFragment != null) {
                     mProfileFollowingFragment.headerItem.scrollToFill(this, mProfileFollowingFragment);
-                    Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Following");
+                    Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Following");
                 }
             }
         }
@@ -865,7 +865,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                     "Album.Restaurant",
                     "sr: " + (isSelf ? "Self" : "Others"));
 
-            Tracker.getInstance().switchUser(getActivity(), ".Profile.Album.Restaurant");
+            Tracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant");
 
             // The adapter is set before the counts are filled, because setPageTitle writes into
             // tab views built from the current adapter.
@@ -890,7 +890,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                     "Profile.self.and.others",
                     "Bookmark.Topic");
 
-            Tracker.getInstance().switchUser(getActivity(), ".Profile.Bookmark.Topic");
+            Tracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic");
 
             mContentViewPager.setAdapter(mProfileBookmarkPagerAdapter);
             // Bookmarks have four pages, so all four are kept alive.
@@ -922,7 +922,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                     "Follow.Restaurant",
                     "sr: " + (isSelf ? "Self" : "Others"));
 
-            Tracker.getInstance().switchUser(getActivity(), ".Profile.Follow.Restaurant");
+            Tracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant");
 
             mContentViewPager.setAdapter(mProfileFollowPagerAdapter);
             updateFollowCount();

@@ -251,7 +251,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
     public void onResume() {
         super.onResume();
         // The label is built from the living city. For example, city 3 gives ".Search.3".
-        Tracker.getInstance().switchUser(getActivity(), ".Search." + CityManager.getInstance(getActivity()).getLivingCityId());
+        Tracker.getInstance().trackScreen(getActivity(), ".Search." + CityManager.getInstance(getActivity()).getLivingCityId());
     }
 
     @Override

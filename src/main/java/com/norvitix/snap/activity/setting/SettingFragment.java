@@ -130,7 +130,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.getInstance().switchUser(getActivity(), ".Setting");
+        Tracker.getInstance().trackScreen(getActivity(), ".Setting");
     }
 
     @Override

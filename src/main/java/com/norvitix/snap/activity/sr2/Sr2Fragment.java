@@ -265,23 +265,23 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
         super.onResume();
         if (!skipGA && mViewPager != null) {
             if (mViewPager.getCurrentItem() == 0) {
-                Tracker.getInstance().switchUser(getActivity(), ".SR2.info." + mCityId + "." + mPoiId);
+                Tracker.getInstance().trackScreen(getActivity(), ".SR2.info." + mCityId + "." + mPoiId);
             } else if (mViewPager.getCurrentItem() == 1) {
                 if (mFragmentSr2Photo != null) {
                     if (mFragmentSr2Photo.getCurrentPage() == 0) {
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
                     } else if (mFragmentSr2Photo.getCurrentPage() == 1) {
                         if (mFragmentSr2Photo.getRatingDirection().equals("asc")) {
-                            Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
+                            Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
                         } else {
-                            Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
+                            Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
                         }
                     } else {
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
                     }
                 }
             } else if (mViewPager.getCurrentItem() == 2) {
-                Tracker.getInstance().switchUser(getActivity(), ".SR2.Reviews." + mCityId + "." + mPoiId);
+                Tracker.getInstance().trackScreen(getActivity(), ".SR2.Reviews." + mCityId + "." + mPoiId);
             }
         }
     }
@@ -464,32 +464,32 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
                 setSelectedPage(position, startScroll);
                 if (position == 0) {
                     Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Info", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                    Tracker.getInstance().switchUser(getActivity(), ".SR2.info." + mCityId + "." + mPoiId);
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR2.info." + mCityId + "." + mPoiId);
                 } else if (position == 1) {
                     if (mFragmentSr2Photo != null) {
                         if (mFragmentSr2Photo.getCurrentPage() == 0) {
                             Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.Latest", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                            Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
+                            Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
                         } else if (mFragmentSr2Photo.getCurrentPage() == 1) {
                             if (mFragmentSr2Photo.getRatingDirection().equals("asc")) {
                                 if (!skipGAEvent) {
                                     Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.TasteUp", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
                                 }
-                                Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
+                                Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
                             } else {
                                 if (!skipGAEvent) {
                                     Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.TasteDown", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
                                 }
-                                Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
+                                Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
                             }
                         } else {
                             Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.Decor", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                            Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
+                            Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
                         }
                     }
                 } else if (position == 2) {
                     Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Review", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                    Tracker.getInstance().switchUser(getActivity(), ".SR2.Reviews." + mCityId + "." + mPoiId);
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR2.Reviews." + mCityId + "." + mPoiId);
                 }
                 // After the first page selection, the one-off suppression set in onCreate is
                 // dropped. From then on every selection and every resume is tracked.
@@ -522,7 +522,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
                     // list is still re-synced with the header.
                     if (mFragmentSr2Photo.getCurrentPage() != 0) {
                         Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.Latest", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Latest." + mCityId + "." + mPoiId);
                         mFragmentSr2Photo.onClickLatest();
                     }
                     mFragmentSr2Photo.scrollToFill(Sr2Fragment.this, mFragmentSr2Photo, mFragmentSr2Photo.getCurrentPage());
@@ -542,10 +542,10 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
                     mFragmentSr2Photo.scrollToFill(Sr2Fragment.this, mFragmentSr2Photo, mFragmentSr2Photo.getCurrentPage());
                     if (mFragmentSr2Photo.getRatingDirection().equals("asc")) {
                         Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.TasteUp", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteUP." + mCityId + "." + mPoiId);
                     } else {
                         Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.TasteDown", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.TasteDown." + mCityId + "." + mPoiId);
                     }
                 }
                 setSelectedLayout(mLayoutPhotoTaste);
@@ -561,7 +561,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
                     if (mFragmentSr2Photo.getCurrentPage() != 2) {
                         Tracker.getInstance().trackEvent(getActivity(), "SR2.Traffic", "Photo.Decor", String.format("POIID: %s; CityID:%s", "" + mPoiId, "" + mCityId));
                         mFragmentSr2Photo.onClickDecor();
-                        Tracker.getInstance().switchUser(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Photos.Decor." + mCityId + "." + mPoiId);
                     }
                     mFragmentSr2Photo.scrollToFill(Sr2Fragment.this, mFragmentSr2Photo, mFragmentSr2Photo.getCurrentPage());
                 }

@@ -108,7 +108,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.getInstance().switchUser(getActivity(), ".SR2.Reviews.Detail." + mCityId + "." + mPoiId);
+        Tracker.getInstance().trackScreen(getActivity(), ".SR2.Reviews.Detail." + mCityId + "." + mPoiId);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
                 if (mData.get(position) == null) {
                     downloadReviewList(mPoiId, mRegionId);
                 }
-                Tracker.getInstance().switchUser(getActivity(), ".SR2.Reviews.Detail." + mCityId + "." + mPoiId);
+                Tracker.getInstance().trackScreen(getActivity(), ".SR2.Reviews.Detail." + mCityId + "." + mPoiId);
             }
 
             @Override

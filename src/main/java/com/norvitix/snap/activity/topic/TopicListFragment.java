@@ -263,9 +263,9 @@ public class TopicListFragment extends OpenSnapSuperFragment {
         super.onResume();
         // Other subtypes, including null, leave the tracker user unchanged.
         if (mSubType == TopicModel.SubType.level1) {
-            Tracker.getInstance().switchUser(getActivity(), ".TopicLv1." + selectedTopicId);
+            Tracker.getInstance().trackScreen(getActivity(), ".TopicLv1." + selectedTopicId);
         } else if (mSubType == TopicModel.SubType.level2) {
-            Tracker.getInstance().switchUser(getActivity(), ".TopicLv2." + selectedTopicId);
+            Tracker.getInstance().trackScreen(getActivity(), ".TopicLv2." + selectedTopicId);
         }
     }
     public interface InteractionListener {
@@ -363,9 +363,9 @@ public class TopicListFragment extends OpenSnapSuperFragment {
             mSubType = getCurrentSubtype(selectedTopicId);
 
             if (mSubType == TopicModel.SubType.level1) {
-                Tracker.getInstance().switchUser(getActivity(), ".TopicLv1." + selectedTopicId);
+                Tracker.getInstance().trackScreen(getActivity(), ".TopicLv1." + selectedTopicId);
             } else if (mSubType == TopicModel.SubType.level2) {
-                Tracker.getInstance().switchUser(getActivity(), ".TopicLv2." + selectedTopicId);
+                Tracker.getInstance().trackScreen(getActivity(), ".TopicLv2." + selectedTopicId);
             }
         }
 

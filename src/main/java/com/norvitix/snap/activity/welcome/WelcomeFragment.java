@@ -59,7 +59,7 @@ public class WelcomeFragment extends OpenSnapSuperFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.getInstance().switchUser(getActivity(), ".WelcomePage");
+        Tracker.getInstance().trackScreen(getActivity(), ".WelcomePage");
     }
 
     private View initViews(LayoutInflater inflater, ViewGroup container) {

@@ -271,9 +271,9 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 	public void onResume() {
 		super.onResume();
 		if (mIsFromBookmark) {
-			Tracker.getInstance().switchUser(getActivity(), ".Bookmark.Offer.Detail." + mDealsCouponItemModel.couponId);
+			Tracker.getInstance().trackScreen(getActivity(), ".Bookmark.Offer.Detail." + mDealsCouponItemModel.couponId);
 		} else {
-			Tracker.getInstance().switchUser(getActivity(), ".Offer.Detail." + mDealsCouponItemModel.couponId);
+			Tracker.getInstance().trackScreen(getActivity(), ".Offer.Detail." + mDealsCouponItemModel.couponId);
 		}
 	}
 

@@ -386,7 +386,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.getInstance().switchUser(getActivity(), ".EditPht");
+        Tracker.getInstance().trackScreen(getActivity(), ".EditPht");
     }
 
     private void initDataBackground() {

@@ -693,7 +693,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.getInstance().switchUser(getActivity(), ".Tagging");
+        Tracker.getInstance().trackScreen(getActivity(), ".Tagging");
 
     }
 
@@ -1454,7 +1454,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
             }
 
         };
-        Tracker.getInstance().switchUser(getActivity(), ".success");
+        Tracker.getInstance().trackScreen(getActivity(), ".success");
 
         // On API 11 and up, executeOnExecutor runs this task on the thread pool, in parallel with
         // other AsyncTasks. Older versions take the plain execute path.

@@ -235,12 +235,12 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         // GA User
-                        Tracker.getInstance().switchUser(getActivity(), ".SR1.Restaurant.filter." + CityManager
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR1.Restaurant.filter." + CityManager
                                 .getInstance(getActivity()).getLivingCityId());
                     } else {
                         filterBtnLabel.setVisibility(View.GONE);
                         // GA User
-                        Tracker.getInstance().switchUser(getActivity(), ".SR1.Restaurant." + CityManager
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR1.Restaurant." + CityManager
                                 .getInstance(getActivity()).getLivingCityId());
                     }
                 } else {
@@ -253,12 +253,12 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
                         filterBtnLabel.setText(dishFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         // GA User
-                        Tracker.getInstance().switchUser(getActivity(), ".SR1.Dish.filter." + CityManager.getInstance
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR1.Dish.filter." + CityManager.getInstance
                                 (getActivity()).getLivingCityId());
                     } else {
                         filterBtnLabel.setVisibility(View.GONE);
                         // GA User
-                        Tracker.getInstance().switchUser(getActivity(), ".SR1.Dish." + CityManager.getInstance
+                        Tracker.getInstance().trackScreen(getActivity(), ".SR1.Dish." + CityManager.getInstance
                                 (getActivity()).getLivingCityId());
                     }
                 }
@@ -340,18 +340,18 @@ public class SearchResultFragment extends OpenSnapSuperFragment {
         if (mViewPager != null) {
             if (mViewPager.getCurrentItem() == 0) {
                 if (!StringUtils.isEmpty(poiFilterBtnText)) {
-                    Tracker.getInstance().switchUser(getActivity(), ".SR1.Restaurant.filter." + CityManager
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR1.Restaurant.filter." + CityManager
                             .getInstance(getActivity()).getLivingCityId());
                 } else {
-                    Tracker.getInstance().switchUser(getActivity(), ".SR1.Restaurant." + CityManager
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR1.Restaurant." + CityManager
                             .getInstance(getActivity()).getLivingCityId());
                 }
             } else if (mViewPager.getCurrentItem() == 1) {
                 if (!StringUtils.isEmpty(dishFilterBtnText)) {
-                    Tracker.getInstance().switchUser(getActivity(), ".SR1.Dish.filter." + CityManager
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR1.Dish.filter." + CityManager
                             .getInstance(getActivity()).getLivingCityId());
                 } else {
-                    Tracker.getInstance().switchUser(getActivity(), ".SR1.Dish." + CityManager
+                    Tracker.getInstance().trackScreen(getActivity(), ".SR1.Dish." + CityManager
                             .getInstance(getActivity()).getLivingCityId());
                 }
             }

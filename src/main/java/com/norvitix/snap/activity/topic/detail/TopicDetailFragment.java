@@ -336,22 +336,22 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                 {
                     if (!StringUtils.isEmpty(poiFilterBtnText))
                     {
-                        Tracker.getInstance().switchUser(getActivity(), ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
                     }
                     else
                     {
-                        Tracker.getInstance().switchUser(getActivity(), ".TopicLv3.Restaurant." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), ".TopicLv3.Restaurant." + mCurrentTopic.id);
                     }
                 }
                 else if (mViewPager.getCurrentItem() == 1)
                 {
                     if (!StringUtils.isEmpty(dishFilterBtnText))
                     {
-                        Tracker.getInstance().switchUser(getActivity(), ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
                     }
                     else
                     {
-                        Tracker.getInstance().switchUser(getActivity(), ".TopicLv3.Dish." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), ".TopicLv3.Dish." + mCurrentTopic.id);
                     }
                 }
             }
@@ -417,12 +417,12 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                     {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
-                        Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
                     }
                     else
                     {
                         filterBtnLabel.setVisibility(View.GONE);
-                        Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Restaurant." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Restaurant." + mCurrentTopic.id);
                     }
                     Tracker.getInstance().trackEventWithLabel(getActivity(), "Topic.3rd.Level", "Topic.third." + mCurrentTopic.id, "sr: Restaurant");
                 }
@@ -433,12 +433,12 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
                     {
                         filterBtnLabel.setText(dishFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
-                        Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
                     }
                     else
                     {
                         filterBtnLabel.setVisibility(View.GONE);
-                        Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Dish." + mCurrentTopic.id);
+                        Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Dish." + mCurrentTopic.id);
                     }
                     Tracker.getInstance().trackEventWithLabel(getActivity(), "Topic.3rd.Level", "Topic.third." + mCurrentTopic.id, "sr: Dish");
                 }
@@ -810,11 +810,11 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
         {
             if (!StringUtils.isEmpty(poiFilterBtnText))
             {
-                Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
+                Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id);
             }
             else
             {
-                Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Restaurant." + mCurrentTopic.id);
+                Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Restaurant." + mCurrentTopic.id);
             }
         }
         else if (mViewPager.getCurrentItem() == 1)
@@ -822,11 +822,11 @@ public class TopicDetailFragment extends OpenSnapSuperFragment implements Header
 
             if (!StringUtils.isEmpty(dishFilterBtnText))
             {
-                Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
+                Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Dish.Filter." + mCurrentTopic.id);
             }
             else
             {
-                Tracker.getInstance().switchUser(getActivity(), fromBookmark + ".TopicLv3.Dish." + mCurrentTopic.id);
+                Tracker.getInstance().trackScreen(getActivity(), fromBookmark + ".TopicLv3.Dish." + mCurrentTopic.id);
             }
         }
     }
