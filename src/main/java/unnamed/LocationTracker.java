@@ -12,7 +12,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.norvitix.snap.lib.network.models.ExploreCity;
 import com.norvitix.snap.locations.SnapLocation;
 
 import java.sql.Timestamp;
@@ -160,12 +159,7 @@ public class LocationTracker{
     }
 
     public void startTracking() {
-        ExploreCity.Country country = CityManager.getInstance(getContext()).getCountry();
-        if (country != null && country.id == 2) {
-            System.getProperty("os.arch").substring(0, 3).toUpperCase().equals("ARM");
-        }
         boolean isSuccess = false;
-        boolean isSuccess2 = false;
         if (this.locationManager.getAllProviders().contains("gps") && this.locationManager.isProviderEnabled("gps")){
 
             // A zero interval and zero distance ask for every update the provider gives.
@@ -181,7 +175,7 @@ public class LocationTracker{
 
         // If neither provider could be started, a failure is broadcast at once so waiting
         // receivers still get an answer.
-        if (!isSuccess && !isSuccess2)
+        if (!isSuccess)
         {
             Intent i = new Intent();
             i.setAction("snap.location.receiver");
