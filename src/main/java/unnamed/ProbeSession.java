@@ -6,7 +6,6 @@ import java.util.HashMap;
  * One request/response attempt to one host on one port. Its result carries the host as node.
  */
 public final class ProbeSession {
-    private static final String LOG_TAG;
     /**
      * 0 means not yet sent, and isSent() relies on that.
      */
@@ -16,10 +15,6 @@ public final class ProbeSession {
     private final int mode;
     private final ProbeResult result;
     private final int port;
-
-    static {
-        LOG_TAG = "";
-    }
 
     public ProbeSession(String host, int port, int mode) {
         this.result = new ProbeResult();
@@ -34,8 +29,6 @@ public final class ProbeSession {
     public final void markTimeout() {
         this.timedOut = true;
         this.result.setResponseCode(-1);
-        String logTag = LOG_TAG;
-        String message = this.result.getNode() + " timeout";
     }
 
     public final String getHost() {
@@ -55,8 +48,6 @@ public final class ProbeSession {
             return;
         }
         this.received = true;
-        String logTag = LOG_TAG;
-        String message = this.result.getNode() + " receive";
         ProbeResult result = this.result;
         long timeInMilli = System.currentTimeMillis() - sentAt;
         result.setNodeResponseTime((int)timeInMilli);
@@ -78,7 +69,6 @@ public final class ProbeSession {
                 }
             }
         } catch (Throwable e) {
-            String logTag2 = LOG_TAG;
         }
     }
 
@@ -100,8 +90,6 @@ public final class ProbeSession {
 
     public final void markSent() {
         sentAt = System.currentTimeMillis();
-        String logTag = LOG_TAG;
-        String message = result.getNode() + " send";
     }
 
     final static class ResponseParser {
@@ -129,7 +117,6 @@ public final class ProbeSession {
                     try {
                         headers.put(key, value);
                     } catch (IndexOutOfBoundsException e) {
-                        String logTag = LOG_TAG;
                     }
                 }
             }
@@ -170,7 +157,6 @@ public final class ProbeSession {
             try {
                 this.statusCode = Integer.parseInt(tokens[1]);
             } catch (NumberFormatException e) {
-                String logTag = LOG_TAG;
                 return false;
             }
 
@@ -180,10 +166,7 @@ public final class ProbeSession {
                 String cpuRatesStr = headers.get("CPU-Rates");
                 try {
                     this.cpuRate = Double.parseDouble(cpuRatesStr);
-                    String logTag = LOG_TAG;
-                    String.format("found cpuRate:" + cpuRate);
                 } catch (NumberFormatException e) {
-                    String logTag = LOG_TAG;
                     return false;
                 }
             }
@@ -192,10 +175,7 @@ public final class ProbeSession {
                 String rttStr = headers.get("X-PO-RTT");
                 try {
                     this.rtt = Integer.parseInt(rttStr);
-                    String logTag = LOG_TAG;
-                    String.format("found rtt:" + rtt);
                 } catch (NumberFormatException e) {
-                    String logTag = LOG_TAG;
                     return false;
                 }
             }

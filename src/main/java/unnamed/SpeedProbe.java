@@ -44,7 +44,6 @@ public final class SpeedProbe {
                 connect(host, port);
             } catch (Throwable e) {
                 failedHosts.add(host);
-                String message = host + " connect error";
             }
         }
         // This loop ends only when allDone() is true, and any exception in it is swallowed. The
@@ -246,9 +245,6 @@ public final class SpeedProbe {
                             }
                             if (shouldReconnect) {
                                 tryConnect(connection);
-                            } else {
-                                String host2 = connection.getHost();
-                                String message = host2 + " finished";
                             }
                         }
                     }

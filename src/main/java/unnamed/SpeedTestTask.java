@@ -12,15 +12,10 @@ import java.util.List;
  * onPostExecute.
  */
 public final class SpeedTestTask extends AsyncTask {
-    static final String LOG_TAG;
     final AppEnvironment owner;
     private final IpList config;
     int selectedIndex;
     private String resolvedIp;
-
-    static {
-        LOG_TAG = "";
-    }
 
     public SpeedTestTask(AppEnvironment owner) {
         this.owner = owner;
@@ -44,14 +39,6 @@ public final class SpeedTestTask extends AsyncTask {
                         ips.add(resolvedIp);
                     }
                 }
-
-                String logTag = LOG_TAG;
-                String message = "destHost: " + destHost + ", ip: " + resolvedIp;
-            }
-            String logTag = LOG_TAG;
-            for (String ip : ips) {
-                String logTag2 = LOG_TAG;
-                String message = "ip: " + ip;
             }
 
             list = new ArrayList<>();
@@ -81,7 +68,6 @@ public final class SpeedTestTask extends AsyncTask {
                     probe = new SpeedProbe(ips, requestText, config.mode);
                     list.addAll(probe.probe());
                 } catch (Throwable e) {
-                    String logTag2 = LOG_TAG;
                 }
             }
         } catch (Throwable e) {
@@ -100,11 +86,9 @@ public final class SpeedTestTask extends AsyncTask {
         List<ProbeResult> result = (List<ProbeResult>) o;
         // With no results, nothing is reported and setHost() is not called.
         if (null == result || result.isEmpty()) {
-            String logTag2 = LOG_TAG;
             return;
         }
 
-        String logTag = LOG_TAG;
         try {
             // Results whose node equals the resolved destination IP are flagged fromDNS before
             // reporting.
@@ -124,26 +108,20 @@ public final class SpeedTestTask extends AsyncTask {
                     // If the session's selected index no longer matches the one set on this task,
                     // null is reported instead of the best IP.
                     if (SpeedTestTask.this.selectedIndex != selectedIndex) {
-                        String logTag = LOG_TAG;
                         owner.setHost(null);
                     } else {
                         String bestIp = reportTask.getNode();
-                        String logTag2 = LOG_TAG;
-                        String message = "speed test report success, best ip: " + bestIp;
                         owner.setHost(bestIp);
                     }
                 }
 
                 @Override
                 public final void onFailure(String error) {
-                    String logTag = LOG_TAG;
-                    String message = "speed test report failed: " + error;
                     owner.setHost(null);
                 }
             });
             this.owner.submit(reportTask);
         } catch (Throwable e) {
-            String logTag3 = LOG_TAG;
             ErrorReporter.getInstance().report(e);
         }
     }
@@ -153,10 +131,8 @@ public final class SpeedTestTask extends AsyncTask {
      */
     public final void start() {
         if (config.isEnabled()) {
-            String logTag = LOG_TAG;
             super.execute(new Void[0]);
         } else {
-            String logTag = LOG_TAG;
             this.owner.setHost(null);
         }
     }
