@@ -21,7 +21,6 @@ import java.util.zip.CRC32;
 public final class ProxyRequestBuilder {
 
   private final AppEnvironment environment;
-  private static final String logTag = "";
 
   public ProxyRequestBuilder(AppEnvironment environment) {
     this.environment = environment;
@@ -279,19 +278,8 @@ public final class ProxyRequestBuilder {
       if (!TextUtils.isEmpty(resizeRate)) {
         deviceInfo = appEnvironment.getDeviceInfo();
         int maxResolution = Math.max(deviceInfo.getWidth(), deviceInfo.getHeight());
-        String logString = logTag;
-        Object[] objects = new Object[2];
-        objects[0] = deviceInfo.getWidth();
-        objects[1] = deviceInfo.getHeight();
-        MessageFormat.format("display (width,hgitht) = ({0},{1})", objects);
         ResizeRateTable resizeRateTable = new ResizeRateTable(resizeRate);
         maxConnections = resizeRateTable.rateForResolution(maxResolution);
-        String logString2 = logTag;
-        Object[] objects2 = new Object[3];
-        objects2[0] = resizeRate;
-        objects2[1] = maxResolution;
-        objects2[2] = maxConnections;
-        MessageFormat.format("resizeRate: {0}, resolution: {1}, rate: {2}", objects2);
       }
       settings2.setMaxConnections(maxConnections);
     }
@@ -381,8 +369,6 @@ public final class ProxyRequestBuilder {
    */
   public final byte[] buildRequest(int networkType) {
     AppEnvironment appEnvironment = null;
-    String logString;
-    String category;
 
     try {
       appEnvironment = getEnvironment();
@@ -390,8 +376,6 @@ public final class ProxyRequestBuilder {
       NetworkTypeInfo networkTypeInfo = mDownloadConfig.getNetworkTypeInfo(networkType);
 
       if (networkTypeInfo == null) {
-        logString = logTag;
-        category = "Invalid network type: ".concat(String.valueOf(networkType));
         return null;
       }
 
@@ -434,8 +418,6 @@ public final class ProxyRequestBuilder {
       if (networkTypeInfo.getCategory() == 0) {
         try {
           Cipher cipher = detectWebpSupport(networkTypeInfo.getWebpMode());
-          logString = logTag;
-          category = "webpsupport status is: " + cipher.getValue();
 
           // ALPHA support or cipher type 2 enables keep-alive with the detected cipher. Otherwise
           // compression is switched off again.
@@ -451,7 +433,6 @@ public final class ProxyRequestBuilder {
           }
         }
         catch (IOException ioException2) {
-          logString = logTag;
         }
       } else if (networkTypeInfo.getCategory() == 1) {
         try {
@@ -460,7 +441,6 @@ public final class ProxyRequestBuilder {
           settings2.setCipher(cipher);
         }
         catch (Exception ioException) {
-          logString = logTag;
         }
       } else {
         settings2.setKeepAlive(false);
@@ -481,7 +461,6 @@ public final class ProxyRequestBuilder {
 
       return settings2.build().toByteArray();
     } catch (Throwable throwable) {
-      logString = logTag;
       ErrorReporter errorReporter = ErrorReporter.getInstance();
       errorReporter.report(throwable);
     }
