@@ -442,8 +442,8 @@ public final class AppEnvironment {
         deviceInfo.setOsVersion(Build.VERSION.RELEASE);
         deviceInfo.setModel(Build.MODEL);
         deviceInfo.setManufacturer(Build.MANUFACTURER);
-        deviceInfo.setSubscriberId(DeviceInfoUtils.getSubscriberId2(this.context));
-        deviceInfo.setDeviceId(DeviceInfoUtils.getDeviceId2(this.context));
+        deviceInfo.setSubscriberId(DeviceInfoUtils.getSubscriberId(this.context));
+        deviceInfo.setDeviceId(DeviceInfoUtils.getDeviceId(this.context));
 
         DisplayMetrics displayMetrics = DeviceInfoUtils.getDisplayMetrics(this.context);
         deviceInfo.setWidth(displayMetrics.widthPixels);
@@ -738,8 +738,6 @@ public final class AppEnvironment {
                 }
 
                 NetworkType networkType = NetworkType.detect(context);
-                String networkTypeName = networkType.getGenerationName();
-                DeviceInfoUtils.concat("network change to ", networkTypeName);
 
                 NetworkType currentNetworkType = appEnv.networkType.get();
                 // Unchanged network type leaves nothing to reapply.

@@ -108,7 +108,7 @@ public final class DeviceInfoUtils {
      * @param context
      * @return
      */
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		// getDeviceId needs the phone-state permission. An empty or null value becomes "unknown".
 		TelephonyManager tm = getTelephonyManager(context);
 		String deviceId = tm.getDeviceId();//IMEI
@@ -190,10 +190,6 @@ public final class DeviceInfoUtils {
 		return null;
 	}
  
-	public static String concat(String right, String left) {
-		return right + left;
-	}
- 
 	public static void onAgentStarted() {
 		Log.i("MAA", "agent started");
 	}
@@ -244,7 +240,7 @@ public final class DeviceInfoUtils {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
  
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String subscriberId = getTelephonyManager(context).getSubscriberId();
 		return TextUtils.isEmpty(subscriberId) ? "Unknown" : subscriberId;
 	}
