@@ -87,17 +87,17 @@ public class CityManager {
 
 
 
-    public static class GeoPoint2 {
+    public static class PolygonPoint {
         public double longitude;
         public double latitude;
     };
 
     static class Area {
         public String name;
-        public ArrayList<GeoPoint2> points;
+        public ArrayList<PolygonPoint> points;
 
         private Area() {
-            points = new ArrayList<GeoPoint2>();
+            points = new ArrayList<PolygonPoint>();
         }
 
     };
@@ -128,7 +128,7 @@ public class CityManager {
      * returns false. Example: for the square with corners at 0 and 10, the point (5,5) crosses
      * only the edge at longitude 10, so it is inside.
      */
-    static private boolean isInsidePolygon(final GeoPoint2 point, final List<GeoPoint2> polygonPoints) {
+    static private boolean isInsidePolygon(final PolygonPoint point, final List<PolygonPoint> polygonPoints) {
         // ray casting: flips for every polygon edge crossed by a ray from the point
         int i, j;
         boolean inside = false;
@@ -170,7 +170,7 @@ public class CityManager {
                         count--;
 
                     for (int j = 0; j < count; j += 2) {
-                        GeoPoint2 gp = new GeoPoint2();
+                        PolygonPoint gp = new PolygonPoint();
                         // A pair that fails to parse is skipped on its own; the remaining pairs of
                         // the area still load.
                         try {
@@ -387,7 +387,7 @@ public class CityManager {
         if (regionGroups==null) {
             loadRegions(context);
         }
-        GeoPoint2 pt = new GeoPoint2();
+        PolygonPoint pt = new PolygonPoint();
 
         pt.longitude = longitude;
         pt.latitude = latitude;
@@ -417,7 +417,7 @@ public class CityManager {
         if (regionGroups==null) {
             loadRegions(context);
         }
-        GeoPoint2 pt = new GeoPoint2();
+        PolygonPoint pt = new PolygonPoint();
 
         pt.longitude = longitude;
         pt.latitude = latitude;
