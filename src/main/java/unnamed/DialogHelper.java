@@ -1,11 +1,11 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.norvitix.snap.activity.login.RegisterLoginActivity;
 import com.norvitix.snap.cn.R;
 
 /**
@@ -24,9 +24,7 @@ public class DialogHelper {
                 .setPositiveButton(R.string.helpers_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent();
-                        // Named by class name, the login screen being written in its own issue.
-                        intent.setComponent(new ComponentName(context, "com.norvitix.snap.activity.login.RegisterLoginActivity"));
+                        Intent intent = new Intent(context, RegisterLoginActivity.class);
                         intent.putExtra("selectedTab", 0);
                         context.startActivity(intent);
                     }
