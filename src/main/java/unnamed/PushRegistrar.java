@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * Push registration and notifications. initialize keeps the notification icons, the factory that
  * builds a push's intent and the token callback. The push service's registration id reaches
- * register through PushReceiver; it is kept, so show hands it to the callback again on a later
+ * register through PushReceiver; it is kept, so registerForPush hands it to the callback again on a later
  * start.
  */
 public class PushRegistrar {
@@ -26,7 +26,7 @@ public class PushRegistrar {
     private int smallIcon;
     private int largeIcon;
     private IntentFactory intentFactory;
-    private ShareCallback callback;
+    private PushTokenCallback callback;
     private int notificationId;
 
     public static PushRegistrar getInstance() {
@@ -36,7 +36,7 @@ public class PushRegistrar {
     /**
      * Keeps the settings and returns them as the push parameters; a null channel is "push".
      */
-    public HashMap<String, String> initialize(Context context, String channel, int smallIcon, int largeIcon, IntentFactory intentFactory, ShareCallback callback) {
+    public HashMap<String, String> initialize(Context context, String channel, int smallIcon, int largeIcon, IntentFactory intentFactory, PushTokenCallback callback) {
         this.context = context.getApplicationContext();
         this.channel = channel == null ? "push" : channel;
         this.smallIcon = smallIcon;
@@ -58,17 +58,17 @@ public class PushRegistrar {
      * Registers for pushes: a registration id the push service gave earlier goes to the token
      * callback now; a first one arrives later through register.
      */
-    public void show(Activity activity, HashMap<String, String> parameters) {
+    public void registerForPush(Activity activity, HashMap<String, String> parameters) {
         String registrationId = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("registration_id", null);
         if (registrationId != null && callback != null) {
-            callback.onShare(registrationId);
+            callback.onToken(registrationId);
         }
     }
 
     public void register(Context context, String registrationId) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("registration_id", registrationId).apply();
         if (callback != null) {
-            callback.onShare(registrationId);
+            callback.onToken(registrationId);
         }
     }
 

@@ -10,12 +10,9 @@ import com.norvitix.snap.lib.network.pojo.snap.legacy.SendDeviceTokenPojo;
 import java.util.HashMap;
 
 /**
- * Static helpers for crash reporting and the share dialog.
+ * Static helpers for crash reporting and push registration.
  */
 public class ThirdPartyHelper {
-
-    public static void prepare() {
-    }
 
     public static void startCrashReporting(Context context) {
         // The application context is used so the agent holds no Activity.
@@ -26,19 +23,19 @@ public class ThirdPartyHelper {
     }
 
     /**
-     * The context must be an Activity, or the cast on show throws ClassCastException.
+     * The context must be an Activity, or the cast for PushRegistrar.registerForPush throws ClassCastException.
      */
-    public static void showShareDialog(final Context context) {
+    public static void registerForPush(final Context context) {
         PushIntentFactory intentFactory = new PushIntentFactory();
         HashMap<String, String> parameters = PushRegistrar.getInstance().initialize(context,
                 null,
                 R.drawable.ic_dialog_logo,
                 R.drawable.ic_dialog_logo,
                 intentFactory,
-                new ShareCallback() {
+                new PushTokenCallback() {
 
                     @Override
-                    public boolean onShare(String token) {
+                    public boolean onToken(String token) {
                         // Registers the token with the living city and its region. The language is
                         // always "en", and both results are ignored.
                         int cityId = CityManager.getInstance(context).getLivingCityId();
@@ -62,6 +59,6 @@ public class ThirdPartyHelper {
                     }
 
                 });
-        PushRegistrar.getInstance().show((Activity)context, parameters);
+        PushRegistrar.getInstance().registerForPush((Activity)context, parameters);
     }
 }

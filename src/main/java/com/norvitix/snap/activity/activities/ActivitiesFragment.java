@@ -15,7 +15,6 @@ import com.norvitix.snap.cn.R;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import unnamed.ThirdPartyHelper;
 import unnamed.Tracker;
 
 /**
@@ -49,7 +48,6 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
 
         // Google analytics
         Tracker.getInstance().trackEvent(getActivity(), "Others", "Activity");
-        ThirdPartyHelper.prepare();
 
         mSlidingTab = (SlidingTabLayout)view.findViewById(R.id.sliding_tabs);
         mViewPager = (ViewPager)view.findViewById(R.id.view_pager);

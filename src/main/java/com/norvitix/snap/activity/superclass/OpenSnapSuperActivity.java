@@ -49,12 +49,12 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
         checkForUpdates();
 
         ActivityInitializer.initialize(this);
-        // The static flag limits showShareDialog to the first non-splash activity created in the
+        // The static flag limits registerForPush to the first non-splash activity created in the
         // process. Later activities only log.
         if (!isSplashScreen()) {
             if (!SnapApplication.initialized) {
                 SnapApplication.initialized = true;
-                ThirdPartyHelper.showShareDialog(this);
+                ThirdPartyHelper.registerForPush(this);
             } else {
                 Log.v(TAG, "Push is previously registered.");
             }
@@ -96,9 +96,7 @@ public class OpenSnapSuperActivity extends ActionBarActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     /**

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the push registration token; returns whether it was taken.
  */
-public interface ShareCallback {
-    boolean onShare(String token);
+public interface PushTokenCallback {
+    boolean onToken(String token);
 }
