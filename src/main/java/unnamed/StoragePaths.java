@@ -29,7 +29,7 @@ public class StoragePaths {
     public static int pageSizeLarge = 20;
     public static int pageSize = 10;
 
-    public static int retryLimit = 3;
+    public static int maxFilterSelections = 3;
     public static int threadCount = 1;
 
 }

@@ -155,7 +155,7 @@ public class CuisinessFragment  extends OpenSnapSuperFragment {
 
         maxNumLabel = (TextView) view.findViewById(R.id.landmark_max_label);
         // The label shows the selection cap.
-        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StoragePaths.retryLimit));
+        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StoragePaths.maxFilterSelections));
 
         searchWaterfullView = (WaterfullView) view.findViewById(R.id.cuisines_searchlistview);
         searchWaterfullView.setAdapter(searchAdapter);
@@ -247,9 +247,9 @@ public class CuisinessFragment  extends OpenSnapSuperFragment {
                         waterfullView.setVisibility(View.VISIBLE);
                     }
                 }else {
-                    // StoragePaths.retryLimit caps the selection; at the cap the label turns red
+                    // StoragePaths.maxFilterSelections caps the selection; at the cap the label turns red
                     // and nothing else changes.
-                    if(selectedSubCuisines.size() >= StoragePaths.retryLimit) {
+                    if(selectedSubCuisines.size() >= StoragePaths.maxFilterSelections) {
                         maxNumLabel.setTextAppearance(getActivity(), R.style.rd14N);
                         return;
                     }

@@ -172,9 +172,9 @@ public class LandmarkFragament extends OpenSnapSuperFragment {
         waterfullView.setAdapter(adapter);
 
         maxNumLabel = (TextView) view.findViewById(R.id.landmark_max_label);
-        // The label shows the same cap, StoragePaths.retryLimit, that the click listener enforces.
+        // The label shows the same cap, StoragePaths.maxFilterSelections, that the click listener enforces.
         maxNumLabel.setText(String.format(getString(R.string.select_max_num_item),
-                StoragePaths.retryLimit));
+                StoragePaths.maxFilterSelections));
 
         imageViewClearText = (ImageView) view.findViewById(R.id.image_view_clear_text);
         imageViewClearText.setOnClickListener(new View.OnClickListener() {
@@ -197,9 +197,9 @@ public class LandmarkFragament extends OpenSnapSuperFragment {
                     selectedLandmarks.remove(data.model);
                     maxNumLabel.setTextAppearance(getActivity(), R.style.lgy14N);
                 } else {
-                    // The check is >=, so at most retryLimit items are selected. With a limit of
+                    // The check is >=, so at most maxFilterSelections items are selected. With a limit of
                     // 3, the fourth tap is refused and nothing changes.
-                    if (selectedLandmarks.size() >= StoragePaths.retryLimit) {
+                    if (selectedLandmarks.size() >= StoragePaths.maxFilterSelections) {
                         maxNumLabel.setTextAppearance(getActivity(), R.style.rd14N);
                         data.model.isChecked = false;
                         return;
