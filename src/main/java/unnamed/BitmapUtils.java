@@ -11,11 +11,12 @@ import android.util.DisplayMetrics;
 
 import com.norvitix.snap.cn.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Loading, turning and geotag reading of photo files, and the topic list's placeholder
- * backgrounds.
+ * Loading, turning and geotag reading of photo files, the topic list's placeholder
+ * backgrounds, and share thumbnails as bytes.
  */
 public class BitmapUtils {
     public static final int JPEG_QUALITY = 90;
@@ -117,5 +118,17 @@ public class BitmapUtils {
 
     public static Drawable getBackground05(Context context) {
         return context.getResources().getDrawable(R.drawable.a_location_listing_bg05);
+    }
+
+    /**
+     * Bitmap to bytes for a share thumbnail (PNG); with recycle the bitmap is freed afterwards.
+     */
+    public static byte[] compress(Bitmap bitmap, boolean recycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
     }
 }

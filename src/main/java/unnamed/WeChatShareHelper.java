@@ -49,7 +49,7 @@ public class WeChatShareHelper extends ShareHelper {
                 // The thumbnail is forced to a 150x150 square with filtering before compression,
                 // so a non-square image is stretched.
                 Bitmap thumb = Bitmap.createScaledBitmap(shareContent.getBitmap(), 150, 150, true);
-                msg.thumbData = BitmapUtils2.compress(thumb, true);
+                msg.thumbData = BitmapUtils.compress(thumb, true);
                 request.transaction = createRequestId("webpage");
                 request.message = msg;
             } else {
