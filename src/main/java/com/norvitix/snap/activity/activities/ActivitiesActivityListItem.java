@@ -252,7 +252,6 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         // These types show the first user's avatar, so users must not be empty.
         if (activity.actionId == 1 || activity.actionId == 3 || activity.actionId == 4) {
            final UserModel user = activity.users.get(0);
-            String avatarUrl = user.AvatarPhoto;
 
             holder.imageViewUserPhoto.setTag(this.activity);
             holder.imageViewUserPhoto.setUserModel(user);

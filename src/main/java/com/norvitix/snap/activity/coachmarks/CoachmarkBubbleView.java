@@ -63,7 +63,6 @@ public class CoachmarkBubbleView extends LinearLayout {
             int mode = View.MeasureSpec.getMode(widthMeasureSpec);
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(maximumWidth, mode);
         }
-        int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -4,14 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -351,10 +349,6 @@ public class ClickCouponItemDealSR2Fragment extends OpenSnapSuperFragment implem
 		this.mDealsCouponItemModel = item;
 		populateBookmarkButton(mDealsCouponItemModel);
 		if (item.doorPhotos != null && item.doorPhotos.size() > 0) {
-			Display display = getActivity().getWindowManager().getDefaultDisplay();
-			Point size = new Point();
-			display.getSize(size);
-			final int width = size.x;
 			click_coupon_imageview.setImageUrlPlaceholder(item.doorPhotos.get(0).url, R.drawable.p_sr2_cover_empty, R.drawable.p_sr2_cover_empty);
 		} else {
 			click_coupon_imageview.setImageResource(R.drawable.p_sr2_cover_empty);

@@ -857,7 +857,6 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
         });
         mViewPagerStickers.setAdapter(stickerAdapter);
 
-        int topBarHeight = mLayoutTopBar.getHeight();
         int bottomWidgetHeight = mLayoutBottomWidget.getHeight();
         mImageViewContent.insetTop = 0;
         // The image is inset by the bottom widget's height, which is known here only because

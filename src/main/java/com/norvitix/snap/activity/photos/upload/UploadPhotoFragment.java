@@ -1352,7 +1352,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
         if(selectedPhotoType == PhotoType.FOOD && !StringUtils.isEmpty(this.priceEditText.getText().toString())){
             isValid = false;
             try{
-                double priceValue = Double.parseDouble(this.priceEditText.getText().toString());
+                Double.parseDouble(this.priceEditText.getText().toString());
                 isValid = true;
             }catch(Exception e){
 

@@ -185,7 +185,6 @@ public class TopicDishFragment extends OpenSnapSuperFragment implements HeaderIm
         poiOnClickListener = new ListItemClickListener<SnapPhotoListItem>() {
             @Override
             public void onClickListener(SnapPhotoListItem item) {
-                int livingCityId = CityManager.getInstance(getActivity()).getLivingCityId();
                 Tracker.getInstance().trackEvent(getActivity(), "Topic.3rd.Level", "SR2", "TpID3: " + mTopic.id);
                 Tracker.getInstance().trackEvent(getActivity(), "SR2.Source", "3rd.Topic.Dish.Tab", String.format("POIID: %s; CityID:%s; TpID3:%s", item.model.Poi.OrPoiId + "", item.model.cityId + "", mTopic.id + ""));
                 startSr2Activity(item.model.Poi.Name, item.model.Poi.OrPoiId, item.model.Poi.OrRegionId);
