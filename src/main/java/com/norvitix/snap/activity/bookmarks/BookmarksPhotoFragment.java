@@ -33,6 +33,7 @@ import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ServerConfig;
 import unnamed.SnapApi;
+import unnamed.StoragePaths;
 import unnamed.StringUtils;
 import unnamed.UserSession;
 
@@ -44,7 +45,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
     private ProfileFragment mHeaderEffectHost;
     private String mSnapUserId;
     private int mStartAt = 0;
-    private int mRows = 20;
+    private int mRows = StoragePaths.pageSizeLarge;
     private ArrayList<PhotoModel> mPhotos = new ArrayList<>();
 
     public HeaderImageEffectItem headerItem;

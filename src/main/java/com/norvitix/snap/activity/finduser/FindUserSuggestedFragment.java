@@ -29,6 +29,7 @@ import unnamed.StringUtils;
 import unnamed.SnapApi;
 import unnamed.LanguageManager;
 import unnamed.CityManager;
+import unnamed.StoragePaths;
 
 /**
  * Suggested-user list with keyword search, paged 20 at a time by offset.
@@ -50,7 +51,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
      */
     private int mStart = 0;
     private int mLimit = 20;
-    private int mRows =  20;
+    private int mRows =  StoragePaths.pageSizeLarge;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -24,6 +24,7 @@ import java.util.List;
 
 import unnamed.ApiCallback;
 import unnamed.SnapLegacyApiManager;
+import unnamed.StoragePaths;
 
 /**
  * Paged list of blocked users, perPageCount per page, with a menu action that unblocks the checked
@@ -35,7 +36,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
 	private OpenSnapRecyclerViewAdapter mAdapter;
 	private TextView mTextViewDesc;
     private int currentPage = 1;
-    private int perPageCount = 20;
+    private int perPageCount = StoragePaths.pageSizeLarge;
     private OpenSnapLoadMoreListItem mLoadMoreItem;
     private boolean isUnblockVisible = false;
     

@@ -97,12 +97,12 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
     private OnFragmentInteractionListener mListener;
 
 
-    public static Sr2PhotoFragment newInstance(int param1, String regionId) {
+    public static Sr2PhotoFragment newInstance(int poiId, String regionId) {
         Sr2PhotoFragment fragment = new Sr2PhotoFragment();
         Bundle args = new Bundle();
 
         // These keys must match the ones read in onCreate.
-        args.putInt("poiId", param1);
+        args.putInt("poiId", poiId);
         args.putString("regionId", regionId);
 
         fragment.setArguments(args);
@@ -646,7 +646,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mIsLoadingLatest = true;
 
             pairList.add(new Pair<String, String>("startAt", String.valueOf(mStartAt)));
-            pairList.add(new Pair<String, String>("rows", String.valueOf(20)));
+            pairList.add(new Pair<String, String>("rows", String.valueOf(StoragePaths.pageSizeLarge)));
             pairList.add(new Pair<String, String>("cityId", String.valueOf(mCityId)));
             pairList.add(new Pair<String, String>("OrPoiIds", String.valueOf(mPoiId)));
             // Latest is always newest first and ignores the rating direction.
@@ -657,7 +657,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mIsLoadingTaste = true;
 
             pairList.add(new Pair<String, String>("startAt", String.valueOf(mStartAt)));
-            pairList.add(new Pair<String, String>("rows", String.valueOf(20)));
+            pairList.add(new Pair<String, String>("rows", String.valueOf(StoragePaths.pageSizeLarge)));
             pairList.add(new Pair<String, String>("cityId", String.valueOf(mCityId)));
             pairList.add(new Pair<String, String>("OrPoiIds", String.valueOf(mPoiId)));
             pairList.add(new Pair<String, String>("SortBy", SORT_BY_RATING));
@@ -669,7 +669,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
             mIsLoadingDecor = true;
 
             pairList.add(new Pair<String, String>("startAt", String.valueOf(mStartAt)));
-            pairList.add(new Pair<String, String>("rows", String.valueOf(20)));
+            pairList.add(new Pair<String, String>("rows", String.valueOf(StoragePaths.pageSizeLarge)));
             pairList.add(new Pair<String, String>("cityId", String.valueOf(mCityId)));
             pairList.add(new Pair<String, String>("OrPoiIds", String.valueOf(mPoiId)));
             // Decor sends no sort parameters.
