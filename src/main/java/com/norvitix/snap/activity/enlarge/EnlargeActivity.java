@@ -98,7 +98,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
     private static final TimeInterpolator sDecelerator = new DecelerateInterpolator();
     private static final TimeInterpolator sAccelerator = new AccelerateInterpolator();
 
-    private String track1 = "", track2 = "", track3 = "";
+    private String trackCategory = "", trackAction = "", trackLabel = "";
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -144,9 +144,9 @@ public class EnlargeActivity extends OpenSnapSuperActivity
         final Boolean noAnimation = b.getBoolean("noAnimation", false);
         // A missing extra gives 0, which is NONE. Values outside 0..2 give null.
         mScrollAction = ScrollAction.fromInteger(b.getInt("scrollAction", 0));
-        track1 = b.getString("track1");
-        track2 = b.getString("track2");
-        track3 = b.getString("track3");
+        trackCategory = b.getString("track1");
+        trackAction = b.getString("track2");
+        trackLabel = b.getString("track3");
 
 
 
@@ -196,17 +196,17 @@ public class EnlargeActivity extends OpenSnapSuperActivity
                 // The at-rest count starts over on each page.
                 mPagerOffersetCount = 0;
                 position = i;
-                // Tracking is skipped until the adapter has built its first page. An empty track1
-                // sends nothing; an empty track3 sends the event without a label.
+                // Tracking is skipped until the adapter has built its first page. An empty trackCategory
+                // sends nothing; an empty trackLabel sends the event without a label.
                 if (!mFirstTime) {
 
                     Tracker.getInstance().trackScreen(EnlargeActivity.this, ".PhotoEnlarge");
-                    if (!track1.equals("")) {
-                        if (!track3.equals("")) {
-                            Tracker.getInstance().trackEventWithLabel(EnlargeActivity.this,  track1, track2, track3);
+                    if (!trackCategory.equals("")) {
+                        if (!trackLabel.equals("")) {
+                            Tracker.getInstance().trackEventWithLabel(EnlargeActivity.this,  trackCategory, trackAction, trackLabel);
 
                         } else {
-                            Tracker.getInstance().trackEvent(EnlargeActivity.this, track1, track2);
+                            Tracker.getInstance().trackEvent(EnlargeActivity.this, trackCategory, trackAction);
                         }
                     }
                 }

@@ -24,17 +24,17 @@ public class OpenSnapSuperFragment extends Fragment {
             String preLoadUrl,
             int numberOfPhoto,
             ArrayList<PhotoModel> photos,
-            String track1,
-            String track2,
-            String track3) {
+            String trackCategory,
+            String trackAction,
+            String trackLabel) {
         startEnlargeActivity(
                 viewClicked,
                 preLoadUrl,
                 numberOfPhoto,
                 photos,
-                track1,
-                track2,
-                track3,
+                trackCategory,
+                trackAction,
+                trackLabel,
                 EnlargeActivity.ScrollAction.NONE
         );
     }
@@ -43,9 +43,9 @@ public class OpenSnapSuperFragment extends Fragment {
             String preLoadUrl,
             int numberOfPhoto,
             ArrayList<PhotoModel> photos,
-            String track1,
-            String track2,
-            String track3,
+            String trackCategory,
+            String trackAction,
+            String trackLabel,
             EnlargeActivity.ScrollAction scrollAction) {
         if (!startEnlargeIsBusy) {
             startEnlargeIsBusy = true;
@@ -71,9 +71,9 @@ public class OpenSnapSuperFragment extends Fragment {
             bundle.putString("preload", preLoadUrl);
             // Sent as an ordinal, so reordering ScrollAction changes what the receiver reads.
             bundle.putInt("scrollAction", scrollAction.ordinal());
-            bundle.putString("track1", track1);
-            bundle.putString("track2", track2);
-            bundle.putString("track3", track3);
+            bundle.putString("track1", trackCategory);
+            bundle.putString("track2", trackAction);
+            bundle.putString("track3", trackLabel);
             intent.putExtras(bundle);
             startActivity(intent);
             // Must come after startActivity, which this class overrides to set a slide. This call
