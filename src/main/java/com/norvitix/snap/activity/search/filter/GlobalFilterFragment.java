@@ -100,13 +100,12 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     private boolean fromNearby = false;
 
     /**
-     * Argument keys. FilterStatisticModel and FilterModel share names with types, and in
-     * expression position Java resolves them to these string constants.
+     * Argument keys.
      */
-    private static final String CONDITION_KEY = "param1";
-    private static final String FilterStatisticModel = "param2";
-    private static final String FilterModel = "param3";
-    private static final String FromNearby = "param4";
+    private static final String ARG_CONDITION = "param1";
+    private static final String ARG_FILTER_STATISTIC = "param2";
+    private static final String ARG_FILTER = "param3";
+    private static final String ARG_FROM_NEARBY = "param4";
 
     public boolean isShowDistanceTopRateCheckBox;
     public boolean isShowMostLikedLatestCheckBox;
@@ -119,7 +118,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     public static GlobalFilterFragment newInstance(FilterCondition condition, FilterStatisticModel filterStatisticModel, Filter filterModel) {
         GlobalFilterFragment fragment = new GlobalFilterFragment();
         Bundle args = new Bundle();
-        args.putParcelable(CONDITION_KEY, condition);
+        args.putParcelable(ARG_CONDITION, condition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,10 +127,10 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     public static GlobalFilterFragment newInstance(FilterCondition condition, FilterStatisticModel filterStatisticModel, Filter filterModel, boolean isShowDistance) {
         GlobalFilterFragment fragment = new GlobalFilterFragment();
         Bundle args = new Bundle();
-        args.putParcelable(CONDITION_KEY, condition);
-        args.putParcelable(FilterStatisticModel, filterStatisticModel);
-        args.putParcelable(FilterModel, filterModel);
-        args.putBoolean(FromNearby,isShowDistance);
+        args.putParcelable(ARG_CONDITION, condition);
+        args.putParcelable(ARG_FILTER_STATISTIC, filterStatisticModel);
+        args.putParcelable(ARG_FILTER, filterModel);
+        args.putBoolean(ARG_FROM_NEARBY,isShowDistance);
         fragment.setArguments(args);
         return fragment;
     }
@@ -146,12 +145,12 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         // Without arguments every show flag stays false, so all optional sections stay hidden.
         if (getArguments() != null) {
             // The condition argument is required: its flags are read with no null check.
-            FilterCondition filterCondition = getArguments().getParcelable(CONDITION_KEY);
-            filterStatistic = getArguments().getParcelable(FilterStatisticModel);
-            previousFilterModel = getArguments().getParcelable(FilterModel);
+            FilterCondition filterCondition = getArguments().getParcelable(ARG_CONDITION);
+            filterStatistic = getArguments().getParcelable(ARG_FILTER_STATISTIC);
+            previousFilterModel = getArguments().getParcelable(ARG_FILTER);
             // A missing key reads as false, so only callers that pass true get the nearby
             // behaviour.
-            fromNearby = getArguments().getBoolean(FromNearby,false);
+            fromNearby = getArguments().getBoolean(ARG_FROM_NEARBY,false);
 
             showLocation = filterCondition.showLocation;
             showCuisines = filterCondition.showCuisines;

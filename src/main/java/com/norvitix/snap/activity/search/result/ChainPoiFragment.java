@@ -52,18 +52,18 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
 
     private Type pageType;
 
-    private static final String ARG_PARAM1 = "chainId";
-    private static final String ARG_PARAM2 = "regionId";
-    private static final String ARG_PARAM3 = "type";
+    private static final String ARG_CHAIN_ID = "chainId";
+    private static final String ARG_REGION_ID = "regionId";
+    private static final String ARG_TYPE = "type";
 
     public static ChainPoiFragment newInstance(long chainId, long regionId, Type pageType) {
         ChainPoiFragment fragment = new ChainPoiFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, chainId);
-        args.putLong(ARG_PARAM2, regionId);
+        args.putLong(ARG_CHAIN_ID, chainId);
+        args.putLong(ARG_REGION_ID, regionId);
         // Stored as an ordinal and read back with Type.values(), so the constants must keep their
         // order.
-        args.putInt(ARG_PARAM3, pageType.ordinal());
+        args.putInt(ARG_TYPE, pageType.ordinal());
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,9 +76,9 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            chainId = getArguments().getLong(ARG_PARAM1);
-            regionId = getArguments().getLong(ARG_PARAM2);
-            pageType = Type.values()[getArguments().getInt(ARG_PARAM3)];
+            chainId = getArguments().getLong(ARG_CHAIN_ID);
+            regionId = getArguments().getLong(ARG_REGION_ID);
+            pageType = Type.values()[getArguments().getInt(ARG_TYPE)];
         }
         adapter = new ItemListAdapter();
 
