@@ -53,28 +53,28 @@ public class PhotoSourceDialog {
 
                 switch (which) {
                     case 0: // choose from album
-                        Intent intent0 = new Intent();
-                        intent0.setType("image/*");
-                        intent0.setAction(Intent.ACTION_GET_CONTENT);
-                        intent0.addCategory(Intent.CATEGORY_OPENABLE);
+                        Intent albumIntent = new Intent();
+                        albumIntent.setType("image/*");
+                        albumIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        albumIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
-                        listener.onAlbumIntentCreated(intent0);
+                        listener.onAlbumIntentCreated(albumIntent);
                         break;
                     case 1: // take a photo
                         // The listener is called only when some app can handle the capture and the
                         // file was created; otherwise choosing this item does nothing.
-                        Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // Ensure that there's a camera activity to handle the intent
-                        if (intent1.resolveActivity(context.getPackageManager()) != null) {
+                        if (cameraIntent.resolveActivity(context.getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File file = createImageFile();
                             // Continue only if the File was successfully created
                             if (file != null) {
                                 // The camera app writes the full image to this file, and the same
                                 // file goes to the listener so the caller can read it afterwards.
-                                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
-                                listener.onCameraIntentCreated(intent1, file);
+                                listener.onCameraIntentCreated(cameraIntent, file);
                             }
                         }
                         break;
@@ -99,9 +99,9 @@ public class PhotoSourceDialog {
             titleTextView.setTextAppearance(context, R.style.gy20N);
         }
 
-        Button button2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (button2 != null) {
-            button2.setTextColor(context.getResources().getColor(R.color.or));
+        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(context.getResources().getColor(R.color.or));
         }
     }
 

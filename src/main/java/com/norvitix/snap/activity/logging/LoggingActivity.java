@@ -240,14 +240,14 @@ public class LoggingActivity extends Activity {
 
             File textFileAttachement = new File(StoragePaths.appDir, "AjaxLog.log");
             if(textFileAttachement.exists()){
-                Uri uri4 = Uri.fromFile(textFileAttachement);
-                uris.add(uri4);
+                Uri logFileUri = Uri.fromFile(textFileAttachement);
+                uris.add(logFileUri);
             }
 
             File dbFileAttachement = new File(StoragePaths.appDir, "backupDB.db");
             if(dbFileAttachement.exists()){
-                Uri uri5 = Uri.fromFile(dbFileAttachement);
-                uris.add(uri5);
+                Uri dbFileUri = Uri.fromFile(dbFileAttachement);
+                uris.add(dbFileUri);
             }
 
             mailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

@@ -115,7 +115,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
         }
 
         if (mNewRestaurantModel.district != null && mNewRestaurantModel.district.name != null) {
-            holder.mTextview1.setText(mNewRestaurantModel.district.name);
+            holder.mTextViewDistrict.setText(mNewRestaurantModel.district.name);
         }
 
 
@@ -138,13 +138,13 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 
         // The label and its icon are shown or hidden together.
         if(!StringUtils.isEmpty(categoryText.toString())){
-            holder.mTextview2.setText(categoryText.toString());
-            holder.mTextview2.setVisibility(View.VISIBLE);
+            holder.mTextViewCategories.setText(categoryText.toString());
+            holder.mTextViewCategories.setVisibility(View.VISIBLE);
             holder.categoryIcon.setVisibility(View.VISIBLE);
         }
         else{
             holder.categoryIcon.setVisibility(View.GONE);
-            holder.mTextview2.setVisibility(View.GONE);
+            holder.mTextViewCategories.setVisibility(View.GONE);
         }
 
         //bookmark
@@ -166,8 +166,8 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
         public final View mainView;
         public final OpenSnapImageView mOpenSnapImageView;
         public final TextView mTextview;
-        public final TextView mTextview1;
-        public final TextView mTextview2;
+        public final TextView mTextViewDistrict;
+        public final TextView mTextViewCategories;
         public AnimationSwitch buttonBookmark;
         public ImageView categoryIcon;
 
@@ -176,8 +176,8 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
             mainView = root.findViewById(R.id.restuarant_listviewHolder);
             mOpenSnapImageView = (OpenSnapImageView) root.findViewById(R.id.restuarant_listitem_imageview_left);
             mTextview =  (TextView) root.findViewById(R.id.restaurant_list_listviewLabel);
-            mTextview1 = (TextView) root.findViewById(R.id.restaurant_list_listviewLabe2);
-            mTextview2 = (TextView) root.findViewById(R.id.restaurant_list_listviewLabe3);
+            mTextViewDistrict = (TextView) root.findViewById(R.id.restaurant_list_listviewLabe2);
+            mTextViewCategories = (TextView) root.findViewById(R.id.restaurant_list_listviewLabe3);
             buttonBookmark = (AnimationSwitch) root.findViewById(R.id.button_bookmark);
             categoryIcon = (ImageView) root.findViewById(R.id.restaurant_list_categoryImageView);
         }

@@ -77,26 +77,26 @@ public class OfferCouponListItem extends BaseListItem<OfferCouponListItem.ViewHo
         // Title and description are set unconditionally, unlike the optional labels below, which
         // hide when empty.
         holder.mTextview.setText(mDealsCouponItemModel.title);
-        holder.mTextview1.setText(mDealsCouponItemModel.desc);
+        holder.mTextViewDescription.setText(mDealsCouponItemModel.desc);
 
         // Poi name, if present
         if(!StringUtils.isEmpty(mDealsCouponItemModel.multiplePoiDisplayName)){
-            holder.mTextview2.setText(mDealsCouponItemModel.multiplePoiDisplayName);
+            holder.mTextViewPoiName.setText(mDealsCouponItemModel.multiplePoiDisplayName);
             // Visibility is set on both branches, because a recycled view may have been hidden by
             // an earlier row.
-            holder.mTextview2.setVisibility(View.VISIBLE);
+            holder.mTextViewPoiName.setVisibility(View.VISIBLE);
         }
         else{
-            holder.mTextview2.setVisibility(View.GONE);
+            holder.mTextViewPoiName.setVisibility(View.GONE);
         }
 
         // District name, if present
         if(!StringUtils.isEmpty(mDealsCouponItemModel.multiplePoiDistrictName)){
-            holder.mTextview3.setText(mDealsCouponItemModel.multiplePoiDistrictName);
-            holder.mTextview3.setVisibility(View.VISIBLE);
+            holder.mTextViewDistrict.setText(mDealsCouponItemModel.multiplePoiDistrictName);
+            holder.mTextViewDistrict.setVisibility(View.VISIBLE);
         }
         else{
-            holder.mTextview3.setVisibility(View.GONE);
+            holder.mTextViewDistrict.setVisibility(View.GONE);
         }
 
         // Selection is reapplied from the model on each bind, so a toggle survives scrolling for
@@ -111,9 +111,9 @@ public class OfferCouponListItem extends BaseListItem<OfferCouponListItem.ViewHo
         public final View mainView;
         public final OpenSnapImageView mOpenSnapImageView;
         public final TextView mTextview;
-        public final TextView mTextview1;
-        public final TextView mTextview2;
-        public final TextView mTextview3;
+        public final TextView mTextViewDescription;
+        public final TextView mTextViewPoiName;
+        public final TextView mTextViewDistrict;
         public final AnimationSwitch buttonBookmark;
 
         public ViewHolder(View root) {
@@ -121,9 +121,9 @@ public class OfferCouponListItem extends BaseListItem<OfferCouponListItem.ViewHo
             mainView = root.findViewById(R.id.offer_coupon_listviewHolder);
             mOpenSnapImageView = (OpenSnapImageView) root.findViewById(R.id.offer_coupon_listitem_imageview_left);
             mTextview =  (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabel);
-            mTextview1 = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe2);
-            mTextview2 = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe3);
-            mTextview3 = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe4);
+            mTextViewDescription = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe2);
+            mTextViewPoiName = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe3);
+            mTextViewDistrict = (TextView) root.findViewById(R.id.offer_coupon_list_listviewLabe4);
             buttonBookmark = (AnimationSwitch) root.findViewById(R.id.offer_coupon_on_off_btn_layout_collection);
         }
     }

@@ -275,10 +275,10 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                     // Uses the type list whose langCode matches the app language. If none matches,
                     // the first list is used.
                     for (int i = 0; i < response.types.size(); i++) {
-                        FeedbackTypeListModel feedbackTypeListModel1 = response.types.get(i);
+                        FeedbackTypeListModel candidate = response.types.get(i);
                         String currentLanguage = LanguageManager.getInstance(getActivity()).getLanguageCode().getLangCode();
-                        if (feedbackTypeListModel1.langCode.equals(currentLanguage)) {
-                            feedbackTypeListModel = feedbackTypeListModel1;
+                        if (candidate.langCode.equals(currentLanguage)) {
+                            feedbackTypeListModel = candidate;
                             break;
                         }
                     }

@@ -303,9 +303,9 @@ public class SearchResultRestaurantFragment extends OpenSnapSuperFragment implem
             if (landmarkModels != null && landmarkModels.size() > 0) {
                 trackerDetail += "LndID:";
                 for (int i = 0; i < landmarkModels.size(); i++) {
-                    LandmarkModel district1 = landmarkModels.get(i);
-                    queryParam.add(new Pair<String, String>("SnapLandmarkIds", district1.id + ""));
-                    trackerDetail += district1.orLandmarkId;
+                    LandmarkModel landmark = landmarkModels.get(i);
+                    queryParam.add(new Pair<String, String>("SnapLandmarkIds", landmark.id + ""));
+                    trackerDetail += landmark.orLandmarkId;
                     if (i == landmarkModels.size() - 1) {
                         trackerDetail += ";";
                     } else {
