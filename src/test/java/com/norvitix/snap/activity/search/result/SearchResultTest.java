@@ -2,14 +2,19 @@ package com.norvitix.snap.activity.search.result;
 
 import static com.norvitix.snap.activity.search.SearchScreens.find;
 import static com.norvitix.snap.activity.search.SearchScreens.rows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.MainScreens;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.search.SearchScreens;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
 import com.norvitix.snap.cn.R;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.LocalServer;
 import backend.Store;
@@ -120,5 +126,22 @@ public class SearchResultTest {
         // only Central's Cantonese restaurant is left
         Backend.waitFor(() -> names(a).equals(List.of("Harbour Dim Sum House (Central)")));
         assertTrue(((TextView) a.findViewById(R.id.search_result_filterDataLabel)).getText().toString().endsWith("Central,Cantonese"));
+    }
+
+    @Test
+    public void tappingAHomeCookingDishOpensItsPhoto() {
+        Store.Photo egg = server.store().addPhoto(server.store().userByLogin("chef"), 0, "http://127.0.0.1/Steamed_egg.jpg");
+        egg.dishName = "Steamed egg";
+        added.add(egg);
+        SearchResultActivity a = search("steamed egg");
+        View row = MainScreens.awaitText(() -> a.findViewById(R.id.search_result_dish_waterfulllist), "Steamed egg");
+        while (row.getParent() != a.findViewById(R.id.search_result_dish_waterfulllist)) row = (View) row.getParent();
+        View photo = row.findViewById(R.id.photo_item_imageview);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        // a single tap is confirmed once the double-tap time has passed
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(EnlargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
