@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.norvitix.snap.activity.bookmarks.BookmarksActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickDetailActivity;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.offer.OfferActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.search.filter.Filter;
@@ -56,6 +58,7 @@ import unnamed.ApiCallback;
 import unnamed.BookmarkManager;
 import unnamed.CityManager;
 import unnamed.CountryRepository;
+import unnamed.ItemListAdapter;
 import unnamed.OfflineSchema;
 import unnamed.SnapApi;
 
@@ -208,6 +211,40 @@ public class CollectionsTest {
             synchronized (store) {
                 pick.photoIds.remove(eggTart.id);
                 eggTart.deleted = true;
+            }
+        }
+    }
+
+    @Test
+    public void editorsPickWithMoreThanOnePageShowsEveryPhotoWhenScrolledToTheEnd() {
+        Store.Trending pick = store.trending(501);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 1; i <= 22; i++) ids.add(store.addPhoto(user, 104, "http://127.0.0.1/pick" + i + ".jpg").id);
+        synchronized (store) {
+            pick.photoIds.addAll(ids);
+        }
+        try {
+            Intent intent = new Intent(Backend.context(), EditorPickActivity.class).putExtra("name", "Editor's picks").putExtra("fromBookmark", false);
+            EditorPickActivity list = open(EditorPickActivity.class, intent);
+            awaitText(list, "Best bites this week");
+            first(rowOf(viewWithText(list.getWindow().getDecorView(), "Best bites this week")), OpenSnapImageView.class).performClick();
+            EditorPickDetailActivity screen = open(EditorPickDetailActivity.class, shadowOf(list).getNextStartedActivity());
+            RecyclerView photos = (RecyclerView) screen.findViewById(R.id.editorPick_waterfalView);
+            ItemListAdapter adapter = (ItemListAdapter) photos.getAdapter();
+            await(() -> adapter.getDataCount() > 20);
+            photos.scrollToPosition(adapter.getItemCount() - 1);
+            // The header is item 0; the photos follow it.
+            List<Long> shown = new ArrayList<>();
+            await(() -> {
+                shown.clear();
+                for (int i = 1; i < adapter.getDataCount(); i++) shown.add(Long.valueOf(((SnapPhotoListItem) adapter.get(i)).model.SnapPhotoId));
+                return shown.contains(ids.get(21));
+            });
+            assertEquals(ids, shown);
+        } finally {
+            synchronized (store) {
+                pick.photoIds.removeAll(ids);
+                for (Long id : ids) store.photo("" + id).deleted = true;
             }
         }
     }
