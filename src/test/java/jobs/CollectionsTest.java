@@ -361,6 +361,33 @@ public class CollectionsTest {
         awaitText(bookmarks, "Sushi");
     }
 
+    @Test
+    public void topicBookmarkRefusedByTheServerIsUndoneInTheList() {
+        Backend.Result group = new Backend.Result();
+        SnapApi.getInstance().getTopic(Backend.context(), 10, null, (ApiCallback) group);
+        assertEquals("ok", group.await());
+        OfflineSchema.getInstance(Backend.context()).saveTopics(Collections.singletonList((TopicModel) group.data));
+        Intent intent = new Intent(Backend.context(), TopicActivity.class).putExtra("topic_id", 10).putExtra("topic_name", "Hong Kong favourites");
+        TopicActivity topics = open(TopicActivity.class, intent);
+        awaitText(topics, "Sushi");
+        Store.Topic sushi = store.topic(12);
+        int index = store.topics.indexOf(sushi);
+        synchronized (store) {
+            store.topics.remove(sushi);
+        }
+        try {
+            AnimationSwitch button = first(rowOf(viewWithText(topics.getWindow().getDecorView(), "Sushi")), AnimationSwitch.class);
+            button.performClick();
+            assertTrue(OfflineSchema.getInstance(Backend.context()).getTopicModel(12).isBookmarked);
+            await(() -> !OfflineSchema.getInstance(Backend.context()).getTopicModel(12).isBookmarked);
+            assertFalse(button.isSelected());
+        } finally {
+            synchronized (store) {
+                store.topics.add(index, sushi);
+            }
+        }
+    }
+
     /** The share's text is the item's title and web link; the link, opened from outside, is a web link to the launcher. */
     private static Intent sharedLink(Activity screen, String text) {
         assertEquals(text, shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
