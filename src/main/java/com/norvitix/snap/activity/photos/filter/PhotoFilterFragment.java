@@ -1158,26 +1158,8 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment {
         // filter may use them after that.
         if (isFilterBusy) {
             isReleasePending = true;
-            super.onDestroy();
-            return;
-        }
-        if(bmpOri != null) {
-            bmpOri.recycle();
-        }
-        if (bmpCrop != null) {
-            bmpCrop.recycle();
-        }
-        if (bmpCropBg != null) {
-            bmpCropBg.recycle();
-        }
-        if (bmpThumbOri != null) {
-            bmpThumbOri.recycle();
-        }
-        if (bmpStickerBuffer != null) {
-            bmpStickerBuffer.recycle();
-        }
-        if (mFilterKit != null) {
-            mFilterKit.destroy();
+        } else {
+            releaseBitmaps();
         }
         super.onDestroy();
     }
