@@ -162,9 +162,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
                             // An empty page shows the empty view only if nothing was ever loaded.
                             // Otherwise the rows already shown stay as they are.
                             if (ActivitiesActivityFragment.this.items.size() < 1) {
-                                mAdapter.setLoading(null);
                                 mWaterfullView.setShowEmptyView(NoResultListitem.Type.ACTIVITY, 0, false, R.string.no_result_activity_title, R.string.no_result_activity_subtitle);
-                                mWaterfullView.notifyDataSetChanged();
                             }
                             mWaterfullView.notifyDataSetChanged();
                         }

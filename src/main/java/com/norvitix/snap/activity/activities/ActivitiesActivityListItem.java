@@ -83,7 +83,6 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
     private StringBuilder mActivityUserStringBuilder;
 
     private TextAppearanceSpan mTextAppearanceSpanBlack;
-    private TextAppearanceSpan mTextAppearanceSpanOrange;
     private TextAppearanceSpan mTextAppearanceSpanGray;
 
     private ActivitiesItemInteractionListener interactionListener;
@@ -106,7 +105,6 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         mActivityUserStringBuilder = new StringBuilder();
 
         mTextAppearanceSpanBlack = new TextAppearanceSpan(context, R.style.dgy16N);
-        mTextAppearanceSpanOrange = new TextAppearanceSpan(context, R.style.or16N);
         mTextAppearanceSpanGray = new TextAppearanceSpan(context, R.style.lgy14N);
 
         this.interactionListener = interactionListener;
