@@ -78,11 +78,9 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.getString("temp_photo_file") != null) {
-            mTempPhotoFile = new File(savedInstanceState.getString("temp_photo_file"));
-        }
         if (savedInstanceState != null) {
-            mPoiNewPhoto = savedInstanceState.getParcelable("new_photo_poi");
+            mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -104,10 +102,8 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mTempPhotoFile != null) {
-            outState.putString("temp_photo_file", mTempPhotoFile.getAbsolutePath());
-        }
-        outState.putParcelable("new_photo_poi", mPoiNewPhoto);
+        outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+        outState.putSerializable("tempPhotoFile", mTempPhotoFile);
     }
 
     @Override

@@ -64,14 +64,6 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 		
 		getSupportActionBar().setTitle(snapUserName);
 
-		if (savedInstanceState != null) {
-			String tempPath = savedInstanceState.getString("profile_temp_photo_file");
-			if (tempPath != null) {
-				mTempPhotoFile = new File(tempPath);
-			}
-			mPoiNewPhoto = (PoiModel) savedInstanceState.get("profile_new_photo_poi");
-		}
-		
 		// Only added on first creation. After recreation the FragmentManager restores the fragment
 		// under ProfileFragment.TAG.
 		if (savedInstanceState == null) {
@@ -81,6 +73,8 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 			ft.add(R.id.container, profileFragment, ProfileFragment.TAG).commit();
 		} else {
 			profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
+			mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+			mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
 		}
 		
 	}
@@ -88,12 +82,8 @@ public class ProfileActivity extends OpenSnapSuperActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mTempPhotoFile != null) {
-			outState.putString("profile_temp_photo_file", mTempPhotoFile.getAbsolutePath());
-		}
-		Intent holder = new Intent();
-		holder.putExtra("profile_new_photo_poi", mPoiNewPhoto);
-		outState.putAll(holder.getExtras());
+		outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+		outState.putSerializable("tempPhotoFile", mTempPhotoFile);
 	}
  
 	@Override

@@ -138,27 +138,16 @@ public class SearchResultActivity extends OpenSnapFilterActivty implements Uploa
             getSupportFragmentManager().beginTransaction().add(R.id.container, searchResultFragment, "SearchResultFragment").commit();
         } else {
             searchResultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
-            String tempPhotoPath = savedInstanceState.getString("tempPhotoFile");
-            if (tempPhotoPath != null) {
-                mTempPhotoFile = new File(tempPhotoPath);
-            }
-            Intent poiHolder = savedInstanceState.getParcelable("poiNewPhoto");
-            if (poiHolder != null) {
-                poiHolder.setExtrasClassLoader(getClassLoader());
-                mPoiNewPhoto = (PoiModel) poiHolder.getExtras().get("poi");
-            }
+            mPoiNewPhoto = savedInstanceState.getParcelable("newPhotoPoi");
+            mTempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mTempPhotoFile != null) {
-            outState.putString("tempPhotoFile", mTempPhotoFile.getAbsolutePath());
-        }
-        if (mPoiNewPhoto != null) {
-            outState.putParcelable("poiNewPhoto", new Intent().putExtra("poi", mPoiNewPhoto));
-        }
+        outState.putParcelable("newPhotoPoi", mPoiNewPhoto);
+        outState.putSerializable("tempPhotoFile", mTempPhotoFile);
     }
 
     @Override
