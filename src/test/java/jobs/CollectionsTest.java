@@ -341,13 +341,7 @@ public class CollectionsTest {
 
     @Test
     public void topicBookmarkedFromTheTopicListReachesTheServerAndTheBookmarks() {
-        Backend.Result group = new Backend.Result();
-        SnapApi.getInstance().getTopic(Backend.context(), 10, null, (ApiCallback) group);
-        assertEquals("ok", group.await());
-        OfflineSchema.getInstance(Backend.context()).saveTopics(Collections.singletonList((TopicModel) group.data));
-        Intent intent = new Intent(Backend.context(), TopicActivity.class).putExtra("topic_id", 10).putExtra("topic_name", "Hong Kong favourites");
-        TopicActivity topics = open(TopicActivity.class, intent);
-        awaitText(topics, "Sushi");
+        TopicActivity topics = openHongKongFavourites();
         first(rowOf(viewWithText(topics.getWindow().getDecorView(), "Sushi")), AnimationSwitch.class).performClick();
         Store.Topic sushi = store.topic(12);
         await(() -> {
@@ -363,13 +357,7 @@ public class CollectionsTest {
 
     @Test
     public void topicBookmarkRefusedByTheServerIsUndoneInTheList() {
-        Backend.Result group = new Backend.Result();
-        SnapApi.getInstance().getTopic(Backend.context(), 10, null, (ApiCallback) group);
-        assertEquals("ok", group.await());
-        OfflineSchema.getInstance(Backend.context()).saveTopics(Collections.singletonList((TopicModel) group.data));
-        Intent intent = new Intent(Backend.context(), TopicActivity.class).putExtra("topic_id", 10).putExtra("topic_name", "Hong Kong favourites");
-        TopicActivity topics = open(TopicActivity.class, intent);
-        awaitText(topics, "Sushi");
+        TopicActivity topics = openHongKongFavourites();
         Store.Topic sushi = store.topic(12);
         int index = store.topics.indexOf(sushi);
         synchronized (store) {
@@ -386,6 +374,18 @@ public class CollectionsTest {
                 store.topics.add(index, sushi);
             }
         }
+    }
+
+    /** Topic 10's list, its topics stored offline as the app keeps them, opened once Sushi shows. */
+    private TopicActivity openHongKongFavourites() {
+        Backend.Result group = new Backend.Result();
+        SnapApi.getInstance().getTopic(Backend.context(), 10, null, (ApiCallback) group);
+        assertEquals("ok", group.await());
+        OfflineSchema.getInstance(Backend.context()).saveTopics(Collections.singletonList((TopicModel) group.data));
+        Intent intent = new Intent(Backend.context(), TopicActivity.class).putExtra("topic_id", 10).putExtra("topic_name", "Hong Kong favourites");
+        TopicActivity topics = open(TopicActivity.class, intent);
+        awaitText(topics, "Sushi");
+        return topics;
     }
 
     /** The share's text is the item's title and web link; the link, opened from outside, is a web link to the launcher. */
