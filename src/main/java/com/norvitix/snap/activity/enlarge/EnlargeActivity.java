@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -442,7 +443,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity
         Bundle b = new Bundle();
         b.putString("snapphotoid", mEnlargePagerAdapter.data.get(position).SnapPhotoId);
         intent.putExtras(b);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void setShareIntent() {

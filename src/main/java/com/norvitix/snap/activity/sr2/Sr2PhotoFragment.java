@@ -137,9 +137,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         // with the view lifecycle.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        // This receiver is registered on the activity, not through LocalBroadcastManager, so it
-        // must also be unregistered there.
-        getActivity().registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
 
         return inflater.inflate(R.layout.fragment_sr2_photo, container, false);
     }
@@ -148,7 +146,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        getActivity().unregisterReceiver(deletePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoReceiver);
         // Cancelling by adapter stops pending responses from updating a destroyed view.
         SnapApi.getInstance().cancelRequests(mAdapterTaste);
         SnapApi.getInstance().cancelRequests(mAdapterLatest);

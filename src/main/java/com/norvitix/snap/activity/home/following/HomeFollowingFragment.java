@@ -291,12 +291,10 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // These three receivers are registered per view and unregistered in onDestroyView. The
-        // delete receiver goes through the activity, not the local broadcast helper, so it also
-        // receives broadcasts sent outside this app's local channel.
+        // These three receivers are registered per view and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        getActivity().registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_home_following, container, false);
     }
@@ -440,7 +438,7 @@ public class HomeFollowingFragment extends OpenSnapSuperFragment
         SnapApi.getInstance().cancelRequests(HomeFollowingFragment.class);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        getActivity().unregisterReceiver(deletePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoReceiver);
         super.onDestroyView();
     }
 

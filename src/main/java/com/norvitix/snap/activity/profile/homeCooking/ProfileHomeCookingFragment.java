@@ -280,10 +280,10 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Unlike the like and rating receivers, this one is registered with the activity for the
-        // fragment's whole attachment and removed in onDetach.
+        // Unlike the like and rating receivers, this one is registered for the fragment's whole
+        // attachment and removed in onDetach.
         profileHomeCookingReloadReceiver = new ProfileHomeCookingReloadReceiver();
-        getActivity().registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
         if (activity instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) activity;
         }
@@ -293,7 +293,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     public void onDetach() {
         super.onDetach();
         if (profileHomeCookingReloadReceiver != null)
-            getActivity().unregisterReceiver(profileHomeCookingReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileHomeCookingReloadReceiver);
         mListener = null;
     }
 

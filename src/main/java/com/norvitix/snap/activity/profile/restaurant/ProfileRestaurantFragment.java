@@ -297,17 +297,17 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Unlike the two local receivers, this one is registered on the Activity and lives from
-        // attach to detach.
+        // Unlike the two receivers registered with the view, this one lives from attach to
+        // detach.
         profileRestaurantReloadReceiver = new ProfileRestaurantReloadReceiver();
-        getActivity().registerReceiver(profileRestaurantReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileRestaurantReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         if (profileRestaurantReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileRestaurantReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileRestaurantReloadReceiver);
         }
     }
 
