@@ -37,14 +37,15 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // The caller must supply extras. fromNearby defaults to false when absent. The intent is
+        // kept across recreation, so they are read on every creation.
+        Bundle e = this.getIntent().getExtras();
+        this.filterCondition = (FilterCondition) e.getParcelable("filterCondition");
+        this.filter = (Filter) e.getParcelable("filter");
+        this.fromNearby = e.getBoolean("fromNearby", false);
         // On recreation the fragment manager restores the fragment under its tag, so it is added
         // only on first creation.
         if (savedInstanceState == null) {
-            // The caller must supply extras. fromNearby defaults to false when absent.
-            Bundle e = this.getIntent().getExtras();
-            this.filterCondition = (FilterCondition) e.getParcelable("filterCondition");
-            this.filter = (Filter) e.getParcelable("filter");
-            this.fromNearby = e.getBoolean("fromNearby", false);
             FilterStatisticModel filterStatisticModel = e.getParcelable("filterStatistic");
             // The onFragment...Interaction methods find the fragment by this tag.
             this.getSupportFragmentManager().beginTransaction().add(com.norvitix.snap.cn.R.id.container, GlobalFilterFragment.newInstance(this.filterCondition, filterStatisticModel, this.filter, this.fromNearby), "GlobalFilterFragment").commit();

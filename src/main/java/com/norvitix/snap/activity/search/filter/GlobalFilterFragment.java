@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -179,7 +178,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         selectedPromotionModel = new ArrayList<>();
         selectedConditionModel = new ArrayList<>();
 
-        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.filter));
+        // Through the activity: when it is recreated, this runs before it has set up its action bar.
+        getActivity().setTitle(getString(R.string.filter));
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -126,6 +127,23 @@ public class SearchResultTest {
         // only Central's Cantonese restaurant is left
         Backend.waitFor(() -> names(a).equals(List.of("Harbour Dim Sum House (Central)")));
         assertTrue(((TextView) a.findViewById(R.id.search_result_filterDataLabel)).getText().toString().endsWith("Central,Cantonese"));
+    }
+
+    @Test
+    public void theFilterStillAppliesAfterItsScreenIsRecreated() {
+        SearchResultActivity a = search(null);
+        Backend.waitFor(() -> names(a).size() == 4);
+        a.findViewById(R.id.search_result_filterBtn).performClick();
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActivityController<GlobalFilterActivity> screen = Robolectric.buildActivity(GlobalFilterActivity.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        // e.g. the device is turned
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        GlobalFilterActivity filter = screen.get();
+        filter.findViewById(R.id.search_result_applyfilterBtn).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(60001, shadowOf(filter).getResultCode());
     }
 
     @Test
