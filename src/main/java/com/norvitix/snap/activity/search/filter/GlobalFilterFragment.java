@@ -110,7 +110,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     public boolean isShowMostLikedLatestCheckBox;
 
     /**
-     * Creates a new instance that carries only the filter condition.
+     * Creates a new instance that carries the filter condition, the statistics and the previous
+     * filter.
      *
      * @return A new instance of fragment GlobalFilterFragment.
      */
@@ -118,6 +119,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         GlobalFilterFragment fragment = new GlobalFilterFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_CONDITION, condition);
+        args.putParcelable(ARG_FILTER_STATISTIC, filterStatisticModel);
+        args.putParcelable(ARG_FILTER, filterModel);
         fragment.setArguments(args);
         return fragment;
     }
