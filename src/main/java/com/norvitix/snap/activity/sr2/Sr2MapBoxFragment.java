@@ -75,6 +75,10 @@ public class Sr2MapBoxFragment extends OpenSnapSuperFragment {
     }
 
     private void setMapView(String mapEngineToken, String mapEngineId) {
+        // A reply that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         mapView.setAccessToken(mapEngineToken);
         mapView.setTileSource(new MapEngineTileSource(mapEngineId));
 

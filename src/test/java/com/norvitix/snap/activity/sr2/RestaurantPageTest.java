@@ -106,6 +106,22 @@ public class RestaurantPageTest {
     }
 
     @Test
+    public void leavingTheMapBeforeItsTokenArrives() {
+        signIn();
+        Intent intent = mapIntent(open(101, 0), "12 Queen's Road Central");
+        // The server answers only once the user has left the map.
+        synchronized (server.store()) {
+            Robolectric.buildActivity(SR2MapActivty.class, intent).setup().pause().stop().destroy();
+        }
+        // The map opened again shows; the first screen's late reply meanwhile is dropped.
+        SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, intent).setup().get();
+        FrameLayout frame = (FrameLayout) map.findViewById(R.id.mapbox_rootView);
+        Backend.waitFor(() -> frame.getChildCount() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void photoTabsListOnlyThatRestaurantsPhotos() {
         Store.User u = signIn();
         Store st = server.store();
@@ -188,12 +204,17 @@ public class RestaurantPageTest {
 
     /** Taps the page's address row and starts the map screen it opens. */
     private static SR2MapActivty openMap(Sr2Activity page, String address) {
+        return Robolectric.buildActivity(SR2MapActivty.class, mapIntent(page, address)).setup().get();
+    }
+
+    /** Taps the page's address row; the intent of the map screen it opens. */
+    private static Intent mapIntent(Sr2Activity page, String address) {
         View root = page.getWindow().getDecorView();
         Backend.waitFor(() -> find(root, address) != null);
         View row = find(root, address);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        return Robolectric.buildActivity(SR2MapActivty.class, started(page, SR2MapActivty.class)).setup().get();
+        return started(page, SR2MapActivty.class);
     }
 
     private static Intent started(Activity from, Class<? extends Activity> screen) {
