@@ -42,9 +42,11 @@ public class Sr2InfoOfferListItem extends BaseListItem<Sr2InfoOfferListItem.View
         if (!StringUtils.isEmpty(offer.titleLanguage1)) {
             holder.textViewDesc.setText(offer.titleLanguage1);
         }
-        // doorPhotos must be non-null. When it is empty, no image URL is set.
+        // doorPhotos must be non-null. When it is empty, the no-image drawable is shown.
         if(offer.doorPhotos.size() > 0){
             holder.imageViewThumbnail.setImageUrl(offer.doorPhotos.get(0).urlMedium);
+        } else {
+            holder.imageViewThumbnail.setImageResource(R.drawable.icon_no_img_w210);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
