@@ -103,6 +103,7 @@ public class LocationTracker{
             public void onProviderDisabled(String provider) {
                 // A lost provider broadcasts isSuccess false with no coordinates. Any pending
                 // single request then ends as a failure.
+                gpsLocation = null;
                 Intent i = new Intent();
                 i.setAction("snap.location.receiver");
                 i.putExtra("isSuccess", false);
@@ -148,7 +149,6 @@ public class LocationTracker{
 
             @Override
             public void onProviderDisabled(String provider) {
-                gpsLocation = null;
                 Intent i = new Intent();
                 i.setAction("snap.location.receiver");
                 i.putExtra("isSuccess", false);
