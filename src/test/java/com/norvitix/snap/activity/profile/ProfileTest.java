@@ -2,6 +2,7 @@ package com.norvitix.snap.activity.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import backend.LocalServer;
 import backend.Store;
 import support.Backend;
 import unnamed.AuthSession;
+import unnamed.StoragePaths;
 import unnamed.UserSession;
 
 /** J19-J21: another user's profile, following them, changing one's avatar. */
@@ -142,6 +146,46 @@ public class ProfileTest {
         await(() -> shows(root, alice.username));
         ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertTrue(shows(root, alice.username));
+    }
+
+    @Test
+    public void aFullPageOfFollowingsStaysWhenTheNextPageIsEmpty() {
+        List<String> names = new ArrayList<>();
+        synchronized (server.store()) {
+            Store st = server.store();
+            for (int i = 0; i < StoragePaths.pageSizeLarge; i++) {
+                long n = st.newId();
+                Store.Follow f = new Store.Follow();
+                f.followerId = alice.id;
+                f.userId = st.addUser("cook" + n, "cook" + n + "@example.com", "secret1").id;
+                st.follows.add(f);
+                names.add("cook" + n);
+            }
+        }
+        assertEquals("ok", Backend.login(alice.username, "secret1"));
+        MainScreens.launch(new Intent());
+        ProfileActivity profile = open(alice);
+        View root = profile.getWindow().getDecorView();
+        // The Follow tab opens once the profile has loaded; its third page lists the followings.
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.viewpager);
+        PagerAdapter album = pager.getAdapter();
+        await(() -> {
+            profile.findViewById(R.id.button_follow).performClick();
+            return pager.getAdapter() != album;
+        });
+        pager.setCurrentItem(2);
+        await(() -> names.stream().anyMatch(n -> shows(root, n)));
+        View row = MainScreens.awaitText(() -> root, names.stream().filter(n -> shows(root, n)).findFirst().get());
+        while (!(row instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row;
+
+        // Scrolled to the end, the list asks for page 2, which has no one.
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        String empty = profile.getString(R.string.no_result_profile_following);
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> shows(root, empty) || System.currentTimeMillis() > end);
+        assertFalse(shows(root, empty));
+        assertTrue(names.stream().anyMatch(n -> shows(root, n)));
     }
 
     @Test

@@ -165,6 +165,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                         @Override
                         protected void onPostExecute(ArrayList<FindUserListItem> tempListItems) {
                             super.onPostExecute(tempListItems);
+                            listItems.addAll(tempListItems);
                             mAdapter.addAll(tempListItems);
                             // The page number advances only after a non-empty page, so an empty or
                             // failed response never skips a page.
