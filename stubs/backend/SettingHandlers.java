@@ -88,12 +88,14 @@ final class SettingHandlers {
             return Json.root(200, obj("Succeed", "1"));
         });
 
-        // Logout: the auth token (auth_token) and the access token (bearer) sent stop working.
+        // Logout: the auth token (auth_token) and the access token (bearer) sent stop working,
+        // and the push device under device_token is dropped.
         s.legacy("or.auth.user.droptoken", (r, st) -> {
             Store.User u = AuthHandlers.caller(r, st);
             if (u == null) return Json.root(401, null);
             st.authTokens.remove(r.param("auth_token", ""));
             st.accessTokens.remove(r.bearer == null ? "" : r.bearer);
+            st.devices.remove(r.param("device_token", ""));
             return Json.root(200, obj("Succeed", "1"));
         });
     }

@@ -65,6 +65,13 @@ public class PushRegistrar {
         }
     }
 
+    /**
+     * The registration id the push service gave, or null before it gave one.
+     */
+    public String getRegistrationId(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("registration_id", null);
+    }
+
     public void register(Context context, String registrationId) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("registration_id", registrationId).apply();
         if (callback != null) {

@@ -24,6 +24,7 @@ import unnamed.SnapApiClient;
 import unnamed.PhotoUploadManager;
 import unnamed.DialogHelper;
 import unnamed.LanguageManager;
+import unnamed.PushRegistrar;
 import unnamed.CacheInitializer;
 import unnamed.UserSession;
 import unnamed.CityManager;
@@ -102,7 +103,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
 
                 // Sent with a null callback and not awaited, so logout continues whatever the
                 // request's outcome.
-                SnapApiClient.getInstance().dropToken(getActivity(), mCityId, mRegionId, DeviceIdProvider.getDeviceId(), "testing-device-token",
+                SnapApiClient.getInstance().dropToken(getActivity(), mCityId, mRegionId, DeviceIdProvider.getDeviceId(), PushRegistrar.getInstance().getRegistrationId(getActivity()),
                         DeviceIdProvider.getAndroidId(), macAddress, mLanguageCode, Country2.HK, null);
 
                 DialogHelper.setLoggedOut(getActivity(), true);

@@ -45,6 +45,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.jpush.android.api.JPushInterface;
+
 import backend.LocalServer;
 import backend.Store;
 import support.Backend;
@@ -327,12 +329,17 @@ public class SettingsTest {
     public void logoutDropsTheSessionAndOpensWelcome() {
         String token = AuthSession.getAuthToken();
         SettingsActivity settings = openLoadedSettings();
+        // The push service gives this device its id; the app registers it with the server.
+        String device = "reg-" + kim.id;
+        Backend.context().sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, device));
+        Backend.waitFor(() -> server.store().devices.containsKey(device));
         tapRow(settings, R.string.setting_main_account);
         settings.findViewById(R.id.account_page_facebook_logout_btn).performClick();
         awaitStarted(settings, WelcomeActivity.class);
         assertNull(AuthSession.getAuthToken());
         assertNull(UserSession.getSsoUserId());
         Backend.waitFor(() -> !server.store().authTokens.containsKey(token));
+        Backend.waitFor(() -> !server.store().devices.containsKey(device));
         assertTrue(settings.isFinishing());
     }
 
