@@ -51,7 +51,7 @@ public class SnsAccountManager extends BaseApiClient {
         final SnapLegacyApiManager legacyApiManager = SnapLegacyApiManager.getInstance();
 
         // Session is fetched with id 0 and false. On success, the token task and the current-user
-        // fetch are started without waiting for either.
+        // fetch are started; the caller hears the token task's outcome.
         legacyApiManager.fetchSnapSession(context, 0, false, new ApiCallback() {
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] responseBody, Object apiResponse) {
@@ -60,12 +60,12 @@ public class SnsAccountManager extends BaseApiClient {
                 tokenTask.callback = new ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, int errorCode, byte[] responseBody, Object apiResponse) {
-
+                        callback.onSuccess(statusCode, errorCode, responseBody, apiResponse);
                     }
 
                     @Override
                     public void onFailure(int statusCode, int errorCode, Exception exception, Object apiResponse) {
-
+                        callback.onFailure(statusCode, errorCode, exception, apiResponse);
                     }
                 };
                 tokenTask.execute();
@@ -81,10 +81,6 @@ public class SnsAccountManager extends BaseApiClient {
 
                     }
                 });
-
-                // Runs right after both requests are started, so the caller sees success before
-                // the access token is stored. The apiResponse passed on is always null.
-                callback.onSuccess(statusCode, errorCode, responseBody, null);
             }
 
             @Override
