@@ -59,7 +59,7 @@ public class PushRegistrar {
      * callback now; a first one arrives later through register.
      */
     public void registerForPush(Activity activity, HashMap<String, String> parameters) {
-        String registrationId = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("registration_id", null);
+        String registrationId = getRegistrationId(activity);
         if (registrationId != null && callback != null) {
             callback.onToken(registrationId);
         }
